@@ -1,0 +1,15 @@
+package ng.jiji.app.pages.settings.change_phone;
+
+/**
+ * Screen states. The presenter drives them, and the page renders each one.
+ */
+enum ChangePhoneState {
+    INITIAL_DOC_ON_MODERATION, INITIAL_UNCONFIRMED, INITIAL_CONFIRMED,
+
+    ENTER_NEW_PHONE, PHONE_CHANGE_REQUEST, CONFIRM_BY_EMAIL,
+    PHONE_CHANGE_CONFIRMED, PHONE_CHANGE_BLOCKED,
+    PHONE_CHANGE_FAILED, PHONE_CHANGE_REQUEST_SUPPORT,
+    OBSERVING_CALLING_STATE,
+    PHONE_CHANGE_DIRECT_ENTER_PHONE,
+    PHONE_CHANGE_DIRECT_SEND_REQUEST,
+}
