@@ -19,7 +19,7 @@ import ng.jiji.app.JijiApp;
 import ng.jiji.app.pages.advert.interfaces.IAttributeIconLoader;
 import ng.jiji.app.utils.Utils;
 import ng.jiji.networking.base.NetworkResponse;
-import ng.jiji.svg.SVG;
+import com.caverock.androidsvg.SVG;
 import ng.jiji.svg.SVGRenderer;
 import ng.jiji.utils.interfaces.BaseResponse;
 import ng.jiji.utils.interfaces.IBaseRequestCallback;

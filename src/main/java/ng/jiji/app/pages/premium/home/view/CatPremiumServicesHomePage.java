@@ -19,8 +19,8 @@ import ng.jiji.app.pages.premium.home.CatPremiumServicesHomePresenter;
 import ng.jiji.app.pages.premium.services.view.PremiumCategoryViewModel;
 import ng.jiji.app.views.bars.BarAppearance;
 import ng.jiji.bl_entities.promo.PromoBanner;
-import ng.jiji.svg.SVG;
-import ng.jiji.svg.SVGImageView;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGImageView;
 import ng.jiji.views.layouts.FlowLimitedLayout;
 
 public class CatPremiumServicesHomePage extends BasePage implements ICatPremiumServicesHomeView {

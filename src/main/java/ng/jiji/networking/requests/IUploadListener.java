@@ -1,0 +1,6 @@
+package ng.jiji.networking.requests;
+
+public interface IUploadListener {
+
+    void onUploadProgress(int progress, int max);
+}
