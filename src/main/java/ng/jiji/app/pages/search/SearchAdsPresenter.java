@@ -169,7 +169,7 @@ public class SearchAdsPresenter
         if (request.getData() == null) {
             restoredList = null;
         } else if (request.isDataExpired(EXPIRATION_TIME)) {
-            request.setData(null);
+            request.setData((List<JSONObject>) null);
             restoredList = null;
         } else {
             if (request.getExtraData() instanceof List) {
@@ -184,7 +184,7 @@ public class SearchAdsPresenter
             }
             restoredList = new ArrayList<>();
             createParser(false).parseList(request.getData(), restoredList);
-            request.setData(null);  // release data to save a little memory
+            request.setData((List<JSONObject>) null);  // release data to save a little memory
 
             totalAdsReceived = 0;
             for (IListItem item : restoredList) {
