@@ -1,0 +1,9 @@
+package ng.jiji.utils.permissions;
+
+/**
+ * Receives the outcome of a runtime permission request.
+ */
+public interface IPermissionListener {
+
+    void onRequestPermissionResult(int requestCode, boolean granted);
+}
