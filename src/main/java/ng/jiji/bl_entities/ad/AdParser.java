@@ -588,12 +588,15 @@ public class AdParser {
 					switch (name) {
                         // These named sections always show separately. Any other value shows
                         // separately when longer than 36 characters, so 37 characters is enough.
-                        case "Skills", "Requirements and Skills", "Responsibilities" -> at.setDisplayedSeparately(true);
-                        default -> {
+                        case "Skills":
+                        case "Requirements and Skills":
+                        case "Responsibilities":
+                            at.setDisplayedSeparately(true);
+                            break;
+                        default:
                             if (strValue.length() > 36) {
                                 at.setDisplayedSeparately(true);
                             }
-                        }
 					}
 					return at;
 				}
@@ -695,7 +698,8 @@ public class AdParser {
 					}
 					array.put(new JSONArray().put(at.getName()).put(addr).put(at.getDataType()));
 				}
-                else if (at instanceof AdGroupAttribute gat) {
+                else if (at instanceof AdGroupAttribute) {
+                    AdGroupAttribute gat = (AdGroupAttribute) at;
                     List<LinkedHashMap<String, String>> otherJArr = gat.getChildValues();
 					JSONArray otherValue = new JSONArray();
 					if (otherJArr != null) {

@@ -13,11 +13,11 @@ import java.util.concurrent.TimeUnit;
 
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.config.PushPrefs;
-import ng.jiji.cronutils.model.CronType;
-import ng.jiji.cronutils.model.definition.CronDefinition;
-import ng.jiji.cronutils.model.definition.CronDefinitionBuilder;
-import ng.jiji.cronutils.model.time.ExecutionTime;
-import ng.jiji.cronutils.parser.CronParser;
+import com.cronutils.model.CronType;
+import com.cronutils.model.definition.CronDefinition;
+import com.cronutils.model.definition.CronDefinitionBuilder;
+import com.cronutils.model.time.ExecutionTime;
+import com.cronutils.parser.CronParser;
 import ng.jiji.networking.requests.JSONResponse;
 import ng.jiji.utils.dates.DateUtils;
 import ng.jiji.utils.json.JSON;

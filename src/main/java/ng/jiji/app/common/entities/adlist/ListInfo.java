@@ -1,0 +1,13 @@
+package ng.jiji.app.common.entities.adlist;
+
+/**
+ * Paging state of a lazily loaded list.
+ */
+public class ListInfo {
+
+    public enum State {
+        LOADING_DATA,
+        CAN_FETCH_MORE,
+        NO_MORE_DATA
+    }
+}

@@ -1,0 +1,21 @@
+package ng.jiji.bl_entities.ad_visited;
+
+import ng.jiji.bl_entities.ad.AdItem;
+
+/**
+ * One of the user's adverts whose contacts someone with a CV viewed, with that person's name and
+ * avatar.
+ */
+public class AdContactViewItem extends AdItem {
+
+    String cvUserName;
+    String cvUserAvatarUrl;
+
+    public String getCvUserName() {
+        return cvUserName;
+    }
+
+    public String getCvUserAvatarUrl() {
+        return cvUserAvatarUrl;
+    }
+}
