@@ -1,0 +1,406 @@
+/*
+ * Backend stand-in (stubs/api-server): sign-in, sign-up, sign-out, password and phone flows,
+ * profile, settings, avatar, alerts, account deletion and push tokens. Social sign-in is not
+ * rebuilt: its tokens are taken as the email they name.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import apiserver.ApiServer.Fail;
+import apiserver.ApiServer.Req;
+
+import static apiserver.ApiServer.obj;
+import static apiserver.ApiServer.ok;
+import static apiserver.Store.str;
+
+class AccountRoutes {
+
+    private final Store s;
+    private final Random random = new Random();
+    /** Codes "sent" by SMS or call, by phone number or request id. Tests read them here. */
+    final Map<String, String> codes = new HashMap<>();
+
+    AccountRoutes(Store s) {
+        this.s = s;
+    }
+
+    void register(ApiServer a) {
+        a.on("POST", "v1", "/profile/login", this::login);
+        a.on("POST", "v1", "/profile/register", this::registerUser);
+        a.on("*", "v1", "/profile/logout", r -> {
+            r.session.userId = null;
+            r.session.uidChanged = true;
+            return ok();
+        });
+        a.on("POST", "v1", "/profile/(check_auth|google-auth)", this::socialLogin);
+        a.on("POST", "v1", "/profile/(join-facebook-account|google-auth-join)", r -> {
+            JsonObject u = me(r);
+            u.addProperty(r.g(1).startsWith("join") ? "has_facebook_auth" : "has_google_auth", true);
+            return ok("settings", profile(r, u));
+        });
+        a.on("POST", "v1", "/profile/(disconnect-facebook-account|disconnect-google-auth)", r -> {
+            JsonObject u = me(r);
+            u.addProperty(r.g(1).contains("facebook") ? "has_facebook_auth" : "has_google_auth", false);
+            return ok("settings", profile(r, u));
+        });
+        a.on("POST", "v1", "/profile/forgot_password", r -> sendCode(str(me(r), "phone"), str(me(r), "email")));
+        a.on("POST", "v1", "/profile/forgot_password_unauth", r -> {
+            JsonObject u = s.findUserByLogin(r.p("email", r.p("login", r.p("phone", ""))));
+            if (u == null) throw fieldError("email", "No user with this email or phone");
+            return sendCode(str(u, "phone"), str(u, "email"));
+        });
+        a.on("POST", "v1", "/profile/change_password/sms_code", r -> {
+            JsonObject u = s.findUserByLogin(r.p("phone", r.p("email", "")));
+            if (u == null) throw fieldError("phone", "No user with this phone");
+            return sendCode(str(u, "phone"), str(u, "email"));
+        });
+        a.on("POST", "v1", "/profile/change_password/sms_verify", r -> {
+            JsonObject u = s.findUserByLogin(r.p("phone", r.p("email", "")));
+            checkCode(u == null ? "" : str(u, "phone"), r.p("code", ""));
+            return ok("token", r.p("code", ""));
+        });
+        a.on("POST", "v1", "/profile/change_password_verified", r -> {
+            JsonObject u = s.findUserByLogin(r.p("phone", r.p("email", "")));
+            if (u == null && r.userId() != null) u = me(r);
+            if (u == null) throw fieldError("phone", "No user with this phone");
+            checkCode(str(u, "phone"), r.p("code", r.p("token", "")));
+            codes.remove(str(u, "phone"));
+            setPassword(u, r.p("password", r.p("new_password", "")));
+            return ok("message", "Password changed");
+        });
+        a.on("GET", "v1", "/profile/change_password/settings", r -> ok("code_length", 4, "resend_timeout", 60,
+                "can_send_sms", true));
+        a.on("POST", "v1", "/profile/change_current_password", r -> {
+            JsonObject u = me(r);
+            if (!str(u, "password").equals(r.p("current_password", r.p("old_password", r.p("password", ""))))) {
+                throw fieldError("current_password", "Wrong password");
+            }
+            setPassword(u, r.p("new_password", ""));
+            return ok("message", "Password changed");
+        });
+        a.on("POST", "v1", "/profile/resend_email", r -> ok("message", "A confirmation link was sent to " + str(me(r), "email")));
+        a.on("GET", "v1", "/profile/settings\\.json", r -> ok("settings", profile(r, me(r))));
+        a.on("POST", "v1", "/profile/settings\\.json", this::editProfile);
+        a.on("GET", "v1", "/profile/user_settings\\.json", r -> ok("settings", profile(r, me(r))));
+        a.on("GET", "v1", "/profile/company_settings\\.json", r -> ok("settings", s.settingsOf(uid(r)).get("company")));
+        a.on("POST", "v1", "/profile/company_settings\\.json", r -> {
+            JsonObject company = s.settingsOf(uid(r)).getAsJsonObject("company");
+            JsonObject posted = r.body.has("settings") && r.body.get("settings").isJsonObject()
+                    ? r.body.getAsJsonObject("settings") : r.body;
+            for (Map.Entry<String, JsonElement> e : posted.entrySet()) company.add(e.getKey(), e.getValue());
+            return ok("settings", company);
+        });
+        a.on("POST", "v1", "/profile/image", r -> {
+            JsonObject u = me(r);
+            if (r.files.isEmpty()) throw fieldError("image", "No image");
+            long id = s.addImage(r.files.values().iterator().next());
+            u.addProperty("avatar_url", s.imageUrl(r, id));
+            return ok("avatar_url", u.get("avatar_url"), "url", u.get("avatar_url"));
+        });
+        a.on("POST", "v1", "/profile/company_doc", r -> {
+            me(r);
+            if (r.files.isEmpty()) throw fieldError("file", "No file");
+            long id = s.addImage(r.files.values().iterator().next());
+            return ok("id", id, "name", r.p("name", ""));
+        });
+        a.on("GET", "v1", "/profile/info", this::profileInfo);
+        a.on("GET", "v1", "/profile/alerts", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject n : s.notifications.getOrDefault(uid(r), new java.util.ArrayList<>())) {
+                if (!n.get("is_read").getAsBoolean()) out.add(obj("id", n.get("id"), "text", n.get("text"), "type", n.get("type")));
+            }
+            return ok("alerts", out, "results", out);
+        });
+        a.on("POST", "v1", "/profile/alerts/close/(\\d+)", r -> {
+            for (JsonObject n : s.notifications.getOrDefault(uid(r), new java.util.ArrayList<>())) {
+                if (n.get("id").getAsLong() == r.gl(1)) n.addProperty("is_read", true);
+            }
+            return ok();
+        });
+        a.on("GET", "v1", "/profile/delete", r -> ok("reasons", ApiServer.json(java.util.Arrays.asList(
+                obj("id", 1, "name", "I sold my item"), obj("id", 2, "name", "Too many messages"),
+                obj("id", 3, "name", "Other")))));
+        a.on("POST", "v1", "/profile/delete", r -> {
+            JsonObject u = me(r);
+            u.addProperty("status", "deleted");
+            for (JsonObject ad : s.adverts.values()) {
+                if (ad.get("user_id").getAsInt() == u.get("user_id").getAsInt()) ad.addProperty("status", "deleted");
+            }
+            s.users.remove(u.get("user_id").getAsInt());
+            r.session.userId = null;
+            r.session.uidChanged = true;
+            return ok("message", "Your account was deleted");
+        });
+        a.on("GET", "v1", "/get-phone-change-status", r -> {
+            JsonObject u = me(r);
+            return ok("phone", u.get("phone"), "pending_phone", u.has("pending_phone") ? u.get("pending_phone") : null,
+                    "state", u.has("pending_phone") ? "code_sent" : "none");
+        });
+        a.on("POST", "v1", "/confirm-phone-change", r -> {
+            JsonObject u = me(r);
+            String code = r.p("code", "");
+            if (code.isEmpty()) {
+                String phone = r.p("phone", "");
+                if (!phone.matches(str(s.config, "phone_number_regexp"))) throw fieldError("phone", "Wrong phone number");
+                u.addProperty("pending_phone", phone);
+                return sendCode(phone, null);
+            }
+            String phone = str(u, "pending_phone");
+            checkCode(phone, code);
+            u.addProperty("phone", phone);
+            u.addProperty("phone_confirmed", true);
+            u.remove("pending_phone");
+            return ok("settings", profile(r, u));
+        });
+        a.on("POST", "v1", "/support-phone-change", r -> {
+            s.reports.add(obj("type", "phone_change", "user_id", uid(r), "data", r.body));
+            return ok("message", "Your request was sent to support");
+        });
+        a.on("POST", "v1", "/profile/request-help", r -> {
+            s.reports.add(obj("type", "help", "user_id", r.userId(), "data", r.body));
+            return ok("message", "Your request was sent");
+        });
+        a.on("POST", "v1", "/feedback", r -> {
+            if (r.p("text", "").trim().isEmpty()) throw fieldError("text", "Write your feedback");
+            s.reports.add(obj("type", "feedback", "user_id", r.userId(), "text", r.p("text", "")));
+            return ok("message", "Thank you");
+        });
+        a.on("GET", "v1", "/profile/blocked-user\\.json", r -> {
+            JsonObject u = me(r);
+            boolean blocked = "blocked".equals(str(u, "status"));
+            return ok("is_blocked", blocked, "forms", new JsonArray());
+        });
+        a.on("GET", "v2", "/profile/forbidden-action/([^/]+)\\.json", r -> ok("id", r.g(1), "is_blocked",
+                "blocked".equals(str(me(r), "status"))));
+        a.on("GET", "v1", "/docs/form\\.json", r -> ok("type", r.p("type", ""), "fields", ApiServer.json(
+                java.util.Arrays.asList(obj("name", "document", "label", "Document", "type", "file")))));
+        a.on("POST", "v1", "/docs/form\\.json", r -> {
+            s.reports.add(obj("type", "doc_form", "user_id", uid(r), "data", r.body));
+            return ok("message", "Submitted for review");
+        });
+        a.on("POST", "v1", "/docs/upload", r -> {
+            me(r);
+            if (r.files.isEmpty()) throw fieldError("file", "No file");
+            long id = s.addImage(r.files.values().iterator().next());
+            return ok("id", id);
+        });
+        a.on("POST", "v1", "/save_token", r -> {
+            s.pushTokens.put(r.p("token", ""), r.userId() == null ? "" : String.valueOf(r.userId()));
+            s.pushTokens.remove(r.p("old_token", ""));
+            return ok();
+        });
+        a.on("GET", "v1", "/profile/settings/notifications", r -> ok("settings", s.settingsOf(uid(r)).get("notifications")));
+        a.on("POST", "v1", "/profile/settings/notifications", r -> {
+            JsonObject n = s.settingsOf(uid(r)).getAsJsonObject("notifications");
+            JsonObject posted = r.body.has("settings") && r.body.get("settings").isJsonObject()
+                    ? r.body.getAsJsonObject("settings") : r.body;
+            for (Map.Entry<String, JsonElement> e : posted.entrySet()) n.add(e.getKey(), e.getValue());
+            return ok("settings", n);
+        });
+        // Phone confirmation of a posted advert: a code by SMS, or a call whose state is polled.
+        a.on("POST", "v1", "/send-confirm-code/([^/]+)", r -> sendCode(r.g(1), null));
+        a.on("POST", "v1", "/confirm-phone/([^/]+)", r -> {
+            String requestId = r.p("request_id", r.p("id", ""));
+            checkCode(requestId, r.g(1));
+            codes.remove(requestId);
+            if (r.userId() != null) me(r).addProperty("phone_confirmed", true);
+            return ok("confirmed", true);
+        });
+        a.on("POST", "v1", "/confirm-call/([^/]+)", r -> {
+            codes.put("call:" + r.g(1), "called");
+            return ok("state", "calling");
+        });
+        a.on("GET", "v1", "/phone-check-call-status/([^/]+)", r -> {
+            boolean called = codes.containsKey("call:" + r.g(1));
+            if (called && r.userId() != null) me(r).addProperty("phone_confirmed", true);
+            return ok("state", called ? "confirmed" : "none", "confirmed", called);
+        });
+        a.on("*", "v1", "/profile/install_referral_params", r -> {
+            s.upload("install_referral_params", ApiServer.json(r.query));
+            return ok();
+        });
+        a.on("GET", "v1", "/profile/referral_program_info\\.json", r -> {
+            int me = uid(r);
+            int invited = 0;
+            for (JsonObject u : s.users.values()) if (u.has("referrer_user_id") && u.get("referrer_user_id").getAsInt() == me) invited++;
+            return ok("invited_count", invited, "referral_link", r.abs("/invite/" + me), "token", String.valueOf(me));
+        });
+        a.on("POST", "v1", "/profile/send_referral_invites\\.json", r -> {
+            int me = uid(r);
+            JsonElement contacts = r.body.get("contacts");
+            int n = contacts != null && contacts.isJsonArray() ? contacts.getAsJsonArray().size() : 0;
+            s.reports.add(obj("type", "referral_invites", "user_id", me, "data", r.body));
+            return ok("sent", n);
+        });
+    }
+
+    private JsonObject me(Req r) {
+        JsonObject u = s.user(r.userId());
+        if (u == null) throw new Fail(401, "Please sign in");
+        return u;
+    }
+
+    private int uid(Req r) {
+        return me(r).get("user_id").getAsInt();
+    }
+
+    static Fail fieldError(String field, String message) {
+        JsonArray msgs = new JsonArray();
+        msgs.add(message);
+        return new Fail(400, obj("status", "error", "result", obj(field, msgs), "message", message));
+    }
+
+    private void setPassword(JsonObject u, String password) {
+        if (password.length() < 6) throw fieldError("password", "The password must be at least 6 characters");
+        u.addProperty("password", password);
+    }
+
+    private JsonObject sendCode(String key, String email) {
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(key, code);
+        return ok("message", "A code was sent", "request_id", key, "phone", key, "email", email, "code_length", 4);
+    }
+
+    private void checkCode(String key, String code) {
+        if (code.isEmpty() || !code.equals(codes.get(key))) throw fieldError("code", "Wrong code");
+    }
+
+    private Object login(Req r) {
+        String login = r.p("email", r.p("login", r.p("phone", "")));
+        JsonObject u = s.findUserByLogin(login);
+        if (u == null || !str(u, "password").equals(r.p("password", ""))) {
+            throw new Fail(400, obj("status", "error", "result", "error", "message", "Wrong email, phone or password"));
+        }
+        if ("blocked".equals(str(u, "status"))) throw new Fail(403, "Your account is blocked");
+        return signIn(r, u);
+    }
+
+    private JsonObject signIn(Req r, JsonObject u) {
+        r.session.userId = u.get("user_id").getAsInt();
+        r.session.uidChanged = true;
+        u.addProperty("last_seen", Store.now());
+        return ok("result", "ok", "settings", profile(r, u), "user_id", u.get("user_id"));
+    }
+
+    private Object registerUser(Req r) {
+        String email = r.p("email", "").trim();
+        String phone = r.p("phone", "").trim();
+        String first = r.p("first_name", r.p("name", "")).trim();
+        String last = r.p("last_name", "").trim();
+        if (email.isEmpty() && phone.isEmpty()) throw fieldError("email", "Enter your email or phone");
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw fieldError("email", "Wrong email");
+        if (!phone.isEmpty() && !phone.matches(str(s.config, "phone_number_regexp"))) throw fieldError("phone", "Wrong phone number");
+        if ((!email.isEmpty() && s.findUserByLogin(email) != null) || (!phone.isEmpty() && s.findUserByLogin(phone) != null)) {
+            throw fieldError(email.isEmpty() ? "phone" : "email", "This user is already registered");
+        }
+        if (first.isEmpty()) throw fieldError("first_name", "Enter your name");
+        String password = r.p("password", "");
+        if (password.length() < 6) throw fieldError("password", "The password must be at least 6 characters");
+        JsonObject u = s.createUser(email, phone.isEmpty() ? null : phone, password, first, last);
+        u.addProperty("email_confirmed", false);
+        if (!r.p("referrer_user_id", "").isEmpty()) u.addProperty("referrer_user_id", r.pi("referrer_user_id", 0));
+        return signIn(r, u);
+    }
+
+    private Object socialLogin(Req r) {
+        // The sign-in service is not rebuilt: the posted email (or token) names the account.
+        String email = r.p("email", r.p("token", r.p("access_token", ""))).trim();
+        if (email.isEmpty()) throw fieldError("token", "No account data");
+        JsonObject u = s.findUserByLogin(email);
+        if (u == null) {
+            u = s.createUser(email.contains("@") ? email : "", null, ApiServer.newToken(),
+                    r.p("first_name", r.p("name", "User")), r.p("last_name", ""));
+        }
+        u.addProperty(r.g(1).equals("check_auth") ? "has_facebook_auth" : "has_google_auth", true);
+        return signIn(r, u);
+    }
+
+    private Object editProfile(Req r) {
+        JsonObject u = me(r);
+        JsonObject posted = r.body.has("settings") && r.body.get("settings").isJsonObject()
+                ? r.body.getAsJsonObject("settings") : r.body;
+        for (String k : new String[]{"first_name", "last_name", "email", "sex", "birthday", "web_site_url", "feedback_enabled", "chat_enabled"}) {
+            if (!posted.has(k)) continue;
+            if (k.equals("first_name") && posted.get(k).getAsString().trim().isEmpty()) throw fieldError(k, "Enter your name");
+            if (k.equals("email") && !posted.get(k).getAsString().equals(str(u, "email"))) {
+                String email = posted.get(k).getAsString().trim();
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw fieldError("email", "Wrong email");
+                JsonObject other = s.findUserByLogin(email);
+                if (other != null && other != u) throw fieldError("email", "This email is taken");
+                u.addProperty("email_confirmed", false);
+            }
+            u.add(k, posted.get(k));
+        }
+        return ok("settings", profile(r, u));
+    }
+
+    /** The profile as the app's ProfileConverter reads it. */
+    JsonObject profile(Req r, JsonObject u) {
+        int id = u.get("user_id").getAsInt();
+        JsonObject delivery = s.settingsOf(id).getAsJsonObject("delivery");
+        return obj("user_id", id, "email", u.get("email"), "phone", u.get("phone"), "first_name", u.get("first_name"),
+                "last_name", u.get("last_name"), "user_name", Store.fullName(u), "user_phone", u.get("phone"),
+                "avatar_url", u.get("avatar_url"), "avatar_status", u.get("avatar_url").isJsonNull() ? "none" : "approved",
+                "email_confirmed", u.get("email_confirmed"), "phone_confirmed", u.get("phone_confirmed"),
+                "phone_can_send_sms", true, "phone_need_confirm", !u.get("phone_confirmed").getAsBoolean(),
+                "phone_confirm_type", u.get("phone_confirmed").getAsBoolean() ? "none" : "sms",
+                "has_facebook_auth", u.get("has_facebook_auth"), "has_google_auth", u.get("has_google_auth"),
+                "status", u.get("status"), "can_request_help", true, "can_switch_chat", true,
+                "can_manage_account", true, "chat_enabled", u.get("chat_enabled"), "can_switch_feedback", true,
+                "feedback_enabled", u.get("feedback_enabled"), "can_edit_web_site", true,
+                "web_site_url", u.get("web_site_url"), "birthday", u.get("birthday"), "sex", u.get("sex"),
+                "can_delivery", delivery.get("can_delivery"), "is_agent", false, "is_agent_car_dealer", false,
+                "is_agent_property", false, "is_offline_teamlead", false, "is_sudo", false,
+                "remote_sync_time", Store.now(), "followers", s.followersOf(id).size(),
+                "followings", s.follows.getOrDefault(id, new java.util.LinkedHashSet<>()).size(),
+                "verified", u.get("phone_confirmed"), "is_paid_employer", false);
+    }
+
+    private Object profileInfo(Req r) {
+        JsonObject u = me(r);
+        int id = u.get("user_id").getAsInt();
+        List<String> scopes = java.util.Arrays.asList(r.p("scope", "").split(","));
+        JsonObject out = ok();
+        if (scopes.contains("short_user_info")) {
+            out.add("short_user_info", obj("user_id", id, "first_name", u.get("first_name"),
+                    "last_name", u.get("last_name"), "user_avatar_url", u.get("avatar_url")));
+        }
+        if (scopes.contains("ads_per_status_info")) out.add("ads_per_status_info", AdvertRoutes.statusCounts(s, id));
+        if (scopes.contains("potential_clients_info")) {
+            out.add("potential_clients_info", obj("potential_clients_new_count", ServiceRoutes.leads(s, id, false).size()));
+        }
+        if (scopes.contains("followers_info")) {
+            out.add("followers_info", obj("followers_count", s.followersOf(id).size(),
+                    "following_count", s.follows.getOrDefault(id, new java.util.LinkedHashSet<>()).size()));
+        }
+        if (scopes.contains("feedback_info")) {
+            JsonObject rating = s.ratingInfo(id);
+            rating.addProperty("feedback_url", "/api/v1/opinions/u" + id + ".json");
+            out.add("feedback_info", rating);
+        }
+        if (scopes.contains("account_info")) {
+            out.add("account_info", obj("email_confirmed", u.get("email_confirmed"),
+                    "phone_need_confirm", String.valueOf(!u.get("phone_confirmed").getAsBoolean())));
+        }
+        if (scopes.contains("views_stats")) {
+            int views = 0;
+            for (JsonObject ad : s.adverts.values()) if (ad.get("user_id").getAsInt() == id) views += ad.get("views").getAsInt();
+            out.add("views_stats", obj("views", views, "total", views));
+        }
+        if (scopes.contains("balance_info")) {
+            // Billing is not rebuilt: nothing is ever bought, so the balance stays empty.
+            out.add("balance_info", obj("boosts", 0, "tops", 0, "tops_active", null, "cashback", 0,
+                    "remaining", u.get("balance"), "hide_balance", false));
+        }
+        if (scopes.contains("managers_help")) out.add("managers_help", obj("available", false));
+        return out;
+    }
+}

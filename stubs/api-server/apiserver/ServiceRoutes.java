@@ -1,0 +1,340 @@
+/*
+ * Backend stand-in (stubs/api-server): leads (potential clients), premium packages and payments,
+ * delivery, analytics and log uploads, push schedule and hiring forms. Billing is not rebuilt:
+ * packages can be listed, but no purchase ever succeeds and every payment answers unpaid.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import apiserver.ApiServer.Fail;
+import apiserver.ApiServer.Req;
+
+import static apiserver.ApiServer.json;
+import static apiserver.ApiServer.obj;
+import static apiserver.ApiServer.ok;
+import static apiserver.Store.str;
+
+class ServiceRoutes {
+
+    /** Lead kinds and the notification type numbers the app reads (start_chat and cv have their own lists). */
+    static final Map<String, Integer> LEAD_TYPES = new LinkedHashMap<>();
+
+    static {
+        LEAD_TYPES.put("phone_view", 56);
+        LEAD_TYPES.put("call_request", 58);
+        LEAD_TYPES.put("favorite", 67);
+        LEAD_TYPES.put("start_chat", 1);
+        LEAD_TYPES.put("cv", 2);
+    }
+
+    private final Store s;
+    private final JsonObject packages = new JsonObject();
+
+    ServiceRoutes(Store s) {
+        this.s = s;
+        addPackage("top-7", "top", "TOP 7 days", 7, 2500);
+        addPackage("top-30", "top", "TOP 30 days", 30, 7500);
+        addPackage("boost-30", "boost", "Boost 30 days", 30, 15000);
+        addPackage("vip-90", "boost", "VIP 90 days", 90, 40000);
+    }
+
+    private void addPackage(String id, String type, String title, int days, long price) {
+        packages.add(id, obj("id", id, "package_id", id, "type", type, "main_type", type, "title", title, "name", title,
+                "duration", days, "duration_text", days + " days", "price", price,
+                "price_text", s.formatPrice(String.valueOf(price)), "can_buy", true, "is_active", false,
+                "advantages", new JsonArray(), "payment_url", "/api/v1/pay/" + id));
+    }
+
+    static void addLead(Store s, JsonObject ad, Integer userId, String kind, String text) {
+        if (userId == null || userId == ad.get("user_id").getAsInt()) return;
+        s.leads.add(obj("id", s.nextId(), "seller_id", ad.get("user_id"), "advert_id", ad.get("id"), "user_id", userId,
+                "kind", kind, "type", LEAD_TYPES.get(kind), "status", 0, "text", text, "date", Store.now()));
+    }
+
+    static List<JsonObject> leads(Store s, int sellerId, boolean includeProcessed) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject l : s.leads) {
+            if (l.get("seller_id").getAsInt() == sellerId && (includeProcessed || l.get("status").getAsInt() == 0)) out.add(l);
+        }
+        return out;
+    }
+
+    void register(ApiServer a) {
+        // leads
+        a.on("GET", "v1", "/potential-clients/stats", r -> {
+            int me = uid(r);
+            JsonArray typed = new JsonArray();
+            JsonObject chat = null;
+            for (Map.Entry<String, Integer> t : LEAD_TYPES.entrySet()) {
+                int total = 0, fresh = 0;
+                for (JsonObject l : leads(s, me, true)) {
+                    if (!t.getKey().equals(str(l, "kind"))) continue;
+                    total++;
+                    if (l.get("status").getAsInt() == 0) fresh++;
+                }
+                JsonObject c = obj("total_count", total, "new_count", fresh, "type", t.getValue());
+                if ("start_chat".equals(t.getKey())) chat = c;
+                else if (!"cv".equals(t.getKey())) typed.add(c);
+            }
+            return ok("result", obj("start_chat", chat, "notifications", typed));
+        });
+        a.on("GET", "v1", "/potential-clients/adverts", r -> {
+            int me = uid(r);
+            String q = r.p("query", "").toLowerCase(Locale.US);
+            JsonArray out = new JsonArray();
+            for (JsonObject ad : s.adverts.values()) {
+                if (ad.get("user_id").getAsInt() != me || !str(ad, "title").toLowerCase(Locale.US).contains(q)) continue;
+                int[] n = new int[4];
+                for (JsonObject l : leads(s, me, true)) {
+                    if (l.get("advert_id").getAsLong() != ad.get("id").getAsLong()) continue;
+                    String k = str(l, "kind");
+                    if ("phone_view".equals(k)) n[0]++;
+                    if ("favorite".equals(k)) n[1]++;
+                    if ("call_request".equals(k)) n[2]++;
+                    if ("start_chat".equals(k)) n[3]++;
+                }
+                if (n[0] + n[1] + n[2] + n[3] == 0 && q.isEmpty()) continue;
+                JsonObject item = s.listItem(r, ad);
+                out.add(obj("advert_id", ad.get("id"), "advert_image_url", item.get("img_url"),
+                        "advert_price", item.get("formatted_price"), "advert_title", ad.get("title"),
+                        "contact_view_count", n[0], "favourites_count", n[1], "request_callback_count", n[2],
+                        "start_chat_count", n[3]));
+            }
+            return ok("result", obj("adverts", out, "next_url", null));
+        });
+        a.on("GET", "v1", "/potential-clients", r -> {
+            int me = uid(r);
+            int type = r.pi("type", 0);
+            JsonArray out = new JsonArray();
+            for (JsonObject l : leads(s, me, "1".equals(r.p("processed", "0")))) {
+                if (l.get("type").getAsInt() != type) continue;
+                JsonObject ad = s.adverts.get(l.get("advert_id").getAsLong());
+                out.add(obj("lead", obj("type", l.get("type"), "status", l.get("status"), "web_notification_id", l.get("id")),
+                        "advert", ad == null ? null : obj("advert_id", ad.get("id"), "title", ad.get("title"),
+                                "image", s.listItem(r, ad).get("img_url")),
+                        "lead_user", leadUser(l)));
+            }
+            return ok("result", obj("leads", out, "next_url", null));
+        });
+        a.on("GET", "v1", "/potential-clients/advert/(\\d+)", r -> {
+            int me = uid(r);
+            JsonArray out = new JsonArray();
+            for (JsonObject l : leads(s, me, "1".equals(r.p("processed", "0")))) {
+                if (l.get("advert_id").getAsLong() != r.gl(1)) continue;
+                JsonObject u = leadUser(l);
+                if ("start_chat".equals(str(l, "kind"))) {
+                    u.add("chat_message", l.get("text"));
+                    u.addProperty("chat_message_type", 0);
+                }
+                out.add(obj("lead_user", u, "web_notification_id", l.get("id"), "web_notification_type", l.get("type")));
+            }
+            return ok("result", obj("leads", out, "next_url", null));
+        });
+        a.on("POST", "v1", "/potential-clients/process", r -> {
+            int me = uid(r);
+            List<Long> ids = new ArrayList<>();
+            JsonElement posted = r.body.get("notifications_ids");
+            if (posted != null && posted.isJsonArray()) for (JsonElement e : posted.getAsJsonArray()) ids.add(e.getAsLong());
+            int n = 0;
+            for (JsonObject l : leads(s, me, true)) {
+                if (ids.contains(l.get("id").getAsLong())) {
+                    l.addProperty("status", 1);
+                    n++;
+                }
+            }
+            return ok("processed", n);
+        });
+
+        // premium packages, payments and balance: nothing is ever paid here
+        a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packages, "categories", categoriesOfPackages()));
+        a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> ok("packages", packages,
+                "categories", categoriesOfPackages(), "subscriptions", new JsonArray()));
+        a.on("GET", "v1", "/profile/recommended_paid_services\\.json", r -> {
+            JsonObject rec = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
+                JsonObject p = e.getValue().getAsJsonObject().deepCopy();
+                p.addProperty("is_recommended", "top-7".equals(e.getKey()));
+                rec.add(e.getKey(), p);
+            }
+            return ok("packages", rec, "origin", r.p("origin", ""), "advert_id", r.pl("advert_id", 0));
+        });
+        a.on("GET", "v1", "/profile/payments_info\\.json", r -> {
+            uid(r);
+            return ok("payments", new JsonArray(), "orders", new JsonArray(), "active_packages", new JsonArray(), "is_paid", false);
+        });
+        a.on("POST", "v1", "/toggle-autorenew-([^/]+)\\.json", r -> {
+            uid(r);
+            throw new Fail(404, "You have no subscription " + r.g(1));
+        });
+        a.on("POST", "v1", "/premium-services-vip-plus\\.json", r -> {
+            s.reports.add(obj("type", "vip_plus_request", "user_id", uid(r), "data", r.body));
+            return ok("message", "A manager will contact you");
+        });
+        a.on("GET", "v1", "/profile/recharge_balance", r -> ok("balance", s.user(uid(r)).get("balance"),
+                "amounts", json(java.util.Arrays.asList(5000, 10000, 20000)), "currency", str(s.config, "currency_abbr")));
+        a.on("POST", "v1", "/profile/recharge_balance", r -> {
+            uid(r);
+            return ok("payment_url", "/api/v1/pay/balance-" + r.pl("amount", 0));
+        });
+        a.on("*", "v1", "/pay/([^/]+)", r -> {
+            // The payment page of this stand-in: no payment can be made, the order stays unpaid.
+            s.orders.add(obj("id", s.nextId(), "package", r.g(1), "user_id", r.userId(), "paid", false));
+            return new ApiServer.Res(402, obj("status", "error", "paid", false, "message", "Payments are not available"));
+        });
+        a.on("GET", "v1", "/premium-service-invoice/(\\d+)-([^/]+)\\.pdf", r -> {
+            uid(r);
+            throw new Fail(404, "No paid invoice " + r.g(1));
+        });
+
+        // delivery
+        a.on("GET", "v1", "/profile/delivery_settings\\.json", r -> {
+            JsonObject d = s.settingsOf(uid(r)).getAsJsonObject("delivery").deepCopy();
+            d.addProperty("status", "ok");
+            return d;
+        });
+        a.on("POST", "v1", "/profile/delivery_settings\\.json", r -> {
+            JsonObject d = s.settingsOf(uid(r)).getAsJsonObject("delivery");
+            if (r.body.has("region_id") && s.region(r.pi("region_id", 0)) == null) {
+                throw AccountRoutes.fieldError("region_id", "Choose a region");
+            }
+            for (Map.Entry<String, JsonElement> e : r.body.entrySet()) d.add(e.getKey(), e.getValue());
+            d.addProperty("can_delivery", !str(d, "address").isEmpty() && d.has("region_id") && d.get("region_id").getAsInt() > 0);
+            JsonObject out = d.deepCopy();
+            out.addProperty("status", "ok");
+            return out;
+        });
+        a.on("GET", "v1", "/delivery/order/(\\d+)", r -> {
+            JsonObject ad = s.adverts.get(r.gl(1));
+            if (ad == null) throw new Fail(404, "advert not found");
+            JsonObject seller = s.settingsOf(ad.get("user_id").getAsInt()).getAsJsonObject("delivery");
+            return ok("can_delivery", seller.get("can_delivery"), "fee", fee(ad), "fee_text", s.formatPrice(String.valueOf(fee(ad))),
+                    "advert", s.listItem(r, ad));
+        });
+        a.on("POST", "v1", "/delivery/order/(\\d+)", r -> {
+            int me = uid(r);
+            JsonObject ad = s.adverts.get(r.gl(1));
+            if (ad == null || !s.isActive(ad)) throw new Fail(404, "advert not found");
+            if (!s.settingsOf(ad.get("user_id").getAsInt()).getAsJsonObject("delivery").get("can_delivery").getAsBoolean()) {
+                throw new Fail(400, "The seller doesn't deliver");
+            }
+            if (r.p("address", "").trim().isEmpty()) throw AccountRoutes.fieldError("address", "Enter the address");
+            JsonObject order = obj("id", s.nextId(), "advert_id", ad.get("id"), "buyer_id", me, "seller_id", ad.get("user_id"),
+                    "address", r.p("address", ""), "phone", r.p("phone", ""), "status", "new", "fee", fee(ad), "date", Store.now());
+            s.orders.add(order);
+            s.notify(ad.get("user_id").getAsInt(), "delivery", "New delivery order for " + str(ad, "title"), obj("advert_id", ad.get("id")));
+            return ok("order", order);
+        });
+        a.on("GET", "v1", "/delivery/orders(?:/page(\\d+))?\\.json", r -> orders(r, "seller_id"));
+        a.on("GET", "v1", "/seller-delivery/orders(?:/page(\\d+))?\\.json", r -> orders(r, "seller_id"));
+        a.on("GET", "v1", "/delivery/purchases(?:/page(\\d+))?\\.json", r -> orders(r, "buyer_id"));
+        a.on("DELETE", "v1", "/delivery/purchases/(\\d+)\\.json", r -> cancel(r, "buyer_id"));
+        a.on("POST", "v1", "/seller-delivery/cancel-order/(\\d+)", r -> cancel(r, "seller_id"));
+        a.on("POST", "v1", "/seller-delivery/estimate-fees", r -> {
+            JsonObject ad = s.adverts.get(r.pl("advert_id", 0));
+            long fee = ad == null ? 1500 : fee(ad);
+            return ok("fee", fee, "fee_text", s.formatPrice(String.valueOf(fee)));
+        });
+        a.on("POST", "v1", "/seller-delivery/create-order", r -> {
+            int me = uid(r);
+            JsonObject ad = s.adverts.get(r.pl("advert_id", 0));
+            if (ad == null || ad.get("user_id").getAsInt() != me) throw new Fail(404, "advert not found");
+            if (r.p("address", "").trim().isEmpty()) throw AccountRoutes.fieldError("address", "Enter the address");
+            JsonObject order = obj("id", s.nextId(), "advert_id", ad.get("id"), "buyer_id", null, "seller_id", me,
+                    "address", r.p("address", ""), "phone", r.p("phone", ""), "status", "new", "fee", fee(ad), "date", Store.now());
+            s.orders.add(order);
+            return ok("order", order);
+        });
+
+        // analytics and logs: kept as received
+        for (String path : new String[]{"/flag-interaction", "/user-events", "/view-events", "/tag-events", "/impressions", "/user-device"}) {
+            a.on("POST", "v2", path, r -> {
+                s.upload(path.substring(1), r.body);
+                return ok("received", s.uploads.get(path.substring(1)).size());
+            });
+        }
+        a.on("POST", "v2", "/log-listings", r -> {
+            s.upload("log-listings", r.body);
+            return ok("listing_id", ApiServer.newToken().substring(0, 16));
+        });
+        a.on("GET", "v1", "/push_schedule\\.json", r -> ok("schedule", new JsonArray(), "query", json(r.query)));
+        a.on("*", "v1", "/apply_jiji", r -> {
+            if ("GET".equals(r.method)) {
+                return ok("fields", json(java.util.Arrays.asList(obj("name", "name", "title", "Full name", "input_type", "input"),
+                        obj("name", "phone", "title", "Phone", "input_type", "input"),
+                        obj("name", "cv", "title", "CV", "input_type", "file"))), "job_id", r.p("job_id", null));
+            }
+            if (r.p("name", "").trim().isEmpty()) throw AccountRoutes.fieldError("name", "Enter your name");
+            s.reports.add(obj("type", "hiring", "data", r.body, "files", r.files.size()));
+            return ok("message", "Your application was sent");
+        });
+    }
+
+    private int uid(Req r) {
+        if (s.user(r.userId()) == null) throw new Fail(401, "Please sign in");
+        return r.userId();
+    }
+
+    private JsonObject leadUser(JsonObject l) {
+        JsonObject u = s.user(l.get("user_id").getAsInt());
+        if (u == null) return obj("user_id", l.get("user_id"));
+        return obj("user_id", u.get("user_id"), "first_name", u.get("first_name"), "last_name", u.get("last_name"),
+                "image", u.get("avatar_url"), "phone", "call_request".equals(str(l, "kind")) && l.has("text") ? l.get("text") : u.get("phone"),
+                "last_seen", "recently");
+    }
+
+    private JsonArray categoriesOfPackages() {
+        Map<String, JsonArray> byType = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
+            byType.computeIfAbsent(str(e.getValue().getAsJsonObject(), "type"), k -> new JsonArray()).add(e.getKey());
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : byType.entrySet()) out.add(obj("category", e.getKey(), "packages", e.getValue()));
+        return out;
+    }
+
+    private long fee(JsonObject ad) {
+        // A flat fee plus 2% of the price.
+        long price = str(ad, "price").isEmpty() ? 0 : Long.parseLong(str(ad, "price"));
+        return 1500 + price / 50;
+    }
+
+    private Object orders(Req r, String role) {
+        int me = uid(r);
+        JsonArray out = new JsonArray();
+        for (int i = s.orders.size() - 1; i >= 0; i--) {
+            JsonObject o = s.orders.get(i);
+            if (!o.has(role) || o.get(role).isJsonNull() || o.get(role).getAsInt() != me) continue;
+            JsonObject item = o.deepCopy();
+            JsonObject ad = s.adverts.get(o.get("advert_id").getAsLong());
+            if (ad != null) item.add("advert", s.listItem(r, ad));
+            out.add(item);
+        }
+        return ok("results", out, "orders", out, "has_more", false);
+    }
+
+    private Object cancel(Req r, String role) {
+        int me = uid(r);
+        for (JsonObject o : s.orders) {
+            if (o.get("id").getAsLong() == r.gl(1) && o.has(role) && !o.get(role).isJsonNull() && o.get(role).getAsInt() == me) {
+                if (!"new".equals(str(o, "status"))) throw new Fail(400, "The order is " + str(o, "status"));
+                o.addProperty("status", "cancelled");
+                return ok("order", o);
+            }
+        }
+        throw new Fail(404, "no such order");
+    }
+
+    static byte[] utf8(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+}
