@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -25,11 +24,11 @@ class AccountRoutes {
 
     private final Store s;
     private final Random random = new Random();
-    /** Codes "sent" by SMS or call, by phone number or request id. Tests read them here. */
-    final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> codes;
 
     AccountRoutes(Store s) {
         this.s = s;
+        this.codes = s.codes;
     }
 
     void register(ApiServer a) {
@@ -51,28 +50,28 @@ class AccountRoutes {
             u.addProperty(r.g(1).contains("facebook") ? "has_facebook_auth" : "has_google_auth", false);
             return ok("settings", profile(r, u));
         });
-        a.on("POST", "v1", "/profile/forgot_password", r -> sendCode(str(me(r), "phone"), str(me(r), "email")));
+        a.on("POST", "v1", "/profile/forgot_password", r -> sendCode(codeKey(me(r)), str(me(r), "email")));
         a.on("POST", "v1", "/profile/forgot_password_unauth", r -> {
             JsonObject u = s.findUserByLogin(r.p("email", r.p("login", r.p("phone", ""))));
             if (u == null) throw fieldError("email", "No user with this email or phone");
-            return sendCode(str(u, "phone"), str(u, "email"));
+            return sendCode(codeKey(u), str(u, "email"));
         });
         a.on("POST", "v1", "/profile/change_password/sms_code", r -> {
             JsonObject u = s.findUserByLogin(r.p("phone", r.p("email", "")));
             if (u == null) throw fieldError("phone", "No user with this phone");
-            return sendCode(str(u, "phone"), str(u, "email"));
+            return sendCode(codeKey(u), str(u, "email"));
         });
         a.on("POST", "v1", "/profile/change_password/sms_verify", r -> {
             JsonObject u = s.findUserByLogin(r.p("phone", r.p("email", "")));
-            checkCode(u == null ? "" : str(u, "phone"), r.p("code", ""));
+            checkCode(u == null ? "" : codeKey(u), r.p("code", ""));
             return ok("token", r.p("code", ""));
         });
         a.on("POST", "v1", "/profile/change_password_verified", r -> {
             JsonObject u = s.findUserByLogin(r.p("phone", r.p("email", "")));
             if (u == null && r.userId() != null) u = me(r);
             if (u == null) throw fieldError("phone", "No user with this phone");
-            checkCode(str(u, "phone"), r.p("code", r.p("token", "")));
-            codes.remove(str(u, "phone"));
+            checkCode(codeKey(u), r.p("code", r.p("token", "")));
+            codes.remove(codeKey(u));
             setPassword(u, r.p("password", r.p("new_password", "")));
             return ok("message", "Password changed");
         });
@@ -256,6 +255,11 @@ class AccountRoutes {
         JsonArray msgs = new JsonArray();
         msgs.add(message);
         return new Fail(400, obj("status", "error", "result", obj(field, msgs), "message", message));
+    }
+
+    /** Codes go to the phone, or to the email of a user without one. */
+    private static String codeKey(JsonObject u) {
+        return str(u, "phone").isEmpty() ? str(u, "email") : str(u, "phone");
     }
 
     private void setPassword(JsonObject u, String password) {

@@ -396,10 +396,7 @@ class CatalogRoutes {
             return closed;
         }
         if (!own) ad.addProperty("views", ad.get("views").getAsInt() + 1);
-        JsonObject out = s.details(r, ad);
-        out.addProperty("status", "ok");
-        out.addProperty("advert_status", str(ad, "status"));
-        return out;
+        return s.details(r, ad);
     }
 
     /** Active adverts of the same category as the given one, without it. */

@@ -70,6 +70,8 @@ public class Store {
     final Map<String, List<JsonElement>> uploads = new LinkedHashMap<>();
     final Set<String> knownDevices = new LinkedHashSet<>();
     final Map<String, String> pushTokens = new HashMap<>();
+    /** Codes "sent" by SMS or call, by phone (or email) or request id; no message leaves the server. */
+    final Map<String, String> codes = new HashMap<>();
     final JsonObject config = new JsonObject();
     final List<String> flags = new ArrayList<>();
 
@@ -348,13 +350,18 @@ public class Store {
     JsonObject ratingInfo(int userId) {
         int count = 0;
         int sum = 0;
+        int good = 0;
+        // Opinions rate good, neutral or bad; the score is their mean on a 1 to 5 scale.
         for (JsonObject o : opinions) {
             if (o.get("user_id").getAsInt() == userId) {
                 count++;
-                sum += o.get("rating").getAsInt();
+                String r = str(o, "rating");
+                sum += "good".equals(r) ? 5 : "bad".equals(r) ? 1 : 3;
+                if ("good".equals(r)) good++;
             }
         }
-        return obj("count", count, "rating", count == 0 ? 0 : (double) sum / count, "feedbacks_count", count);
+        return obj("count", count, "rating", count == 0 ? 0 : (double) sum / count, "feedbacks_count", count,
+                "positive_count", good);
     }
 
     int favCount(long advertId) {
