@@ -346,6 +346,10 @@ class AccountRoutes {
         return ok("settings", profile(r, u));
     }
 
+    private static boolean flag(JsonObject u, String key) {
+        return u.has(key) && u.get(key).getAsBoolean();
+    }
+
     /** The profile as the app's ProfileConverter reads it. */
     JsonObject profile(Req r, JsonObject u) {
         int id = u.get("user_id").getAsInt();
@@ -361,8 +365,9 @@ class AccountRoutes {
                 "can_manage_account", true, "chat_enabled", u.get("chat_enabled"), "can_switch_feedback", true,
                 "feedback_enabled", u.get("feedback_enabled"), "can_edit_web_site", true,
                 "web_site_url", u.get("web_site_url"), "birthday", u.get("birthday"), "sex", u.get("sex"),
-                "can_delivery", delivery.get("can_delivery"), "is_agent", false, "is_agent_car_dealer", false,
-                "is_agent_property", false, "is_offline_teamlead", false, "is_sudo", false,
+                "can_delivery", delivery.get("can_delivery"), "is_agent", flag(u, "is_agent"), "is_agent_car_dealer", false,
+                "is_agent_property", false, "is_offline_teamlead", flag(u, "is_offline_teamlead"),
+                "is_sudo", r.session != null && r.session.sudoFrom != null,
                 "remote_sync_time", Store.now(), "followers", s.followersOf(id).size(),
                 "followings", s.follows.getOrDefault(id, new java.util.LinkedHashSet<>()).size(),
                 "verified", u.get("phone_confirmed"), "is_paid_employer", false);

@@ -157,6 +157,7 @@ public class ApiServer {
         new AdvertRoutes(store).register(this);
         new ChatRoutes(store).register(this);
         new ServiceRoutes(store).register(this);
+        new AgentRoutes(store).register(this);
     }
 
     public Store store() {

@@ -97,6 +97,9 @@ final class Seed {
         ad(s, t, 41, 301, "Sales representative", "Sales job, Port Harcourt office.", "80000",
                 Color.MAGENTA, "job_type", "Full-time");
         s.follows.computeIfAbsent(t, k -> new java.util.LinkedHashSet<>()).add(a);
+        JsonObject agent = s.createUser("agent@example.com", "08035550000", "secret3", "Kemi", "Adeyemi");
+        agent.addProperty("is_agent", true);
+        agent.addProperty("is_offline_teamlead", true);
     }
 
     private static JsonObject attr(String name, String label, String type, String... values) {

@@ -55,6 +55,10 @@ class ServiceRoutes {
                 "advantages", new JsonArray(), "payment_url", "/api/v1/pay/" + id));
     }
 
+    JsonObject packagesJson() {
+        return packages;
+    }
+
     static void addLead(Store s, JsonObject ad, Integer userId, String kind, String text) {
         if (userId == null || userId == ad.get("user_id").getAsInt()) return;
         s.leads.add(obj("id", s.nextId(), "seller_id", ad.get("user_id"), "advert_id", ad.get("id"), "user_id", userId,

@@ -36,6 +36,8 @@ public class Store {
     public static class Session {
         final String token;
         Integer userId;
+        /** The agent's own id while the agent acts as one of its companies. */
+        Integer sudoFrom;
         boolean isNew;
         boolean uidChanged;
 
