@@ -128,14 +128,28 @@ class AccountRoutes {
                 obj("id", 1, "name", "I sold my item"), obj("id", 2, "name", "Too many messages"),
                 obj("id", 3, "name", "Other")))));
         a.on("POST", "v1", "/profile/delete", r -> {
+            // Deletion is confirmed through a link sent by email; a post without a reason resends it.
             JsonObject u = me(r);
-            u.addProperty("status", "deleted");
+            if (!u.has("delete_token")) u.addProperty("delete_token", ApiServer.newToken());
+            if (r.body.size() > 0) u.add("delete_reason", r.body);
+            s.codes.put("delete:" + str(u, "delete_token"), String.valueOf(u.get("user_id").getAsInt()));
+            return ok("email", u.get("email"), "message", "Open the link we sent to " + str(u, "email") + " to delete your account");
+        });
+        a.on("GET", "v1", "/profile/delete/confirm/([0-9a-f]+)", r -> {
+            String userId = s.codes.remove("delete:" + r.g(1));
+            JsonObject u = userId == null ? null : s.user(Integer.parseInt(userId));
+            if (u == null) throw new Fail(404, "The link is expired");
+            int id = u.get("user_id").getAsInt();
             for (JsonObject ad : s.adverts.values()) {
-                if (ad.get("user_id").getAsInt() == u.get("user_id").getAsInt()) ad.addProperty("status", "deleted");
+                if (ad.get("user_id").getAsInt() == id) ad.addProperty("status", "deleted");
             }
-            s.users.remove(u.get("user_id").getAsInt());
-            r.session.userId = null;
-            r.session.uidChanged = true;
+            s.users.remove(id);
+            for (Store.Session session : s.sessions.values()) {
+                if (session.userId != null && session.userId == id) {
+                    session.userId = null;
+                    session.uidChanged = true;
+                }
+            }
             return ok("message", "Your account was deleted");
         });
         a.on("GET", "v1", "/get-phone-change-status", r -> {

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's HTTP backend (stubs/api-server, see shared/DESIGN.md "The backend").
- * A small server on the JDK's com.sun.net.httpserver, listening on 127.0.0.1 only, holding its
+ * A small HTTP/1.1 server on a JDK ServerSocket, listening on 127.0.0.1 only, holding its
  * state in memory (Store) and answering the endpoints that ng.jiji.app.api.URL builds, under
  * /api/v1 and /api/v2, from what it was sent and what it holds. Not the real backend.
  *
  * Start: new ApiServer().start(0) returns the bound port; stop() ends it. Point the app at it with
  * its debug host setting (qa_prefs "host" = "127.0.0.1:PORT", "http" = true). Standalone:
  * java -cp target/test-classes:gson.jar apiserver.ApiServer [port].
+ * It writes header names exactly as given (the app reads "X-Listing-ID" case-sensitively), which
+ * com.sun.net.httpserver cannot do: it rewrites every name to "X-listing-id".
  */
 package apiserver;
 
@@ -17,15 +19,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -141,8 +143,9 @@ public class ApiServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final Store store;
-    private HttpServer server;
+    private ServerSocket socket;
     private ExecutorService executor;
+    private volatile boolean running;
     /** Every request received, "METHOD /path?query", for tests to read. */
     public final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
 
@@ -171,32 +174,69 @@ public class ApiServer {
 
     /** Binds 127.0.0.1:port (0 picks a free port) and returns the bound port. */
     public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newFixedThreadPool(4);
-        server.setExecutor(executor);
-        server.createContext("/", this::serve);
-        server.start();
-        return server.getAddress().getPort();
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "api-server");
+            t.setDaemon(true);
+            return t;
+        });
+        running = true;
+        final ServerSocket listening = socket;
+        executor.execute(() -> {
+            while (running) {
+                try {
+                    Socket client = listening.accept();
+                    executor.execute(() -> serve(client));
+                } catch (IOException e) {
+                    if (!running) break;
+                }
+            }
+        });
+        return socket.getLocalPort();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+        running = false;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) { }
             executor.shutdownNow();
-            server = null;
+            socket = null;
         }
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    /** One request per connection: read it, answer it, close. */
+    private void serve(Socket client) {
+        try (Socket c = client) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String line = readLine(in);
+            if (line == null || line.isEmpty()) return;
+            String[] parts = line.split(" ");
+            Map<String, String> headers = new LinkedHashMap<>();
+            String h;
+            while ((h = readLine(in)) != null && !h.isEmpty()) {
+                int colon = h.indexOf(':');
+                if (colon > 0) headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+            }
+            byte[] body = readBody(in, headers);
+            Res res = handle(parts[0], parts.length > 1 ? parts[1] : "/", headers, body);
+            write(c.getOutputStream(), res);
+        } catch (IOException ignored) {
+            // the client went away
+        }
+    }
+
+    private Res handle(String method, String target, Map<String, String> headers, byte[] body) {
         Res res;
         Req r = new Req();
         try {
-            parse(ex, r);
-            received.add(r.method + " " + ex.getRequestURI());
+            parse(method, target, headers, body, r);
+            received.add(method + " " + target);
             synchronized (store) {
                 res = dispatch(r);
             }
@@ -217,15 +257,71 @@ public class ApiServer {
         }
         res.headers.add(new String[]{"X-Config", store.configHash()});
         res.headers.add(new String[]{"X-Flags-V2", store.flagsHeader()});
+        return res;
+    }
+
+    private static void write(OutputStream os, Res res) throws IOException {
         byte[] out = res.raw != null ? res.raw
                 : GSON.toJson(res.json == null ? new JsonObject() : res.json).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", res.contentType);
-        for (String[] h : res.headers) {
-            ex.getResponseHeaders().add(h[0], h[1]);
+        StringBuilder sb = new StringBuilder("HTTP/1.1 ").append(res.status).append(' ').append(reason(res.status)).append("\r\n");
+        sb.append("Content-Type: ").append(res.contentType).append("\r\n");
+        sb.append("Content-Length: ").append(out.length).append("\r\n");
+        sb.append("Connection: close\r\n");
+        for (String[] h : res.headers) sb.append(h[0]).append(": ").append(h[1]).append("\r\n");
+        sb.append("\r\n");
+        os.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+        os.write(out);
+        os.flush();
+    }
+
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 400: return "Bad Request";
+            case 401: return "Unauthorized";
+            case 402: return "Payment Required";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 405: return "Method Not Allowed";
+            default: return "Error";
         }
-        ex.sendResponseHeaders(res.status, out.length == 0 ? -1 : out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) >= 0 && b != '\n') bos.write(b);
+        if (b < 0 && bos.size() == 0) return null;
+        String line = new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
+        return line.endsWith("\r") ? line.substring(0, line.length() - 1) : line;
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            String size;
+            while ((size = readLine(in)) != null) {
+                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
+                if (n == 0) {
+                    while ((size = readLine(in)) != null && !size.isEmpty()) { }
+                    break;
+                }
+                copy(in, bos, n);
+                readLine(in);
+            }
+        } else if (headers.containsKey("content-length")) {
+            copy(in, bos, Integer.parseInt(headers.get("content-length")));
+        }
+        return bos.toByteArray();
+    }
+
+    private static void copy(InputStream in, ByteArrayOutputStream out, int n) throws IOException {
+        byte[] buf = new byte[8192];
+        while (n > 0) {
+            int got = in.read(buf, 0, Math.min(buf.length, n));
+            if (got < 0) break;
+            out.write(buf, 0, got);
+            n -= got;
         }
     }
 
@@ -246,9 +342,10 @@ public class ApiServer {
         throw new Fail(pathKnown ? 405 : 404, "no such endpoint: " + r.method + " " + r.path);
     }
 
-    private void parse(HttpExchange ex, Req r) throws IOException {
-        r.method = ex.getRequestMethod();
-        String path = ex.getRequestURI().getRawPath();
+    private void parse(String method, String target, Map<String, String> headers, byte[] data, Req r) {
+        r.method = method;
+        URI uri = URI.create(target);
+        String path = uri.getRawPath();
         if (path.startsWith("/api/v1")) {
             r.version = "v1";
             path = path.substring(7);
@@ -259,11 +356,9 @@ public class ApiServer {
             r.version = "";
         }
         r.path = decode(path);
-        r.host = ex.getRequestHeaders().getFirst("Host");
-        for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
-            r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
-        }
-        parseForm(ex.getRequestURI().getRawQuery(), r.query);
+        r.headers.putAll(headers);
+        r.host = headers.get("host");
+        parseForm(uri.getRawQuery(), r.query);
         String cookie = r.headers.get("cookie");
         if (cookie != null) {
             for (String part : cookie.split(";")) {
@@ -271,7 +366,6 @@ public class ApiServer {
                 if (eq > 0) r.cookies.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
             }
         }
-        byte[] data = readAll(ex.getRequestBody());
         String type = r.headers.getOrDefault("content-type", "");
         if (data.length > 0) {
             if (type.startsWith("multipart/form-data")) {
@@ -346,14 +440,6 @@ public class ApiServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
-        return bos.toByteArray();
-    }
-
     /** Builds a JSON object from key/value pairs; values may be JSON elements, strings, numbers, booleans or null. */
     public static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
@@ -388,5 +474,7 @@ public class ApiServer {
         ApiServer s = new ApiServer();
         int port = s.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("api-server listening on 127.0.0.1:" + port);
+        // The server's threads are daemons: keep the process alive until it is stopped.
+        Thread.currentThread().join();
     }
 }

@@ -266,9 +266,15 @@ class ServiceRoutes {
                 return ok("received", s.uploads.get(path.substring(1)).size());
             });
         }
-        a.on("POST", "v2", "/log-listings", r -> {
-            s.upload("log-listings", r.body);
-            return ok("listing_id", ApiServer.newToken().substring(0, 16));
+        // A listing log gets an id, answered in the X-Listing-ID header the app reads.
+        a.on("*", "v2", "/log-listings", r -> {
+            String id = ApiServer.newToken().substring(0, 16);
+            JsonObject logged = r.body.deepCopy();
+            logged.addProperty("listing_id", id);
+            s.upload("log-listings", logged);
+            ApiServer.Res res = new ApiServer.Res(200, ok("listing_id", id));
+            res.headers.add(new String[]{"X-Listing-ID", id});
+            return res;
         });
         a.on("GET", "v1", "/push_schedule\\.json", r -> ok("schedule", new JsonArray(), "query", json(r.query)));
         a.on("*", "v1", "/apply_jiji", r -> {
