@@ -33,14 +33,14 @@ final class Seed {
         c.addProperty("premium_services_enabled", "true");
         c.addProperty("android_current_version", "0");
         c.addProperty("android_current_version_str", "");
-        c.add("listing_params", obj(
+        // Config values are strings: the sort and period parameters are JSON text.
+        c.addProperty("listing_params", obj(
                 "sort", obj("key", "sort", "types", json(java.util.Arrays.asList(
                         obj("value", "rel", "name", "Relevant"),
                         obj("value", "new", "name", "Newest first"),
                         obj("value", "price", "name", "Lowest price"),
                         obj("value", "price_desc", "name", "Highest price")))),
-                "period", obj("key", "period")));
-        s.flags.add("chat_enabled");
+                "period", obj("key", "period")).toString());
 
         int cars = 11, phones = 21;
         s.addCategory(1, 0, "Vehicles", "vehicles");

@@ -75,6 +75,7 @@ public class Store {
     /** Codes "sent" by SMS or call, by phone (or email) or request id; no message leaves the server. */
     final Map<String, String> codes = new HashMap<>();
     final JsonObject config = new JsonObject();
+    /** Feature flags handed out in the X-Flags-V2 header; none at start. */
     final List<String> flags = new ArrayList<>();
 
     public Store() {
@@ -332,6 +333,17 @@ public class Store {
             o.add("user_email", seller.get("email"));
             o.add("seller_info", sellerInfo(r, seller));
             o.add("rating_info", ratingInfo(seller.get("user_id").getAsInt()));
+            // The three newest opinions about the seller.
+            JsonArray feedbacks = new JsonArray();
+            for (int i = opinions.size() - 1; i >= 0 && feedbacks.size() < 3; i--) {
+                JsonObject op = opinions.get(i);
+                if (op.get("user_id").getAsInt() != seller.get("user_id").getAsInt()) continue;
+                JsonObject author = user(op.get("author_id").getAsInt());
+                feedbacks.add(obj("id", op.get("id"), "user_id", op.get("author_id"), "advert_id", op.get("advert_id"),
+                        "comment", op.get("comment"), "rating", op.get("rating"), "date_long", op.get("date_long"),
+                        "user_name", author == null ? "" : fullName(author), "type", 1));
+            }
+            o.add("feedbacks", feedbacks);
         }
         return o;
     }
