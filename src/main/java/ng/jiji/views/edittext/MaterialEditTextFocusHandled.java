@@ -68,8 +68,9 @@ public class MaterialEditTextFocusHandled extends MaterialEditText implements Fo
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            setFocusOnParentView();
+            // Reported before focus moves, so the listener sees BACK_PRESSED.
             updateFocus(false, FocusChangingAction.BACK_PRESSED);
+            setFocusOnParentView();
         }
         // The Back event is not consumed here; the superclass decides the result.
         return super.onKeyPreIme(keyCode, event);

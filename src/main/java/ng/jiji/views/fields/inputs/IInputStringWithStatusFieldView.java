@@ -1,0 +1,9 @@
+package ng.jiji.views.fields.inputs;
+
+public interface IInputStringWithStatusFieldView extends IInputFieldView {
+
+    /**
+     * Null or empty hides the status line.
+     */
+    void showStatus(String status);
+}
