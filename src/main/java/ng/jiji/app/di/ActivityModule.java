@@ -11,7 +11,7 @@ public abstract class ActivityModule {
     /**
      * Generates a subcomponent so JijiActivity can receive field injection through dagger.android.
      */
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = {JijiActivityModule.class, PagesModule.class})
     abstract JijiActivity mainActivity();
 
 }
