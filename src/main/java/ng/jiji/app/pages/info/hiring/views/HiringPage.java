@@ -1,0 +1,36 @@
+package ng.jiji.app.pages.info.hiring.views;
+
+import ng.jiji.app.R;
+import ng.jiji.app.api.PageRequest;
+import ng.jiji.app.net.ApiPrefs;
+import ng.jiji.app.pages.info.BaseWebPage;
+
+/**
+ * The "we are hiring" landing. The request's url (the deep link's query) names the landing; the
+ * site's careers page is shown when it names none.
+ */
+public class HiringPage extends BaseWebPage {
+
+	public HiringPage() {
+		super();
+		layout = R.layout.fragment_hiring_jiji;
+	}
+
+	@Override
+	protected void setInitialData(PageRequest request) {
+		super.setInitialData(request);
+		if (url == null || url.isEmpty()) {
+			url = ApiPrefs.WEB_API + "/careers";
+		}
+	}
+
+	@Override
+	protected CharSequence getTitle() {
+		return getString(R.string.info_hiring_title);
+	}
+
+	@Override
+	public String getPageName() {
+		return "Hiring";
+	}
+}
