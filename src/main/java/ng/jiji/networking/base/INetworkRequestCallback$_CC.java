@@ -12,10 +12,17 @@ public final class INetworkRequestCallback$_CC {
     }
 
     /**
-     * A response typed only as IBaseResponse is handed to the typed onResult.
+     * A network response goes to the typed onResult as it is; any other response is turned into
+     * one with its result, or its status when it failed.
      */
     @SuppressWarnings("unchecked")
     public static void $default$onResult(INetworkRequestCallback _this, IBaseResponse response) {
-        _this.onResult((NetworkResponse) response);
+        if (response instanceof NetworkResponse) {
+            _this.onResult((NetworkResponse) response);
+        } else if (response.isSuccess()) {
+            _this.onResult(new NetworkResponse<>(response.getResult()));
+        } else {
+            _this.onResult(new NetworkResponse<>(response.getStatus(), null));
+        }
     }
 }
