@@ -40,6 +40,7 @@ import ng.jiji.app.pages.opinions.base.OpinionsModel;
 import ng.jiji.app.storage.dbs.ChatsDBOperable;
 import ng.jiji.app.utils.AttrUtils;
 import ng.jiji.app.utils.SafeDataProvider;
+import ng.jiji.bl_entities.ad.Ad;
 import ng.jiji.bl_entities.ad.AdItem;
 import ng.jiji.bl_entities.ad.AdPriceHistoryData;
 import ng.jiji.bl_entities.ad.contact_buttons.AdBlockType;
@@ -544,9 +545,8 @@ public class SellerAdvertPresenter extends BaseAdvertRelatedAdsPresenter<ISeller
 
             try {
                 // Only CV items that report they can apply are offered.
-                List<MyCVAdItem> cvs = Stream.of(response.getResult().getItems())
+                List<AdItem> cvs = Stream.of(response.getResult().getItems())
                         .filter(item -> (item instanceof MyCVAdItem) && ((MyCVAdItem)item).canApply())
-                        .map(item -> (MyCVAdItem) item)
                         .toList();
 
                 ((ISellerAdvertView) view).showCVsForApply(cvs);
@@ -765,7 +765,7 @@ public class SellerAdvertPresenter extends BaseAdvertRelatedAdsPresenter<ISeller
     }
 
     public void editMyCV(long cvId) {
-        AdItem ad = this.ad;
+        Ad ad = this.ad;
         view.callbacks().getRouter().open(RequestBuilder.makeEditCV((int) cvId,
                 Parsers.forAd().toJSON(ad)));
     }

@@ -3,6 +3,7 @@ package ng.jiji.app.pages.search.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.Pair;
 
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class SearchAdsModel extends FiltersModel implements ISearchAdsModel {
 
     @Override // ng.jiji.app.pages.search.model.ISearchAdsModel
     public String getFirstPageUrl(String cacheId, SearchRequest searchRequest, AdsListingSortParams sortParams) {
-        Map<String, String> getParams = new SearchRequestConverter().toGETParams(searchRequest, sortParams);
+        List<Pair<String, String>> getParams = new SearchRequestConverter().toGETParams(searchRequest, sortParams);
         return JijiApp.app().getApi().createAdvertListURL(cacheId, null, getParams, 1);
     }
 
