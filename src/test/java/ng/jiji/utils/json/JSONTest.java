@@ -15,6 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import ng.jiji.app.pages.postad.model.PostAdResponse;
 import ng.jiji.bl_entities.chat.ChatSendResponse;
 
 import org.json.JSONArray;
@@ -114,6 +115,16 @@ public class JSONTest {
         assertEquals(3L, restored.getLong("count", 0));
         assertFalse(restored.has("gone"));
         assertNull(restored.getList("count"));
+
+        // A search request's filters are a plain map; multi-select values go in as a JSON array.
+        Map<String, Object> filters = new java.util.LinkedHashMap<>();
+        IMap filtersMap = JSON.wrap(filters);
+        filtersMap.put("color", new JSONArray().put("red"));
+        filtersMap.put("year", "2015");
+        assertEquals(Arrays.asList("red"), Stream.of(filtersMap.getList("color").iterator()).toList());
+        assertEquals(2015, filtersMap.getInt("year"));
+        filtersMap.put("year", null);
+        assertEquals(1, filters.size());
     }
 
     @Test
@@ -169,11 +180,14 @@ public class JSONTest {
     }
 
     @Test
-    public void validationErrorsBecomeOneText() throws Exception {
-        assertEquals("Too short\nNo digits",
-                ValidationErrorParser.parse(new JSONArray("[\"Too short\", \"No digits\"]")));
-        assertEquals("Required", ValidationErrorParser.parse("Required"));
-        assertEquals("Bad", ValidationErrorParser.parse(new JSONObject("{\"code\": [\"Bad\"]}")));
+    public void postAdValidationErrorsBecomeOneTextPerField() throws Exception {
+        PostAdResponse response = new PostAdResponse(new JSONObject("{\"status\": \"error\", \"result\": {"
+                + "\"title\": [\"Too short\", \"No digits\"], \"price\": \"Required\", \"region\": {\"id\": [\"Bad\"]},"
+                + "\"image_errors\": {\"12\": [\"Blurry\", null]}}}"));
+        assertEquals("Too short\nNo digits", response.getErrors().get("title"));
+        assertEquals("Required", response.getErrors().get("price"));
+        assertEquals("Bad", response.getErrors().get("region"));
+        assertEquals(Arrays.asList("Blurry"), response.getImagesErrors().get(12L));
         assertNull(ValidationErrorParser.parse(JSONObject.NULL));
         assertNull(ValidationErrorParser.parse(new JSONArray()));
     }
