@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -62,6 +64,29 @@ public class FilesTest {
         FilePathSource source = new FilePathSource(file.getAbsolutePath());
         assertEquals("passport.pdf", source.getFileName());
         assertEquals("application/pdf", source.getMimeType());
+    }
+
+    @Test
+    public void uploadedImagesAreScaledDownToTheLimit() throws Exception {
+        File big = new File(context.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new java.io.FileOutputStream(big)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IFileSource avatar = new FileLimitedImageSource(new FilePathSource(big.getAbsolutePath()), 500);
+        assertEquals("photo.jpg", avatar.getFileName());
+        assertEquals("image/jpeg", avatar.getMimeType());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (java.io.InputStream in = avatar.openInputStream()) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        assertEquals(500, options.outWidth);
+        assertEquals(250, options.outHeight);
+
+        IFileSource chat = new FileLimitedImageSource(new FilePathSource(big.getAbsolutePath()), 3000);
+        assertEquals("photo.png", chat.getFileName());
+        assertEquals("image/png", chat.getMimeType());
     }
 
     @Test
