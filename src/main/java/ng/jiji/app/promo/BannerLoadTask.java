@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import ng.jiji.bl_entities.promo.PromoBanner;
-import ng.jiji.svg.SVG;
+import com.caverock.androidsvg.SVG;
 
 /**
  * Downloads and parses a promo banner's SVG image (the url passed to execute), then hands it to

@@ -1,7 +1,7 @@
 package ng.jiji.app.promo;
 
 import ng.jiji.bl_entities.promo.PromoBanner;
-import ng.jiji.svg.SVG;
+import com.caverock.androidsvg.SVG;
 
 /**
  * A screen that shows a promo banner once its SVG image is loaded.
