@@ -6,8 +6,8 @@ import ng.jiji.app.net.ApiPrefs;
 import ng.jiji.app.pages.info.BaseWebPage;
 
 /**
- * The "we are hiring" landing. The request's url (the deep link's query) names the landing; the
- * site's careers page is shown when it names none.
+ * The "we are hiring" landing. The request's url is the hiring deep link's query: either the
+ * landing's own address, or parameters (such as utm ones) for the site's careers page.
  */
 public class HiringPage extends BaseWebPage {
 
@@ -19,8 +19,8 @@ public class HiringPage extends BaseWebPage {
 	@Override
 	protected void setInitialData(PageRequest request) {
 		super.setInitialData(request);
-		if (url == null || url.isEmpty()) {
-			url = ApiPrefs.WEB_API + "/careers";
+		if (url == null || !url.startsWith("http")) {
+			url = ApiPrefs.WEB_API + "/careers" + (url == null || url.isEmpty() ? "" : "?" + url);
 		}
 	}
 
