@@ -23,12 +23,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import ng.jiji.views.R;
 import ng.jiji.views.edittext.FocusChangingAction;
 import ng.jiji.views.edittext.MaterialEditText;
+import ng.jiji.utils.files.FileUtils;
 import ng.jiji.views.fields.checkboxes.CheckboxInputView;
+import ng.jiji.views.fields.file.AttachedFileView;
+import ng.jiji.views.fields.ranges.HoursRangeInputView;
+import ng.jiji.views.fields.select.multiselect.MultiSelectInputView;
 import ng.jiji.views.fields.inputs.IUserInputListener;
 import ng.jiji.views.fields.inputs.NumberInputView;
 import ng.jiji.views.fields.price.PriceInputView;
@@ -267,5 +273,92 @@ public class FieldViewsTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.loading).getVisibility());
         view.clearValue();
         assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void multiSelectSummarisesOrChecksTheSelectedOptions() {
+        MultiSelectInputView view = new MultiSelectInputView(context);
+        List<Set<Integer>> reported = new ArrayList<>();
+        view.setListener(ids -> reported.add(new HashSet<>(ids)));
+        List<Pair<Integer, String>> options = Arrays.asList(
+                new Pair<>(1, "red"), new Pair<>(2, "blue"), new Pair<>(3, "dark green"));
+        MaterialEditText text = view.findViewById(R.id.text);
+
+        // Summary mode: names in option order, whatever the order of the selection.
+        view.setInlinePickModeEnabled(false);
+        view.showValue(options, new HashSet<>(Arrays.asList(3, 1)));
+        assertEquals("red, dark green", text.getText().toString());
+
+        // Inline mode: one checkbox per option, its id the option id.
+        view.setInlinePickModeEnabled(true);
+        view.showValue(options, new HashSet<>(Arrays.asList(2)));
+        CheckBox blue = view.findViewById(2);
+        CheckBox green = view.findViewById(3);
+        assertTrue(blue.isChecked());
+        assertEquals("Dark Green", green.getText().toString());
+        green.performClick();
+        assertEquals(new HashSet<>(Arrays.asList(2, 3)), reported.get(reported.size() - 1));
+
+        view.showError("Pick at least one");
+        assertEquals(ValueState.INVALID, text.getState());
+    }
+
+    @Test
+    public void hoursRangeShowsTwelveHourTimesAndAsksForPickers() {
+        HoursRangeInputView view = new HoursRangeInputView(context);
+        List<String> opened = new ArrayList<>();
+        view.setDelegate(new ng.jiji.views.fields.ranges.IFieldRangePickerDelegate() {
+            @Override
+            public void openMinValuePicker() {
+                opened.add("min");
+            }
+
+            @Override
+            public void openMaxValuePicker() {
+                opened.add("max");
+            }
+        });
+        MaterialEditText min = view.findViewById(R.id.attr_min);
+        MaterialEditText max = view.findViewById(R.id.attr_max);
+
+        view.showValue(9, 0, 18, 30);
+        assertEquals("09:00 am", min.getText().toString().toLowerCase());
+        assertEquals("06:30 pm", max.getText().toString().toLowerCase());
+        // Filled ends are valid by the simple validator.
+        assertEquals(ValueState.OK, max.getState());
+
+        view.showValue(-1, -1, 18, 30);
+        assertEquals("", min.getText().toString());
+
+        max.performClick();
+        assertEquals(Arrays.asList("max"), opened);
+        view.setViewEnabled(false);
+        min.performClick();
+        assertEquals(1, opened.size());
+    }
+
+    @Test
+    public void attachedFileShowsNameAndSizeAndClearsToInvalid() {
+        AttachedFileView view = new AttachedFileView(context);
+        int[] opened = {0};
+        view.setDelegate(() -> opened[0]++);
+        MaterialEditText text = view.findViewById(R.id.text);
+
+        view.showFileDetails(new FileUtils.FileUriInfo(android.net.Uri.parse("content://x/cv.pdf"), "cv.pdf", -1, "application/pdf"));
+        assertEquals("cv.pdf", text.getText().toString());
+        text.performClick();
+        assertEquals(1, opened[0]);
+
+        view.showFieldState(ValueState.INVALID);
+        assertEquals(ValueState.INVALID, text.getState());
+        // Clearing resets the state with the text.
+        view.clearValue();
+        assertEquals("", text.getText().toString());
+        assertEquals(ValueState.UNKNOWN, text.getState());
+
+        view.showFootnotes("Up to <b>5 MB</b>");
+        TextView footnote = view.findViewById(R.id.footnote);
+        assertEquals(View.VISIBLE, footnote.getVisibility());
+        assertEquals("Up to 5 MB", footnote.getText().toString());
     }
 }
