@@ -40,6 +40,23 @@ public abstract class BaseItemAdapter<Item, ItemViewHolder extends RecyclerView.
         return itemList == null ? 0 : itemList.size();
     }
 
+    /**
+     * The stable id of an item (used when the adapter has stable ids); headers and footers get
+     * ids of their own from the bottom of the long range.
+     */
+    protected long getItemId(int itemIndex, Item item) {
+        return RecyclerView.NO_ID;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        int index = getItemIndex(position);
+        if (index >= 0 && index < itemsCount()) {
+            return getItemId(index, getItemAt(index));
+        }
+        return Long.MIN_VALUE + position;
+    }
+
     public Item getItemAt(int index) {
         return itemList.get(index);
     }
