@@ -22,7 +22,6 @@ public class RoundProgressBar extends View {
 
     private float progress = 0f;
     private boolean drawText = true;
-    private boolean chatAttachmentText = false;
     private ValueAnimator animator;
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -53,10 +52,9 @@ public class RoundProgressBar extends View {
     }
 
     /**
-     * Chat attachments show "sent/total"-free text: only the percentage, smaller.
+     * Chat attachments show the percentage in a smaller text.
      */
     public void setChatAttachmentText(boolean chatAttachmentText) {
-        this.chatAttachmentText = chatAttachmentText;
         textPaint.setTextSize((chatAttachmentText ? 10 : 12) * getResources().getDisplayMetrics().density);
         invalidate();
     }
