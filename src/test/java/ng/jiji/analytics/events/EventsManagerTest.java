@@ -2,6 +2,7 @@ package ng.jiji.analytics.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -10,8 +11,11 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import ng.jiji.analytics.LoopbackAnalyticsApi;
+import ng.jiji.analytics.events.entities.FlagInteractionItem;
 import ng.jiji.analytics.events.entities.UserEventItem;
+import ng.jiji.analytics.events.providers.FlagInteractionsProvider;
 import ng.jiji.analytics.events.providers.UserEventsProvider;
+import ng.jiji.analytics.events.uploaders.FlagInteractionsUploader;
 import ng.jiji.analytics.events.uploaders.IUserDefaultsProvider;
 import ng.jiji.analytics.events.uploaders.UserEventsUploader;
 import ng.jiji.analytics.utms.UTM;
@@ -96,5 +100,25 @@ public class EventsManagerTest {
         assertEquals(2, backend.bodies.size());
         assertEquals(2, backend.bodies.get(1).getJSONArray("events").length());
         assertFalse(provider.getEvents(10).iterator().hasNext());
+    }
+
+    @Test
+    public void flagValuesKeepTheirThreeStatesThroughTheDatabase() throws Exception {
+        EventsManager<FlagInteractionItem> flags = new EventsManager<>(
+                new FlagInteractionsProvider(ApplicationProvider.getApplicationContext()),
+                new FlagInteractionsUploader(backend), Runnable::run);
+        flags.logEvent(new FlagInteractionItem(null, 1L, true, "on", true));
+        flags.logEvent(new FlagInteractionItem(null, 2L, true, "off", false));
+        flags.logEvent(new FlagInteractionItem(null, 3L, false, "unset", null));
+
+        flags.uploadAllPendingData();
+
+        assertEquals(Collections.singletonList("/events/flags"), backend.paths);
+        org.json.JSONArray events = backend.bodies.get(0).getJSONArray("events");
+        assertEquals("on", events.getJSONObject(0).getString("flag_name"));
+        assertTrue(events.getJSONObject(0).getBoolean("flag_value"));
+        assertFalse(events.getJSONObject(1).getBoolean("flag_value"));
+        assertTrue(events.getJSONObject(2).isNull("flag_value"));
+        assertFalse(events.getJSONObject(2).getBoolean("online"));
     }
 }
