@@ -54,7 +54,7 @@ class SearchSubscriptionsAdapter extends BaseItemAdapter<SearchRequest,
      * Headers are dropped, so this adapter never shows a header row.
      */
     @Override
-    public void addHeader(TypedViewHolder<?> view) {
+    public void addHeader(TypedViewHolder view) {
         //do nothing
     }
 

@@ -212,7 +212,7 @@ public class SearchBar extends FrameLayout implements TextView.OnEditorActionLis
             autocomplete = null;
         }
 
-        autocomplete = Autocomplete.on(searchBar)
+        autocomplete = Autocomplete.<AutocompleteItem>on(searchBar)
                 .with(new EmptyOrSearchAutoCompletePolicy(3, isCategoryBased))
                 .with(new AutocompleteCallback<AutocompleteItem>() {
                     @Override
