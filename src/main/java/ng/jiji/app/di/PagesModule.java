@@ -3,9 +3,9 @@ package ng.jiji.app.di;
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 
-import ng.jiji.app.pages.profile.leads.LeadsPage;
-import ng.jiji.app.pages.profile.leads_advert.AdvertLeadsPage;
-import ng.jiji.app.pages.profile.leads_handling.LeadsHandlingPage;
+import ng.jiji.app.pages.profile_new.leads.LeadsPage;
+import ng.jiji.app.pages.profile_new.leads_advert.AdvertLeadsPage;
+import ng.jiji.app.pages.profile_new.leads_handling.LeadsHandlingPage;
 import ng.jiji.app.pages.recently_viewed.RecentlyViewedAdsPage;
 import ng.jiji.app.pages.search_history.SearchHistoryPageNew;
 

@@ -7,7 +7,7 @@ import dagger.android.AndroidInjector;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
-import ng.jiji.app.pages.profile.leads_advert.AdvertLeadsPage;
+import ng.jiji.app.pages.profile_new.leads_advert.AdvertLeadsPage;
 
 @Module(subcomponents = PagesModule_ProvideAdvertLeadsPage.AdvertLeadsPageSubcomponent.class)
 public abstract class PagesModule_ProvideAdvertLeadsPage {

@@ -7,7 +7,7 @@ import dagger.android.AndroidInjector;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
-import ng.jiji.app.pages.profile.leads_handling.LeadsHandlingPage;
+import ng.jiji.app.pages.profile_new.leads_handling.LeadsHandlingPage;
 
 @Module(subcomponents = PagesModule_ProvideLeadsHandlingPage.LeadsHandlingPageSubcomponent.class)
 public abstract class PagesModule_ProvideLeadsHandlingPage {

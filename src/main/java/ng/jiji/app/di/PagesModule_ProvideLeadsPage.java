@@ -7,7 +7,7 @@ import dagger.android.AndroidInjector;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
-import ng.jiji.app.pages.profile.leads.LeadsPage;
+import ng.jiji.app.pages.profile_new.leads.LeadsPage;
 
 @Module(subcomponents = PagesModule_ProvideLeadsPage.LeadsPageSubcomponent.class)
 public abstract class PagesModule_ProvideLeadsPage {

@@ -23,7 +23,7 @@ import ng.jiji.app.managers.LiveChatManager;
 import ng.jiji.app.managers.SocialShareManager;
 import ng.jiji.app.navigation.NavigationParams;
 import ng.jiji.app.pages.info.NetworkDiagnosticsPage;
-import ng.jiji.app.pages.profile.profile_ads.AdsSection;
+import ng.jiji.app.pages.profile_new.profile_ads.AdsSection;
 import ng.jiji.app.views.bars.AppTab;
 import ng.jiji.app.views.bars.TopBar;
 import ng.jiji.app.windows.SmallDialogs;

@@ -17,7 +17,7 @@ import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.form.view.BaseFormPage;
 import ng.jiji.app.navigation.NavigationParams;
-import ng.jiji.app.pages.profile_new.delivery_orders.DeliveryHeaderViewHolder;
+import ng.jiji.app.pages.profile.delivery_orders.DeliveryHeaderViewHolder;
 import ng.jiji.app.views.bars.BarAppearance;
 import ng.jiji.fields.fields.BaseFormField;
 import ng.jiji.utils.texts.TextUtils;

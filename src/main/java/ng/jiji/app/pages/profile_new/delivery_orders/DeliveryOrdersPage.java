@@ -10,6 +10,7 @@ import ng.jiji.app.api.PageRequest;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.list.BaseLazyItemListPage;
 import ng.jiji.app.navigation.NavigationParams;
+import ng.jiji.app.pages.profile.delivery_orders.DeliveryHeaderViewHolder;
 import ng.jiji.app.views.bars.BarAppearance;
 
 @SuppressWarnings("FieldCanBeLocal")
