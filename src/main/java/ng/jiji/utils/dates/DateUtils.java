@@ -109,10 +109,23 @@ public class DateUtils {
         return parsed == null ? date : niceDayOrTime(parsed.getTime());
     }
 
-    /** An API date as "HH:mm MMM dd, yyyy", e.g. "14:05 Mar 05, 2024"; other text as is. */
-    public static String hhmmMMMddyyyy(String date) {
-        Date parsed = parseApiDate(date);
-        return parsed == null ? date : format(parsed.getTime(), "HH:mm MMM dd, yyyy");
+    /**
+     * A date given as "HH:mm MMM dd, yyyy" (e.g. "14:05 Mar 05, 2024") or as an API date, as a
+     * Calendar; null when it is neither.
+     */
+    public static Calendar hhmmMMMddyyyy(String date) {
+        Date parsed = null;
+        try {
+            parsed = new SimpleDateFormat("HH:mm MMM dd, yyyy", Locale.US).parse(date);
+        } catch (Exception e) {
+            parsed = parseApiDate(date);
+        }
+        if (parsed == null) {
+            return null;
+        }
+        Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setTime(parsed);
+        return calendar;
     }
 
     /** A chart day "yyyy-MM-dd" as "MMM d", e.g. "2024-03-05" gives "Mar 5"; other text as is. */

@@ -1,6 +1,7 @@
 package ng.jiji.utils.dates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.DateFormat;
@@ -54,7 +55,9 @@ public class DateUtilsTest {
         assertEquals("Mar 5", DateUtils.compactChartDate("2024-03-05"));
         assertEquals("2024-03-05", DateUtils.dateReformat("Mar 05 2024", "MMM dd yyyy", "yyyy-MM-dd"));
         assertEquals("soon", DateUtils.dateReformat("soon", "MMM dd yyyy", "yyyy-MM-dd"));
-        assertEquals("11:00 Mar 05, 2024", DateUtils.hhmmMMMddyyyy("2024-03-05 10:00:00"));
+        assertEquals("11:00 Mar 05, 2024", DateUtils.format(
+                DateUtils.hhmmMMMddyyyy("2024-03-05 10:00:00").getTimeInMillis(), "HH:mm MMM dd, yyyy"));
+        assertNull(DateUtils.hhmmMMMddyyyy("soon"));
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AgentCarCompanyVisitsPage extends BaseAgentPage {
 
 	public AgentCarCompanyVisitsPage() {
-		this.layout_2 = R.layout.fragment_agent_car_company_visits;
+		this.layout = R.layout.fragment_agent_car_company_visits;
 	}
 
 	CompanyInfo company;

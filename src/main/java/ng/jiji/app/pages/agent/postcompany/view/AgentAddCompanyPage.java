@@ -45,7 +45,7 @@ public class AgentAddCompanyPage extends BaseAgentPage
   private ImageLoader imageLoader;
 
   public AgentAddCompanyPage() {
-    layout_2 = R.layout.fragment_agent_add_company;
+    layout = R.layout.fragment_agent_add_company;
   }
 
   @Override

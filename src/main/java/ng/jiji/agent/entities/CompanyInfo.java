@@ -1,0 +1,55 @@
+package ng.jiji.agent.entities;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+import ng.jiji.utils.json.JSON;
+
+/**
+ * A company as the agents' visits API (car_companies) sends it: its "info" object, and the lists
+ * of its events, paid services and visits.
+ */
+public class CompanyInfo {
+
+    private final JSONObject info;
+    private final List<JSONObject> events;
+    private final List<JSONObject> services;
+    private final List<JSONObject> visits;
+
+    public CompanyInfo(JSONObject json) throws JSONException {
+        info = json.getJSONObject("info");
+        events = JSON.extractArray(json.optJSONArray("events"));
+        services = JSON.extractArray(json.optJSONArray("services"));
+        visits = JSON.extractArray(json.optJSONArray("visits"));
+    }
+
+    public JSONObject getInfo() {
+        return info;
+    }
+
+    public long getId() {
+        return info.optLong("id");
+    }
+
+    public String title() {
+        return info.optString("name", "");
+    }
+
+    public boolean hasActivePackage() {
+        return info.optBoolean("has_active_package", false);
+    }
+
+    public List<JSONObject> getEvents() {
+        return events;
+    }
+
+    public List<JSONObject> getServices() {
+        return services;
+    }
+
+    public List<JSONObject> getVisits() {
+        return visits;
+    }
+}
