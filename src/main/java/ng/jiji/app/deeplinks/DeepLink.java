@@ -244,8 +244,7 @@ public final class DeepLink {
                 try {
                     if (segments.get(1).equals("company")) {
                         long agentId = Long.parseLong(segments.get(2));
-                        String title = null;
-                        return RequestBuilder.makeAgentCarCompany(agentId, title);
+                        return RequestBuilder.makeAgentCarCompany(agentId, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
