@@ -7,7 +7,7 @@ import ng.jiji.utils.interfaces.ICancellable
 interface ILeadsGateway {
 
 	fun loadLeadsInfo(callback: INetworkRequestCallback<LeadsInfoResponse>): ICancellable?
-	fun searchAdverts(searchText: String?, callback: INetworkRequestCallback<LeadAdvertsResponse>): ICancellable?
+	fun searchAdverts(searchText: String, callback: INetworkRequestCallback<LeadAdvertsResponse>): ICancellable?
 	fun loadAdverts(callback: INetworkRequestCallback<LeadAdvertsResponse>): ICancellable?
 	fun loadAdverts(nextUrl: String, callback: INetworkRequestCallback<LeadAdvertsResponse>): ICancellable?
 	fun loadLeadsByType(type: Int, processedOnly: Boolean, callback: INetworkRequestCallback<LeadsHandlingItemsResponse>): ICancellable?

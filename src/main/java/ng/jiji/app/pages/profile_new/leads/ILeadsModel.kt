@@ -11,12 +11,12 @@ interface ILeadsModel {
 	fun loadLocalStats(): ProfileLeadsStats?
 	fun saveLocalStats(stats: ProfileLeadsStats)
 
-	fun loadLocalAdverts(data: List<JSONObject>): Collection<LeadAdvertInfo>
+	fun loadLocalAdverts(data: List<JSONObject>?): Collection<LeadAdvertInfo>
 	fun saveLocalAdverts(ads: List<LeadAdvertInfo>): List<JSONObject>
 
-	fun searchRemoteAdverts(searchText: String?, callback: INetworkRequestCallback<LeadAdvertsResponse>): ICancellable?
+	fun searchRemoteAdverts(searchText: String, callback: INetworkRequestCallback<LeadAdvertsResponse>): ICancellable?
 	fun loadRemoteAdverts(callback: INetworkRequestCallback<LeadAdvertsResponse>): ICancellable?
-	fun loadMoreRemoteAdverts(nextUrl: String?, callback: INetworkRequestCallback<LeadAdvertsResponse>): ICancellable?
+	fun loadMoreRemoteAdverts(nextUrl: String, callback: INetworkRequestCallback<LeadAdvertsResponse>): ICancellable?
 	fun loadRemoteLeadsByType(type: Int, processedOnly: Boolean, callback: INetworkRequestCallback<LeadsHandlingItemsResponse>): ICancellable?
 	fun loadRemoteAdvertLeads(advertId: Long, processedOnly: Boolean, callback: INetworkRequestCallback<AdvertLeadsResponse>): ICancellable?
 	fun loadMoreRemoteLeadsByType(nextUrl: String, callback: INetworkRequestCallback<LeadsHandlingItemsResponse>): ICancellable?

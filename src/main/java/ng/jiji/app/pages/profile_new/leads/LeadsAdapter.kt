@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import ng.jiji.app.R
 import ng.jiji.app.adapters.BaseItemWithImagesAdapter
 
-class LeadsAdapter(context: Context, listener: View.OnClickListener?) :
+class LeadsAdapter(context: Context?, listener: View.OnClickListener?) :
     BaseItemWithImagesAdapter<LeadAdvertInfo, LeadViewHolder>(context, listener) {
 
     var highlightText: String? = null

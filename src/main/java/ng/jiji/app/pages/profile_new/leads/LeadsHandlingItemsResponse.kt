@@ -57,7 +57,7 @@ class LeadsHandlingItemsResponse(json: JSONObject) {
                                 firstName = JSON.optString(userJson, "first_name"),
                                 lastName = JSON.optString(userJson, "last_name"),
                                 avatarUrl = JSON.optString(userJson, "image"),
-                                phone = JSON.optString(userJson, "phone"),
+                                phoneNumber = JSON.optString(userJson, "phone"),
                                 lastSeen = JSON.optString(userJson, "last_seen")
                             )
                         }

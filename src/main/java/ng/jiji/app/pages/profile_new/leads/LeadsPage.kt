@@ -36,7 +36,7 @@ class LeadsPage : BaseLazyItemListPage(), LeadsPresenter.IView {
     private var searchBarVisible: Boolean = false
 
     init {
-        layoutId = R.layout.fragment_leads_page
+        layout = R.layout.fragment_leads_page
     }
 
     override fun onAttach(context: Context) {
@@ -62,7 +62,7 @@ class LeadsPage : BaseLazyItemListPage(), LeadsPresenter.IView {
         presenter.saveState(request)
     }
 
-    override fun showLeadsInfo(stats: ProfileLeadsStats?, animated: Boolean) {
+    override fun showLeadsInfo(stats: ProfileLeadsStats, animated: Boolean) {
         header?.bind(stats, animated)
         // The header is still bound when stats come back with unknown types. Each unknown entry is
         // logged as a separate non-fatal event.
@@ -75,9 +75,9 @@ class LeadsPage : BaseLazyItemListPage(), LeadsPresenter.IView {
         }
     }
 
-    override fun showLeadAdverts(leadAdverts: List<LeadAdvertInfo?>, highlight: String?) {
+    override fun showLeadAdverts(leadAdverts: List<LeadAdvertInfo>, highlight: String?) {
         (adapter as? LeadsAdapter)?.apply {
-            this.setHighlightText(highlight)
+            this.highlightText = highlight
             this.setItems(leadAdverts)
         }
     }

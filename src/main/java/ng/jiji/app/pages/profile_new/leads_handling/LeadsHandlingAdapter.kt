@@ -15,12 +15,12 @@ class LeadsHandlingAdapter(
      * Every item uses the same layout, so rows have one view type.
      */
     override fun getItemLayout(item: LeadHandlingItem): Int {
-        return LeadsHandlingViewHolder.getLeadHandlingLayout()
+        return LeadsHandlingViewHolder.leadHandlingLayout
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, layoutRes: Int): LeadsHandlingViewHolder? {
 
-        return if (layoutRes == LeadsHandlingViewHolder.getLeadHandlingLayout()) {
+        return if (layoutRes == LeadsHandlingViewHolder.leadHandlingLayout) {
             val view: View = inflate(layoutRes, parent)
             // The !! throws if the base listener is null. The constructor only accepts a non-null
             // one.

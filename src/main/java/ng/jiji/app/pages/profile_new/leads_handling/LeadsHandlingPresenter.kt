@@ -173,7 +173,7 @@ class LeadsHandlingPresenter @Inject constructor(
                 // the call goes ahead either way.
                 if (!isProcessedLeadsOnly) lead.lead.notificationId?.also { notificationId ->
                     model.processLeads(
-                            ids = longArrayOf(notificationId),
+                            notificationIds = longArrayOf(notificationId),
                             callback = object : INetworkRequestCallback<BaseActionApiResponse> {
                                 override fun onResult(response: NetworkResponse<BaseActionApiResponse>) {
                                     // Do nothing

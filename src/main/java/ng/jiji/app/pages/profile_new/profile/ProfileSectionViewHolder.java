@@ -11,7 +11,7 @@ import ng.jiji.app.R;
 /**
  * Plain section row: an icon and a text. Subclasses add views for richer sections.
  */
-class ProfileSectionViewHolder extends RecyclerView.ViewHolder {
+public class ProfileSectionViewHolder extends RecyclerView.ViewHolder {
 
     static final int LAYOUT = R.layout.item_profile_section_v2;
 

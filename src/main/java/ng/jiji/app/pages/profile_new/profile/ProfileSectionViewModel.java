@@ -6,7 +6,7 @@ import android.content.Context;
  * Base model for a profile section row. Text and icon can change after creation; `applyParams` is
  * where subclasses pull their scope data.
  */
-class ProfileSectionViewModel {
+public class ProfileSectionViewModel {
 
     private final ProfileCardSection cardSection;
     private final ProfileSection section;

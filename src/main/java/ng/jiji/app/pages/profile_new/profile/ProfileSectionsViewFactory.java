@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Builds the view holder for a section row. All rows share one click listener.
  */
-class ProfileSectionsViewFactory {
+public class ProfileSectionsViewFactory {
 
     private final View.OnClickListener listener;
 
