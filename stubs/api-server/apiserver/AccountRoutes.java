@@ -89,13 +89,21 @@ class AccountRoutes {
         a.on("GET", "v1", "/profile/settings\\.json", r -> ok("settings", profile(r, me(r))));
         a.on("POST", "v1", "/profile/settings\\.json", this::editProfile);
         a.on("GET", "v1", "/profile/user_settings\\.json", r -> ok("settings", profile(r, me(r))));
-        a.on("GET", "v1", "/profile/company_settings\\.json", r -> ok("settings", s.settingsOf(uid(r)).get("company")));
+        // The company settings page reads the field values at the top level.
+        a.on("GET", "v1", "/profile/company_settings\\.json", r -> {
+            JsonObject out = s.settingsOf(uid(r)).getAsJsonObject("company").deepCopy();
+            out.addProperty("status", "ok");
+            return out;
+        });
         a.on("POST", "v1", "/profile/company_settings\\.json", r -> {
             JsonObject company = s.settingsOf(uid(r)).getAsJsonObject("company");
             JsonObject posted = r.body.has("settings") && r.body.get("settings").isJsonObject()
                     ? r.body.getAsJsonObject("settings") : r.body;
+            if (posted.has("name") && str(posted, "name").trim().length() < 3) {
+                return obj("status", "error", "result", obj("name", ApiServer.json(java.util.Collections.singletonList("Enter a business name of 3 or more characters"))));
+            }
             for (Map.Entry<String, JsonElement> e : posted.entrySet()) company.add(e.getKey(), e.getValue());
-            return ok("settings", company);
+            return ok("result", "Company settings have been saved", "settings", company);
         });
         a.on("POST", "v1", "/profile/image", r -> {
             JsonObject u = me(r);
@@ -108,6 +116,8 @@ class AccountRoutes {
             me(r);
             if (r.files.isEmpty()) throw fieldError("file", "No file");
             long id = s.addImage(r.files.values().iterator().next());
+            // The company settings name the attached document's URL under the document's name.
+            if (!r.p("name", "").isEmpty()) s.settingsOf(uid(r)).getAsJsonObject("company").addProperty(r.p("name", ""), s.imageUrl(r, id));
             return ok("id", id, "name", r.p("name", ""));
         });
         a.on("GET", "v1", "/profile/info", this::profileInfo);
@@ -178,7 +188,7 @@ class AccountRoutes {
             return ok("message", "Your request was sent to support");
         });
         a.on("POST", "v1", "/profile/request-help", r -> {
-            s.reports.add(obj("type", "help", "user_id", r.userId(), "data", r.body));
+            s.reports.add(obj("type", "help", "user_id", r.userId(), "data", r.body, "date", Store.now()));
             return ok("message", "Your request was sent");
         });
         a.on("POST", "v1", "/feedback", r -> {
@@ -405,9 +415,14 @@ class AccountRoutes {
                     "following_count", s.follows.getOrDefault(id, new java.util.LinkedHashSet<>()).size()));
         }
         if (scopes.contains("feedback_info")) {
-            JsonObject rating = s.ratingInfo(id);
-            rating.addProperty("feedback_url", "/api/v1/opinions/u" + id + ".json");
-            out.add("feedback_info", rating);
+            JsonObject kinds = obj("positive", 0, "negative", 0, "neutral", 0);
+            for (JsonObject o : s.opinions) {
+                if (o.get("user_id").getAsInt() != id) continue;
+                String k = "good".equals(str(o, "rating")) ? "positive" : "bad".equals(str(o, "rating")) ? "negative" : "neutral";
+                kinds.addProperty(k, kinds.get(k).getAsInt() + 1);
+            }
+            kinds.addProperty("feedback_url", "/api/v1/opinions/u" + id + ".json");
+            out.add("feedback_info", kinds);
         }
         if (scopes.contains("account_info")) {
             out.add("account_info", obj("email_confirmed", u.get("email_confirmed"),
@@ -420,10 +435,16 @@ class AccountRoutes {
         }
         if (scopes.contains("balance_info")) {
             // Billing is not rebuilt: nothing is ever bought, so the balance stays empty.
-            out.add("balance_info", obj("boosts", 0, "tops", 0, "tops_active", null, "cashback", 0,
+            out.add("balance_info", obj("boosts", new JsonArray(), "tops", new JsonArray(), "tops_active", null, "cashback", 0,
                     "remaining", u.get("balance"), "hide_balance", false));
         }
-        if (scopes.contains("managers_help")) out.add("managers_help", obj("available", false));
+        if (scopes.contains("managers_help")) {
+            long last = 0;
+            for (JsonObject rep : s.reports) {
+                if ("help".equals(str(rep, "type")) && rep.get("user_id").equals(u.get("user_id"))) last = rep.get("date").getAsLong();
+            }
+            out.add("managers_help", obj("can_request_help", last == 0, "is_help_requested", last > 0, "prev_request_time", last));
+        }
         return out;
     }
 }

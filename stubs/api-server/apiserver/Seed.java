@@ -20,7 +20,7 @@ final class Seed {
         JsonObject c = s.config;
         c.addProperty("name", "Classifieds");
         c.addProperty("country_name", "Nigeria");
-        c.addProperty("country_geo", "9.0820,8.6753");
+        c.addProperty("country_geo", obj("latitude", 9.082, "longitude", 8.6753, "zoom", 5.5).toString());
         c.addProperty("country_timezone", "Africa/Lagos");
         c.addProperty("country_all_states", "All Nigeria");
         c.addProperty("currency_symbol", "\u20a6");

@@ -239,22 +239,55 @@ class ServiceRoutes {
             return ok("order", order);
         });
         a.on("GET", "v1", "/delivery/orders(?:/page(\\d+))?\\.json", r -> orders(r, "seller_id"));
-        a.on("GET", "v1", "/seller-delivery/orders(?:/page(\\d+))?\\.json", r -> orders(r, "seller_id"));
+        a.on("GET", "v1", "/seller-delivery/orders(?:/page(\\d+))?\\.json", r -> {
+            // The seller's own orders (made through the order form, they have no advert).
+            int me = uid(r);
+            JsonArray out = new JsonArray();
+            for (int i = s.orders.size() - 1; i >= 0; i--) {
+                JsonObject o = s.orders.get(i);
+                if (o.has("delivery_package_label") && o.get("seller_id").getAsInt() == me) out.add(o);
+            }
+            return ok("orders", out, "has_more", false);
+        });
         a.on("GET", "v1", "/delivery/purchases(?:/page(\\d+))?\\.json", r -> orders(r, "buyer_id"));
         a.on("DELETE", "v1", "/delivery/purchases/(\\d+)\\.json", r -> cancel(r, "buyer_id"));
         a.on("POST", "v1", "/seller-delivery/cancel-order/(\\d+)", r -> cancel(r, "seller_id"));
+        // A seller's own delivery orders: the form, a fee estimate, then the order as it was filled in.
+        a.on("GET", "v1", "/seller-delivery/order-fields", r -> {
+            uid(r);
+            JsonArray values = new JsonArray();
+            int id = 1;
+            for (String size : PACKAGE_FEES.keySet()) values.add(obj("id", id++, "value", size));
+            JsonArray fields = new JsonArray();
+            for (String[] f : ORDER_FIELDS) {
+                JsonObject field = obj("name", f[0], "title", f[1], "input_type", f[2], "data_type", f[3],
+                        "validation", json(java.util.Collections.singletonList(obj("type", "required", "error_message", "Required"))));
+                if ("single_select".equals(f[2])) field.add("values", values);
+                fields.add(field);
+            }
+            JsonArray groups = new JsonArray();
+            groups.add(obj("title", "Pickup", "button", "Next", "fields", json(java.util.Arrays.asList(
+                    "pickup_contact_name", "pickup_contact_phone", "pickup_address"))));
+            groups.add(obj("title", "Recipient", "button", "Next", "fields", json(java.util.Arrays.asList(
+                    "delivery_contact_name", "delivery_contact_phone", "delivery_address"))));
+            groups.add(obj("title", "Package", "button", "Estimate", "fields", json(java.util.Collections.singletonList("package_size"))));
+            return ok("fields", fields, "groups", groups);
+        });
         a.on("POST", "v1", "/seller-delivery/estimate-fees", r -> {
-            JsonObject ad = s.adverts.get(r.pl("advert_id", 0));
-            long fee = ad == null ? 1500 : fee(ad);
-            return ok("fee", fee, "fee_text", s.formatPrice(String.valueOf(fee)));
+            uid(r);
+            JsonObject errors = orderErrors(r);
+            if (errors.size() > 0) return obj("status", "error", "message", "Check the order", "result", errors);
+            long fee = PACKAGE_FEES.get(packageLabel(r));
+            return ok("fee", fee, "fee_text", "Delivery costs " + s.formatPrice(String.valueOf(fee)));
         });
         a.on("POST", "v1", "/seller-delivery/create-order", r -> {
             int me = uid(r);
-            JsonObject ad = s.adverts.get(r.pl("advert_id", 0));
-            if (ad == null || ad.get("user_id").getAsInt() != me) throw new Fail(404, "advert not found");
-            if (r.p("address", "").trim().isEmpty()) throw AccountRoutes.fieldError("address", "Enter the address");
-            JsonObject order = obj("id", s.nextId(), "advert_id", ad.get("id"), "buyer_id", null, "seller_id", me,
-                    "address", r.p("address", ""), "phone", r.p("phone", ""), "status", "new", "fee", fee(ad), "date", Store.now());
+            JsonObject errors = orderErrors(r);
+            if (errors.size() > 0) return obj("status", "error", "message", "Check the order", "result", errors);
+            JsonObject order = obj("id", s.nextId(), "seller_id", me, "status", "placed", "date", Store.now());
+            for (String[] f : ORDER_FIELDS) if (!"package_size".equals(f[0])) order.addProperty(f[0], r.p(f[0], ""));
+            order.addProperty("delivery_package_label", packageLabel(r));
+            order.addProperty("delivery_fee", PACKAGE_FEES.get(packageLabel(r)));
             s.orders.add(order);
             return ok("order", order);
         });
@@ -287,6 +320,51 @@ class ServiceRoutes {
             s.reports.add(obj("type", "hiring", "data", r.body, "files", r.files.size()));
             return ok("message", "Your application was sent");
         });
+    }
+
+    /** Order form fields: name, title, input type, data type. */
+    private static final String[][] ORDER_FIELDS = {
+            {"pickup_contact_name", "Contact name", "input", "str"},
+            {"pickup_contact_phone", "Contact phone", "input", "str_phone"},
+            {"pickup_address", "Pickup address", "input", "str"},
+            {"delivery_contact_name", "Recipient name", "input", "str"},
+            {"delivery_contact_phone", "Recipient phone", "input", "str_phone"},
+            {"delivery_address", "Delivery address", "input", "str"},
+            {"package_size", "Package", "single_select", "int"}};
+    /** Package sizes and their delivery fees. */
+    private static final Map<String, Long> PACKAGE_FEES = new LinkedHashMap<>();
+
+    static {
+        PACKAGE_FEES.put("Small (up to 5 kg)", 1500L);
+        PACKAGE_FEES.put("Medium (up to 20 kg)", 3000L);
+        PACKAGE_FEES.put("Large (up to 50 kg)", 6000L);
+    }
+
+    /** The chosen package, sent as its value id or its label; null when none matches. */
+    private static String packageLabel(Req r) {
+        String v = r.p("package_size", "");
+        int i = 1;
+        for (String label : PACKAGE_FEES.keySet()) {
+            if (v.equals(String.valueOf(i++)) || v.equals(label)) return label;
+        }
+        return null;
+    }
+
+    private JsonObject orderErrors(Req r) {
+        JsonObject errors = new JsonObject();
+        for (String[] f : ORDER_FIELDS) {
+            if (r.p(f[0], "").trim().isEmpty()) errors.add(f[0], json(java.util.Collections.singletonList("Required")));
+        }
+        String phoneRe = str(s.config, "phone_number_regexp");
+        for (String phone : new String[]{"pickup_contact_phone", "delivery_contact_phone"}) {
+            if (!errors.has(phone) && !r.p(phone, "").replaceAll("[ -]", "").matches(phoneRe)) {
+                errors.add(phone, json(java.util.Collections.singletonList("Wrong phone number")));
+            }
+        }
+        if (!errors.has("package_size") && packageLabel(r) == null) {
+            errors.add("package_size", json(java.util.Collections.singletonList("Choose a package")));
+        }
+        return errors;
     }
 
     private int uid(Req r) {
@@ -325,6 +403,7 @@ class ServiceRoutes {
             JsonObject o = s.orders.get(i);
             if (!o.has(role) || o.get(role).isJsonNull() || o.get(role).getAsInt() != me) continue;
             JsonObject item = o.deepCopy();
+            if (!o.has("advert_id")) continue;
             JsonObject ad = s.adverts.get(o.get("advert_id").getAsLong());
             if (ad != null) item.add("advert", s.listItem(r, ad));
             out.add(item);
@@ -336,7 +415,9 @@ class ServiceRoutes {
         int me = uid(r);
         for (JsonObject o : s.orders) {
             if (o.get("id").getAsLong() == r.gl(1) && o.has(role) && !o.get(role).isJsonNull() && o.get(role).getAsInt() == me) {
-                if (!"new".equals(str(o, "status"))) throw new Fail(400, "The order is " + str(o, "status"));
+                if (!"new".equals(str(o, "status")) && !"placed".equals(str(o, "status"))) {
+                    throw new Fail(400, "The order is " + str(o, "status"));
+                }
                 o.addProperty("status", "cancelled");
                 return ok("order", o);
             }

@@ -344,6 +344,14 @@ public class Store {
                         "user_name", author == null ? "" : fullName(author), "type", 1));
             }
             o.add("feedbacks", feedbacks);
+            // Delivery as the seller's company settings offer it.
+            JsonObject company = settingsOf(seller.get("user_id").getAsInt()).getAsJsonObject("company");
+            if (str(company, "delivery_region").matches("true|1")) {
+                JsonObject reg = region(ad.get("region_id").getAsInt());
+                o.addProperty("has_delivery", true);
+                o.add("delivery_info", obj("delivery_within_region", true, "delivery_region", reg == null ? null : reg.get("name"),
+                        "delivery_estimation", company.get("delivery_estimation"), "delivery_fee", company.get("delivery_fee")));
+            }
         }
         return o;
     }
@@ -428,7 +436,8 @@ public class Store {
         return settings.computeIfAbsent(userId, k -> obj(
                 "notifications", obj("messages", true, "feedbacks", true, "followers", true, "saved_searches", true,
                         "promotions", false),
-                "company", obj("company_name", "", "description", "", "address", "", "work_hours", ""),
+                "company", obj("name", "", "company_description", "", "slug", "", "delivery_region", false,
+                        "delivery_fee", null, "delivery_estimation", null, "working_time", null, "working_days", null),
                 "delivery", obj("can_delivery", false, "address", "", "region_id", 0)));
     }
 
