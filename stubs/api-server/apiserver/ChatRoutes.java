@@ -80,15 +80,21 @@ class ChatRoutes {
 
         // opinions
         a.on("GET", "v1", "/opinions/u(\\d+)(?:/page(\\d+))?\\.json", this::opinionsOf);
-        a.on("GET", "v2", "/create-opinion", r -> ok("ratings", ApiServer.json(java.util.Arrays.asList(
-                obj("value", "good", "name", "Positive"), obj("value", "neutral", "name", "Neutral"),
-                obj("value", "bad", "name", "Negative"))), "min_length", 10));
+        // The opinion form: a rating (value ids 1 good, 2 neutral, 3 bad) and a comment.
+        a.on("GET", "v2", "/create-opinion", r -> ok("results", ApiServer.json(java.util.Arrays.asList(
+                obj("name", "rating", "title", "Your rating", "input_type", "user_rating", "data_type", "int",
+                        "values", ApiServer.json(java.util.Arrays.asList(obj("id", 1, "value", "Positive"),
+                                obj("id", 2, "value", "Neutral"), obj("id", 3, "value", "Negative"))),
+                        "validation", ApiServer.json(java.util.Collections.singletonList(obj("type", "required", "error_message", "Rate the seller")))),
+                obj("name", "comment", "title", "Your opinion", "input_type", "textarea", "data_type", "str",
+                        "validation", ApiServer.json(java.util.Arrays.asList(obj("type", "required", "error_message", "Write your opinion"),
+                                obj("type", "min_length", "value", "10", "error_message", "Write at least 10 characters"))))))));
         a.on("POST", "v2", "/create-opinion/u(\\d+)", this::createOpinion);
         a.on("GET", "v2", "/edit-opinion/(\\d+)", r -> ok("opinion", opinionJson(r, myOpinion(r, r.gl(1)))));
         a.on("POST", "v2", "/edit-opinion/(\\d+)", r -> {
             JsonObject o = myOpinion(r, r.gl(1));
             String comment = r.p("comment", r.p("text", str(o, "comment")));
-            if (comment.trim().length() < 10) throw AccountRoutes.fieldError("comment", "Write at least 10 characters");
+            if (comment.trim().length() < 10) return obj("status", "error", "result", obj("text", "Write at least 10 characters"));
             o.addProperty("comment", comment);
             o.addProperty("rating", rating(r.p("rating", str(o, "rating"))));
             o.addProperty("edited", true);
@@ -108,7 +114,12 @@ class ChatRoutes {
                 JsonObject ad = s.adverts.get(m.get("advert_id").getAsLong());
                 if (m.get("from_user_id").getAsInt() == me && ad != null && !out.contains(ad) && out.size() < r.pi("limit", 4)) out.add(ad);
             }
-            return catalog.page(r, out, 1, null);
+            JsonArray items = new JsonArray();
+            for (JsonObject ad : out) {
+                items.add(obj("advert_id", ad.get("id"), "user_id", ad.get("user_id"), "title", ad.get("title"),
+                        "img_url", s.listItem(r, ad).get("img_url")));
+            }
+            return ok("results", items);
         });
         a.on("POST", "v2", "/opinions/(\\d+)/like", r -> like(r, opinion(r.gl(1))));
         a.on("POST", "v2", "/opinions/reply/(\\d+)/like", r -> like(r, reply(r.gl(1))));
@@ -118,7 +129,7 @@ class ChatRoutes {
             String text = r.p("comment", r.p("text", "")).trim();
             if (text.isEmpty()) return obj("status", "error", "result", obj("text", "Write a reply"));
             JsonObject reply = obj("id", s.nextId(), "author_id", me, "comment", text, "date_long", Store.now(),
-                    "likes", new JsonArray(), "opinion_id", o.get("id"), "parent_reply_id", r.pi("parent_reply_id", 0));
+                    "likes", new JsonArray(), "opinion_id", o.get("id"), "parent_reply_id", r.pi("reply_id", 0));
             o.getAsJsonArray("replies").add(reply);
             int other = me == o.get("author_id").getAsInt() ? o.get("user_id").getAsInt() : o.get("author_id").getAsInt();
             s.notify(other, "opinion_reply", Store.fullName(s.user(me)) + " replied to an opinion", obj("opinion_id", o.get("id")));
@@ -198,11 +209,17 @@ class ChatRoutes {
 
     // ---- chats ----
 
+    /** The message as the app's ChatMessageParser reads it: date_raw in milliseconds, dates as chat texts. */
     private JsonObject messageJson(JsonObject m) {
         JsonObject o = m.deepCopy();
-        long date = m.get("date_raw").getAsLong();
-        o.addProperty("date_created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(date * 1000L)));
+        long date = m.get("date_raw").getAsLong() * 1000L;
+        o.addProperty("date_raw", date);
+        o.addProperty("date_created", chatDate(date));
         return o;
+    }
+
+    private static String chatDate(long millis) {
+        return new SimpleDateFormat("HH:mm 'on' MMM dd, yyyy", Locale.US).format(new Date(millis));
     }
 
     private Object send(Req r) {
@@ -269,7 +286,7 @@ class ChatRoutes {
             all.add(m);
             if (m.get("to_user_id").getAsInt() == me && "new".equals(str(m, "status"))) {
                 m.addProperty("status", "seen");
-                m.addProperty("date_seen", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                m.addProperty("date_seen", chatDate(System.currentTimeMillis()));
             }
         }
         // Pages count back from the newest message.
@@ -334,7 +351,7 @@ class ChatRoutes {
             rooms.add(obj("id", key, "user_id", other, "user_name", u == null ? "" : Store.fullName(u),
                     "avatar_url", u == null ? null : u.get("avatar_url"), "new", n > 0, "unread_count", n,
                     "is_blocked", u == null || "blocked".equals(str(u, "status")),
-                    "is_closed", ad == null || !s.isActive(ad), "date_created", messageJson(m).get("date_created"),
+                    "is_closed", ad == null || !s.isActive(ad), "date_created", m.get("date_raw").getAsString(),
                     "last_message", obj("id", m.get("msg_id"), "sender_id", m.get("from_user_id"), "date", m.get("date_raw"),
                             "text", m.get("text"), "status", m.get("status"), "sticker_id", m.get("sticker_id"),
                             "audio", m.get("audio")),
@@ -389,7 +406,7 @@ class ChatRoutes {
     private static String rating(String v) {
         switch (v) {
             case "good": case "positive": case "1": return "good";
-            case "bad": case "negative": case "-1": return "bad";
+            case "bad": case "negative": case "3": return "bad";
             default: return "neutral";
         }
     }
@@ -399,10 +416,10 @@ class ChatRoutes {
         int about = r.gi(1);
         if (s.user(about) == null || about == me) throw new Fail(400, "You can't leave an opinion about this user");
         String comment = r.p("comment", r.p("text", "")).trim();
-        if (comment.length() < 10) return obj("status", "error", "result", obj("comment", "Write at least 10 characters"));
+        if (comment.length() < 10) return obj("status", "error", "result", obj("text", "Write at least 10 characters"));
         for (JsonObject o : s.opinions) {
             if (o.get("author_id").getAsInt() == me && o.get("user_id").getAsInt() == about) {
-                return obj("status", "error", "result", obj("comment", "You already left an opinion"), "opinion_id", o.get("id"));
+                return obj("status", "error", "result", obj("text", "You already left an opinion"), "opinion_id", o.get("id"));
             }
         }
         JsonObject o = obj("id", s.nextId(), "user_id", about, "author_id", me, "advert_id", r.pl("advert_id", 0),
@@ -496,7 +513,7 @@ class ChatRoutes {
             out.add(j);
         }
         boolean more = page * size < list.size();
-        return ok("feedbacks", out, "found", list.size(), "has_more", more,
+        return ok("results", out, "found", list.size(), "has_more", more,
                 "next_url", more ? "/api/" + r.version + r.path.replaceAll("(/page\\d+)?\\.json$", "/page" + (page + 1) + ".json") : null);
     }
 }
