@@ -86,7 +86,7 @@ class AdvertRoutes {
             JsonObject ad = own(r, r.gl(1));
             JsonObject fields = obj("id", ad.get("id"), "title", ad.get("title"), "description", ad.get("description"),
                     "price", ad.get("price"), "category_id", ad.get("category_id"), "region_id", ad.get("region_id"));
-            for (Map.Entry<String, JsonElement> e : ad.getAsJsonObject("attrs").entrySet()) fields.add(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : formValues(ad).entrySet()) fields.add(e.getKey(), e.getValue());
             JsonArray imgs = new JsonArray();
             for (JsonElement e : ad.getAsJsonArray("images")) imgs.add(obj("id", e.getAsLong(), "url", s.imageUrl(r, e.getAsLong())));
             fields.add("images", imgs);
@@ -321,7 +321,7 @@ class AdvertRoutes {
             JsonObject ad = own(r, advertId);
             JsonObject values = obj("title", ad.get("title"), "description", ad.get("description"), "price", ad.get("price"),
                     "region_id", ad.get("region_id"));
-            for (Map.Entry<String, JsonElement> e : ad.getAsJsonObject("attrs").entrySet()) values.add(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : formValues(ad).entrySet()) values.add(e.getKey(), e.getValue());
             for (JsonElement f : fields) {
                 JsonElement v = values.get(str(f.getAsJsonObject(), "name"));
                 if (v != null) f.getAsJsonObject().add("default", v);
@@ -393,6 +393,20 @@ class AdvertRoutes {
         return ok("result", obj("id", ad.get("id"), "advert", s.listItem(r, ad)),
                 "email_confirmed", u.get("email_confirmed"), "can_post_free_ad", true,
                 "phone_need_confirm", u.get("phone_confirmed").getAsBoolean() ? null : "sms");
+    }
+
+    /** The advert's attributes as the form holds them: a select attribute by its value's id. */
+    private JsonObject formValues(JsonObject ad) {
+        JsonObject out = new JsonObject();
+        for (JsonObject a : s.attributesOf(ad.get("category_id").getAsInt())) {
+            JsonElement v = ad.getAsJsonObject("attrs").get(str(a, "name"));
+            if (v == null) continue;
+            JsonArray values = a.has("values") ? a.getAsJsonArray("values") : null;
+            int id = 0;
+            for (int i = 0; values != null && i < values.size(); i++) if (values.get(i).getAsString().equals(v.getAsString())) id = i + 1;
+            out.add(str(a, "name"), id > 0 ? new com.google.gson.JsonPrimitive(id) : v);
+        }
+        return out;
     }
 
     private static int intOf(JsonObject o, String key) {

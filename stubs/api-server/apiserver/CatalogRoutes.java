@@ -225,7 +225,8 @@ class CatalogRoutes {
             boolean isMin = name.endsWith("_min");
             boolean isMax = name.endsWith("_max");
             if (isMin || isMax) name = name.substring(0, name.length() - 4);
-            if (!isKnownAttribute(name)) continue;
+            JsonObject attr = knownAttribute(name);
+            if (attr == null) continue;
             JsonElement v = attrs.get(name);
             if (v == null) return false;
             try {
@@ -236,18 +237,20 @@ class CatalogRoutes {
             }
             if (!isMin && !isMax) {
                 boolean any = false;
-                for (String want : q.getValue().split(",")) if (want.trim().equalsIgnoreCase(v.getAsString())) any = true;
+                for (String want : q.getValue().split(",")) {
+                    if (Store.attrValue(attr, want.trim()).equalsIgnoreCase(v.getAsString())) any = true;
+                }
                 if (!any) return false;
             }
         }
         return true;
     }
 
-    private boolean isKnownAttribute(String name) {
+    private JsonObject knownAttribute(String name) {
         for (List<JsonObject> list : s.attributes.values()) {
-            for (JsonObject a : list) if (str(a, "name").equals(name)) return true;
+            for (JsonObject a : list) if (str(a, "name").equals(name)) return a;
         }
-        return false;
+        return null;
     }
 
     /** One page of adverts as list items, with found and next_url. */

@@ -249,9 +249,19 @@ public class Store {
             if (v == null && fields.has("attributes") && fields.get("attributes").isJsonObject()) {
                 v = fields.getAsJsonObject("attributes").get(name);
             }
-            if (v != null && !v.isJsonNull() && !v.getAsString().isEmpty()) attrs.addProperty(name, v.getAsString());
+            if (v != null && !v.isJsonNull() && !v.getAsString().isEmpty()) attrs.addProperty(name, attrValue(a, v.getAsString()));
         }
         ad.addProperty("updated", now());
+    }
+
+    /** A select attribute's value as the app sends it (the value's id, counted from 1) turned into its label. */
+    static String attrValue(JsonObject attr, String v) {
+        JsonArray values = attr.has("values") ? attr.getAsJsonArray("values") : null;
+        if (values != null && v.matches("\\d+")) {
+            int n = Integer.parseInt(v);
+            if (n >= 1 && n <= values.size()) return values.get(n - 1).getAsString();
+        }
+        return v;
     }
 
     boolean isActive(JsonObject ad) {
