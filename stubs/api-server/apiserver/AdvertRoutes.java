@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import apiserver.ApiServer.Fail;
 import apiserver.ApiServer.Req;
@@ -105,12 +106,13 @@ class AdvertRoutes {
         });
         a.on("POST", "v1", "/profile/top/(\\d+)", r -> {
             own(r, r.gl(1));
-            // Billing is not rebuilt: there is never a paid TOP to spend.
-            throw new Fail(402, obj("status", "error", "message", "You have no paid TOP promotions", "can_buy", true));
+            // Billing is not rebuilt: there is never a paid TOP to spend, so no advert is topped.
+            return obj("status", "error", "message", "You have no paid TOP promotions",
+                    "values", obj("tops_left", 0, "items", new JsonArray()));
         });
         a.on("GET", "v1", "/profile/check_top/(\\d+)", r -> {
             own(r, r.gl(1));
-            return ok("available", 0, "tops", 0, "can_top", false);
+            return ok("can_activate", false);
         });
         a.on("*", "v1", "/move-booster", r -> {
             uid(r);
@@ -430,7 +432,8 @@ class AdvertRoutes {
         }
         ad.addProperty("status", to);
         if ("closed".equals(to)) ad.add("close_reason", r.body);
-        return ok("advert_status", to, "result", obj("id", ad.get("id"), "status", to));
+        // The app shows a "result" other than "ok" as the error.
+        return ok("advert_status", to, "result", "ok");
     }
 
     static JsonObject statusCounts(Store s, int userId) {
@@ -465,6 +468,7 @@ class AdvertRoutes {
         }
         out.sort(Comparator.comparingLong(ad -> -ad.get("id").getAsLong()));
         JsonObject res = catalog.page(r, out, page, null);
+        for (JsonElement e : res.getAsJsonArray("results")) ownerData(e.getAsJsonObject(), s.adverts.get(e.getAsJsonObject().get("id").getAsLong()));
         if (page * CatalogRoutes.PAGE_SIZE < out.size()) {
             res.addProperty("next_url", "/api/v1/profile/adverts/page" + (page + 1) + ".json?status=" + status);
         }
@@ -473,6 +477,28 @@ class AdvertRoutes {
         for (Integer c : cats) cl.add(obj("id", c));
         res.add("categories", cl);
         return res;
+    }
+
+    /** What the owner's list shows of an advert: the actions its status allows, its counters and dates. */
+    private void ownerData(JsonObject item, JsonObject ad) {
+        String st = str(ad, "status");
+        List<String> actions = "active".equals(st) ? java.util.Arrays.asList("close", "renew", "top", "delete")
+                : "closed".equals(st) ? java.util.Arrays.asList("reactivate", "delete")
+                : "draft".equals(st) ? java.util.Arrays.asList("publish", "delete")
+                : java.util.Collections.singletonList("delete");
+        item.add("actions", json(actions));
+        int chats = 0;
+        Set<Integer> partners = new java.util.HashSet<>();
+        for (JsonObject m : s.messages) {
+            if (m.get("advert_id").getAsLong() == ad.get("id").getAsLong() && !m.get("from_user_id").equals(ad.get("user_id"))
+                    && partners.add(m.get("from_user_id").getAsInt())) chats++;
+        }
+        item.add("count_views", obj("total", ad.get("views")));
+        item.add("count_contacts", obj("total", ad.get("phone_views")));
+        item.add("chat_count", obj("total", chats));
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("d MMM yyyy", Locale.US);
+        item.addProperty("date_created", f.format(new java.util.Date(ad.get("created").getAsLong() * 1000L)));
+        item.addProperty("date_edited", f.format(new java.util.Date(ad.get("updated").getAsLong() * 1000L)));
     }
 
     private Object stats(Req r, JsonObject one) {
