@@ -162,26 +162,23 @@ class AccountRoutes {
             }
             return ok("message", "Your account was deleted");
         });
+        // A confirmed phone is changed after a call to it; no call leaves the stand-in, so the
+        // first status check after the request takes the call as answered.
         a.on("GET", "v1", "/get-phone-change-status", r -> {
             JsonObject u = me(r);
-            return ok("phone", u.get("phone"), "pending_phone", u.has("pending_phone") ? u.get("pending_phone") : null,
-                    "state", u.has("pending_phone") ? "code_sent" : "none");
+            if (!u.has("pending_phone")) return obj("confirmation_type", "phone", "status", "failed");
+            u.add("phone", u.remove("pending_phone"));
+            u.addProperty("phone_confirmed", true);
+            return obj("confirmation_type", "phone", "status", "confirmed");
         });
         a.on("POST", "v1", "/confirm-phone-change", r -> {
             JsonObject u = me(r);
-            String code = r.p("code", "");
-            if (code.isEmpty()) {
-                String phone = r.p("phone", "");
-                if (!phone.matches(str(s.config, "phone_number_regexp"))) throw fieldError("phone", "Wrong phone number");
-                u.addProperty("pending_phone", phone);
-                return sendCode(phone, null);
-            }
-            String phone = str(u, "pending_phone");
-            checkCode(phone, code);
-            u.addProperty("phone", phone);
-            u.addProperty("phone_confirmed", true);
-            u.remove("pending_phone");
-            return ok("settings", profile(r, u));
+            String phone = r.p("new_phone", r.p("phone", "")).replaceAll("[ -]", "");
+            if (!phone.matches(str(s.config, "phone_number_regexp"))) return obj("status", "error", "error_message", "Wrong phone number");
+            JsonObject other = s.findUserByLogin(phone);
+            if (other != null && other != u) return obj("status", "error", "error_message", "This phone is registered");
+            u.addProperty("pending_phone", phone);
+            return obj("confirmation_type", "phone", "status", "pending");
         });
         a.on("POST", "v1", "/support-phone-change", r -> {
             s.reports.add(obj("type", "phone_change", "user_id", uid(r), "data", r.body));
@@ -220,31 +217,49 @@ class AccountRoutes {
             s.pushTokens.remove(r.p("old_token", ""));
             return ok();
         });
-        a.on("GET", "v1", "/profile/settings/notifications", r -> ok("settings", s.settingsOf(uid(r)).get("notifications")));
+        // Notification settings as a list of {key, title, value}; a post sets the listed keys.
+        a.on("GET", "v1", "/profile/settings/notifications", r -> ok("result", notificationSettings(uid(r))));
         a.on("POST", "v1", "/profile/settings/notifications", r -> {
             JsonObject n = s.settingsOf(uid(r)).getAsJsonObject("notifications");
-            JsonObject posted = r.body.has("settings") && r.body.get("settings").isJsonObject()
-                    ? r.body.getAsJsonObject("settings") : r.body;
-            for (Map.Entry<String, JsonElement> e : posted.entrySet()) n.add(e.getKey(), e.getValue());
-            return ok("settings", n);
+            JsonElement posted = r.body.get("settings");
+            if (posted != null && posted.isJsonArray()) {
+                for (JsonElement e : posted.getAsJsonArray()) {
+                    String key = str(e.getAsJsonObject(), "key");
+                    if (!n.has(key)) throw fieldError(key, "No such setting");
+                    n.addProperty(key, e.getAsJsonObject().get("value").getAsBoolean());
+                }
+            }
+            return ok("result", notificationSettings(uid(r)));
         });
-        // Phone confirmation of a posted advert: a code by SMS, or a call whose state is polled.
-        a.on("POST", "v1", "/send-confirm-code/([^/]+)", r -> sendCode(r.g(1), null));
+        // Phone confirmation, keyed by the phone in the path: a code by SMS (kept in Store.codes,
+        // no SMS leaves the stand-in), or a call, which is not placed and so counts as answered.
+        a.on("POST", "v1", "/send-confirm-code/([^/]+)", r -> {
+            JsonObject out = sendCode(r.g(1), null);
+            codes.put("attempts:" + r.g(1), "3");
+            out.addProperty("can_resend", 60);
+            return out;
+        });
         a.on("POST", "v1", "/confirm-phone/([^/]+)", r -> {
-            String requestId = r.p("request_id", r.p("id", ""));
-            checkCode(requestId, r.g(1));
-            codes.remove(requestId);
-            if (r.userId() != null) me(r).addProperty("phone_confirmed", true);
-            return ok("confirmed", true);
+            String phone = r.g(1);
+            String code = r.p("code", "");
+            if (code.isEmpty() || !code.equals(codes.get(phone))) {
+                int left = Math.max(0, Integer.parseInt(codes.getOrDefault("attempts:" + phone, "1")) - 1);
+                codes.put("attempts:" + phone, String.valueOf(left));
+                if (left == 0) codes.remove(phone);
+                return obj("status", "error", "message", "Wrong code", "rest_of_attempts", left, "can_resend", true);
+            }
+            codes.remove(phone);
+            confirmPhone(r, phone);
+            return ok("message", "Your phone number is confirmed");
         });
         a.on("POST", "v1", "/confirm-call/([^/]+)", r -> {
             codes.put("call:" + r.g(1), "called");
-            return ok("state", "calling");
+            return ok();
         });
         a.on("GET", "v1", "/phone-check-call-status/([^/]+)", r -> {
-            boolean called = codes.containsKey("call:" + r.g(1));
-            if (called && r.userId() != null) me(r).addProperty("phone_confirmed", true);
-            return ok("state", called ? "confirmed" : "none", "confirmed", called);
+            if (codes.remove("call:" + r.g(1)) == null) return ok("action", "failed", "message", "No call was requested");
+            confirmPhone(r, r.g(1));
+            return ok("action", "finished");
         });
         a.on("*", "v1", "/profile/install_referral_params", r -> {
             s.upload("install_referral_params", ApiServer.json(r.query));
@@ -263,6 +278,17 @@ class AccountRoutes {
             s.reports.add(obj("type", "referral_invites", "user_id", me, "data", r.body));
             return ok("sent", n);
         });
+    }
+
+    private static final String[][] NOTIFICATION_TITLES = {{"messages", "New messages"}, {"feedbacks", "Opinions about me"},
+            {"followers", "New followers"}, {"saved_searches", "New adverts in saved searches"}, {"promotions", "Offers and news"},
+            {"sms_info", "SMS about my adverts"}};
+
+    private JsonArray notificationSettings(int userId) {
+        JsonObject n = s.settingsOf(userId).getAsJsonObject("notifications");
+        JsonArray out = new JsonArray();
+        for (String[] k : NOTIFICATION_TITLES) out.add(obj("key", k[0], "title", k[1], "value", n.get(k[0])));
+        return out;
     }
 
     private JsonObject me(Req r) {
@@ -295,6 +321,13 @@ class AccountRoutes {
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(key, code);
         return ok("message", "A code was sent", "request_id", key, "phone", key, "email", email, "code_length", 4);
+    }
+
+    private void confirmPhone(Req r, String phone) {
+        JsonObject u = s.user(r.userId());
+        if (u != null && str(u, "phone").replaceAll("[^0-9]", "").equals(phone.replaceAll("[^0-9]", ""))) {
+            u.addProperty("phone_confirmed", true);
+        }
     }
 
     private void checkCode(String key, String code) {
@@ -355,15 +388,26 @@ class AccountRoutes {
         JsonObject u = me(r);
         JsonObject posted = r.body.has("settings") && r.body.get("settings").isJsonObject()
                 ? r.body.getAsJsonObject("settings") : r.body;
-        for (String k : new String[]{"first_name", "last_name", "email", "sex", "birthday", "web_site_url", "feedback_enabled", "chat_enabled"}) {
+        // Field errors come back as status "error" with {field: [message]}, which the settings pages read.
+        for (String k : new String[]{"first_name", "last_name", "email", "phone", "sex", "birthday", "web_site_url", "feedback_enabled", "chat_enabled"}) {
             if (!posted.has(k)) continue;
-            if (k.equals("first_name") && posted.get(k).getAsString().trim().isEmpty()) throw fieldError(k, "Enter your name");
+            if (k.equals("first_name") && posted.get(k).getAsString().trim().isEmpty()) return fieldError(k, "Enter your name").body;
             if (k.equals("email") && !posted.get(k).getAsString().equals(str(u, "email"))) {
                 String email = posted.get(k).getAsString().trim();
-                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw fieldError("email", "Wrong email");
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fieldError("email", "Wrong email").body;
                 JsonObject other = s.findUserByLogin(email);
-                if (other != null && other != u) throw fieldError("email", "This email is taken");
+                if (other != null && other != u) return fieldError("email", "This email is taken").body;
                 u.addProperty("email_confirmed", false);
+            }
+            if (k.equals("phone") && !posted.get(k).getAsString().equals(str(u, "phone"))) {
+                // Only an unconfirmed phone is changed directly; a confirmed one through /confirm-phone-change.
+                String phone = posted.get(k).getAsString().replaceAll("[ -]", "");
+                if (u.get("phone_confirmed").getAsBoolean()) return fieldError("phone", "Confirm the change of a confirmed phone").body;
+                if (!phone.matches(str(s.config, "phone_number_regexp"))) return fieldError("phone", "Wrong phone number").body;
+                JsonObject other = s.findUserByLogin(phone);
+                if (other != null && other != u) return fieldError("phone", "This phone is registered").body;
+                u.addProperty("phone", phone);
+                continue;
             }
             u.add(k, posted.get(k));
         }

@@ -445,7 +445,7 @@ public class Store {
     JsonObject settingsOf(int userId) {
         return settings.computeIfAbsent(userId, k -> obj(
                 "notifications", obj("messages", true, "feedbacks", true, "followers", true, "saved_searches", true,
-                        "promotions", false),
+                        "promotions", false, "sms_info", true),
                 "company", obj("name", "", "company_description", "", "slug", "", "delivery_region", false,
                         "delivery_fee", null, "delivery_estimation", null, "working_time", null, "working_days", null),
                 "delivery", obj("can_delivery", false, "address", "", "region_id", 0)));
