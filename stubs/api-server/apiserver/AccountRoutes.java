@@ -75,15 +75,18 @@ class AccountRoutes {
             setPassword(u, r.p("password", r.p("new_password", "")));
             return ok("message", "Password changed");
         });
-        a.on("GET", "v1", "/profile/change_password/settings", r -> ok("code_length", 4, "resend_timeout", 60,
-                "can_send_sms", true));
+        // "pwd": whether the current password is asked for; an account made by social sign-in has none.
+        a.on("GET", "v1", "/profile/change_password/settings", r -> ok("pwd", !flag(me(r), "social_only")));
         a.on("POST", "v1", "/profile/change_current_password", r -> {
             JsonObject u = me(r);
-            if (!str(u, "password").equals(r.p("current_password", r.p("old_password", r.p("password", ""))))) {
-                throw fieldError("current_password", "Wrong password");
-            }
-            setPassword(u, r.p("new_password", ""));
-            return ok("message", "Password changed");
+            JsonObject errors = new JsonObject();
+            if (!flag(u, "social_only") && !str(u, "password").equals(r.p("curr_pwd", ""))) errors.addProperty("curr_pwd", "Wrong password");
+            if (r.p("pwd", "").length() < 6) errors.addProperty("pwd", "The password must be at least 6 characters");
+            else if (!r.p("pwd", "").equals(r.p("pwd1", ""))) errors.addProperty("pwd1", "The passwords differ");
+            if (errors.size() > 0) return obj("status", "error", "errors", errors);
+            setPassword(u, r.p("pwd", ""));
+            u.remove("social_only");
+            return ok("message", "Your password has been changed");
         });
         a.on("POST", "v1", "/profile/resend_email", r -> ok("message", "A confirmation link was sent to " + str(me(r), "email")));
         a.on("GET", "v1", "/profile/settings\\.json", r -> ok("settings", profile(r, me(r))));
@@ -267,9 +270,16 @@ class AccountRoutes {
         });
         a.on("GET", "v1", "/profile/referral_program_info\\.json", r -> {
             int me = uid(r);
-            int invited = 0;
-            for (JsonObject u : s.users.values()) if (u.has("referrer_user_id") && u.get("referrer_user_id").getAsInt() == me) invited++;
-            return ok("invited_count", invited, "referral_link", r.abs("/invite/" + me), "token", String.valueOf(me));
+            JsonArray invited = new JsonArray();
+            for (JsonObject u : s.users.values()) {
+                if (u.has("referrer_user_id") && u.get("referrer_user_id").getAsInt() == me) {
+                    invited.add(obj("user_id", u.get("user_id"), "is_new_user", s.adverts.values().stream()
+                                    .noneMatch(ad -> ad.get("user_id").equals(u.get("user_id"))),
+                            "avatar_url", u.get("avatar_url"), "first_name", u.get("first_name"), "phone", u.get("phone")));
+                }
+            }
+            // Billing is not rebuilt: no bonus is ever paid out.
+            return ok("invited_users", invited, "bonus_earned", 0, "referral_url", r.abs("/invite/" + me));
         });
         a.on("POST", "v1", "/profile/send_referral_invites\\.json", r -> {
             int me = uid(r);
@@ -379,6 +389,7 @@ class AccountRoutes {
         if (u == null) {
             u = s.createUser(email.contains("@") ? email : "", null, ApiServer.newToken(),
                     r.p("first_name", r.p("name", "User")), r.p("last_name", ""));
+            u.addProperty("social_only", true);
         }
         u.addProperty(r.g(1).equals("check_auth") ? "has_facebook_auth" : "has_google_auth", true);
         return signIn(r, u);

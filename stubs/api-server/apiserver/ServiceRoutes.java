@@ -184,11 +184,19 @@ class ServiceRoutes {
             s.reports.add(obj("type", "vip_plus_request", "user_id", uid(r), "data", r.body));
             return ok("message", "A manager will contact you");
         });
-        a.on("GET", "v1", "/profile/recharge_balance", r -> ok("balance", s.user(uid(r)).get("balance"),
-                "amounts", json(java.util.Arrays.asList(5000, 10000, 20000)), "currency", str(s.config, "currency_abbr")));
+        // The recharge form (one amount field); its payment page never takes a payment.
+        a.on("GET", "v1", "/profile/recharge_balance", r -> ok(
+                "page_params", obj("page_title", "Recharge balance", "heading", "Balance: " + s.formatPrice(str(s.user(uid(r)), "balance")),
+                        "button_text", "Recharge"),
+                "fields", json(java.util.Collections.singletonList(obj("name", "amount", "title", "Amount", "input_type", "input",
+                        "data_type", "int", "unit", str(s.config, "currency_symbol"),
+                        "validation", json(java.util.Arrays.asList(obj("type", "required", "error_message", "Enter the amount"),
+                                obj("type", "min_value", "value", "500", "error_message", "The minimum is 500"))))))));
         a.on("POST", "v1", "/profile/recharge_balance", r -> {
             uid(r);
-            return ok("payment_url", "/api/v1/pay/balance-" + r.pl("amount", 0));
+            if (r.pl("amount", 0) < 500) return obj("status", "error", "result", obj("amount", json(java.util.Collections.singletonList("The minimum is 500"))));
+            return ok("payment_url", r.abs("/api/v1/pay/balance-" + r.pl("amount", 0)),
+                    "success_url", r.abs("/api/v1/pay/success"), "close_url", r.abs("/api/v1/pay/close"));
         });
         a.on("*", "v1", "/pay/([^/]+)", r -> {
             // The payment page of this stand-in: no payment can be made, the order stays unpaid.
