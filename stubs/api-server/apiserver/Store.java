@@ -249,9 +249,19 @@ public class Store {
             if (v == null && fields.has("attributes") && fields.get("attributes").isJsonObject()) {
                 v = fields.getAsJsonObject("attributes").get(name);
             }
-            if (v != null && !v.isJsonNull() && !v.getAsString().isEmpty()) attrs.addProperty(name, v.getAsString());
+            if (v != null && !v.isJsonNull() && !v.getAsString().isEmpty()) attrs.addProperty(name, attrValue(a, v.getAsString()));
         }
         ad.addProperty("updated", now());
+    }
+
+    /** A select attribute's value as the app sends it (the value's id, counted from 1) turned into its label. */
+    static String attrValue(JsonObject attr, String v) {
+        JsonArray values = attr.has("values") ? attr.getAsJsonArray("values") : null;
+        if (values != null && v.matches("\\d+")) {
+            int n = Integer.parseInt(v);
+            if (n >= 1 && n <= values.size()) return values.get(n - 1).getAsString();
+        }
+        return v;
     }
 
     boolean isActive(JsonObject ad) {
@@ -344,6 +354,14 @@ public class Store {
                         "user_name", author == null ? "" : fullName(author), "type", 1));
             }
             o.add("feedbacks", feedbacks);
+            // Delivery as the seller's company settings offer it.
+            JsonObject company = settingsOf(seller.get("user_id").getAsInt()).getAsJsonObject("company");
+            if (str(company, "delivery_region").matches("true|1")) {
+                JsonObject reg = region(ad.get("region_id").getAsInt());
+                o.addProperty("has_delivery", true);
+                o.add("delivery_info", obj("delivery_within_region", true, "delivery_region", reg == null ? null : reg.get("name"),
+                        "delivery_estimation", company.get("delivery_estimation"), "delivery_fee", company.get("delivery_fee")));
+            }
         }
         return o;
     }
@@ -427,8 +445,9 @@ public class Store {
     JsonObject settingsOf(int userId) {
         return settings.computeIfAbsent(userId, k -> obj(
                 "notifications", obj("messages", true, "feedbacks", true, "followers", true, "saved_searches", true,
-                        "promotions", false),
-                "company", obj("company_name", "", "description", "", "address", "", "work_hours", ""),
+                        "promotions", false, "sms_info", true),
+                "company", obj("name", "", "company_description", "", "slug", "", "delivery_region", false,
+                        "delivery_fee", null, "delivery_estimation", null, "working_time", null, "working_days", null),
                 "delivery", obj("can_delivery", false, "address", "", "region_id", 0)));
     }
 
