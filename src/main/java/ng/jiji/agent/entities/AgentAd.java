@@ -13,7 +13,7 @@ import ng.jiji.utils.json.JSON;
 /**
  * An advert of an agent's company, as kept in AgentDB: the server id (0 while not published),
  * the upload status (1 uploaded, -1 failed with lastError, otherwise waiting), the creation date
- * and the server's JSON (title, price, price_type, region_title, phone, images, status, views).
+ * and the server's JSON (title, price, price_type, region, user_phone, images, status, views).
  */
 public class AgentAd {
 
@@ -48,11 +48,11 @@ public class AgentAd {
     }
 
     public String getRegionTitle() {
-        return JSON.optString(data, "region_title");
+        return JSON.optString(data, "region");
     }
 
     public String getPhone() {
-        return JSON.optString(data, "phone");
+        return JSON.optString(data, "user_phone");
     }
 
     /**

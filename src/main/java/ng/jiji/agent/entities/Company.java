@@ -13,7 +13,7 @@ import ng.jiji.utils.json.JSON;
  * A company of a sales agent, as kept in AgentDB: the local (offline) id, the server (real) id,
  * the upload status (1 uploaded, 0 waiting, -1 failed with lastError) and the server's JSON.
  * The JSON keys read here: name, user_name, user_id, phone, email, region, address, image.url,
- * date_created, joined, activated, sms_status, discount (percent) with discount_info (title,
+ * date_created, joined, is_activated, sms_status, discount (percent) with discount_info (title,
  * packages), give_discount (title, options), trials (info, boost_url, top_url), balance.
  */
 public class Company {
@@ -141,11 +141,11 @@ public class Company {
     }
 
     public boolean isActivated() {
-        return data.optBoolean("activated", false);
+        return data.optBoolean("is_activated", false);
     }
 
     public String getSMSStatus() {
-        return JSON.optString(data, "sms_status", "SMS not sent");
+        return JSON.optString(data, "sms_status", "Not activated");
     }
 
     public boolean hasDiscount() {

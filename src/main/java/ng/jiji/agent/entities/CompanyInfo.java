@@ -1,6 +1,5 @@
 package ng.jiji.agent.entities;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -8,8 +7,9 @@ import java.util.List;
 import ng.jiji.utils.json.JSON;
 
 /**
- * A company as the agents' visits API (car_companies) sends it: its "info" object, and the lists
- * of its events, paid services and visits.
+ * A company as the agents' visits API (car_companies) sends it: its fields (name, potential,
+ * phones, date_created, active_ads_count, date_next_visit, this_month_visits_count, ...), and the
+ * lists of its events, paid services and visits.
  */
 public class CompanyInfo {
 
@@ -18,8 +18,8 @@ public class CompanyInfo {
     private final List<JSONObject> services;
     private final List<JSONObject> visits;
 
-    public CompanyInfo(JSONObject json) throws JSONException {
-        info = json.getJSONObject("info");
+    public CompanyInfo(JSONObject json) {
+        info = json;
         events = JSON.extractArray(json.optJSONArray("events"));
         services = JSON.extractArray(json.optJSONArray("services"));
         visits = JSON.extractArray(json.optJSONArray("visits"));

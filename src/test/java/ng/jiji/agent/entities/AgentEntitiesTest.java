@@ -11,7 +11,6 @@ import java.util.List;
 import ng.jiji.utils.json.JSON;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -33,7 +32,7 @@ public class AgentEntitiesTest {
         assertTrue(company.getGiveDiscountOptions().isEmpty());
 
         CompanyParser.parseExtraCompanyData(company, new JSONObject(
-                "{\"activated\":true,\"trials\":{\"info\":\"1 trial left\",\"top_url\":\"/crm/trial/top\"},"
+                "{\"is_activated\":true,\"trials\":{\"info\":\"1 trial left\",\"top_url\":\"/crm/trial/top\"},"
                         + "\"give_discount\":{\"title\":\"2 left\",\"options\":[{\"url\":\"/d/1\",\"percent\":20,"
                         + "\"name\":\"Gold\",\"category\":\"cars\"}]}}"));
         assertFalse(company.canResendSMS());
@@ -71,15 +70,10 @@ public class AgentEntitiesTest {
         assertEquals(2, ad.getPriceType());
     }
 
-    @Test(expected = JSONException.class)
-    public void companyInfoNeedsItsInfo() throws Exception {
-        new CompanyInfo(new JSONObject("{\"events\":[]}"));
-    }
-
     @Test
     public void companyInfoListsItsParts() throws Exception {
         CompanyInfo info = new CompanyInfo(new JSONObject(
-                "{\"info\":{\"id\":3,\"name\":\"Gamma\"},\"visits\":[{\"comment\":\"ok\"},1]}"));
+                "{\"id\":3,\"name\":\"Gamma\",\"visits\":[{\"comment\":\"ok\"},1]}"));
         List<JSONObject> visits = info.getVisits();
         assertEquals(1, visits.size());
         assertTrue(info.getEvents().isEmpty());

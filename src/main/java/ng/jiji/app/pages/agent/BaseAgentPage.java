@@ -76,7 +76,7 @@ public abstract class BaseAgentPage extends BasePage {
     }
 
     /**
-     * A row for each value of the object, titled by its key: a plain value as it is (e.g.
+     * A row for each value of the object but the answer's status, titled by its key: a plain value as it is (e.g.
      * "visits_count": 5 gives "Visits count  5"), a nested object as a titled group of its rows,
      * and each object of a list as its name with its other values.
      */
@@ -86,7 +86,9 @@ public abstract class BaseAgentPage extends BasePage {
         while (keys.hasNext()) {
             String key = keys.next();
             Object value = json.opt(key);
-            if (isPlain(value)) {
+            if ("status".equals(key)) {
+                continue;
+            } else if (isPlain(value)) {
                 addRow(container, label(key), String.valueOf(value));
             } else if (value instanceof JSONObject) {
                 addRow(container, TextUtils.html("<b>" + label(key) + "</b>"), null);

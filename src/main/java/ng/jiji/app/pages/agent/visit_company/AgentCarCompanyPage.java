@@ -110,7 +110,7 @@ public class AgentCarCompanyPage extends BaseAgentPage implements View.OnClickLi
             AgentDB db = new AgentDB(getApplicationContext());
             db.scheduleVisitOffline((int) company.getId(), JSON.obj(
                     "company_id", company.getId(),
-                    "date", visitDate.getText().toString()));
+                    "date_next_visit", visitDate.getText().toString()));
             db.close();
             uploadVisits(R.string.agent_visit_scheduled);
         } else if (id == R.id.saveVisit) {
