@@ -14,7 +14,7 @@ import ng.jiji.app.JijiApp;
 import ng.jiji.app.NavigateCallbacks;
 import ng.jiji.app.R;
 import ng.jiji.app.common.entities.delivery.DeliverySettings;
-import ng.jiji.app.config.AdPrefs;
+import ng.jiji.app.config.AdPrefsNew;
 import ng.jiji.app.config.DeliveryPrefs;
 import ng.jiji.app.config.Prefs;
 import ng.jiji.app.config.RemoteNotificationPrefs;
@@ -518,7 +518,7 @@ public class ProfileManager {
 						try { UtilGCM.dropRegistrationId(context); } catch (Exception e) { e.printStackTrace(); }
 						try { clearProfile(); } catch (Exception e) { e.printStackTrace(); }
 						try { clearCompanySettings(); } catch (Exception e) { e.printStackTrace(); }
-						try { AdPrefs.clear(context); } catch (Exception e) { e.printStackTrace(); }
+						try { AdPrefsNew.clear(context); } catch (Exception e) { e.printStackTrace(); }
 						// clearProfile removed this key, so it now reads 0 instead of being
 						// absent.
 						try { getPreferences().edit().putInt("unread_messages_count", 0).apply(); } catch (Exception e) { e.printStackTrace(); }

@@ -20,7 +20,7 @@ import ng.jiji.app.NavigateCallbacks;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.base.view.BasePage;
-import ng.jiji.app.config.AdPrefs;
+import ng.jiji.app.config.AdPrefsNew;
 import ng.jiji.app.fcm.UtilGCM;
 import ng.jiji.app.views.bars.BarAppearance;
 import ng.jiji.app.windows.SmallDialogs;
@@ -348,7 +348,7 @@ public class AboutPage extends BasePage implements View.OnClickListener {
 					// clear favorites cache
 					JijiApp.app().getFavoritesCache().clear();
 					// clear ad preferences
-					AdPrefs.clear(JijiApp.app());
+					AdPrefsNew.clear(JijiApp.app());
 
 					try {
 						callbacks.getSocialNetworks().logoutFB();

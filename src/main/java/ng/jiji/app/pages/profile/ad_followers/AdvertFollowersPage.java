@@ -19,7 +19,7 @@ public class AdvertFollowersPage extends BaseLazyItemListPage implements AdvertF
     private AdvertFollowersPresenter presenter;
 
     public AdvertFollowersPage() {
-        this.layout_2 = R.layout.fragment_ad_followers;
+        this.layout = R.layout.fragment_ad_followers;
     }
 
     @Override

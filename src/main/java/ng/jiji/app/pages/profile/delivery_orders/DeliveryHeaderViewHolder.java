@@ -7,7 +7,7 @@ import ng.jiji.views.cells.TypedViewHolder;
 
 public class DeliveryHeaderViewHolder extends TypedViewHolder {
 
-    static final int LAYOUT = R.layout.block_delivery_header;
+    public static final int LAYOUT = R.layout.block_delivery_header;
 
     /**
      * Exactly one of the two tabs is activated and selected. Both tabs share one listener, which

@@ -59,7 +59,7 @@ public class ProfileHomePage extends BaseLazyItemListPage implements ProfileHome
     private int defaultListItemHeight;
 
     public ProfileHomePage() {
-        layout_2 = R.layout.fragment_profile_home;
+        layout = R.layout.fragment_profile_home;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class DeliveryCreateOrderPage
     private DeliveryCreateOrderPresenter presenter;
 
     public DeliveryCreateOrderPage() {
-        layout_2 = R.layout.fragment_delivery;
+        layout = R.layout.fragment_delivery;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DeliveryOrderPage extends BasePage {
 	private View cancelButton;
 
 	public DeliveryOrderPage() {
-		layoutResId = R.layout.fragment_delivery_order;
+		layout = R.layout.fragment_delivery_order;
 	}
 
 	@Override

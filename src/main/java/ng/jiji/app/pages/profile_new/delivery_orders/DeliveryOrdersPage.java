@@ -21,7 +21,7 @@ public class DeliveryOrdersPage extends BaseLazyItemListPage implements Delivery
 	private DeliveryOrdersAdapter adapter;
 
 	public DeliveryOrdersPage() {
-		layoutResId = R.layout.fragment_delivery_orders;
+		layout = R.layout.fragment_delivery_orders;
 	}
 
 	@Override protected CharSequence getTitle() {

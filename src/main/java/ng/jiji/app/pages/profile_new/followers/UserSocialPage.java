@@ -128,7 +128,7 @@ public class UserSocialPage extends BasePage implements
     }
 
     public UserSocialPage() {
-        layout_2 = R.layout.fragment_user_social;
+        layout = R.layout.fragment_user_social;
     }
 
     @Override

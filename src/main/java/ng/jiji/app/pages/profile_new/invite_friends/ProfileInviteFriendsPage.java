@@ -57,7 +57,7 @@ public class ProfileInviteFriendsPage extends BasePage implements ProfileInviteP
     private static final int REQUEST_CONTACTS_PERMISSIONS = 824;
 
     public ProfileInviteFriendsPage() {
-        layoutResId = R.layout.fragment_invite_friends;
+        layout = R.layout.fragment_invite_friends;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MyAdsBoostersPage extends BaseLazyAdvertListPage implements MyAdsBo
     private MyAdsBoostersPresenter presenter;
 
     public MyAdsBoostersPage() {
-        layout_2 = R.layout.fragment_my_ads_boosters;
+        layout = R.layout.fragment_my_ads_boosters;
     }
 
     @Override
