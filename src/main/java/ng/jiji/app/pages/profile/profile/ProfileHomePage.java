@@ -1,6 +1,7 @@
 package ng.jiji.app.pages.profile.profile;
 
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,6 +25,14 @@ import ng.jiji.app.managers.LiveChatManager;
 import ng.jiji.app.managers.SocialShareManager;
 import ng.jiji.app.navigation.NavigationParams;
 import ng.jiji.app.pages.info.NetworkDiagnosticsPage;
+import ng.jiji.app.pages.profile_new.profile.BlockedUserViewHolder;
+import ng.jiji.app.pages.profile_new.profile.ProfileAlert;
+import ng.jiji.app.pages.profile_new.profile.ProfileAlertsViewHolder;
+import ng.jiji.app.pages.profile_new.profile.ProfileCardSectionViewModel;
+import ng.jiji.app.pages.profile_new.profile.ProfileHomePresenter;
+import ng.jiji.app.pages.profile_new.profile.ProfileModel;
+import ng.jiji.app.pages.profile_new.profile.ProfileSectionViewModel;
+import ng.jiji.app.pages.profile_new.profile.ProfileSectionsViewFactory;
 import ng.jiji.app.pages.profile_new.profile_ads.AdsSection;
 import ng.jiji.app.views.bars.AppTab;
 import ng.jiji.app.views.bars.TopBar;
@@ -225,9 +235,29 @@ public class ProfileHomePage extends BaseLazyItemListPage implements ProfileHome
         return R.layout.menu_profile;
     }
 
-    @Override
     public void showSections(List<? extends ProfileSectionViewModel> sections) {
         adapter().setItems(sections);
+    }
+
+    /**
+     * This page lists the sections of both card groups in one list, in card order.
+     */
+    @Override
+    public void showSections(Pair<List<? extends ProfileCardSectionViewModel>, List<? extends ProfileCardSectionViewModel>> cards) {
+        List<ProfileSectionViewModel> sections = new ArrayList<>();
+        for (List<? extends ProfileCardSectionViewModel> group : new List[]{cards.first, cards.second}) {
+            if (group != null) {
+                for (ProfileCardSectionViewModel card : group) {
+                    sections.addAll(card.getSections());
+                }
+            }
+        }
+        showSections(sections);
+    }
+
+    @Override
+    public void showRequestAlreadySentMessage(String message) {
+        showInstantMessage(2000, message);
     }
 
     @Override

@@ -12,7 +12,7 @@ import ng.jiji.views.layouts.FormLayout;
  * Row shown when the profile is blocked. It shows a fixed hint, the blocker's name as the form
  * label, and the block message. Links in the hint and the message go to linkListener.
  */
-class BlockedUserViewHolder extends TypedViewHolder {
+public class BlockedUserViewHolder extends TypedViewHolder {
 
     public static final int LAYOUT = R.layout.block_user_blocked_info;
 
@@ -22,7 +22,7 @@ class BlockedUserViewHolder extends TypedViewHolder {
     private TextView hintView;
     private TextView messageView;
 
-    BlockedUserViewHolder(View itemView, View.OnClickListener listener, TextUtils.ILinkClickListener linkListener) {
+    public BlockedUserViewHolder(View itemView, View.OnClickListener listener, TextUtils.ILinkClickListener linkListener) {
         super(itemView, LAYOUT);
 
         // The submit button gets the shared listener, and the holder keeps no reference to it.

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * One alert parsed from JSON. toJSON writes the same keys, so a stored alert parses back to equal
  * fields.
  */
-class ProfileAlert {
+public class ProfileAlert {
 
     private long id;
     private boolean canClose;

@@ -21,9 +21,9 @@ import ng.jiji.views.cells.StaticViewHolder;
  * Header plus a collapsible list of alert rows. Rows and close buttons share one listener and
  * carry their ProfileAlert as tag.
  */
-class ProfileAlertsViewHolder extends StaticViewHolder {
+public class ProfileAlertsViewHolder extends StaticViewHolder {
 
-    static final int LAYOUT = R.layout.block_profile_alerts_v2;
+    public static final int LAYOUT = R.layout.block_profile_alerts_v2;
 
     private final View.OnClickListener listener;
 
@@ -41,7 +41,7 @@ class ProfileAlertsViewHolder extends StaticViewHolder {
      */
     private int count = 0;
 
-    ProfileAlertsViewHolder(View itemView, View.OnClickListener listener) {
+    public ProfileAlertsViewHolder(View itemView, View.OnClickListener listener) {
         super(itemView, LAYOUT);
 
         this.listener = listener;
@@ -57,7 +57,7 @@ class ProfileAlertsViewHolder extends StaticViewHolder {
         alertsToggle.setOnClickListener(v -> setCollapsed(!isCollapsed));
     }
 
-    void bind(List<ProfileAlert> alerts) {
+    public void bind(List<ProfileAlert> alerts) {
         // Rows are rebuilt on every bind, so rows and tags from an earlier list never linger.
         alertsLayout.removeAllViews();
 
@@ -93,7 +93,7 @@ class ProfileAlertsViewHolder extends StaticViewHolder {
      * Shows or hides the rows, and the label offers the opposite action. One alert reads as plain
      * show/hide; three alerts pass 3 into the counted template.
      */
-    void setCollapsed(boolean isCollapsed) {
+    public void setCollapsed(boolean isCollapsed) {
 
         if (isCollapsed) {
             if (count == 1)

@@ -1,8 +1,12 @@
 package ng.jiji.app.pages.profile_new.profile;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.util.Pair;
 import android.view.View;
+
+import com.facebook.AccessToken;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +24,9 @@ import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.config.AdPrefsNew;
 import ng.jiji.app.config.Flags;
 import ng.jiji.app.config.HintsPrefs;
+import ng.jiji.app.config.Prefs;
 import ng.jiji.app.deeplinks.DeepLink;
+import ng.jiji.app.navigation.NavigationParams;
 import ng.jiji.app.net.ApiPrefs;
 import ng.jiji.app.pages.premium.services.model.CatPremiumServicesDataSource;
 import ng.jiji.app.pages.premium.services.model.PackageType;
@@ -41,12 +47,14 @@ import ng.jiji.utils.collections.Lists;
 import ng.jiji.utils.interfaces.Status;
 import ng.jiji.utils.json.JSON;
 import ng.jiji.utils.texts.TextUtils;
+import ng.jiji.views.popups.IPopupMenuItem;
+import ng.jiji.views.popups.SimplePopupMenuItem;
 
 import org.json.JSONObject;
 
-class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
+public class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
 
-    interface IModel {
+    public interface IModel {
 
         Profile loadLocalUserInfo();
         boolean saveUserInfo(ProfileUserInfo userInfo);
@@ -61,7 +69,7 @@ class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
 
     }
 
-    interface IView extends IBaseView {
+    public interface IView extends IBaseView {
 
         NavigateCallbacks callbacks();
 
@@ -114,14 +122,14 @@ class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
      */
     private boolean isLoadedPreviousParams = false;
 
-    ProfileHomePresenter(IView view, IModel model) {
+    public ProfileHomePresenter(IView view, IModel model) {
         super(view);
 
         this.model = model;
         this.appContext = view.getApplicationContext();
     }
 
-    void setInitialData(PageRequest request) {
+    public void setInitialData(PageRequest request) {
 
         sectionMap.put(ProfileSection.MAKE_MONEY,
                 new ProfileSectionViewModel(ProfileCardSection.FOR_NEW,
@@ -211,7 +219,7 @@ class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
      * afterwards, this method runs again; otherwise the error is reported as unauthorized. The
      * return keeps the normal flow from running without a profile.
      */
-    void present() {
+    public void present() {
 
         profile = model.loadLocalUserInfo();
         if (profile == null) {
@@ -287,7 +295,7 @@ class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
      * Each loader returns early while its own request is running, so repeated reloads do not start
      * duplicate requests.
      */
-    void reload() {
+    public void reload() {
 
         view.hideStateMessages();
 
@@ -389,14 +397,14 @@ class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
     /**
      * params may still be null here. Alerts are stored only once they have been loaded.
      */
-    void saveState(PageRequest request) {
+    public void saveState(PageRequest request) {
         model.saveProfileScopes(params);
         if (alerts != null) {
             model.saveAlerts(alerts);
         }
     }
 
-    void sectionClicked(ProfileSectionViewModel sectionViewModel) {
+    public void sectionClicked(ProfileSectionViewModel sectionViewModel) {
 
         switch (sectionViewModel.getSection()) {
             case POTENTIAL_CLIENTS:
@@ -718,7 +726,7 @@ class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
      * The alert is removed locally and redrawn only if it was in the list. The close is sent to
      * the server only for alerts marked isLogClose.
      */
-    void closeAlert(ProfileAlert alert) {
+    public void closeAlert(ProfileAlert alert) {
         if (alerts != null) {
             if (alerts.remove(alert)) {
                 view.showAlerts(alerts);
@@ -740,7 +748,7 @@ class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
      * parser, then an in-app web page. The web page uses the alert title, or "My Profile" when the
      * title is null. Alerts with a null or empty destination do nothing.
      */
-    void openAlert(ProfileAlert alert) {
+    public void openAlert(ProfileAlert alert) {
         if (alert.getDestUrl() != null && !alert.getDestUrl().isEmpty()) {
             // open destination URI
 
@@ -814,7 +822,71 @@ class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IView> {
      * A missing "status" counts as "ok". On success, both the section row and params are marked as
      * requested, so the next tap shows the already-sent message.
      */
-    void sendManagersHelpRequest(JSONObject info) {
+    public List<? extends IPopupMenuItem> getToolbarItems() {
+        final boolean isSudo = profile != null && profile.isSudoSu();
+        final boolean deliveryEnabled = Prefs.deliveryFeatureEnabled(appContext);
+        final boolean showSupport = view.callbacks().getSupportChatPresenter().isSupported()
+                && !view.callbacks().getSupportChatPresenter().isUserEnabled();
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        final boolean fbConnected = accessToken != null && accessToken.getToken() != null;
+
+        final List<IPopupMenuItem> menuItems = new ArrayList<>();
+
+        if (deliveryEnabled) {
+            menuItems.add(new SimplePopupMenuItem(R.id.userDelivery, "Delivery"));
+        }
+
+        menuItems.add(new SimplePopupMenuItem(R.id.userSettings, "Settings"));
+        menuItems.add(new SimplePopupMenuItem(R.id.feedback, "Feedback"));
+        menuItems.add(new SimplePopupMenuItem(R.id.stat_but, "View statistics"));
+        if (showSupport) {
+            menuItems.add(new SimplePopupMenuItem(R.id.chat_window, "Live chat"));
+        }
+        // Mirror of the flag check in getOrderedSections.
+        if(!Flags.isActive("app_10119")) {
+            menuItems.add(new SimplePopupMenuItem(R.id.but_invite, "Invite friends", true));
+        }
+        if (fbConnected) {
+            menuItems.add(new SimplePopupMenuItem(R.id.my_ads_facebook_link, "Facebook", true));
+        }
+
+        menuItems.add(new SimplePopupMenuItem(R.id.but_diagnostics, "Check connection", true));
+        menuItems.add(new SimplePopupMenuItem(R.id.faq, "FAQ", true));
+
+        if (isSudo) {
+            menuItems.add(new SimplePopupMenuItem(R.id.but_sudo_exit, "Sudo Exit", true));
+        }
+
+        return menuItems;
+    }
+
+    public void sudoExit() {
+        view.callbacks().getAgentSudoSuManager().sudoExit((status, newProfile) -> {
+            if (isFinishing())
+                return;
+            // Navigation happens only when exit succeeds into an agent profile, and the back
+            // history is cleared.
+            if (status == Status.S_OK && newProfile != null && newProfile.isAgent()) {
+                view.callbacks().getRouter().openWithAnim(RequestBuilder.makeAgent()
+                        , NavigationParams.CLEAR_HISTORY());
+            }
+        });
+    }
+
+    public void copyFeedbackLinkToBuffer() {
+        String feedbackUrl = params.getFeedbackInfo().getFeedbackUrl();
+        ((ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("link", feedbackUrl));
+        ProfileSectionViewModel feedbackModel = sectionMap.get(ProfileSection.FEEDBACK);
+        // Only the feedback model type carries the copied flag.
+        if(feedbackModel instanceof ProfileFeedbackSectionViewModel) {
+            ((ProfileFeedbackSectionViewModel) feedbackModel).setUrlCopied(true);
+            view.updateSection(feedbackModel);
+        }
+        view.showInstantMessage(1000, feedbackUrl);
+    }
+
+    public void sendManagersHelpRequest(JSONObject info) {
         JijiApp.app().getApi().requestHelp(info, (body, status) -> {
 
             if (view != null && !view.handleError(status, body)) {

@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * Supplies the profile page's data: cached scopes and alerts from AdPrefsNew, fresh ones from the
  * API, and the user's name and avatar to the profile manager.
  */
-class ProfileModel implements ProfileHomePresenter.IModel {
+public class ProfileModel implements ProfileHomePresenter.IModel {
 
     private final Context appContext;
 
-    ProfileModel(Context appContext) {
+    public ProfileModel(Context appContext) {
         this.appContext = appContext;
     }
 

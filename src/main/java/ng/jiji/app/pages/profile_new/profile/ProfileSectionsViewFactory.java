@@ -4,14 +4,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import ng.jiji.views.adapters.IItemViewBinder;
+
 /**
  * Builds the view holder for a section row. All rows share one click listener.
  */
-public class ProfileSectionsViewFactory {
+public class ProfileSectionsViewFactory
+        implements IItemViewBinder<ProfileSectionViewModel, ProfileSectionViewHolder> {
 
     private final View.OnClickListener listener;
 
-    ProfileSectionsViewFactory(View.OnClickListener listener) {
+    public ProfileSectionsViewFactory(View.OnClickListener listener) {
         this.listener = listener;
     }
 
@@ -19,6 +22,12 @@ public class ProfileSectionsViewFactory {
      * `type` is a ProfileSection ordinal. A value outside the enum range gives null instead of
      * throwing.
      */
+    @Override
+    public int layoutForItem(ProfileSectionViewModel item) {
+        return item.getSection().ordinal();
+    }
+
+    @Override
     public ProfileSectionViewHolder createItemView(int type, ViewGroup viewGroup, LayoutInflater inflater) {
 
         if (type >= 0 && type < ProfileSection.values().length) {
@@ -69,5 +78,10 @@ public class ProfileSectionsViewFactory {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public void bindItem(ProfileSectionViewHolder holder, ProfileSectionViewModel item, int position) {
+        holder.bind(item);
     }
 }
