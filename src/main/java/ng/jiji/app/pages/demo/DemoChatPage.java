@@ -22,7 +22,7 @@ public class DemoChatPage extends BasePage {
     private ICancellable animation;
 
     public DemoChatPage() {
-        layout_2 = R.layout.fragment_demo_chat;
+        layout = R.layout.fragment_demo_chat;
     }
 
 
