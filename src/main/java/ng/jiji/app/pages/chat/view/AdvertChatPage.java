@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
@@ -54,9 +56,11 @@ import ng.jiji.bl_entities.chat.ChatShowContactsItem;
 import ng.jiji.bl_entities.chat.ConversationInfo;
 import ng.jiji.bl_entities.chat.IChronologicalItem;
 import ng.jiji.imageloader.ImageLoader;
+import ng.jiji.networking.base.NetworkResponse;
 import ng.jiji.utils.dates.DateFormatter;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The chat with one user about one advert: the messages with their statuses, a box to type in,
@@ -128,12 +132,41 @@ public class AdvertChatPage extends BasePage
             view.findViewById(id).setOnClickListener(this);
         }
         fillStickers();
+        refreshStickersIfOld();
 
         presenter.setInitialData(request);
         presenter.present();
     }
 
+    /** The sticker sets are fetched again once a day, in the background, and shown when they come. */
+    private void refreshStickersIfOld() {
+        final StickerPrefs prefs = new StickerPrefs(getApplicationContext());
+        if (System.currentTimeMillis() - prefs.getUpdateTime() < TimeUnit.DAYS.toMillis(1)) {
+            return;
+        }
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            NetworkResponse<List<StickerGroup>> response = JijiApp.app().getApi().getAllStickers((data, headers) -> {
+                List<StickerGroup> groups = new ArrayList<>();
+                JSONArray sprites = new JSONObject(data).optJSONArray("sprites");
+                StickerGroup.Parser parser = new StickerGroup.Parser();
+                for (int i = 0; sprites != null && i < sprites.length(); i++) {
+                    if (sprites.optJSONObject(i) != null) {
+                        groups.add(parser.parse(sprites.optJSONObject(i)));
+                    }
+                }
+                return groups;
+            });
+            if (response.isSuccess() && response.getResult() != null) {
+                prefs.saveStickerGroups(response.getResult());
+                stickers.post(() -> {
+                    if (!isFinishing()) fillStickers();
+                });
+            }
+        });
+    }
+
     private void fillStickers() {
+        stickers.removeAllViews();
         stickerUrls = new java.util.LinkedHashMap<>();
         List<StickerGroup> groups = new StickerPrefs(getApplicationContext()).getStickerGroups();
         if (groups != null) {
