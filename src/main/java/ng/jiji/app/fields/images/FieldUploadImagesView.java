@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,6 +18,8 @@ import ng.jiji.app.R;
 import ng.jiji.app.net.requests.image.IImageUploadInfo;
 import ng.jiji.bl_entities.ad.image.AdImageInfo;
 import ng.jiji.imageloader.IImageLoaderHelper;
+import ng.jiji.utils.texts.Strings;
+import ng.jiji.utils.texts.TextUtils;
 import ng.jiji.views.fields.ICustomMarginView;
 import ng.jiji.views.fields.images.ImagesManagingView;
 import ng.jiji.views.recyclerview.dragdrop.DragAndDropItemTouchHelperCallback;
@@ -91,6 +94,24 @@ public class FieldUploadImagesView extends ImagesManagingView
 
 	@Override
 	public void showLabel(CharSequence text) {
+	}
+
+	@Override
+	protected int layoutRes() {
+		return R.layout.view_input_upload_images;
+	}
+
+	/**
+	 * The field's notes (formats, sizes) under the strip, one a line; none hides them.
+	 */
+	public void showFootnotes(List<String> footnotes) {
+		TextView view = findViewById(R.id.footnotes);
+		if (footnotes == null || footnotes.isEmpty()) {
+			view.setVisibility(GONE);
+		} else {
+			view.setText(TextUtils.html(Strings.join("<br>", footnotes)));
+			view.setVisibility(VISIBLE);
+		}
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import java.util.List;
 
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.api.BaseApiResponseParser;
-import ng.jiji.app.config.AdPrefs;
+import ng.jiji.app.config.AdPrefsNew;
 import ng.jiji.app.pages.premium.recommendations.PickerOrigin;
 import ng.jiji.app.storage.CategoriesProvider;
 import ng.jiji.app.storage.RegionsProvider;
@@ -56,13 +56,13 @@ public class PostAdModel implements IPostAdModel
      * Cache entries are written by category only, but read back with the advert ID as well.
      */
     private void saveFormFieldsToCache(int categoryID, PostAdFieldsResponse response) {
-        AdPrefs.setFormFields(appContext, categoryID, response);
+        AdPrefsNew.setFormFields(appContext, categoryID, response);
     }
 
     private PostAdFieldsResponse loadFormFieldsFromCache(
             final int categoryID, final long advertID
     ) {
-        return AdPrefs.getFormFields(appContext, categoryID, advertID);
+        return AdPrefsNew.getFormFields(appContext, categoryID, advertID);
     }
 
     /**
