@@ -35,6 +35,8 @@ public class MaterialEditText extends AppCompatEditText {
     private ValueState state = ValueState.UNKNOWN;
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int labelSpace;
+    private CharSequence charCounterText;
+    private final Paint counterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MaterialEditText(Context context) {
         super(context);
@@ -149,6 +151,19 @@ public class MaterialEditText extends AppCompatEditText {
         updateState();
     }
 
+    /**
+     * A character counter such as "12/70" drawn at the label's right, red when the state is
+     * INVALID; null or empty hides it.
+     */
+    public void showCharCounter(CharSequence text, ValueState state) {
+        charCounterText = text;
+        counterPaint.setTextSize(labelPaint.getTextSize());
+        counterPaint.setTextAlign(Paint.Align.RIGHT);
+        counterPaint.setColor(ContextCompat.getColor(getContext(),
+                state == ValueState.INVALID ? R.color.field_invalid : R.color.hint_color));
+        invalidate();
+    }
+
     public ValueState getState() {
         return state;
     }
@@ -204,6 +219,10 @@ public class MaterialEditText extends AppCompatEditText {
         if (floatingLabelShown && !TextUtils.isEmpty(floatingLabelText) && length() > 0) {
             canvas.drawText(floatingLabelText.toString(), getScrollX() + getPaddingLeft(),
                     getScrollY() + labelPaint.getTextSize(), labelPaint);
+        }
+        if (!TextUtils.isEmpty(charCounterText)) {
+            canvas.drawText(charCounterText.toString(), getScrollX() + getWidth() - getPaddingRight(),
+                    getScrollY() + counterPaint.getTextSize(), counterPaint);
         }
     }
 }

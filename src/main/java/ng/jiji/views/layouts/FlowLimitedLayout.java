@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 public class FlowLimitedLayout extends ViewGroup {
 
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {
+        /** Space after the child in its row. */
+        public int horizontalSpacing;
+
         public LayoutParams(int width, int height) {
             super(width, height);
         }
@@ -44,7 +47,7 @@ public class FlowLimitedLayout extends ViewGroup {
             if (child.getVisibility() == GONE) continue;
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin + ((LayoutParams) lp).horizontalSpacing;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (x > 0 && x + w > available) {
                 height += rowHeight;
@@ -69,7 +72,7 @@ public class FlowLimitedLayout extends ViewGroup {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin + ((LayoutParams) lp).horizontalSpacing;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (x > getPaddingLeft() && x + w > available) {
                 x = getPaddingLeft();

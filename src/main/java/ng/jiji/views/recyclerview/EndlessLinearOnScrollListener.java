@@ -1,5 +1,6 @@
 package ng.jiji.views.recyclerview;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +30,15 @@ public class EndlessLinearOnScrollListener extends PausableScrollListener {
         void scrollChanged(int absoluteY);
     }
 
+    /**
+     * Gets true when the list starts moving and false when it comes to rest.
+     */
+    public interface IIdleStateListener {
+        void onScrollStateChanged(boolean scrolling);
+    }
+
     private final LinearLayoutManager layoutManager;
+    private IIdleStateListener idleStateListener;
     private ILazyLoadListener lazyLoadListener;
     private ISignificantMotionListener motionListener;
     private IVerticalScrollListener accurateScrollListener;
@@ -47,6 +56,19 @@ public class EndlessLinearOnScrollListener extends PausableScrollListener {
 
     public EndlessLinearOnScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
+    }
+
+    public EndlessLinearOnScrollListener withIdleStateListener(IIdleStateListener listener) {
+        idleStateListener = listener;
+        return this;
+    }
+
+    @Override
+    public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+        if (idleStateListener != null) {
+            idleStateListener.onScrollStateChanged(newState != RecyclerView.SCROLL_STATE_IDLE);
+        }
     }
 
     public EndlessLinearOnScrollListener withLazyLoadListener(ILazyLoadListener listener) {

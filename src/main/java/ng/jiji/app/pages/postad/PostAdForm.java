@@ -97,7 +97,7 @@ public class PostAdForm {
     public void gatherFieldValues(IWritableMap values, boolean allFields) {
         // Writes through getAllFields, so the packages field is included whenever it exists,
         // whether or not packagesFieldEnabled is set.
-        new MapSnapshotStream(values, allFields)
+        new MapSnapshotStream((IMap) values, allFields)
                 .writeList(getAllFields());
     }
 

@@ -57,6 +57,7 @@ import ng.jiji.fields.fields.PriceField;
 import ng.jiji.fields.fields.UnknownFormField;
 import ng.jiji.regions.entities.Region;
 import ng.jiji.utils.collections.Lists;
+import ng.jiji.networking.base.NetworkResponse;
 import ng.jiji.utils.interfaces.IBaseRequestCallback;
 import ng.jiji.utils.interfaces.Status;
 import ng.jiji.utils.json.IMap;
@@ -220,18 +221,10 @@ public abstract class BasePostAdPresenter<View extends IBasePostAdView>
                 });
             }
             // Results that arrive after the page starts finishing are dropped.
-            model.loadDependentAttributeValues(attribute.getId(), parentFieldValue == null ? 0 : parentFieldValue.getId(), response -> {
-                if (!isFinishing()) {
-                    callback.onResult(response);
-                }
-            });
+            model.loadDependentAttributeValues(attribute.getId(), parentFieldValue == null ? 0 : parentFieldValue.getId(), new BasePostAdFieldValuesCallback(this, callback));
 
         } else {
-            model.loadAttributeValues(attribute.getId(), response -> {
-                if (!isFinishing()) {
-                    callback.onResult(response);
-                }
-            });
+            model.loadAttributeValues(attribute.getId(), new BasePostAdFieldValuesCallback(this, callback));
         }
     }
 
@@ -267,36 +260,8 @@ public abstract class BasePostAdPresenter<View extends IBasePostAdView>
             return;
         }
 
-        model.loadFormFieldsForExtendedAttribute(form.getCategoryField().getValue(), attribute, value, response -> {
-            if (response.isSuccess()) {
-                PostAdExtendedFieldsResponse fieldsResponse = response.getResult();
-
-                // New fields are filled from initialValues, so values chosen before a reload come
-                // back.
-                List<BaseFormField<?>> fields = fieldFactory.createFieldsList(fieldsResponse.getFieldAttributes());
-                new MapSnapshotStream(initialValues).readList(fields);
-
-                List<BaseFormField<?>> newFields = new ArrayList<>(form.getFields());
-
-                // The new fields are inserted directly after the extendable attribute's own field.
-                // If that field is no longer in the form, setFields is never called, so the
-                // fetched fields are dropped while the current list is still re-shown.
-                for (BaseFormField<?> field : newFields) {
-                    if (field.getAttribute().getId() == attribute.getId()) {
-                        int index = newFields.indexOf(field) + 1;
-                        newFields.addAll(index, fields);
-
-                        form.setFields(newFields);
-
-                        break;
-                    }
-                }
-
-                if (!isFinishing()) {
-                    view.showFields(form.getFields(), false);
-                }
-            }
-        });
+        model.loadFormFieldsForExtendedAttribute(form.getCategoryField().getValue(), attribute, value,
+                new BasePostAdExtendedAttributeCallback(this, attribute));
     }
 
     public void loadFormFieldsForCategory(int categoryId, boolean showTemporaryFields) {
@@ -323,53 +288,94 @@ public abstract class BasePostAdPresenter<View extends IBasePostAdView>
 
         form.getCategoryField().setLoadingState(true);
         view.setFieldsEnabled(false, true);
-        model.loadFormFieldsForCategory(categoryId, advertId, 0L, response -> {
-            // The loading state and the region's category are updated even if the page is
-            // finishing.
-            form.getCategoryField().setLoadingState(false);
+        model.loadFormFieldsForCategory(categoryId, advertId, 0L,
+                new BasePostAdCategoryFieldsCallback(this, categoryId, showTemporaryFields));
+    }
 
-            form.getRegionField().executeIfPresent(regionField -> {
-                regionField.setCategoryId(categoryId);
-            });
+    void onFieldValuesResult(IBaseRequestCallback<List<? extends IFieldValue>> callback,
+                             NetworkResponse<List<? extends IFieldValue>> response) {
+        if (!isFinishing()) {
+            callback.onResult(response);
+        }
+    }
 
-            if (isFinishing()) {
-                return;
-            }
+    void onCategoryFieldsResult(int categoryId, boolean showTemporaryFields, NetworkResponse<PostAdFieldsResponse> response) {
+        // The loading state and the region's category are updated even if the page is
+        // finishing.
+        form.getCategoryField().setLoadingState(false);
 
-            view.setFieldsEnabled(true, true);
+        form.getRegionField().executeIfPresent(regionField -> {
+            regionField.setCategoryId(categoryId);
+        });
 
-            // The assignment replaces the cached response with the latest result. A successful
-            // response with a null result sets the cache to null, so the next load goes to the
-            // network.
-            if (response.isSuccess() && (savedResponse = response.getResult()) != null) {
-                showFields(savedResponse, !showTemporaryFields);
+        if (isFinishing()) {
+            return;
+        }
 
-                // Extendable fields that already hold a value, such as one restored from
-                // initialValues, need their extension fields loaded now. A true Boolean is passed
-                // as FieldValue(1, "true").
-                for (BaseFormField<?> field : form.getFields()) {
-                    if (field.getAttribute().isExtendable() && field instanceof IValueHolder) {
-                        Object value = ((IValueHolder<?>) field).getValue();
-                        if (value instanceof IFieldValue) {
-                            loadFormFieldsForExtendedAttribute(field.getAttribute(), (IFieldValue) value);
-                        } else if (value instanceof Boolean && ((boolean) value)) {
-                            loadFormFieldsForExtendedAttribute(field.getAttribute(),
-                                    new FieldValue(1, "true"));
-                        }
+        view.setFieldsEnabled(true, true);
+
+        // The assignment replaces the cached response with the latest result. A successful
+        // response with a null result sets the cache to null, so the next load goes to the
+        // network.
+        if (response.isSuccess() && (savedResponse = response.getResult()) != null) {
+            showFields(savedResponse, !showTemporaryFields);
+
+            // Extendable fields that already hold a value, such as one restored from
+            // initialValues, need their extension fields loaded now. A true Boolean is passed
+            // as FieldValue(1, "true").
+            for (BaseFormField<?> field : form.getFields()) {
+                if (field.getAttribute().isExtendable() && field instanceof IValueHolder) {
+                    Object value = ((IValueHolder<?>) field).getValue();
+                    if (value instanceof IFieldValue) {
+                        loadFormFieldsForExtendedAttribute(field.getAttribute(), (IFieldValue) value);
+                    } else if (value instanceof Boolean && ((boolean) value)) {
+                        loadFormFieldsForExtendedAttribute(field.getAttribute(),
+                                new FieldValue(1, "true"));
                     }
                 }
-            } else {
-                view.showFields(Collections.emptyList(), false);
+            }
+        } else {
+            view.showFields(Collections.emptyList(), false);
 
-                // S_ERROR shows a category-specific load error; other statuses go to generic error
-                // handling.
-                if (response.getStatus() == Status.S_ERROR) {
-                    view.showCategoryLoadError(categoryId);
-                } else {
-                    view.handleError(response.getStatus(), response.getErrorBody());
+            // S_ERROR shows a category-specific load error; other statuses go to generic error
+            // handling.
+            if (response.getStatus() == Status.S_ERROR) {
+                view.showCategoryLoadError(categoryId);
+            } else {
+                view.handleError(response.getStatus(), response.getErrorBody());
+            }
+        }
+    }
+
+    void onExtendedAttributeFieldsResult(IFieldParams attribute, NetworkResponse<PostAdExtendedFieldsResponse> response) {
+        if (response.isSuccess()) {
+            PostAdExtendedFieldsResponse fieldsResponse = response.getResult();
+
+            // New fields are filled from initialValues, so values chosen before a reload come
+            // back.
+            List<BaseFormField<?>> fields = fieldFactory.createFieldsList(fieldsResponse.getFieldAttributes());
+            new MapSnapshotStream(initialValues).readList(fields);
+
+            List<BaseFormField<?>> newFields = new ArrayList<>(form.getFields());
+
+            // The new fields are inserted directly after the extendable attribute's own field.
+            // If that field is no longer in the form, setFields is never called, so the
+            // fetched fields are dropped while the current list is still re-shown.
+            for (BaseFormField<?> field : newFields) {
+                if (field.getAttribute().getId() == attribute.getId()) {
+                    int index = newFields.indexOf(field) + 1;
+                    newFields.addAll(index, fields);
+
+                    form.setFields(newFields);
+
+                    break;
                 }
             }
-        });
+
+            if (!isFinishing()) {
+                view.showFields(form.getFields(), false);
+            }
+        }
     }
 
     List<BaseFormField<?>> createDummyFields() {
@@ -528,7 +534,7 @@ public abstract class BasePostAdPresenter<View extends IBasePostAdView>
                     }
 
                     if (response.isSuccess()) {
-                        List<? extends IFieldValue> result = response.getResult();
+                        List<? extends IFieldValue> result = (List<? extends IFieldValue>) response.getResult();
                         if (result == null || result.isEmpty()) {
                             if (parentId > 0) {
                                 List<IFieldParams> tree = form.getAttributeDependencyTree(parentId);

@@ -47,7 +47,7 @@ class PostAdDeclineReasonsInteractor {
         return reasons != null;
     }
 
-    void showInitialDeclineReasons(List<BaseFormField<?>> fields) {
+    void showInitialDeclineReasons(List<? extends BaseFormField<?>> fields) {
         if (reasons != null && categoryField != null) {
             categoryField.showFieldError(getReasonsText());
         }
@@ -57,7 +57,7 @@ class PostAdDeclineReasonsInteractor {
      * True when some field's value differs from the declined advert's; otherwise the reasons are
      * shown again.
      */
-    boolean validateDeclineReasonsSatisfied(IMap postData, List<BaseFormField<?>> fields) {
+    boolean validateDeclineReasonsSatisfied(IMap postData, List<? extends BaseFormField<?>> fields) {
         if (reasons == null) {
             return true;
         }
