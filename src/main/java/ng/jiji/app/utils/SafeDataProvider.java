@@ -12,6 +12,11 @@ public final class SafeDataProvider {
     private SafeDataProvider() {
     }
 
+    /** Null when the lookup fails. */
+    public static <T> T provide(DataSource<T> source) {
+        return provide(source, null);
+    }
+
     public static <T> T provide(DataSource<T> source, T defaultValue) {
         try {
             return source.get();

@@ -173,7 +173,7 @@ class RecentlyViewedAdsPresenter @Inject constructor(
         fun showEmptyState()
         fun showLoadingError()
         fun restoreScrollPosition()
-        fun showAdverts(ads: List<IListItem>, replace: Boolean)
+        fun showAdverts(ads: List<IListItem?>?, replace: Boolean)
     }
 
     companion object {

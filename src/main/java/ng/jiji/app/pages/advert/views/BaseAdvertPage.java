@@ -33,7 +33,7 @@ import ng.jiji.app.api.DeepLinkSource;
 import ng.jiji.app.api.PageRequest;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.list.BaseLazyAdvertListPage;
-import ng.jiji.app.config.AdPrefs;
+import ng.jiji.app.config.AdPrefsNew;
 import ng.jiji.app.config.Prefs;
 import ng.jiji.app.managers.Parsers;
 import ng.jiji.app.managers.SocialShareManager;
@@ -600,7 +600,7 @@ public abstract class BaseAdvertPage
                     // has no region of their own saved (zero or less).
                     if (presenter().getAd().getRegionId() > 0 && Prefs.getRegion(getApplicationContext()) <= 0)
                         ad.put("region_id", presenter().getAd().getRegionId());
-                    AdPrefs.saveAdToCache(getApplicationContext(), ad);
+                    AdPrefsNew.saveAdToCache(getApplicationContext(), ad);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
