@@ -138,6 +138,23 @@ public abstract class BaseHeaderFooterAdapter<ItemViewHolder extends RecyclerVie
 
     protected void onBindHeaderFooterHolder(TypedViewHolder holder, int position) {
         holder.setShownByRecyclerView(position);
+        OnHeaderFooterShownListener listener = onHeaderFooterShownListener;
+        if (listener != null && listener.onHeaderFooterShown(holder, position)) {
+            onHeaderFooterShownListener = null;
+        }
+    }
+
+    /**
+     * Told of each header or footer cell that is bound; a true result stops further reports to it.
+     */
+    public interface OnHeaderFooterShownListener {
+        boolean onHeaderFooterShown(TypedViewHolder holder, int adapterPosition);
+    }
+
+    private OnHeaderFooterShownListener onHeaderFooterShownListener;
+
+    public void setOnHeaderFooterShownListener(OnHeaderFooterShownListener listener) {
+        this.onHeaderFooterShownListener = listener;
     }
 
     protected void onBindItemViewHolder(ItemViewHolder holder, int position) {

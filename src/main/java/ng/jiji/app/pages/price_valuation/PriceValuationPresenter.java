@@ -145,8 +145,4 @@ public class PriceValuationPresenter extends BaseFormPresenter<PriceValuationPre
     protected Stream<BaseFormField<?>> getFieldsStream() {
         return Stream.of(fields);
     }
-
-    private boolean isFinishing() {
-        return view == null || view.isFinishing();
-    }
 }

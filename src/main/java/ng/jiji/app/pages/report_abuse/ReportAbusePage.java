@@ -74,7 +74,7 @@ public class ReportAbusePage extends BasePage implements IReportAbuseView, View.
 
     @Override
     public void showReportReasonPicker(List<AbuseType> values, AbuseType selected) {
-        new SingleSelectDialog<>(getActivityContext())
+        new SingleSelectDialog<AbuseType>(getActivityContext())
                 .withListener(v -> {
                     if (presenter != null) presenter.setAbuseType(v);
                 })

@@ -170,8 +170,8 @@ public class QuickFiltersForm extends BaseFiltersForm {
         }
     }
 
-    public List<? extends TopSelectionFilter> getTopSelectionFilters() {
-        return topSelectionFilters;
+    public List<TopSelectionFilter> getTopSelectionFilters() {
+        return Collections.unmodifiableList(topSelectionFilters);
     }
 
     public void setTopSelectionFilters(List<? extends TopSelectionFilter> topSelectionFilters) {

@@ -172,7 +172,7 @@ class SellerPresenter
                 request.getNewAdsFromDate(),
                 data.adsCount() == 0 ? null : ((AdItem) data.getItems().get(0)).getXListingID(),
                 new SellerAdsData.Parser(request.getPage(), data.adsCount()),
-                (NetworkResponse result) -> {
+                (NetworkResponse<SellerAdsData> result) -> {
                     setLoading(false);
 
                     // A not-found status ends paging without reporting an error.

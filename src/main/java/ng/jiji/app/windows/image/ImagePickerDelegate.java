@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ng.jiji.app.R;
-import ng.jiji.app.config.AdPrefs;
+import ng.jiji.app.config.AdPrefsNew;
 import ng.jiji.app.pages.gallery.CustomPhotoGalleryActivity;
 import ng.jiji.app.utils.GenericFileProvider;
 import ng.jiji.app.windows.crop.Crop;
@@ -280,7 +280,7 @@ public class ImagePickerDelegate {
                         // saveToState is used instead.
                         if(cameraImageUri == null) {
                             try {
-                                cameraImageUri = Uri.parse(AdPrefs.getCameraUri(context));
+                                cameraImageUri = Uri.parse(AdPrefsNew.getCameraUri(context));
                             }
                             catch(Exception ex) { ex.printStackTrace(); }
                         }
@@ -458,7 +458,7 @@ public class ImagePickerDelegate {
             if (outState != null) {
                 outState.putString("advert_image_uri", cameraImageUri.toString());
             }
-            AdPrefs.setCameraUri(context, cameraImageUri.toString());
+            AdPrefsNew.setCameraUri(context, cameraImageUri.toString());
         }
     }
 

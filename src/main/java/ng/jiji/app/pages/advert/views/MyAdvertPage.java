@@ -114,6 +114,12 @@ public class MyAdvertPage extends BaseAdvertPage implements IMyAdvertView {
                         getAdvertManager().onTopAd(ad);
                     }
                 }
+
+                @Override
+                public void onAdRenewPremiumRecommended(AdItem item) {
+                    // the ad is renewed all the same; the TOP offer was declined or unavailable
+                    onAdRenew(item, Status.S_OK);
+                }
             });
         } else if (id == R.id.closead) {
             getAdvertManager().closeAd(Parsers.forAd().toAdItem(ad), closed -> {

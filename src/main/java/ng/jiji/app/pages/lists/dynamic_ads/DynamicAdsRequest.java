@@ -9,8 +9,9 @@ import org.json.JSONObject;
 /**
  * Where a dynamic ad list comes from, in the JSON form that pages, deep links and pushes carry:
  * {"link": .., "method": "GET"|"POST", "data": {post body}, "title": .., "page_size": n,
- * "paged": bool}. A link holding "{page}" is a template for each page; a paged link gets the page
- * (and page size, when set) as query params.
+ * "paged": bool, "style": .., "region_id": n, "allow_parent_region": bool}. A link holding "{page}"
+ * is a template for each page; a paged link gets the page (and page size, when set) as query
+ * params, and a positive region goes in as the region_id query param.
  */
 public class DynamicAdsRequest {
 
@@ -22,6 +23,9 @@ public class DynamicAdsRequest {
     private final String title;
     private final int pageSize;
     private final boolean paged;
+    private String style;
+    private int regionId;
+    private boolean allowParentRegion;
 
     public DynamicAdsRequest(String link, HttpMethod method, JSONObject params, String title, int pageSize, boolean paged) {
         this.link = link;
@@ -42,10 +46,47 @@ public class DynamicAdsRequest {
                 json == null ? null : json.optString("title", null),
                 json == null ? 0 : json.optInt("page_size", 0),
                 json != null && json.optBoolean("paged", false));
+        if (json != null) {
+            style = json.optString("style", null);
+            regionId = json.optInt("region_id", 0);
+            allowParentRegion = json.optBoolean("allow_parent_region", false);
+        }
     }
 
     public String getLink() {
-        return link;
+        return withRegion(link);
+    }
+
+    public String getStyle() {
+        return style;
+    }
+
+    public int getRegionId() {
+        return regionId;
+    }
+
+    public void setRegionId(int regionId) {
+        this.regionId = regionId;
+    }
+
+    public boolean isAllowParentRegion() {
+        return allowParentRegion;
+    }
+
+    private String withRegion(String url) {
+        if (url == null || regionId <= 0) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String name : uri.getQueryParameterNames()) {
+            if (!"region_id".equals(name)) {
+                for (String value : uri.getQueryParameters(name)) {
+                    builder.appendQueryParameter(name, value);
+                }
+            }
+        }
+        return builder.appendQueryParameter("region_id", String.valueOf(regionId)).build().toString();
     }
 
     public HttpMethod getMethod() {
@@ -73,7 +114,7 @@ public class DynamicAdsRequest {
             }
             url = builder.build().toString();
         }
-        return url;
+        return withRegion(url);
     }
 
     public JSONObject toJSON() {
@@ -85,6 +126,9 @@ public class DynamicAdsRequest {
             json.putOpt("title", title);
             if (pageSize > 0) json.put("page_size", pageSize);
             if (paged) json.put("paged", true);
+            json.putOpt("style", style);
+            if (regionId > 0) json.put("region_id", regionId);
+            if (allowParentRegion) json.put("allow_parent_region", true);
         } catch (Exception e) {
             e.printStackTrace();
         }
