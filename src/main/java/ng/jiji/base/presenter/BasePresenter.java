@@ -31,6 +31,10 @@ public abstract class BasePresenter<ViewT extends IBaseView> implements IBasePre
 
     }
 
+    /** Called each time the view starts; nothing to do by default. */
+    public void onViewStarted() {
+    }
+
     public void detachView() {
         view = null;
     }

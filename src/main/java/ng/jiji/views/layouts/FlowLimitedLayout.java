@@ -23,6 +23,12 @@ public class FlowLimitedLayout extends ViewGroup {
         public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
+
+        /** The space between this cell and its neighbours in a row, half on each side. */
+        public void setHorizontalSpacing(int spacing) {
+            leftMargin = spacing / 2;
+            rightMargin = spacing - spacing / 2;
+        }
     }
 
     public FlowLimitedLayout(Context context) {
