@@ -506,7 +506,10 @@ public class ProfileManager {
 		final Context context = navigateCallbacks.getApplicationContext();
 
 		new ProfileAuthGateway()
-				.profileLogout(response -> {
+				.profileLogout(new ProfileLogoutCallback(this, navigateCallbacks, context, callbackResult));
+	}
+
+	void _lambda$logout$3$ProfileManager(NavigateCallbacks navigateCallbacks, Context context, INetworkRequestCallback<BaseApiResponse> callbackResult, NetworkResponse<BaseApiResponse> response) {
 					try {
 						if (navigateCallbacks != null && !navigateCallbacks.isFinishing()) {
 							navigateCallbacks.progressHide();
@@ -551,7 +554,6 @@ public class ProfileManager {
 					if (callbackResult != null) {
 						callbackResult.onResult(response);
 					}
-				});
 	}
 
 	private void clearCompanySettings() {

@@ -8,7 +8,7 @@ import ng.jiji.views.fields.select.singleselect.ISelectPickerFieldView;
  * A single choice among values numbered from 0: id 0 is a choice like any other, and only a
  * missing value (or a negative id) is no choice.
  */
-public class ZeroBasedStaticSelectField extends StaticSelectField<ISelectPickerFieldView> {
+public class ZeroBasedStaticSelectField<T extends ISelectPickerFieldView> extends StaticSelectField<T> {
 
     public ZeroBasedStaticSelectField(IFieldParams attribute) {
         super(attribute);

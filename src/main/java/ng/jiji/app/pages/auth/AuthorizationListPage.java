@@ -12,7 +12,7 @@ import ng.jiji.app.views.bars.BarAppearance;
 public class AuthorizationListPage extends BaseAuthPage implements View.OnClickListener {
 
 	public AuthorizationListPage() {
-		layout_2 = R.layout.fragment_authorization_list;
+		layout = R.layout.fragment_authorization_list;
 	}
 	
 	@Override

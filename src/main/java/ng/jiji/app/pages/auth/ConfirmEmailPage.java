@@ -18,7 +18,7 @@ public class ConfirmEmailPage extends BasePage {
     private View resend;
 
     public ConfirmEmailPage() {
-        layout_2 = R.layout.fragment_confirm_email;
+        layout = R.layout.fragment_confirm_email;
     }
 
     @Override

@@ -29,6 +29,7 @@ import ng.jiji.fields.fields.BaseFormField;
 import ng.jiji.fields.fields.IAttributedFormField;
 import ng.jiji.fields.fields.MapSnapshotStream;
 import ng.jiji.fields.fields.ZeroBasedStaticSelectField;
+import ng.jiji.networking.base.NetworkResponse;
 import ng.jiji.networking.http.HttpHeader;
 import ng.jiji.networking.parsers.IObjectParser;
 import ng.jiji.utils.files.FileUtils;
@@ -238,7 +239,10 @@ public class SubmitDocumentsPresenter extends BaseFormPresenter<SubmitDocumentsP
         JijiApp.app().getApi().getUserBlockedForm(
                 reason,
                 new BlockedSubmitFormData.Parser(),
-                result -> {
+                new LoadFormCallback(this));
+    }
+
+    void handleLoadFormResponse(NetworkResponse<BlockedSubmitFormData> result) {
                     setLoadingState(false);
                     if (result.isSuccess() && result.getResult() != null) {
                         this.formData = result.getResult();
@@ -254,8 +258,6 @@ public class SubmitDocumentsPresenter extends BaseFormPresenter<SubmitDocumentsP
                     if (view != null) {
                         view.handleError(result.getStatus(), result.getErrorBody(), v -> loadForm());
                     }
-                }
-        );
     }
 
     /**
@@ -314,7 +316,10 @@ public class SubmitDocumentsPresenter extends BaseFormPresenter<SubmitDocumentsP
         JijiApp.app().getApi().uploadUserBlockedDoc(
                 source,
                 new UploadDocResponse.Parser(),
-                result -> {
+                new PostDocumentFileCallback(this, uri));
+    }
+
+    void handlePostDocumentFileResponse(Uri uri, NetworkResponse<UploadDocResponse> result) {
                     // postForm sets the flag again immediately on success.
                     isLoading = false;
                     if (result.isSuccess() && result.getResult() != null) {
@@ -341,7 +346,6 @@ public class SubmitDocumentsPresenter extends BaseFormPresenter<SubmitDocumentsP
                             view.handleError(result.getStatus(), result.getErrorBody());
                         }
                     }
-                });
     }
 
     private void postForm(String uploadedDocId) {
@@ -365,7 +369,10 @@ public class SubmitDocumentsPresenter extends BaseFormPresenter<SubmitDocumentsP
                 reason,
                 postData,
                 new BlockedUserPostFormResponse.Parser(),
-                result -> {
+                new PostFormCallback(this));
+    }
+
+    void handlePostFormResponse(NetworkResponse<BlockedUserPostFormResponse> result) {
                     isLoading = false;
                     // Once the page is finishing, the view is not touched.
                     if (isFinishing())
@@ -396,8 +403,6 @@ public class SubmitDocumentsPresenter extends BaseFormPresenter<SubmitDocumentsP
                     } else {
                         view.handleError(result.getStatus(), result.getErrorBody());
                     }
-                }
-        );
     }
 
     private boolean showValidationErrors(Map<String, String> validationErrors) {

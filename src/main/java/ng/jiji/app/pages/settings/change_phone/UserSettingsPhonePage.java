@@ -31,7 +31,7 @@ public class UserSettingsPhonePage extends BasePage implements UserChangePhonePr
     private View attachDocBlock;
 
     public UserSettingsPhonePage() {
-        layout_2 = R.layout.fragment_user_settings_phone;
+        layout = R.layout.fragment_user_settings_phone;
     }
     @Override
     protected Set<Integer> getTopBarButtons() {

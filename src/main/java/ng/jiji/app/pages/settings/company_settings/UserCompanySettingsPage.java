@@ -48,7 +48,7 @@ public class UserCompanySettingsPage
     private LinearLayout fieldsContainer;
 
     public UserCompanySettingsPage() {
-        layoutResId = R.layout.fragment_user_settings_company;
+        layout = R.layout.fragment_user_settings_company;
     }
 
     @Override

@@ -21,6 +21,7 @@ import ng.jiji.bl_entities.response.BaseActionApiResponse;
 import ng.jiji.fields.fields.BaseFormField;
 import ng.jiji.fields.fields.CheckBoxField;
 import ng.jiji.fields.fields.MapSnapshotStream;
+import ng.jiji.networking.base.NetworkResponse;
 import ng.jiji.utils.files.ImageFileContentSource;
 import ng.jiji.utils.json.JSON;
 import ng.jiji.utils.json.ValidationErrorParser;
@@ -185,7 +186,10 @@ public class UserCompanySettingsPresenter
         // form again.
         JijiApp.app().getApi().uploadCompanyDocument("registration_number",
                 new ImageFileContentSource(view.getApplicationContext(), file),
-                new BaseActionApiResponseParser(), response -> {
+                new BaseActionApiResponseParser(), new UserCompanySettingsRegistrationDocumentCallback(this));
+    }
+
+    void handleRegistrationNumberDocumentResult(NetworkResponse<?> response) {
                     if (!this.isFinishing()) {
                         view.callbacks().progressHide();
                     }
@@ -200,14 +204,16 @@ public class UserCompanySettingsPresenter
                             view.handleError(response.getStatus(), response.getErrorBody());
                         }
                     }
-                });
     }
 
     public void uploadPinNumberDocument(Uri file) {
         view.callbacks().progressShow(R.string.loading);
         JijiApp.app().getApi().uploadCompanyDocument("pin_number",
                 new ImageFileContentSource(view.getApplicationContext(), file),
-                new BaseActionApiResponseParser(), response -> {
+                new BaseActionApiResponseParser(), new UserCompanySettingsPinDocumentCallback(this));
+    }
+
+    void handlePinNumberDocumentResult(NetworkResponse<?> response) {
                     if (!this.isFinishing()) {
                         view.callbacks().progressHide();
                     }
@@ -222,6 +228,5 @@ public class UserCompanySettingsPresenter
                             view.handleError(response.getStatus(), response.getErrorBody());
                         }
                     }
-                });
     }
 }

@@ -27,7 +27,7 @@ public class ConfirmPhoneNumberPage extends BasePage implements IConfirmPhoneVie
 
     public ConfirmPhoneNumberPage()
     {
-        layoutId = R.layout.fragment_confirm_phone;
+        layout = R.layout.fragment_confirm_phone;
     }
 
     @Override

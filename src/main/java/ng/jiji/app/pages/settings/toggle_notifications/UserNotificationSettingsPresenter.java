@@ -149,7 +149,7 @@ class UserNotificationSettingsPresenter extends BasePresenter<UserNotificationSe
                     // response arrives.
                     view.callbacks().progressShow(R.string.loading);
                     JijiApp.app().getApi().postRemoteNotificationsSettings(
-                            body, parser, (NetworkResponse response) -> {
+                            body, parser, response -> {
                                 if (!response.isSuccess()) {
                                     // If the request fails, the switch returns to its previous
                                     // value.

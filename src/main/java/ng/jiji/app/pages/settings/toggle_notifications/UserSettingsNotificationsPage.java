@@ -30,7 +30,7 @@ public class UserSettingsNotificationsPage extends BasePage
     private final Map<NotificationSettingViewModel, SwitchCompat> viewMap = new HashMap<>();
 
     public UserSettingsNotificationsPage() {
-        layout_2 = R.layout.fragment_manage_notifications;
+        layout = R.layout.fragment_manage_notifications;
     }
 
     @Override
