@@ -33,7 +33,7 @@ public class UserSettingsDeliveryPage extends BasePage {
 
     public static UserSettingsDeliveryPage newInstance(JSONObject params) {
         UserSettingsDeliveryPage page = new UserSettingsDeliveryPage();
-        page.settings = new DeliverySettings(params);
+        page.settings = new DeliverySettings(params == null ? new JSONObject() : params);
         return page;
     }
 
@@ -41,18 +41,22 @@ public class UserSettingsDeliveryPage extends BasePage {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (settings == null) {
-            // recreated page: the cached settings stand in for the params
-            settings = new DeliverySettings(request.getParams());
+            // recreated page: the params hold the settings again
+            settings = new DeliverySettings(request.getParams() == null ? new JSONObject() : request.getParams());
         }
         address = view.findViewById(R.id.address);
         state = view.findViewById(R.id.textState);
-        address.setText(settings.getAddress());
+        address.setText(settings.toJSON().optString("address", ""));
         showState();
         view.findViewById(R.id.save).setOnClickListener(this);
     }
 
+    private boolean canDelivery() {
+        return settings.toJSON().optBoolean("can_delivery", false);
+    }
+
     private void showState() {
-        state.setText(settings.canDelivery() ? R.string.delivery_settings_active : R.string.delivery_settings_inactive);
+        state.setText(canDelivery() ? R.string.delivery_settings_active : R.string.delivery_settings_inactive);
     }
 
     @Override
@@ -75,7 +79,7 @@ public class UserSettingsDeliveryPage extends BasePage {
         JijiApp.app().getApi().saveDeliverySettings(body, (result, status) -> {
             if (status == Status.S_OK && result != null) {
                 settings = new DeliverySettings(result);
-                JijiApp.app().getProfileManager().setDeliverySettings(settings.canDelivery() ? settings : null);
+                JijiApp.app().getProfileManager().setDeliverySettings(canDelivery() ? settings : null);
             }
             if (isFinishing()) return;
             callbacks.progressHide();

@@ -2,25 +2,28 @@ package ng.jiji.app.views.form;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import ng.jiji.app.R;
 import ng.jiji.utils.json.JSON;
 
 import org.json.JSONObject;
 
 /**
- * An address input that also carries the address's map location. It reads the address from the
- * object under its field name and keeps the location it was given, under the latitude and longitude
- * names set on it, to send it back with the address. No map is drawn here (a renderer is not
- * rebuilt): setupWith leaves the location as loaded.
+ * Deprecated address field: the address text is saved under the attribute name, and its location
+ * (latitude and longitude, under names the page sets) separately with saveLocation. There is no
+ * map here: setupWith shows the location as text, and focus and key events of the address go to
+ * the listeners set on this view.
  */
-public class FieldAddressAttr extends FieldTextAttr {
-
-    private String latitudeAttrName;
-    private String longitudeAttrName;
-    private JSONObject location;
+@Deprecated
+public class FieldAddressAttr extends BaseFieldViewAttr {
+    EditText text;
+    TextView location;
+    private String latitudeAttrName = "latitude";
+    private String longitudeAttrName = "longitude";
+    private JSONObject locationValue;
 
     public FieldAddressAttr(Context context) {
         super(context);
@@ -34,39 +37,96 @@ public class FieldAddressAttr extends FieldTextAttr {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setLatitudeAttrName(String latitudeAttrName) {
-        this.latitudeAttrName = latitudeAttrName;
-    }
-
-    public void setLongitudeAttrName(String longitudeAttrName) {
-        this.longitudeAttrName = longitudeAttrName;
+    @Override
+    protected int layoutRes() {
+        return R.layout.view_input_address;
     }
 
     @Override
-    public void initValue(Object obj) {
-        super.initValue(obj instanceof JSONObject ? JSON.optString((JSONObject) obj, attr.attrName, null) : obj);
+    public void initSubviews(Context context) {
+        super.initSubviews(context);
+        text = findViewById(R.id.text);
+        location = findViewById(R.id.location);
+        text.setHint(attr.attrLabel != null ? attr.attrLabel : attr.attrHint);
     }
 
-    public void initLocation(JSONObject location) {
-        this.location = location;
+    @Override
+    public void setOnKeyListener(OnKeyListener l) {
+        text.setOnKeyListener(l);
     }
 
-    public void setupWith(Fragment page, ScrollView scrollView) {
+    @Override
+    public void setOnFocusChangeListener(OnFocusChangeListener l) {
+        text.setOnFocusChangeListener(l);
+    }
+
+    public void setLatitudeAttrName(String name) {
+        latitudeAttrName = name;
+    }
+
+    public void setLongitudeAttrName(String name) {
+        longitudeAttrName = name;
+    }
+
+    @Override
+    public boolean isFilled() {
+        return text.getText().toString().trim().length() > 0;
     }
 
     /**
-     * Writes the latitude and longitude that are known; nothing when no location was given.
+     * Takes the address from an object holding it under the attribute name.
      */
-    public void saveLocation(JSONObject data) {
-        if (location == null) return;
+    @Override
+    public void initValue(Object obj) {
+        String value = obj instanceof JSONObject ? JSON.optString((JSONObject) obj, attr.attrName) : null;
+        text.setText(value);
+        if (value == null)
+            setState(State.UNCHECKED);
+        else
+            setOkStateIfOk();
+    }
+
+    /**
+     * A location without both coordinates is dropped.
+     */
+    public void initLocation(JSONObject json) {
+        locationValue = json != null && json.has(latitudeAttrName) && json.has(longitudeAttrName) ? json : null;
+        showLocation();
+    }
+
+    public void setupWith(Object host, View scrollView) {
+        showLocation();
+    }
+
+    private void showLocation() {
+        if (locationValue == null) {
+            location.setVisibility(GONE);
+        } else {
+            location.setText(locationValue.optDouble(latitudeAttrName) + ", " + locationValue.optDouble(longitudeAttrName));
+            location.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public void saveToJSON(JSONObject data) {
         try {
-            for (String name : new String[]{latitudeAttrName, longitudeAttrName}) {
-                if (name != null && location.has(name)) {
-                    data.put(name, location.opt(name));
-                }
-            }
+            if (isFilled())
+                data.put(attr.attrName, text.getText().toString().trim());
+            else
+                data.remove(attr.attrName);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    public void saveLocation(JSONObject data) {
+        if (locationValue != null) {
+            try {
+                data.put(latitudeAttrName, locationValue.optDouble(latitudeAttrName));
+                data.put(longitudeAttrName, locationValue.optDouble(longitudeAttrName));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -65,7 +65,7 @@ class UserNotificationSettingsPresenter extends BasePresenter<UserNotificationSe
      * it was.
      */
     private void loadRemoteSettings() {
-        JijiApp.app().getApi().getRemoteNotificationsSettings(parser, (NetworkResponse response) -> {
+        JijiApp.app().getApi().getRemoteNotificationsSettings(parser, response -> {
             if (response.isSuccess()) {
                 // The whole raw array is cached, SMS entries included, so loadLocalSettings can
                 // split it into both sections next time.
