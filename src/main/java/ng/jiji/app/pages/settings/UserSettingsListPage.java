@@ -10,6 +10,7 @@ import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.base.view.BasePage;
 import ng.jiji.app.navigation.NavigationParams;
+import ng.jiji.bl_entities.profile.Profile;
 import ng.jiji.utils.collections.Sets;
 
 /**
@@ -33,6 +34,15 @@ public class UserSettingsListPage extends BasePage {
         super.onViewCreated(view, savedInstanceState);
         for (int id : ROWS) {
             view.findViewById(id).setOnClickListener(this);
+        }
+        // the router has just saved the session's profile: rows the account may not use are hidden
+        Profile profile = JijiApp.app().getProfileManager().getProfile();
+        if (profile != null) {
+            view.findViewById(R.id.settings_chat).setVisibility(profile.canSwitchChat() ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.settings_feedback).setVisibility(
+                    Boolean.TRUE.equals(profile.canSwitchFeedback()) ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.settings_delete_account).setVisibility(
+                    profile.canManageAccount() ? View.VISIBLE : View.GONE);
         }
     }
 
