@@ -201,7 +201,7 @@ public final class DaggerAppComponent implements AppComponent {
   // returns a fresh builder each time, each activity instance gets its own subcomponent.
   private DispatchingAndroidInjector<Activity> getDispatchingAndroidInjectorOfActivity() {
     // The second map is empty, so lookups depend only on the class-keyed map.
-    return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(getMapOfClassOfAndProviderOfFactoryOf(), ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>of());
+    return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(getMapOfClassOfAndProviderOfFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
   }
 
   // Not memoized: every caller gets its own tracker. All of those trackers share the single
@@ -285,13 +285,13 @@ public final class DaggerAppComponent implements AppComponent {
     JijiApp_MembersInjector.injectActivityInjector(instance, getDispatchingAndroidInjectorOfActivity());
     JijiApp_MembersInjector.injectLifecycleManager(instance, provideLifecycleManagerProvider.get());
     JijiApp_MembersInjector.injectLifecycleTracker(instance, lifecycleTrackerProvider.get());
-    JijiApp_MembersInjector.injectImpressionsStorage(instance, DoubleCheck.lazy(impressionsStorageProvider));
+    JijiApp_MembersInjector.injectImpressionsStorage(instance, DoubleCheck.lazy((Provider) impressionsStorageProvider));
     JijiApp_MembersInjector.injectAnalyticsManager(instance, provideAnalyticsManagerProvider.get());
     JijiApp_MembersInjector.injectSessionManager(instance, sessionManagerProvider.get());
     JijiApp_MembersInjector.injectEventsManager(instance, eventTrackerProvider.get());
     JijiApp_MembersInjector.injectDataDogLogger(instance, provideDataDogLoggerProvider.get());
-    JijiApp_MembersInjector.injectScreenViewsTracker(instance, DoubleCheck.lazy(screenViewsTrackerProvider));
-    JijiApp_MembersInjector.injectViewsTracker(instance, DoubleCheck.lazy(advertViewsTrackerProvider));
+    JijiApp_MembersInjector.injectScreenViewsTracker(instance, DoubleCheck.lazy((Provider) screenViewsTrackerProvider));
+    JijiApp_MembersInjector.injectViewsTracker(instance, DoubleCheck.lazy((Provider) advertViewsTrackerProvider));
     JijiApp_MembersInjector.injectConfigProvider(instance, configProvider.get());
     JijiApp_MembersInjector.injectDeviceIDProvider(instance, deviceInfoPrefsProvider.get());
     JijiApp_MembersInjector.injectCookieStore(instance, prefsCookieStoreProvider.get());
@@ -299,8 +299,8 @@ public final class DaggerAppComponent implements AppComponent {
     JijiApp_MembersInjector.injectApiCrm(instance, DoubleCheck.lazy(apiCrmProvider));
     JijiApp_MembersInjector.injectApiService(instance, apiServiceProvider.get());
     JijiApp_MembersInjector.injectScheduler(instance, jobsManagerProvider.get());
-    JijiApp_MembersInjector.injectRegionsProvider(instance, DoubleCheck.lazy(regionsProvider));
-    JijiApp_MembersInjector.injectCategoriesProvider(instance, DoubleCheck.lazy(categoriesProvider));
+    JijiApp_MembersInjector.injectRegionsProvider(instance, DoubleCheck.lazy((Provider) regionsProvider));
+    JijiApp_MembersInjector.injectCategoriesProvider(instance, DoubleCheck.lazy((Provider) categoriesProvider));
     JijiApp_MembersInjector.injectPremiumBadgesManager(instance, DoubleCheck.lazy(premiumBadgesProvider));
     JijiApp_MembersInjector.injectSponsoredAdsManager(instance, DoubleCheck.lazy(provideSponsoredAdsManagerProvider));
     JijiApp_MembersInjector.injectFavoritesCache(instance, favoritesCacheProvider.get());
@@ -401,7 +401,7 @@ public final class DaggerAppComponent implements AppComponent {
      * Rebuilt on every call. It is injected into the activity once per injectJijiActivity.
      */
     private DispatchingAndroidInjector<Fragment> getDispatchingAndroidInjectorOfFragment() {
-      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(getMapOfClassOfAndProviderOfFactoryOf(), ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>of());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(getMapOfClassOfAndProviderOfFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
     }
 
     /**

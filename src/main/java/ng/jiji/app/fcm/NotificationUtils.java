@@ -1757,7 +1757,7 @@ public final class NotificationUtils {
                     try {
                         // An empty list makes get(0) throw, and the catch leaves the notification
                         // unchanged.
-                        int advertId = adList.getItems().get(0).getId();
+                        int advertId = (int) adList.getItems().get(0).getId();
 
                         // Saving advert_id here makes the next open of this notification take the
                         // price_drop_ad advert branch directly.

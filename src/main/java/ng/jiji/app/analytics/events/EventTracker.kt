@@ -92,7 +92,7 @@ class EventTracker(
         })
     }
 
-    private fun getUTMs(event: Event): Map<UTM, String?> {
+    private fun getUTMs(event: Event): Map<UTM, String?>? {
         // Push notifications carry their own UTMs; every other event takes the current session's
         // UTMs.
         return if (event is Event.PushNotified) event.UTMs else sessionManager.getUTMs()

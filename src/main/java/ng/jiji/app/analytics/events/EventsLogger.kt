@@ -206,6 +206,7 @@ class EventsLogger @Inject constructor(
                 FirebaseCrashlytics.getInstance().recordException(event.exception)
                 event.exception.printStackTrace()
             }
+            else -> {}
         }
     }
 
@@ -299,7 +300,7 @@ class EventsLogger @Inject constructor(
     private fun getCategoryTargetPrice(ad: IAdInfo): Double {
         try {
             if (ad.categoryId > 0) {
-                return categoriesProvider.getCategoryTargetPrice(ad.categoryId)
+                return categoriesProvider.getCategoryTargetPrice(ad.categoryId).toDouble()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -54,20 +54,20 @@ class ListingIdProvider @Inject constructor(
 
     override fun postProcessLocalListing(
             listingType: ListingType,
-            ads: List<AdItem>,
+            ads: List<AdItem?>,
             page: Int,
             adsCount: Int,
             callback: INetworkRequestCallback<List<AdItem>>
-    ): ICancellable = createAdPostProcessorRequest(listingType, ads, page, adsCount)
+    ): ICancellable = createAdPostProcessorRequest(listingType, ads as List<AdItem>, page, adsCount)
         .start(apiHttpService, callback)
 
     override fun postProcessLocalListing(
             listingType: ListingType,
-            ads: List<AdItem>,
+            ads: List<AdItem?>,
             page: Int,
             adsCount: Int
     ): BaseResponse<List<AdItem>> {
-        return createAdPostProcessorRequest(listingType, ads, page, adsCount).execute(apiHttpService)
+        return createAdPostProcessorRequest(listingType, ads as List<AdItem>, page, adsCount).execute(apiHttpService)
     }
 
     private fun createAdPostProcessorRequest(

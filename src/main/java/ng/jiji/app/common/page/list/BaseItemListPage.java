@@ -46,7 +46,6 @@ public abstract class BaseItemListPage extends BasePage {
 		return new FadeInRightAnimator();
 	}
 
-	@Override
 	public void bindSubviews(View view){
 		list = view.findViewById(R.id.list);
 
