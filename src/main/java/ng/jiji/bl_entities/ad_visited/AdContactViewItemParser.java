@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The advert's own keys, plus "cv_user_name" and "cv_user_avatar_url" of the viewer.
+ * The advert's own keys, plus "cv_user_id", "cv_user_name" and "cv_user_avatar_url" of the viewer.
  */
 public class AdContactViewItemParser implements IItemStream<AdContactViewItem> {
 
@@ -21,6 +21,7 @@ public class AdContactViewItemParser implements IItemStream<AdContactViewItem> {
     public AdContactViewItem parseItem(JSONObject json) {
         AdContactViewItem item = new AdContactViewItem();
         adItemParser.parseItem(json, item);
+        item.cvUserId = json.optLong("cv_user_id");
         item.cvUserName = json.isNull("cv_user_name") ? null : json.optString("cv_user_name");
         item.cvUserAvatarUrl = json.isNull("cv_user_avatar_url") ? null : json.optString("cv_user_avatar_url");
         return item;
@@ -35,6 +36,7 @@ public class AdContactViewItemParser implements IItemStream<AdContactViewItem> {
     public JSONObject jsonify(Object item) {
         JSONObject json = adItemParser.jsonify(item);
         try {
+            json.put("cv_user_id", ((AdContactViewItem) item).cvUserId);
             json.putOpt("cv_user_name", ((AdContactViewItem) item).cvUserName);
             json.putOpt("cv_user_avatar_url", ((AdContactViewItem) item).cvUserAvatarUrl);
         } catch (JSONException e) {
