@@ -1,14 +1,17 @@
-// Stand-in for the LiveChat in-app chat library (not served by any registry here): the one
-// resource id of the library that the app uses, here the app's own id of the same name.
+/*
+ * Stand-in for the LiveChat in-app chat SDK (com.livechatinc.inappchat), which is not served by any
+ * registry reachable here: only the resource id the app uses, as the SDK's own R class.
+ */
 package com.livechatinc.inappchat;
 
 public final class R {
 
-    private R() {}
-
     public static final class id {
-        private id() {}
+        /** The menu item that hides the floating chat menu. */
+        public static final int disable_live_chat = 0x7e010001;
 
-        public static final int disable_live_chat = ng.jiji.app.R.id.disable_live_chat;
+        private id() {}
     }
+
+    private R() {}
 }

@@ -1,53 +1,54 @@
-// Stand-in for the Intercom messenger SDK (served, but its AndroidX and Compose closure does not
-// link or load with the AndroidX versions this build uses): only the members the app calls. It
-// keeps the registered user; with no Intercom service to reach, the messenger opens nothing.
+/*
+ * Stand-in for Intercom's Android SDK (io.intercom.android.sdk), an outside support-chat service
+ * that needs its vendor's servers (its served package also pulls a material version that clashes
+ * with this build's). Only the members the app calls: it keeps the registered user and whether the
+ * messenger was asked for; it shows no messenger.
+ */
 package io.intercom.android.sdk;
 
 import android.app.Application;
-import android.util.Log;
 
 import io.intercom.android.sdk.identity.Registration;
 
-public final class Intercom {
-
-    private static final String TAG = "Intercom";
+public class Intercom {
 
     private static Intercom client;
 
+    private final String apiKey;
     private final String appId;
-    private Registration registration;
-    private boolean registered;
+    private Registration user;
+    private boolean identified;
+    private int messengerRequests;
 
-    private Intercom(Application application, String apiKey, String appId) {
+    private Intercom(String apiKey, String appId) {
+        this.apiKey = apiKey;
         this.appId = appId;
     }
 
     public static synchronized void initialize(Application application, String apiKey, String appId) {
-        if (client == null) {
-            client = new Intercom(application, apiKey, appId);
-        }
+        client = new Intercom(apiKey, appId);
     }
 
+    /** The client made by initialize. */
     public static synchronized Intercom client() {
         if (client == null) {
-            throw new IllegalStateException("Intercom.initialize() must be called first");
+            throw new IllegalStateException("Intercom.initialize was not called");
         }
         return client;
     }
 
     public void registerIdentifiedUser(Registration registration) {
-        this.registration = registration;
-        this.registered = true;
+        user = registration;
+        identified = true;
     }
 
     public void registerUnidentifiedUser() {
-        this.registration = null;
-        this.registered = true;
+        user = null;
+        identified = false;
     }
 
     public void displayMessenger() {
-        Log.i(TAG, "messenger requested for app " + appId + (registered
-                ? (registration != null ? " by user " + registration.getUserId() : " by a guest")
-                : " with no user registered"));
+        messengerRequests++;
     }
+
 }

@@ -1,20 +1,23 @@
-// Stand-in for the Intercom messenger SDK (see Intercom.java): the user attributes that a
-// registration carries.
+/*
+ * Stand-in for Intercom's Android SDK (see Intercom.java): the user attributes sent with a
+ * registration, as a plain map.
+ */
 package io.intercom.android.sdk;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class UserAttributes {
+public class UserAttributes {
 
     private final Map<String, Object> attributes;
 
     private UserAttributes(Map<String, Object> attributes) {
-        this.attributes = Collections.unmodifiableMap(new LinkedHashMap<>(attributes));
+        this.attributes = Collections.unmodifiableMap(attributes);
     }
 
-    public static final class Builder {
+    public static class Builder {
+
         private final Map<String, Object> attributes = new LinkedHashMap<>();
 
         public Builder withName(String name) {
@@ -33,7 +36,7 @@ public final class UserAttributes {
         }
 
         public UserAttributes build() {
-            return new UserAttributes(attributes);
+            return new UserAttributes(new LinkedHashMap<>(attributes));
         }
     }
 }

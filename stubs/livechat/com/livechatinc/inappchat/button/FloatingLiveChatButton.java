@@ -1,5 +1,7 @@
-// Stand-in for the LiveChat in-app chat library (not served by any registry here): one chat
-// button of the floating menu, a plain button that the menu shows while it is open.
+/*
+ * Stand-in for the LiveChat in-app chat SDK (com.livechatinc.inappchat), which is not served by any
+ * registry reachable here: one button of the floating chat menu, a plain Button.
+ */
 package com.livechatinc.inappchat.button;
 
 import android.content.Context;

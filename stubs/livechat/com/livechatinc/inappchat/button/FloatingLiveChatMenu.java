@@ -1,24 +1,25 @@
-// Stand-in for the LiveChat in-app chat library (not served by any registry here): a floating
-// menu, a column of chat buttons above a menu button that opens and closes it, with the members
-// the app calls.
+/*
+ * Stand-in for the LiveChat in-app chat SDK (com.livechatinc.inappchat), which is not served by any
+ * registry reachable here: the floating chat menu as a plain vertical LinearLayout. Its first child
+ * is its own menu button, which opens and closes the menu; the chat buttons added to it
+ * (FloatingLiveChatButton) show only while it is open.
+ */
 package com.livechatinc.inappchat.button;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.ScaleAnimation;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 public class FloatingLiveChatMenu extends LinearLayout {
 
-    private static final float TRANSLUCENT_ALPHA = 0.3f;
+    private static final float OPAQUE_ALPHA = 0.3f;
 
-    private final ImageButton menuButton;
-    private boolean opened;
+    private boolean opened = false;
+    private final Button menuButton;
 
     public FloatingLiveChatMenu(Context context) {
         this(context, null);
@@ -27,46 +28,35 @@ public class FloatingLiveChatMenu extends LinearLayout {
     public FloatingLiveChatMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setGravity(Gravity.END | Gravity.BOTTOM);
-        menuButton = new ImageButton(context);
-        menuButton.setImageResource(android.R.drawable.sym_action_chat);
-        menuButton.setContentDescription("Live chat");
+        menuButton = new Button(context);
+        menuButton.setText("Chat");
         menuButton.setOnClickListener(v -> {
-            if (opened) {
-                close(true);
-            } else {
-                open(true);
-            }
+            if (opened) close(true); else open(true);
         });
         addView(menuButton);
-    }
-
-    /** Chat buttons go above the menu button, in the order they are added. */
-    @Override
-    public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        if (menuButton != null && child != menuButton && index < 0) {
-            index = indexOfChild(menuButton);
-        }
-        super.addView(child, index, params);
     }
 
     public void setOnMenuButtonLongClickListener(View.OnLongClickListener listener) {
         menuButton.setOnLongClickListener(listener);
     }
 
+    /** Called after chat buttons are added or removed. */
+    public void onButtonsChanged() {
+        applyOpened();
+    }
+
     public void open(boolean animate) {
         opened = true;
-        applyOpenState(animate);
+        applyOpened();
     }
 
     public void close(boolean animate) {
         opened = false;
-        applyOpenState(animate);
+        applyOpened();
     }
 
-    /** Called after chat buttons were added or removed, so that new ones follow the open state. */
-    public void onButtonsChanged() {
-        applyOpenState(false);
+    public boolean isOpened() {
+        return opened;
     }
 
     public void show() {
@@ -81,31 +71,24 @@ public class FloatingLiveChatMenu extends LinearLayout {
         return getVisibility() == VISIBLE;
     }
 
-    /** Makes the menu translucent (while the page scrolls) or opaque again. */
-    public void setOpaqueState(boolean translucent) {
-        setAlpha(translucent ? TRANSLUCENT_ALPHA : 1f);
+    /** Makes the menu see-through (while the page scrolls) or solid again. */
+    public void setOpaqueState(boolean seeThrough) {
+        setAlpha(seeThrough ? OPAQUE_ALPHA : 1f);
     }
 
-    /** Pulses the menu button once to draw attention to it; the listener hears its end. */
+    /** A short fade-in of the menu, reporting to the listener. */
     public void animateDemo(Animation.AnimationListener listener) {
-        ScaleAnimation pulse = new ScaleAnimation(1f, 1.3f, 1f, 1.3f,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        pulse.setDuration(300);
-        pulse.setRepeatCount(1);
-        pulse.setRepeatMode(Animation.REVERSE);
-        pulse.setAnimationListener(listener);
-        menuButton.startAnimation(pulse);
+        Animation animation = new AlphaAnimation(0f, 1f);
+        animation.setDuration(300);
+        animation.setAnimationListener(listener);
+        startAnimation(animation);
     }
 
-    private void applyOpenState(boolean animate) {
+    private void applyOpened() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof FloatingLiveChatButton) {
                 child.setVisibility(opened ? VISIBLE : GONE);
-                if (animate && opened) {
-                    child.setAlpha(0f);
-                    child.animate().alpha(1f).setDuration(200).start();
-                }
             }
         }
     }

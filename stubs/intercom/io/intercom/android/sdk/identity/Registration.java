@@ -1,15 +1,15 @@
-// Stand-in for the Intercom messenger SDK (see Intercom.java): an identified user's registration.
+/*
+ * Stand-in for Intercom's Android SDK (see ../Intercom.java): who registers with the messenger.
+ */
 package io.intercom.android.sdk.identity;
 
 import io.intercom.android.sdk.UserAttributes;
 
-public final class Registration {
+public class Registration {
 
     private String userId;
     private String email;
     private UserAttributes userAttributes;
-
-    private Registration() {}
 
     public static Registration create() {
         return new Registration();
@@ -30,7 +30,4 @@ public final class Registration {
         return this;
     }
 
-    public String getUserId() {
-        return userId;
-    }
 }
