@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ng.jiji.agent.entities.CompanyVisitInfo;
 import ng.jiji.analytics.events.Event;
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
@@ -245,7 +244,7 @@ public final class DeepLink {
                 try {
                     if (segments.get(1).equals("company")) {
                         long agentId = Long.parseLong(segments.get(2));
-                        CompanyVisitInfo title = null;
+                        String title = null;
                         return RequestBuilder.makeAgentCarCompany(agentId, title);
                     }
                 } catch (Exception e) {
