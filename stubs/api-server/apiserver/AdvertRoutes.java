@@ -64,7 +64,7 @@ class AdvertRoutes {
             byte[] img = s.images.get(r.gl(1));
             if (img == null) throw new Fail(404, "no such image");
             s.images.put(r.gl(1), rotate(img, r.pi("angle", 90)));
-            return ok("id", r.gl(1), "url", s.imageUrl(r, r.gl(1)));
+            return ok("id", r.gl(1), "img_id", r.gl(1), "url", s.imageUrl(r, r.gl(1)));
         });
         a.on("POST", "v1", "/change_images_order/(\\d+)\\.json", r -> {
             JsonObject ad = own(r, r.gl(1));

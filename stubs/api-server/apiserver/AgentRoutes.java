@@ -81,27 +81,28 @@ class AgentRoutes {
             int offset = Math.max(0, r.pi("offset", 0));
             JsonArray out = new JsonArray();
             for (int i = offset; i < Math.min(mine.size(), offset + 20); i++) out.add(company(mine.get(i)));
-            return ok("results", out, "found", mine.size(), "has_more", offset + 20 < mine.size());
+            return ok("result", out, "found", mine.size(), "has_more", offset + 20 < mine.size());
         });
         a.on("POST", "v1", "/crm/companies\\.json", r -> {
             int agent = agent(r);
             String phone = r.p("phone", "").trim();
-            String name = r.p("company_name", r.p("name", "")).trim();
-            if (name.isEmpty()) throw AccountRoutes.fieldError("company_name", "Enter the company name");
+            String name = r.p("name", "").trim();
+            if (name.isEmpty()) throw AccountRoutes.fieldError("name", "Enter the company name");
             if (!phone.matches(str(s.config, "phone_number_regexp"))) throw AccountRoutes.fieldError("phone", "Wrong phone number");
             if (s.findUserByLogin(phone) != null) throw AccountRoutes.fieldError("phone", "This phone is registered");
-            JsonObject u = s.createUser(r.p("email", ""), phone, ApiServer.newToken(), name, "");
+            JsonObject u = s.createUser(r.p("email", ""), phone, ApiServer.newToken(), r.p("user_name", name), "");
             u.addProperty("agent_id", agent);
             u.addProperty("phone_confirmed", false);
             editCompany(u, r.body);
             sendLoginLink(u);
-            return ok("company", company(u));
+            return ok("result", company(u));
         });
-        a.on("GET", "v1", "/crm/(?:car_)?companies/(\\d+)\\.json", r -> ok("company", company(ownCompany(r))));
+        a.on("GET", "v1", "/crm/companies/(\\d+)\\.json", r -> ok("result", company(ownCompany(r))));
+        a.on("GET", "v1", "/crm/car_companies/(\\d+)\\.json", r -> ok("result", companyInfo(ownCompany(r))));
         a.on("POST", "v1", "/crm/companies/(\\d+)\\.json", r -> {
             JsonObject u = ownCompany(r);
             editCompany(u, r.body);
-            return ok("company", company(u));
+            return ok("result", company(u));
         });
         a.on("GET", "v1", "/crm/companies/(\\d+)/adverts\\.json", r -> {
             JsonObject u = ownCompany(r);
@@ -109,7 +110,18 @@ class AgentRoutes {
             for (JsonObject ad : s.adverts.values()) {
                 if (ad.get("user_id").getAsInt() == u.get("user_id").getAsInt() && !"deleted".equals(str(ad, "status"))) ads.add(ad);
             }
-            return catalog.page(r, ads, Math.max(1, r.pi("page", 1)), null);
+            // The agent's company page reads the adverts under "result", attributes as an object.
+            JsonObject page = catalog.page(r, ads, Math.max(1, r.pi("page", 1)), null);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : page.getAsJsonArray("results")) {
+                JsonObject item = e.getAsJsonObject();
+                JsonObject ad = s.adverts.get(item.get("id").getAsLong());
+                item.add("attributes", ad.get("attrs"));
+                item.addProperty("date_created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                        .format(new java.util.Date(ad.get("created").getAsLong() * 1000L)));
+                out.add(item);
+            }
+            return ok("result", out, "has_more", page.get("has_more"));
         });
         a.on("POST", "v1", "/crm/companies/(\\d+)/avatar", r -> {
             JsonObject u = ownCompany(r);
@@ -177,7 +189,7 @@ class AgentRoutes {
             if (e.getKey().equals("phone") || e.getKey().equals("email")) continue;
             company.add(e.getKey(), e.getValue());
         }
-        if (company.has("company_name")) u.addProperty("first_name", str(company, "company_name"));
+        if (body.has("user_name")) u.addProperty("first_name", str(body, "user_name"));
     }
 
     private JsonObject company(JsonObject u) {
@@ -187,13 +199,50 @@ class AgentRoutes {
         for (JsonObject ad : s.adverts.values()) if (ad.get("user_id").getAsInt() == id && s.isActive(ad)) ads++;
         c.addProperty("id", id);
         c.addProperty("user_id", id);
-        c.addProperty("name", Store.fullName(u));
+        if (str(c, "name").isEmpty()) c.addProperty("name", Store.fullName(u));
+        c.addProperty("user_name", Store.fullName(u));
         c.add("phone", u.get("phone"));
         c.add("avatar_url", u.get("avatar_url"));
         c.add("phone_confirmed", u.get("phone_confirmed"));
         c.addProperty("active_adverts", ads);
+        c.addProperty("active_ads_count", ads);
+        c.addProperty("is_activated", u.get("phone_confirmed").getAsBoolean());
+        c.add("image", u.get("avatar_url").isJsonNull() ? null : obj("url", u.get("avatar_url")));
+        c.addProperty("date_created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                .format(new java.util.Date(u.get("registered").getAsLong() * 1000L)));
         c.addProperty("visits", u.has("visits") ? u.getAsJsonArray("visits").size() : 0);
         c.add("visit_schedule", u.get("visit_schedule"));
+        return c;
+    }
+
+    /** The company as the visit page reads it: its phones, visits this month and the next planned one. */
+    private JsonObject companyInfo(JsonObject u) {
+        JsonObject c = company(u);
+        JsonArray phones = new JsonArray();
+        phones.add(u.get("phone"));
+        if (!str(c, "phone_additional").isEmpty()) phones.add(c.get("phone_additional"));
+        JsonArray visits = new JsonArray();
+        int thisMonth = 0;
+        String potential = null;
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("MMM dd yyyy, HH:mm", java.util.Locale.US);
+        if (u.has("visits")) {
+            for (JsonElement e : u.getAsJsonArray("visits")) {
+                JsonObject v = e.getAsJsonObject();
+                if (v.get("date").getAsLong() >= monthStart()) thisMonth++;
+                if (v.has("potential")) potential = str(v, "potential");
+                visits.add(obj("comment", str(v, "comment"), "potential", v.has("potential") ? v.get("potential") : null,
+                        "date", f.format(new java.util.Date(v.get("date").getAsLong() * 1000L))));
+            }
+        }
+        JsonElement next = u.has("visit_schedule") ? u.getAsJsonObject("visit_schedule").get("date_next_visit") : null;
+        c.add("phones", phones);
+        c.add("visits", visits);
+        c.addProperty("this_month_visits_count", thisMonth);
+        c.addProperty("potential", potential);
+        c.add("date_next_visit", next);
+        c.add("events", new JsonArray());
+        // Billing is not rebuilt: a company never has a paid subscription.
+        c.add("subscriptions", new JsonArray());
         return c;
     }
 

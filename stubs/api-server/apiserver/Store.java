@@ -375,8 +375,8 @@ public class Store {
                 "avatar_url", u.get("avatar_url"), "adverts_count", active, "active_adverts", active,
                 "followers", followersOf(id).size(), "followings", follows.getOrDefault(id, new LinkedHashSet<>()).size(),
                 "is_following", viewer != null && follows.getOrDefault(viewer, new LinkedHashSet<>()).contains(id),
-                "verified", u.get("phone_confirmed"), "last_seen", "recently",
-                "registered", u.get("registered"));
+                "verified", u.get("phone_confirmed"), "last_seen", "recently", "web_site", u.get("web_site_url"),
+                "registered", new SimpleDateFormat("MMM yyyy", Locale.US).format(new Date(u.get("registered").getAsLong() * 1000L)));
     }
 
     JsonObject ratingInfo(int userId) {
