@@ -111,7 +111,8 @@ class AgentRoutes {
                 if (ad.get("user_id").getAsInt() == u.get("user_id").getAsInt() && !"deleted".equals(str(ad, "status"))) ads.add(ad);
             }
             // The agent's company page reads the adverts under "result", attributes as an object.
-            JsonObject page = catalog.page(r, ads, Math.max(1, r.pi("page", 1)), null);
+            int pageNo = Math.max(1, r.pi("page", 1));
+            JsonObject page = catalog.page(r, ads, pageNo, null);
             JsonArray out = new JsonArray();
             for (JsonElement e : page.getAsJsonArray("results")) {
                 JsonObject item = e.getAsJsonObject();
@@ -121,7 +122,7 @@ class AgentRoutes {
                         .format(new java.util.Date(ad.get("created").getAsLong() * 1000L)));
                 out.add(item);
             }
-            return ok("result", out, "has_more", page.get("has_more"));
+            return ok("result", out, "has_more", pageNo * CatalogRoutes.PAGE_SIZE < ads.size());
         });
         a.on("POST", "v1", "/crm/companies/(\\d+)/avatar", r -> {
             JsonObject u = ownCompany(r);

@@ -113,7 +113,8 @@ public class ApiServer {
         public Fail(int status, String message) {
             super(message);
             this.status = status;
-            this.body = obj("status", "error", "result", "error", "message", message);
+            // The app shows "result" (or "message") of an error answer as its text.
+            this.body = obj("status", "error", "result", message, "message", message);
         }
 
         public Fail(int status, JsonObject body) {
