@@ -576,9 +576,16 @@ class CatalogRoutes {
     private Object priceHistory(long advertId) {
         JsonObject ad = advertById(String.valueOf(advertId));
         JsonArray history = ad.has("price_history") ? ad.getAsJsonArray("price_history") : new JsonArray();
+        // Points {date (yyyy-MM-dd), label, value}, oldest first, ending with the current price.
         JsonArray out = new JsonArray();
-        for (JsonElement e : history) out.add(e);
-        out.add(obj("date", ad.get("updated"), "price", ad.get("price"), "formatted_price", s.formatPrice(str(ad, "price"))));
-        return ok("history", out, "results", out);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        for (JsonElement e : history) {
+            JsonObject h = e.getAsJsonObject();
+            out.add(obj("date", day.format(new java.util.Date(h.get("date").getAsLong() * 1000L)),
+                    "label", h.get("formatted_price"), "value", str(h, "price").isEmpty() ? 0 : h.get("price").getAsLong()));
+        }
+        out.add(obj("date", day.format(new java.util.Date(ad.get("updated").getAsLong() * 1000L)),
+                "label", s.formatPrice(str(ad, "price")), "value", str(ad, "price").isEmpty() ? 0 : ad.get("price").getAsLong()));
+        return ok("result", out);
     }
 }

@@ -333,7 +333,7 @@ public class Store {
         o.addProperty("can_view_contacts", true);
         o.addProperty("can_renew", true);
         o.addProperty("can_make_offer", false);
-        o.addProperty("price_history", false);
+        o.addProperty("price_history", ad.has("price_history"));
         if (seller != null) {
             o.addProperty("user_registered", new SimpleDateFormat("MMM yyyy", Locale.US)
                     .format(new Date(seller.get("registered").getAsLong() * 1000L)));
