@@ -203,17 +203,35 @@ class AccountRoutes {
         });
         a.on("GET", "v2", "/profile/forbidden-action/([^/]+)\\.json", r -> ok("id", r.g(1), "is_blocked",
                 "blocked".equals(str(me(r), "status"))));
-        a.on("GET", "v1", "/docs/form\\.json", r -> ok("type", r.p("type", ""), "fields", ApiServer.json(
-                java.util.Arrays.asList(obj("name", "document", "label", "Document", "type", "file")))));
+        // The documents form of a blocked user: a document type, then that type's fields.
+        a.on("GET", "v1", "/docs/form\\.json", r -> {
+            JsonArray onModeration = new JsonArray();
+            for (JsonObject rep : s.reports) {
+                if ("doc_form".equals(str(rep, "type")) && rep.get("user_id").getAsInt() == uid(r)) {
+                    onModeration.add(rep.getAsJsonObject("data").get("doc_type"));
+                }
+            }
+            JsonArray forms = new JsonArray();
+            for (int type = 1; type <= 2; type++) {
+                forms.add(obj("doc_type", type, "form", ApiServer.json(java.util.Arrays.asList(
+                        obj("name", "document", "title", "Photo of the document", "input_type", "file"),
+                        obj("name", "comment", "title", "Comment", "input_type", "input")))));
+            }
+            return ok("main", ApiServer.json(java.util.Collections.singletonList(obj("name", "doc_type", "title", "Document type",
+                    "values", ApiServer.json(java.util.Arrays.asList(obj("id", 1, "value", "National ID"), obj("id", 2, "value", "Passport")))))),
+                    "alert", "Send a document that proves who you are (" + r.p("type", "") + ")",
+                    "doc_types_on_moderation", onModeration, "forms", forms);
+        });
         a.on("POST", "v1", "/docs/form\\.json", r -> {
+            if (r.p("doc_type", "").isEmpty()) return obj("status", "error", "message", "Choose the document type",
+                    "result", obj("doc_type", "Required"));
             s.reports.add(obj("type", "doc_form", "user_id", uid(r), "data", r.body));
-            return ok("message", "Submitted for review");
+            return ok("message", "Your documents were sent for review");
         });
         a.on("POST", "v1", "/docs/upload", r -> {
             me(r);
-            if (r.files.isEmpty()) throw fieldError("file", "No file");
-            long id = s.addImage(r.files.values().iterator().next());
-            return ok("id", id);
+            if (r.files.isEmpty()) return obj("status", "error", "message", "No file", "result", obj("image", "No file"));
+            return ok("image", String.valueOf(s.addImage(r.files.values().iterator().next())));
         });
         a.on("POST", "v1", "/save_token", r -> {
             s.pushTokens.put(r.p("token", ""), r.userId() == null ? "" : String.valueOf(r.userId()));
