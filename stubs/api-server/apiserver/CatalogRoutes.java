@@ -88,7 +88,16 @@ class CatalogRoutes {
             s.knownDevices.add(key);
             throw new Fail(404, "device not found");
         }
-        return ok("device", obj("adid", r.p("adid", null), "device_id", r.p("device_id", null)));
+        // A known device is an old one; its user sells when it has adverts, buys when it wrote or saved one.
+        Integer me = r.userId();
+        boolean seller = false, buyer = false;
+        if (me != null) {
+            for (JsonObject ad : s.adverts.values()) if (ad.get("user_id").getAsInt() == me) seller = true;
+            for (JsonObject m : s.messages) if (m.get("from_user_id").getAsInt() == me) buyer = true;
+            if (!s.favorites.getOrDefault(me, new java.util.LinkedHashSet<>()).isEmpty()) buyer = true;
+        }
+        return ok("is_old", true, "is_seller", seller, "is_buyer", buyer,
+                "device", obj("adid", r.p("adid", null), "device_id", r.p("device_id", null)));
     }
 
     private Object categories(Req r) {
