@@ -542,7 +542,7 @@ class AdvertRoutes {
         probe.host = r.host;
         probe.session = r.session;
         for (Map.Entry<String, JsonElement> e : q.getAsJsonObject("params").entrySet()) {
-            probe.query.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            probe.query.put(e.getKey(), Store.queryValue(e.getValue()));
         }
         int newCount = 0;
         List<JsonObject> found = catalog.filter(probe, null, 0);

@@ -493,7 +493,7 @@ class CatalogRoutes {
                 q.session = r.session;
                 JsonObject params = search.getAsJsonObject("params");
                 for (Map.Entry<String, JsonElement> e : params.entrySet()) {
-                    q.query.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                    q.query.put(e.getKey(), Store.queryValue(e.getValue()));
                 }
                 for (JsonObject ad : filter(q, null, 0)) {
                     if (ad.get("created").getAsLong() >= search.get("visited").getAsLong() && !out.contains(ad)) out.add(ad);

@@ -455,6 +455,14 @@ public class Store {
         uploads.computeIfAbsent(key, k -> new ArrayList<>()).add(data);
     }
 
+    /** A saved search parameter as a query value: a list of values joined by commas. */
+    static String queryValue(JsonElement v) {
+        if (!v.isJsonArray()) return v.isJsonPrimitive() ? v.getAsString() : v.toString();
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement e : v.getAsJsonArray()) sb.append(sb.length() > 0 ? "," : "").append(e.getAsString());
+        return sb.toString();
+    }
+
     static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
