@@ -54,7 +54,7 @@ class CatalogRoutes {
         a.on("GET", "v1", "/attributes/filters/(?:v2/)?(\\d+)", r -> filters(r.gi(1)));
         a.on("GET", "v2", "/attributes/get_values/(\\d+)(?:/(\\d+))?", this::attributeValues);
         a.on("GET", "v1", "/attributes/get_filter_values/(\\d+)/([^/]+)", this::filterValues);
-        a.on("GET", "v1", "/attributes/form_extra_fields/(\\d+)/([^/]+)\\.json", r -> ok("fields", new JsonArray()));
+        a.on("GET", "v1", "/attributes/form_extra_fields/(\\d+)/([^/]+)\\.json", r -> ok("data", new JsonArray()));
         a.on("GET", "v1", "/attributes/attribute_icons/(\\d+)", r -> new JsonArray());
         a.on("GET", "v1", "/ads_listing(?:/([^/]+))?(?:/([^/]+))?(?:/(\\d+))?", this::listing);
         a.on("GET", "v1", "/get_filters_data(?:/([^/]+))?", this::filtersData);
