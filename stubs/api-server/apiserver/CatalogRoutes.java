@@ -30,7 +30,7 @@ class CatalogRoutes {
     /** Query keys that are not attribute filters. */
     private static final List<String> PLAIN_KEYS = java.util.Arrays.asList("query", "q", "term", "page", "sort",
             "period", "price_min", "price_max", "region_id", "category_id", "slug", "lp", "id", "with_closed",
-            "referral", "pos", "session_page_views", "gallery", "size");
+            "referral", "pos", "session_page_views", "gallery", "size", "start_date");
 
     private final Store s;
 
@@ -195,6 +195,7 @@ class CatalogRoutes {
         long min = r.pl("price_min", -1);
         long max = r.pl("price_max", -1);
         long period = r.pl("period", 0);
+        long startDate = r.pl("start_date", 0);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject ad : s.adverts.values()) {
             if (!s.isActive(ad)) continue;
@@ -210,6 +211,7 @@ class CatalogRoutes {
             if (min > 0 && price < min) continue;
             if (max > 0 && price > max) continue;
             if (period > 0 && ad.get("created").getAsLong() < Store.now() - period * 86400L) continue;
+            if (startDate > 0 && ad.get("created").getAsLong() < startDate) continue;
             if (!attributesMatch(r, ad)) continue;
             out.add(ad);
         }
@@ -475,16 +477,18 @@ class CatalogRoutes {
     private Object closedAds(Req r) {
         List<JsonObject> out = new ArrayList<>();
         Integer me = r.userId();
-        for (JsonObject ad : s.adverts.values()) {
-            if (me != null && ad.get("user_id").getAsInt() == me && "closed".equals(str(ad, "status"))) out.add(ad);
+        // The user's favourite adverts that their sellers closed.
+        for (Long id : me == null ? new java.util.LinkedHashSet<Long>() : s.favorites.getOrDefault(me, new java.util.LinkedHashSet<>())) {
+            JsonObject ad = s.adverts.get(id);
+            if (ad != null && "closed".equals(str(ad, "status"))) out.add(ad);
         }
         return page(r, out, 1, null);
     }
 
-    /** New adverts of the user's saved searches. */
+    /** The user's saved searches that have adverts newer than the last visit, with their count. */
     private Object savedSearchAds(Req r) {
         Integer me = r.userId();
-        List<JsonObject> out = new ArrayList<>();
+        JsonArray out = new JsonArray();
         if (me != null) {
             for (JsonObject search : s.savedSearches.getOrDefault(me, new LinkedHashMap<>()).values()) {
                 Req q = new Req();
@@ -492,15 +496,14 @@ class CatalogRoutes {
                 q.host = r.host;
                 q.session = r.session;
                 JsonObject params = search.getAsJsonObject("params");
-                for (Map.Entry<String, JsonElement> e : params.entrySet()) {
-                    q.query.put(e.getKey(), Store.queryValue(e.getValue()));
-                }
-                for (JsonObject ad : filter(q, null, 0)) {
-                    if (ad.get("created").getAsLong() >= search.get("visited").getAsLong() && !out.contains(ad)) out.add(ad);
-                }
+                for (Map.Entry<String, JsonElement> e : params.entrySet()) q.query.put(e.getKey(), Store.queryValue(e.getValue()));
+                long since = search.get("visited").getAsLong();
+                int n = 0;
+                for (JsonObject ad : filter(q, null, 0)) if (ad.get("created").getAsLong() >= since) n++;
+                if (n > 0) out.add(obj("id", search.get("id"), "matched_count", n, "search_params", params, "date_from", since));
             }
         }
-        return page(r, out, 1, null);
+        return ok("results", out);
     }
 
     private Object sellerAds(Req r) {
