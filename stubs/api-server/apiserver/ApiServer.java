@@ -239,6 +239,8 @@ public class ApiServer {
             parse(method, target, headers, body, r);
             received.add(method + " " + target);
             synchronized (store) {
+                JsonObject user = store.user(r.userId());
+                if (user != null) user.addProperty("last_seen", Store.now());
                 res = dispatch(r);
             }
         } catch (Fail f) {

@@ -297,8 +297,8 @@ class ChatRoutes {
         JsonObject ad = s.adverts.get(advertId);
         return ok("messages", msgs, "has_more", start > 0,
                 "other_user_name", Store.fullName(u), "other_user_avatar_url", u.get("avatar_url"),
-                "other_user_phone", u.get("phone"), "other_user_status", "recently",
-                "user_response_time", obj("color_state", "active", "message", "Replies within a few hours"),
+                "other_user_phone", u.get("phone"), "other_user_status", Store.lastSeen(u),
+                "user_response_time", s.responseTime(other),
                 "quick_msgs", suggestions(ad), "show_contacts", new JsonArray(),
                 "advert", ad == null ? null : s.listItem(r, ad));
     }

@@ -385,7 +385,7 @@ class ServiceRoutes {
         if (u == null) return obj("user_id", l.get("user_id"));
         return obj("user_id", u.get("user_id"), "first_name", u.get("first_name"), "last_name", u.get("last_name"),
                 "image", u.get("avatar_url"), "phone", "call_request".equals(str(l, "kind")) && l.has("text") ? l.get("text") : u.get("phone"),
-                "last_seen", "recently");
+                "last_seen", Store.lastSeen(u));
     }
 
     private JsonArray categoriesOfPackages() {

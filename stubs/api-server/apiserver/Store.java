@@ -139,6 +139,35 @@ public class Store {
         return u;
     }
 
+    /** When the user last made a request, as the app shows it. */
+    static String lastSeen(JsonObject u) {
+        long ago = now() - u.get("last_seen").getAsLong();
+        if (ago < 300) return "Online";
+        if (ago < 3600) return "Last seen " + ago / 60 + " min ago";
+        if (ago < 86400) return "Last seen " + ago / 3600 + " h ago";
+        return "Last seen " + new SimpleDateFormat("d MMM", Locale.US).format(new Date(u.get("last_seen").getAsLong() * 1000L));
+    }
+
+    /** How fast the user answers chats: the mean delay of their first replies, or null before any reply. */
+    JsonObject responseTime(int userId) {
+        long total = 0;
+        int n = 0;
+        Map<String, Long> asked = new HashMap<>();
+        for (JsonObject m : messages) {
+            String room = m.get("advert_id").getAsLong() + "/" + (m.get("from_user_id").getAsInt() == userId
+                    ? m.get("to_user_id").getAsInt() : m.get("from_user_id").getAsInt());
+            if (m.get("to_user_id").getAsInt() == userId) asked.putIfAbsent(room, m.get("date_raw").getAsLong());
+            else if (m.get("from_user_id").getAsInt() == userId && asked.containsKey(room)) {
+                total += m.get("date_raw").getAsLong() - asked.remove(room);
+                n++;
+            }
+        }
+        if (n == 0) return null;
+        long mean = total / n;
+        return obj("color_state", mean < 3600 ? "active" : "inactive",
+                "message", mean < 3600 ? "Replies within an hour" : "Replies within " + (mean / 3600 + 1) + " hours");
+    }
+
     static String fullName(JsonObject u) {
         return (str(u, "first_name") + " " + str(u, "last_name")).trim();
     }
@@ -337,7 +366,8 @@ public class Store {
         if (seller != null) {
             o.addProperty("user_registered", new SimpleDateFormat("MMM yyyy", Locale.US)
                     .format(new Date(seller.get("registered").getAsLong() * 1000L)));
-            o.addProperty("last_seen", "recently");
+            o.addProperty("last_seen", lastSeen(seller));
+            o.add("user_response_time", responseTime(seller.get("user_id").getAsInt()));
             o.add("verified", seller.get("phone_confirmed"));
             o.add("user_avatar_url", seller.get("avatar_url"));
             o.add("user_email", seller.get("email"));
@@ -375,7 +405,7 @@ public class Store {
                 "avatar_url", u.get("avatar_url"), "adverts_count", active, "active_adverts", active,
                 "followers", followersOf(id).size(), "followings", follows.getOrDefault(id, new LinkedHashSet<>()).size(),
                 "is_following", viewer != null && follows.getOrDefault(viewer, new LinkedHashSet<>()).contains(id),
-                "verified", u.get("phone_confirmed"), "last_seen", "recently", "web_site", u.get("web_site_url"),
+                "verified", u.get("phone_confirmed"), "last_seen", lastSeen(u), "web_site", u.get("web_site_url"),
                 "registered", new SimpleDateFormat("MMM yyyy", Locale.US).format(new Date(u.get("registered").getAsLong() * 1000L)));
     }
 
