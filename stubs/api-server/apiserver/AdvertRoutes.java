@@ -246,8 +246,9 @@ class AdvertRoutes {
         });
         a.on("POST", "v1", "/advert/call-back/(\\d+)", r -> {
             JsonObject ad = catalog.advertById(r.g(1));
-            String phone = r.p("phone", r.userId() == null ? "" : str(s.user(r.userId()), "phone"));
-            if (phone.isEmpty()) throw AccountRoutes.fieldError("phone", "Enter your phone");
+            String phone = r.p("phone", "").replaceAll("[ -]", "");
+            // The call-back dialog reads field errors under "errors".
+            if (!phone.matches(str(s.config, "phone_number_regexp"))) return obj("status", "error", "errors", obj("phone", "Enter a valid phone number"));
             ad.addProperty("phone_views", ad.get("phone_views").getAsInt() + 1);
             ServiceRoutes.addLead(s, ad, r.userId(), "call_request", phone);
             s.notify(ad.get("user_id").getAsInt(), "call_request", "Call back " + phone + " about " + str(ad, "title"),
