@@ -229,8 +229,9 @@ class ServiceRoutes {
             JsonObject ad = s.adverts.get(r.gl(1));
             if (ad == null) throw new Fail(404, "advert not found");
             JsonObject seller = s.settingsOf(ad.get("user_id").getAsInt()).getAsJsonObject("delivery");
-            return ok("can_delivery", seller.get("can_delivery"), "fee", fee(ad), "fee_text", s.formatPrice(String.valueOf(fee(ad))),
-                    "advert", s.listItem(r, ad));
+            // The advert's delivery page takes its data from "result".
+            return ok("result", obj("can_delivery", seller.get("can_delivery"), "fee", fee(ad),
+                    "fee_text", s.formatPrice(String.valueOf(fee(ad))), "advert", s.listItem(r, ad)));
         });
         a.on("POST", "v1", "/delivery/order/(\\d+)", r -> {
             int me = uid(r);
