@@ -90,7 +90,12 @@ class ChatRoutes {
                         "validation", ApiServer.json(java.util.Arrays.asList(obj("type", "required", "error_message", "Write your opinion"),
                                 obj("type", "min_length", "value", "10", "error_message", "Write at least 10 characters"))))))));
         a.on("POST", "v2", "/create-opinion/u(\\d+)", this::createOpinion);
-        a.on("GET", "v2", "/edit-opinion/(\\d+)", r -> ok("opinion", opinionJson(r, myOpinion(r, r.gl(1)))));
+        // The opinion form's values: the rating by its value id and the comment.
+        a.on("GET", "v2", "/edit-opinion/(\\d+)", r -> {
+            JsonObject o = myOpinion(r, r.gl(1));
+            int rating = "good".equals(str(o, "rating")) ? 1 : "bad".equals(str(o, "rating")) ? 3 : 2;
+            return ok("result", obj("rating", rating, "comment", o.get("comment")));
+        });
         a.on("POST", "v2", "/edit-opinion/(\\d+)", r -> {
             JsonObject o = myOpinion(r, r.gl(1));
             String comment = r.p("comment", r.p("text", str(o, "comment")));
