@@ -161,8 +161,9 @@ class ServiceRoutes {
 
         // premium packages, payments and balance: nothing is ever paid here
         a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packages, "categories", categoriesOfPackages()));
-        a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> ok("packages", packages,
-                "categories", categoriesOfPackages(), "subscriptions", new JsonArray()));
+        // The user's subscriptions and balance, as the subscription page reads them: nothing is ever bought.
+        a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> ok("boosts", new JsonArray(), "tops", new JsonArray(),
+                "tops_active", null, "cashback", 0, "remaining", s.user(uid(r)).get("balance"), "hide_balance", false));
         a.on("GET", "v1", "/profile/recommended_paid_services\\.json", r -> {
             JsonObject rec = new JsonObject();
             for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
