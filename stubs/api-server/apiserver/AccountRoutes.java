@@ -127,7 +127,11 @@ class AccountRoutes {
         a.on("GET", "v1", "/profile/alerts", r -> {
             JsonArray out = new JsonArray();
             for (JsonObject n : s.notifications.getOrDefault(uid(r), new java.util.ArrayList<>())) {
-                if (!n.get("is_read").getAsBoolean()) out.add(obj("id", n.get("id"), "text", n.get("text"), "type", n.get("type")));
+                // The profile page shows unread notifications as alerts that can be closed.
+                if (!n.get("is_read").getAsBoolean()) {
+                    out.add(obj("id", n.get("id"), "title", n.get("title"), "content", n.get("text"), "type", "success",
+                            "can_close", true, "log_close", true));
+                }
             }
             return ok("alerts", out, "results", out);
         });
