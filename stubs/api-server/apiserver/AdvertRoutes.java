@@ -40,9 +40,12 @@ class AdvertRoutes {
 
     void register(ApiServer a) {
         a.on("GET", "v1", "/advert/form_fields/(\\d+)\\.json", this::formFields);
+        // The unfinished advert of the user, its fields at the top level as the post form reads them.
         a.on("GET", "v1", "/advert/new", r -> {
             JsonObject d = s.drafts.get(uid(r));
-            return ok("advert", d == null ? new JsonObject() : d);
+            JsonObject out = d == null ? new JsonObject() : d.deepCopy();
+            out.addProperty("status", "ok");
+            return out;
         });
         a.on("POST", "v1", "/advert/new", r -> saveAdvert(r, null));
         a.on("POST", "v1", "/advert/image", r -> uploadImage(r, null));
