@@ -38,6 +38,7 @@ class AgentRoutes {
             if (u == null) throw new Fail(404, "The link is expired");
             r.session.userId = u.get("user_id").getAsInt();
             r.session.uidChanged = true;
+            u.addProperty("activated", true);
             return ok("result", "ok", "user_id", u.get("user_id"));
         });
         a.on("GET", "v1", "/crm/kpi\\.json", r -> ok("kpi", kpi(agent(r), monthStart())));
@@ -87,9 +88,10 @@ class AgentRoutes {
             int agent = agent(r);
             String phone = r.p("phone", "").trim();
             String name = r.p("name", "").trim();
-            if (name.isEmpty()) throw AccountRoutes.fieldError("name", "Enter the company name");
-            if (!phone.matches(str(s.config, "phone_number_regexp"))) throw AccountRoutes.fieldError("phone", "Wrong phone number");
-            if (s.findUserByLogin(phone) != null) throw AccountRoutes.fieldError("phone", "This phone is registered");
+            // The company form shows "error" of an answer that is not ok.
+            if (name.isEmpty()) return obj("status", "error", "error", "Enter the company name");
+            if (!phone.matches(str(s.config, "phone_number_regexp"))) return obj("status", "error", "error", "Wrong phone number");
+            if (s.findUserByLogin(phone) != null) return obj("status", "error", "error", "This phone is registered");
             JsonObject u = s.createUser(r.p("email", ""), phone, ApiServer.newToken(), r.p("user_name", name), "");
             u.addProperty("agent_id", agent);
             u.addProperty("phone_confirmed", false);
@@ -97,7 +99,12 @@ class AgentRoutes {
             sendLoginLink(u);
             return ok("result", company(u));
         });
-        a.on("GET", "v1", "/crm/companies/(\\d+)\\.json", r -> ok("result", company(ownCompany(r))));
+        a.on("GET", "v1", "/crm/companies/(\\d+)\\.json", r -> {
+            // The single-company answer adds the company's balance, which billing never fills.
+            JsonObject c = company(ownCompany(r));
+            c.add("balance", ownCompany(r).get("balance"));
+            return ok("result", c);
+        });
         a.on("GET", "v1", "/crm/car_companies/(\\d+)\\.json", r -> ok("result", companyInfo(ownCompany(r))));
         a.on("POST", "v1", "/crm/companies/(\\d+)\\.json", r -> {
             JsonObject u = ownCompany(r);
@@ -128,7 +135,7 @@ class AgentRoutes {
             JsonObject u = ownCompany(r);
             if (r.files.isEmpty()) throw AccountRoutes.fieldError("image", "No image");
             u.addProperty("avatar_url", s.imageUrl(r, s.addImage(r.files.values().iterator().next())));
-            return ok("avatar_url", u.get("avatar_url"));
+            return ok("result", company(u));
         });
         a.on("POST", "v1", "/crm/companies/(\\d+)/resend_sms", r -> {
             JsonObject u = ownCompany(r);
@@ -168,6 +175,7 @@ class AgentRoutes {
     /** The company signs in through a link sent by SMS; no SMS leaves the server, its code is kept in Store.codes. */
     private void sendLoginLink(JsonObject u) {
         s.codes.put("autologin:" + ApiServer.newToken().substring(0, 8), String.valueOf(u.get("user_id").getAsInt()));
+        u.addProperty("sms_sent", Store.now());
     }
 
     private int agent(Req r) {
@@ -207,7 +215,11 @@ class AgentRoutes {
         c.add("phone_confirmed", u.get("phone_confirmed"));
         c.addProperty("active_adverts", ads);
         c.addProperty("active_ads_count", ads);
-        c.addProperty("is_activated", u.get("phone_confirmed").getAsBoolean());
+        boolean activated = u.has("activated");
+        c.addProperty("activated", activated);
+        c.addProperty("joined", activated);
+        c.addProperty("sms_status", activated ? "Activated" : u.has("sms_sent") ? "SMS sent" : "SMS not sent");
+        c.add("email", u.get("email"));
         c.add("image", u.get("avatar_url").isJsonNull() ? null : obj("url", u.get("avatar_url")));
         c.addProperty("date_created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
                 .format(new java.util.Date(u.get("registered").getAsLong() * 1000L)));
@@ -235,16 +247,15 @@ class AgentRoutes {
                         "date", f.format(new java.util.Date(v.get("date").getAsLong() * 1000L))));
             }
         }
-        JsonElement next = u.has("visit_schedule") ? u.getAsJsonObject("visit_schedule").get("date_next_visit") : null;
+        // The next visit is the date the agent scheduled last.
+        JsonElement next = u.has("visit_schedule") ? u.getAsJsonObject("visit_schedule").get("date") : null;
         c.add("phones", phones);
-        c.add("visits", visits);
         c.addProperty("this_month_visits_count", thisMonth);
         c.addProperty("potential", potential);
         c.add("date_next_visit", next);
-        c.add("events", new JsonArray());
-        // Billing is not rebuilt: a company never has a paid subscription.
-        c.add("subscriptions", new JsonArray());
-        return c;
+        c.addProperty("has_active_package", false);
+        // Billing is not rebuilt: a company never has a paid service.
+        return obj("info", c, "events", new JsonArray(), "services", new JsonArray(), "visits", visits);
     }
 
     private JsonObject kpi(int agent, long since) {
