@@ -41,7 +41,8 @@ class AgentRoutes {
             u.addProperty("activated", true);
             return ok("result", "ok", "user_id", u.get("user_id"));
         });
-        a.on("GET", "v1", "/crm/kpi\\.json", r -> ok("kpi", kpi(agent(r), monthStart())));
+        // The KPI pages show the figures under "result".
+        a.on("GET", "v1", "/crm/kpi\\.json", r -> ok("result", kpi(agent(r), monthStart())));
         a.on("GET", "v1", "/crm/kpi/report\\.json", r -> {
             int agent = agent(r);
             JsonArray days = new JsonArray();
@@ -52,7 +53,7 @@ class AgentRoutes {
                 k.addProperty("date", today - i * day);
                 days.add(k);
             }
-            return ok("report", days);
+            return ok("result", obj("days", days));
         });
         a.on("GET", "v1", "/crm/kpi/team\\.json", r -> {
             JsonObject lead = s.user(agent(r));
@@ -68,7 +69,8 @@ class AgentRoutes {
                     team.add(k);
                 }
             }
-            return ok("team", team);
+            return ok("result", obj("items", team,
+                    "month", new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.US).format(new java.util.Date())));
         });
         a.on("GET", "v1", "/crm/invoice/packages\\.json", r -> {
             agent(r);
