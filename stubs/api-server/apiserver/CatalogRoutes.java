@@ -528,7 +528,8 @@ class CatalogRoutes {
         JsonArray cl = new JsonArray();
         for (Map.Entry<Integer, Integer> e : byCat.entrySet()) {
             JsonObject c = s.category(e.getKey());
-            cl.add(obj("id", e.getKey(), "name", c == null ? "" : c.get("name"), "slug", c == null ? "" : c.get("slug"),
+            cl.add(obj("id", e.getKey(), "parent_id", c == null ? 0 : c.get("parent_id"), "name", c == null ? "" : c.get("name"),
+                    "slug", c == null ? "" : c.get("slug"),
                     "count", e.getValue(), "found", e.getValue()));
         }
         res.add("categories", cl);
