@@ -38,9 +38,11 @@ class AgentRoutes {
             if (u == null) throw new Fail(404, "The link is expired");
             r.session.userId = u.get("user_id").getAsInt();
             r.session.uidChanged = true;
+            u.addProperty("activated", true);
             return ok("result", "ok", "user_id", u.get("user_id"));
         });
-        a.on("GET", "v1", "/crm/kpi\\.json", r -> ok("kpi", kpi(agent(r), monthStart())));
+        // The KPI pages show the figures under "result".
+        a.on("GET", "v1", "/crm/kpi\\.json", r -> ok("result", kpi(agent(r), monthStart())));
         a.on("GET", "v1", "/crm/kpi/report\\.json", r -> {
             int agent = agent(r);
             JsonArray days = new JsonArray();
@@ -51,7 +53,7 @@ class AgentRoutes {
                 k.addProperty("date", today - i * day);
                 days.add(k);
             }
-            return ok("report", days);
+            return ok("result", obj("days", days));
         });
         a.on("GET", "v1", "/crm/kpi/team\\.json", r -> {
             JsonObject lead = s.user(agent(r));
@@ -67,7 +69,8 @@ class AgentRoutes {
                     team.add(k);
                 }
             }
-            return ok("team", team);
+            return ok("result", obj("items", team,
+                    "month", new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.US).format(new java.util.Date())));
         });
         a.on("GET", "v1", "/crm/invoice/packages\\.json", r -> {
             agent(r);
@@ -81,27 +84,34 @@ class AgentRoutes {
             int offset = Math.max(0, r.pi("offset", 0));
             JsonArray out = new JsonArray();
             for (int i = offset; i < Math.min(mine.size(), offset + 20); i++) out.add(company(mine.get(i)));
-            return ok("results", out, "found", mine.size(), "has_more", offset + 20 < mine.size());
+            return ok("result", out, "found", mine.size(), "has_more", offset + 20 < mine.size());
         });
         a.on("POST", "v1", "/crm/companies\\.json", r -> {
             int agent = agent(r);
             String phone = r.p("phone", "").trim();
-            String name = r.p("company_name", r.p("name", "")).trim();
-            if (name.isEmpty()) throw AccountRoutes.fieldError("company_name", "Enter the company name");
-            if (!phone.matches(str(s.config, "phone_number_regexp"))) throw AccountRoutes.fieldError("phone", "Wrong phone number");
-            if (s.findUserByLogin(phone) != null) throw AccountRoutes.fieldError("phone", "This phone is registered");
-            JsonObject u = s.createUser(r.p("email", ""), phone, ApiServer.newToken(), name, "");
+            String name = r.p("name", "").trim();
+            // The company form shows "error" of an answer that is not ok.
+            if (name.isEmpty()) return obj("status", "error", "error", "Enter the company name");
+            if (!phone.matches(str(s.config, "phone_number_regexp"))) return obj("status", "error", "error", "Wrong phone number");
+            if (s.findUserByLogin(phone) != null) return obj("status", "error", "error", "This phone is registered");
+            JsonObject u = s.createUser(r.p("email", ""), phone, ApiServer.newToken(), r.p("user_name", name), "");
             u.addProperty("agent_id", agent);
             u.addProperty("phone_confirmed", false);
             editCompany(u, r.body);
             sendLoginLink(u);
-            return ok("company", company(u));
+            return ok("result", company(u));
         });
-        a.on("GET", "v1", "/crm/(?:car_)?companies/(\\d+)\\.json", r -> ok("company", company(ownCompany(r))));
+        a.on("GET", "v1", "/crm/companies/(\\d+)\\.json", r -> {
+            // The single-company answer adds the company's balance, which billing never fills.
+            JsonObject c = company(ownCompany(r));
+            c.add("balance", ownCompany(r).get("balance"));
+            return ok("result", c);
+        });
+        a.on("GET", "v1", "/crm/car_companies/(\\d+)\\.json", r -> ok("result", companyInfo(ownCompany(r))));
         a.on("POST", "v1", "/crm/companies/(\\d+)\\.json", r -> {
             JsonObject u = ownCompany(r);
             editCompany(u, r.body);
-            return ok("company", company(u));
+            return ok("result", company(u));
         });
         a.on("GET", "v1", "/crm/companies/(\\d+)/adverts\\.json", r -> {
             JsonObject u = ownCompany(r);
@@ -109,13 +119,25 @@ class AgentRoutes {
             for (JsonObject ad : s.adverts.values()) {
                 if (ad.get("user_id").getAsInt() == u.get("user_id").getAsInt() && !"deleted".equals(str(ad, "status"))) ads.add(ad);
             }
-            return catalog.page(r, ads, Math.max(1, r.pi("page", 1)), null);
+            // The agent's company page reads the adverts under "result", attributes as an object.
+            int pageNo = Math.max(1, r.pi("page", 1));
+            JsonObject page = catalog.page(r, ads, pageNo, null);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : page.getAsJsonArray("results")) {
+                JsonObject item = e.getAsJsonObject();
+                JsonObject ad = s.adverts.get(item.get("id").getAsLong());
+                item.add("attributes", ad.get("attrs"));
+                item.addProperty("date_created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                        .format(new java.util.Date(ad.get("created").getAsLong() * 1000L)));
+                out.add(item);
+            }
+            return ok("result", out, "has_more", pageNo * CatalogRoutes.PAGE_SIZE < ads.size());
         });
         a.on("POST", "v1", "/crm/companies/(\\d+)/avatar", r -> {
             JsonObject u = ownCompany(r);
             if (r.files.isEmpty()) throw AccountRoutes.fieldError("image", "No image");
             u.addProperty("avatar_url", s.imageUrl(r, s.addImage(r.files.values().iterator().next())));
-            return ok("avatar_url", u.get("avatar_url"));
+            return ok("result", company(u));
         });
         a.on("POST", "v1", "/crm/companies/(\\d+)/resend_sms", r -> {
             JsonObject u = ownCompany(r);
@@ -155,6 +177,7 @@ class AgentRoutes {
     /** The company signs in through a link sent by SMS; no SMS leaves the server, its code is kept in Store.codes. */
     private void sendLoginLink(JsonObject u) {
         s.codes.put("autologin:" + ApiServer.newToken().substring(0, 8), String.valueOf(u.get("user_id").getAsInt()));
+        u.addProperty("sms_sent", Store.now());
     }
 
     private int agent(Req r) {
@@ -177,7 +200,7 @@ class AgentRoutes {
             if (e.getKey().equals("phone") || e.getKey().equals("email")) continue;
             company.add(e.getKey(), e.getValue());
         }
-        if (company.has("company_name")) u.addProperty("first_name", str(company, "company_name"));
+        if (body.has("user_name")) u.addProperty("first_name", str(body, "user_name"));
     }
 
     private JsonObject company(JsonObject u) {
@@ -187,14 +210,54 @@ class AgentRoutes {
         for (JsonObject ad : s.adverts.values()) if (ad.get("user_id").getAsInt() == id && s.isActive(ad)) ads++;
         c.addProperty("id", id);
         c.addProperty("user_id", id);
-        c.addProperty("name", Store.fullName(u));
+        if (str(c, "name").isEmpty()) c.addProperty("name", Store.fullName(u));
+        c.addProperty("user_name", Store.fullName(u));
         c.add("phone", u.get("phone"));
         c.add("avatar_url", u.get("avatar_url"));
         c.add("phone_confirmed", u.get("phone_confirmed"));
         c.addProperty("active_adverts", ads);
+        c.addProperty("active_ads_count", ads);
+        boolean activated = u.has("activated");
+        c.addProperty("activated", activated);
+        c.addProperty("joined", activated);
+        c.addProperty("sms_status", activated ? "Activated" : u.has("sms_sent") ? "SMS sent" : "SMS not sent");
+        c.add("email", u.get("email"));
+        c.add("image", u.get("avatar_url").isJsonNull() ? null : obj("url", u.get("avatar_url")));
+        c.addProperty("date_created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                .format(new java.util.Date(u.get("registered").getAsLong() * 1000L)));
         c.addProperty("visits", u.has("visits") ? u.getAsJsonArray("visits").size() : 0);
         c.add("visit_schedule", u.get("visit_schedule"));
         return c;
+    }
+
+    /** The company as the visit page reads it: its phones, visits this month and the next planned one. */
+    private JsonObject companyInfo(JsonObject u) {
+        JsonObject c = company(u);
+        JsonArray phones = new JsonArray();
+        phones.add(u.get("phone"));
+        if (!str(c, "phone_additional").isEmpty()) phones.add(c.get("phone_additional"));
+        JsonArray visits = new JsonArray();
+        int thisMonth = 0;
+        String potential = null;
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("MMM dd yyyy, HH:mm", java.util.Locale.US);
+        if (u.has("visits")) {
+            for (JsonElement e : u.getAsJsonArray("visits")) {
+                JsonObject v = e.getAsJsonObject();
+                if (v.get("date").getAsLong() >= monthStart()) thisMonth++;
+                if (v.has("potential")) potential = str(v, "potential");
+                visits.add(obj("comment", str(v, "comment"), "potential", v.has("potential") ? v.get("potential") : null,
+                        "date", f.format(new java.util.Date(v.get("date").getAsLong() * 1000L))));
+            }
+        }
+        // The next visit is the date the agent scheduled last.
+        JsonElement next = u.has("visit_schedule") ? u.getAsJsonObject("visit_schedule").get("date") : null;
+        c.add("phones", phones);
+        c.addProperty("this_month_visits_count", thisMonth);
+        c.addProperty("potential", potential);
+        c.add("date_next_visit", next);
+        c.addProperty("has_active_package", false);
+        // Billing is not rebuilt: a company never has a paid service.
+        return obj("info", c, "events", new JsonArray(), "services", new JsonArray(), "visits", visits);
     }
 
     private JsonObject kpi(int agent, long since) {
