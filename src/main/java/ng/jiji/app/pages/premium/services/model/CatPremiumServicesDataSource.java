@@ -101,7 +101,8 @@ public class CatPremiumServicesDataSource {
                 section = null;
             }
         }
-        if (section == null) {
+        // a saved or requested section without packages in this category falls back to the default
+        if (section == null || sectionPackages(section).isEmpty()) {
             section = defaultSection();
         }
         String invoiceId = JSON.optString(data, KEY_INVOICE_PACKAGE);
