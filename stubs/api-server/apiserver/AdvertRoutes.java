@@ -40,9 +40,12 @@ class AdvertRoutes {
 
     void register(ApiServer a) {
         a.on("GET", "v1", "/advert/form_fields/(\\d+)\\.json", this::formFields);
+        // The unfinished advert of the user, its fields at the top level as the post form reads them.
         a.on("GET", "v1", "/advert/new", r -> {
             JsonObject d = s.drafts.get(uid(r));
-            return ok("advert", d == null ? new JsonObject() : d);
+            JsonObject out = d == null ? new JsonObject() : d.deepCopy();
+            out.addProperty("status", "ok");
+            return out;
         });
         a.on("POST", "v1", "/advert/new", r -> saveAdvert(r, null));
         a.on("POST", "v1", "/advert/image", r -> uploadImage(r, null));
@@ -64,7 +67,7 @@ class AdvertRoutes {
             byte[] img = s.images.get(r.gl(1));
             if (img == null) throw new Fail(404, "no such image");
             s.images.put(r.gl(1), rotate(img, r.pi("angle", 90)));
-            return ok("id", r.gl(1), "url", s.imageUrl(r, r.gl(1)));
+            return ok("id", r.gl(1), "img_id", r.gl(1), "url", s.imageUrl(r, r.gl(1)));
         });
         a.on("POST", "v1", "/change_images_order/(\\d+)\\.json", r -> {
             JsonObject ad = own(r, r.gl(1));
@@ -246,8 +249,9 @@ class AdvertRoutes {
         });
         a.on("POST", "v1", "/advert/call-back/(\\d+)", r -> {
             JsonObject ad = catalog.advertById(r.g(1));
-            String phone = r.p("phone", r.userId() == null ? "" : str(s.user(r.userId()), "phone"));
-            if (phone.isEmpty()) throw AccountRoutes.fieldError("phone", "Enter your phone");
+            String phone = r.p("phone", "").replaceAll("[ -]", "");
+            // The call-back dialog reads field errors under "errors".
+            if (!phone.matches(str(s.config, "phone_number_regexp"))) return obj("status", "error", "errors", obj("phone", "Enter a valid phone number"));
             ad.addProperty("phone_views", ad.get("phone_views").getAsInt() + 1);
             ServiceRoutes.addLead(s, ad, r.userId(), "call_request", phone);
             s.notify(ad.get("user_id").getAsInt(), "call_request", "Call back " + phone + " about " + str(ad, "title"),
@@ -542,7 +546,7 @@ class AdvertRoutes {
         probe.host = r.host;
         probe.session = r.session;
         for (Map.Entry<String, JsonElement> e : q.getAsJsonObject("params").entrySet()) {
-            probe.query.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            probe.query.put(e.getKey(), Store.queryValue(e.getValue()));
         }
         int newCount = 0;
         List<JsonObject> found = catalog.filter(probe, null, 0);
