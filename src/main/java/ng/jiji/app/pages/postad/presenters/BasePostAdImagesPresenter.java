@@ -57,12 +57,17 @@ public abstract class BasePostAdImagesPresenter<View extends IBasePostAdWithImag
     }
 
     /**
-     * Without params, a new advert starts from its saved draft.
+     * A new advert starts from its saved draft; values the server sent for the form stay.
      */
     @Override
     public void setInitialData(PageRequest request, Bundle savedState) {
-        if (useAdCache() && request.getId() <= 0 && request.getParams() == null) {
-            request.setParams(AdPrefsNew.getAd(appContext));
+        JSONObject draft = useAdCache() && request.getId() <= 0 ? AdPrefsNew.getAd(appContext) : null;
+        if (draft != null) {
+            if (request.getParams() == null) {
+                request.setParams(draft);
+            } else {
+                JSON.append(request.getParams(), draft, true);
+            }
         }
         super.setInitialData(request, savedState);
     }
@@ -72,6 +77,17 @@ public abstract class BasePostAdImagesPresenter<View extends IBasePostAdWithImag
      */
     boolean useAdCache() {
         return true;
+    }
+
+    /**
+     * Clearing the form (or posting it) drops the draft too.
+     */
+    @Override
+    public void clearAllValues(boolean clearServerFields) {
+        if (useAdCache()) {
+            AdPrefsNew.saveAdToCache(appContext, new JSONObject());
+        }
+        super.clearAllValues(clearServerFields);
     }
 
     @Override
@@ -304,9 +320,6 @@ public abstract class BasePostAdImagesPresenter<View extends IBasePostAdWithImag
         if (result.isUserPhoneNumberRequired()) {
             view.showUserPhoneRequired();
             return;
-        }
-        if (useAdCache()) {
-            AdPrefsNew.clear(appContext);
         }
         trackAdvertPosted();
         finishPostAd();
