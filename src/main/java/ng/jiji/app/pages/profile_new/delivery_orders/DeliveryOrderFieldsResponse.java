@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ng.jiji.app.pages.profile_new.delivery.DeliveryFieldGroupsResponse;
-import ng.jiji.bl_entities.fields.AttributeFieldParams;
+import ng.jiji.bl_entities.fields.DynamicFormAttribute;
 import ng.jiji.bl_entities.fields.IFieldParams;
 import ng.jiji.bl_entities.response.BaseApiResponse;
 
@@ -28,7 +28,7 @@ public class DeliveryOrderFieldsResponse extends BaseApiResponse {
 		if (fields != null) {
 			for (int i = 0; i < fields.length(); i++) {
 				if (fields.optJSONObject(i) != null)
-					fieldParams.add(new AttributeFieldParams(fields.optJSONObject(i)));
+					fieldParams.add(new DynamicFormAttribute(fields.optJSONObject(i)));
 			}
 		}
 		JSONArray groupsJson = json.optJSONArray("groups");
