@@ -97,7 +97,7 @@ public class AgentAddCompanyPage extends BaseAgentPage
     // Cleared first so that a repeated call replaces the fields instead of appending them.
     fieldsContainer.removeAllViews();
     final DefaultFieldViewFactory factory = new DefaultFieldViewFactory(getContext());
-    List<View> views = factory.createAndBindFieldViews(fields);
+    List<? extends View> views = factory.createAndBindFieldViews(fields);
     final int field_h_margin = getResources().getDimensionPixelSize(R.dimen.field_h_margin);
     final int field_v_margin = getResources().getDimensionPixelSize(R.dimen.field_v_margin);
 
