@@ -161,8 +161,9 @@ class ServiceRoutes {
 
         // premium packages, payments and balance: nothing is ever paid here
         a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packages, "categories", categoriesOfPackages()));
-        a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> ok("packages", packages,
-                "categories", categoriesOfPackages(), "subscriptions", new JsonArray()));
+        // The user's subscriptions and balance, as the subscription page reads them: nothing is ever bought.
+        a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> ok("boosts", new JsonArray(), "tops", new JsonArray(),
+                "tops_active", null, "cashback", 0, "remaining", s.user(uid(r)).get("balance"), "hide_balance", false));
         a.on("GET", "v1", "/profile/recommended_paid_services\\.json", r -> {
             JsonObject rec = new JsonObject();
             for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
@@ -229,8 +230,9 @@ class ServiceRoutes {
             JsonObject ad = s.adverts.get(r.gl(1));
             if (ad == null) throw new Fail(404, "advert not found");
             JsonObject seller = s.settingsOf(ad.get("user_id").getAsInt()).getAsJsonObject("delivery");
-            return ok("can_delivery", seller.get("can_delivery"), "fee", fee(ad), "fee_text", s.formatPrice(String.valueOf(fee(ad))),
-                    "advert", s.listItem(r, ad));
+            // The advert's delivery page takes its data from "result".
+            return ok("result", obj("can_delivery", seller.get("can_delivery"), "fee", fee(ad),
+                    "fee_text", s.formatPrice(String.valueOf(fee(ad))), "advert", s.listItem(r, ad)));
         });
         a.on("POST", "v1", "/delivery/order/(\\d+)", r -> {
             int me = uid(r);
@@ -385,7 +387,7 @@ class ServiceRoutes {
         if (u == null) return obj("user_id", l.get("user_id"));
         return obj("user_id", u.get("user_id"), "first_name", u.get("first_name"), "last_name", u.get("last_name"),
                 "image", u.get("avatar_url"), "phone", "call_request".equals(str(l, "kind")) && l.has("text") ? l.get("text") : u.get("phone"),
-                "last_seen", "recently");
+                "last_seen", Store.lastSeen(u));
     }
 
     private JsonArray categoriesOfPackages() {
