@@ -25,4 +25,10 @@ public interface IListParser<T> {
     List<JSONObject> saveList(List<?> items, List<JSONObject> result);
 
     JSONArray saveList(List<?> items, JSONArray result);
+
+    /** The parser of one item of the list. */
+    IItemParser<? extends T> getItemParser();
+
+    /** The saver of one item of the list. */
+    IItemStream<?> getItemSerializer();
 }

@@ -19,6 +19,16 @@ public class ListParser<T> implements IListParser<T> {
         this.saver = saver;
     }
 
+    @Override
+    public IItemParser<? extends T> getItemParser() {
+        return parser;
+    }
+
+    @Override
+    public IItemStream<?> getItemSerializer() {
+        return saver;
+    }
+
     /**
      * Called for every parsed item; false leaves it out of the result.
      */

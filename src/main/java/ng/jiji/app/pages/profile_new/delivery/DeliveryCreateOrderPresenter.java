@@ -217,7 +217,7 @@ class DeliveryCreateOrderPresenter
 					// Names with no matching field are dropped, so a group may end up with fewer
 					// fields than it lists.
 					List<BaseFormField<?>> fieldsInGroup = Stream.of(g.getOrderedFieldNames())
-						.map(s -> {
+						.<BaseFormField<?>>map(s -> {
 							for (BaseFormField f : fields) {
 								if (s.equals(f.getName()))
 									return f;
