@@ -58,4 +58,21 @@ public class DynamicAdsRequestTest {
         assertTrue(paged.isPageTemplate());
         assertEquals("/api/v1/get-discount-ads?page=3&size=20", paged.getLinkForPage(3));
     }
+
+    @Test
+    public void aParentRegionReplacesTheRegionOfEachPageAndIsCarried() throws Exception {
+        DynamicAdsRequest request = new DynamicAdsRequest(new JSONObject()
+                .put("link", "/api/v1/ads_listing/{page}?region_id=3&sort=new")
+                .put("region_id", 3)
+                .put("allow_parent_region", true)
+                .put("style", "discount_landing"));
+
+        request.setRegionId(1);
+
+        assertEquals("/api/v1/ads_listing/2?sort=new&region_id=1", request.getLinkForPage(2));
+        DynamicAdsRequest copy = new DynamicAdsRequest(request.toJSON());
+        assertEquals(1, copy.getRegionId());
+        assertTrue(copy.isAllowParentRegion());
+        assertEquals("discount_landing", copy.getStyle());
+    }
 }
