@@ -10,7 +10,9 @@ import ng.jiji.app.R;
 import ng.jiji.app.adapters.CategorizedAdvertAdapter;
 import ng.jiji.app.adapters.cells.ExtendAdsListViewHolder;
 import ng.jiji.app.adapters.cells.InternalFilterViewHolder;
+import ng.jiji.app.adapters.cells.TopPromoAdvertItemHolder;
 import ng.jiji.app.pages.search.InternalFilter;
+import ng.jiji.bl_entities.ad.AdItem;
 import ng.jiji.bl_entities.ad_list.SearchExtendInfo;
 import ng.jiji.bl_entities.list_item.IListItem;
 import ng.jiji.utils.texts.TextUtils;
@@ -39,6 +41,11 @@ public class SearchAdapter extends CategorizedAdvertAdapter {
             return InternalFilterViewHolder.Companion.getLayout();
         }
 
+        // The user's own ad carries the offer to make it TOP (promo_top, close_promo).
+        if (item instanceof AdItem && ((AdItem) item).isUserAd()) {
+            return TopPromoAdvertItemHolder.LAYOUT;
+        }
+
         return super.getItemLayout(item);
     }
 
@@ -48,6 +55,8 @@ public class SearchAdapter extends CategorizedAdvertAdapter {
             return new ExtendAdsListViewHolder(inflate(viewType, parent), listener);
         } else if (viewType == InternalFilterViewHolder.Companion.getLayout()) {
             return new InternalFilterViewHolder(inflate(viewType, parent), listener);
+        } else if (viewType == TopPromoAdvertItemHolder.LAYOUT) {
+            return new TopPromoAdvertItemHolder(inflate(viewType, parent), listener);
         }
 
         return super.onCreateItemViewHolder(parent, viewType);
