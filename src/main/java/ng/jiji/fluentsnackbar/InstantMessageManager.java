@@ -1,6 +1,7 @@
 package ng.jiji.fluentsnackbar;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -79,6 +80,32 @@ public class InstantMessageManager {
 
     public View getView() {
         return view;
+    }
+
+    /**
+     * Shows a message at once, outside any queue, lifted by bottomMargin (px) above a bottom bar.
+     */
+    public static Snackbar showMessage(View view, CharSequence text, int bottomMargin) {
+        return showMessageWithAction(view, text, null, bottomMargin, null);
+    }
+
+    /**
+     * Like showMessage; a message with an action stays until it is tapped or dismissed.
+     */
+    public static Snackbar showMessageWithAction(View view, CharSequence text, CharSequence actionText,
+                                                 int bottomMargin, View.OnClickListener action) {
+        Snackbar snackbar = Snackbar.make(view, text == null ? "" : text,
+                action == null ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_INDEFINITE);
+        if (action != null) {
+            snackbar.setAction(actionText, action);
+        }
+        if (bottomMargin > 0 && snackbar.getView().getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbar.getView().getLayoutParams();
+            params.bottomMargin += bottomMargin;
+            snackbar.getView().setLayoutParams(params);
+        }
+        snackbar.show();
+        return snackbar;
     }
 
     public Message newMessage(CharSequence text) {

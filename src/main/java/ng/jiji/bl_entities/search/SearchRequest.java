@@ -112,4 +112,13 @@ public class SearchRequest {
     public boolean hasFilters() {
         return filtersCount() > 0;
     }
+
+    /**
+     * Drops what filtersCount counts: the attribute filters and the price range.
+     */
+    public void clearFilters() {
+        filters.clear();
+        priceMin = 0;
+        priceMax = 0;
+    }
 }

@@ -35,7 +35,7 @@ public class FavoriteSearchesPage extends BaseLazyItemListPage
     private TextView searchesCountView;
 
     public FavoriteSearchesPage() {
-        layout_2 = R.layout.fragment_subscriptions;
+        layout = R.layout.fragment_subscriptions;
     }
 
 

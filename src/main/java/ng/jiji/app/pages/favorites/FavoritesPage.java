@@ -39,7 +39,7 @@ public class FavoritesPage extends BaseLazyAdvertListPage
 
 
     public FavoritesPage() {
-        layout_2 = R.layout.fragment_favorites;
+        layout = R.layout.fragment_favorites;
     }
 
 

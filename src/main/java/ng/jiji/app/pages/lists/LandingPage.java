@@ -48,7 +48,7 @@ public class LandingPage extends BaseLazyAdvertListPage {
     }
 
     public LandingPage(){
-        layout_2 = R.layout.fragment_lp_ads;
+        layout = R.layout.fragment_lp_ads;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PushRecommendationsPage extends BaseLazyAdvertListPage {
     private SimpleTextHolder subtitle;
 
     public PushRecommendationsPage(){
-        layout_2 = R.layout.fragment_push_recommendations;
+        layout = R.layout.fragment_push_recommendations;
     }
 
     @Override

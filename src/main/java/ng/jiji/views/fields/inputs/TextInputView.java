@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import ng.jiji.views.R;
@@ -87,6 +88,11 @@ public class TextInputView extends SimpleInputView implements IInputFieldView, T
 
     public String getValue() {
         return text.getText() == null ? "" : text.getText().toString();
+    }
+
+    /** The edit box the value is typed in. */
+    public EditText getEditText() {
+        return text;
     }
 
     @Override

@@ -105,7 +105,7 @@ public abstract class BaseAdvertPage
     private AdvertListContactsManager adContactsManager;
 
     public BaseAdvertPage() {
-        layout_2 = R.layout.fragment_ad;
+        layout = R.layout.fragment_ad;
     }
 
     /**

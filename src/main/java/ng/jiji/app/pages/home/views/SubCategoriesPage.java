@@ -144,7 +144,7 @@ public class SubCategoriesPage extends BaseItemListPage implements ISearchFilter
 	private SearchBarNew searchBar;
 
 	public SubCategoriesPage() {
-		layout_2 = R.layout.fragment_subcategories;
+		layout = R.layout.fragment_subcategories;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class DynamicAdsListPage
     private SimpleTextHolder subtitle;
 
     public DynamicAdsListPage() {
-        layout_2 = R.layout.fragment_dynamic_ads;
+        layout = R.layout.fragment_dynamic_ads;
     }
 
 
