@@ -30,7 +30,7 @@ class CatalogRoutes {
     /** Query keys that are not attribute filters. */
     private static final List<String> PLAIN_KEYS = java.util.Arrays.asList("query", "q", "term", "page", "sort",
             "period", "price_min", "price_max", "region_id", "category_id", "slug", "lp", "id", "with_closed",
-            "referral", "pos", "session_page_views", "gallery", "size");
+            "referral", "pos", "session_page_views", "gallery", "size", "start_date");
 
     private final Store s;
 
@@ -54,7 +54,7 @@ class CatalogRoutes {
         a.on("GET", "v1", "/attributes/filters/(?:v2/)?(\\d+)", r -> filters(r.gi(1)));
         a.on("GET", "v2", "/attributes/get_values/(\\d+)(?:/(\\d+))?", this::attributeValues);
         a.on("GET", "v1", "/attributes/get_filter_values/(\\d+)/([^/]+)", this::filterValues);
-        a.on("GET", "v1", "/attributes/form_extra_fields/(\\d+)/([^/]+)\\.json", r -> ok("fields", new JsonArray()));
+        a.on("GET", "v1", "/attributes/form_extra_fields/(\\d+)/([^/]+)\\.json", r -> ok("data", new JsonArray()));
         a.on("GET", "v1", "/attributes/attribute_icons/(\\d+)", r -> new JsonArray());
         a.on("GET", "v1", "/ads_listing(?:/([^/]+))?(?:/([^/]+))?(?:/(\\d+))?", this::listing);
         a.on("GET", "v1", "/get_filters_data(?:/([^/]+))?", this::filtersData);
@@ -88,7 +88,16 @@ class CatalogRoutes {
             s.knownDevices.add(key);
             throw new Fail(404, "device not found");
         }
-        return ok("device", obj("adid", r.p("adid", null), "device_id", r.p("device_id", null)));
+        // A known device is an old one; its user sells when it has adverts, buys when it wrote or saved one.
+        Integer me = r.userId();
+        boolean seller = false, buyer = false;
+        if (me != null) {
+            for (JsonObject ad : s.adverts.values()) if (ad.get("user_id").getAsInt() == me) seller = true;
+            for (JsonObject m : s.messages) if (m.get("from_user_id").getAsInt() == me) buyer = true;
+            if (!s.favorites.getOrDefault(me, new java.util.LinkedHashSet<>()).isEmpty()) buyer = true;
+        }
+        return ok("is_old", true, "is_seller", seller, "is_buyer", buyer,
+                "device", obj("adid", r.p("adid", null), "device_id", r.p("device_id", null)));
     }
 
     private Object categories(Req r) {
@@ -186,6 +195,7 @@ class CatalogRoutes {
         long min = r.pl("price_min", -1);
         long max = r.pl("price_max", -1);
         long period = r.pl("period", 0);
+        long startDate = r.pl("start_date", 0);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject ad : s.adverts.values()) {
             if (!s.isActive(ad)) continue;
@@ -201,6 +211,7 @@ class CatalogRoutes {
             if (min > 0 && price < min) continue;
             if (max > 0 && price > max) continue;
             if (period > 0 && ad.get("created").getAsLong() < Store.now() - period * 86400L) continue;
+            if (startDate > 0 && ad.get("created").getAsLong() < startDate) continue;
             if (!attributesMatch(r, ad)) continue;
             out.add(ad);
         }
@@ -466,16 +477,18 @@ class CatalogRoutes {
     private Object closedAds(Req r) {
         List<JsonObject> out = new ArrayList<>();
         Integer me = r.userId();
-        for (JsonObject ad : s.adverts.values()) {
-            if (me != null && ad.get("user_id").getAsInt() == me && "closed".equals(str(ad, "status"))) out.add(ad);
+        // The user's favourite adverts that their sellers closed.
+        for (Long id : me == null ? new java.util.LinkedHashSet<Long>() : s.favorites.getOrDefault(me, new java.util.LinkedHashSet<>())) {
+            JsonObject ad = s.adverts.get(id);
+            if (ad != null && "closed".equals(str(ad, "status"))) out.add(ad);
         }
         return page(r, out, 1, null);
     }
 
-    /** New adverts of the user's saved searches. */
+    /** The user's saved searches that have adverts newer than the last visit, with their count. */
     private Object savedSearchAds(Req r) {
         Integer me = r.userId();
-        List<JsonObject> out = new ArrayList<>();
+        JsonArray out = new JsonArray();
         if (me != null) {
             for (JsonObject search : s.savedSearches.getOrDefault(me, new LinkedHashMap<>()).values()) {
                 Req q = new Req();
@@ -483,15 +496,14 @@ class CatalogRoutes {
                 q.host = r.host;
                 q.session = r.session;
                 JsonObject params = search.getAsJsonObject("params");
-                for (Map.Entry<String, JsonElement> e : params.entrySet()) {
-                    q.query.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-                }
-                for (JsonObject ad : filter(q, null, 0)) {
-                    if (ad.get("created").getAsLong() >= search.get("visited").getAsLong() && !out.contains(ad)) out.add(ad);
-                }
+                for (Map.Entry<String, JsonElement> e : params.entrySet()) q.query.put(e.getKey(), Store.queryValue(e.getValue()));
+                long since = search.get("visited").getAsLong();
+                int n = 0;
+                for (JsonObject ad : filter(q, null, 0)) if (ad.get("created").getAsLong() >= since) n++;
+                if (n > 0) out.add(obj("id", search.get("id"), "matched_count", n, "search_params", params, "date_from", since));
             }
         }
-        return page(r, out, 1, null);
+        return ok("results", out);
     }
 
     private Object sellerAds(Req r) {
@@ -516,7 +528,8 @@ class CatalogRoutes {
         JsonArray cl = new JsonArray();
         for (Map.Entry<Integer, Integer> e : byCat.entrySet()) {
             JsonObject c = s.category(e.getKey());
-            cl.add(obj("id", e.getKey(), "name", c == null ? "" : c.get("name"), "slug", c == null ? "" : c.get("slug"),
+            cl.add(obj("id", e.getKey(), "parent_id", c == null ? 0 : c.get("parent_id"), "name", c == null ? "" : c.get("name"),
+                    "slug", c == null ? "" : c.get("slug"),
                     "count", e.getValue(), "found", e.getValue()));
         }
         res.add("categories", cl);
@@ -576,9 +589,16 @@ class CatalogRoutes {
     private Object priceHistory(long advertId) {
         JsonObject ad = advertById(String.valueOf(advertId));
         JsonArray history = ad.has("price_history") ? ad.getAsJsonArray("price_history") : new JsonArray();
+        // Points {date (yyyy-MM-dd), label, value}, oldest first, ending with the current price.
         JsonArray out = new JsonArray();
-        for (JsonElement e : history) out.add(e);
-        out.add(obj("date", ad.get("updated"), "price", ad.get("price"), "formatted_price", s.formatPrice(str(ad, "price"))));
-        return ok("history", out, "results", out);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        for (JsonElement e : history) {
+            JsonObject h = e.getAsJsonObject();
+            out.add(obj("date", day.format(new java.util.Date(h.get("date").getAsLong() * 1000L)),
+                    "label", h.get("formatted_price"), "value", str(h, "price").isEmpty() ? 0 : h.get("price").getAsLong()));
+        }
+        out.add(obj("date", day.format(new java.util.Date(ad.get("updated").getAsLong() * 1000L)),
+                "label", s.formatPrice(str(ad, "price")), "value", str(ad, "price").isEmpty() ? 0 : ad.get("price").getAsLong()));
+        return ok("result", out);
     }
 }
