@@ -137,7 +137,7 @@ public class NotificationCenter {
 		// The notification is saved before the enabled check, so disabled ones still go into the
 		// DB; the caller then gets null.
 		addNotificationToDB(context, notification);
-		if (!isNotificationEnabled(context, notification.getType())) {
+		if (!isNotificationEnabled(context, notification.type)) {
 			try {
 				UserEvents.trackEvent("push_disabled", 0);
 			} catch (Exception e) {

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -124,16 +125,16 @@ public class FileUtils {
         return file;
     }
 
-    public static String readFileToString(File file, String encoding) throws IOException {
+    public static String readFileToString(File file, Charset encoding) throws IOException {
         try (InputStream in = new FileInputStream(file)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Streams.copyStream(in, out);
-            return out.toString(encoding);
+            return out.toString(encoding.name());
         }
     }
 
     /** Replaces the file's content, creating its folder when needed. */
-    public static void writeStringToFile(File file, String text, String encoding) throws IOException {
+    public static void writeStringToFile(File file, String text, Charset encoding) throws IOException {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {

@@ -29,6 +29,6 @@ public class Streams {
     public static String readInputStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         copyStream(in, out);
-        return out.toString(CharEncoding.UTF_8);
+        return out.toString(CharEncoding.UTF_8.name());
     }
 }

@@ -1,9 +1,12 @@
 package ng.jiji.utils.texts;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
 /**
- * Names of character encodings.
+ * Character encodings.
  */
 public class CharEncoding {
 
-    public static final String UTF_8 = "UTF-8";
+    public static final Charset UTF_8 = StandardCharsets.UTF_8;
 }
