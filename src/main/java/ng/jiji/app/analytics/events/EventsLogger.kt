@@ -310,6 +310,7 @@ class EventsLogger @Inject constructor(
         return 0.01f.toDouble()
     }
 
+    @get:JvmName("categoryTargetPriceOf")
     private val IAdInfo.categoryTargetPrice get() = getCategoryTargetPrice(this)
 
     // Loads the advert when only its id is known; the task gets null if it can't be loaded
