@@ -27,7 +27,7 @@ public class BuyWebPage extends BaseWebPage {
     private int targetAdvertId;
 
     public BuyWebPage() {
-        layout_2 = R.layout.fragment_user_buy_web;
+        layout = R.layout.fragment_user_buy_web;
     }
 
     @Override

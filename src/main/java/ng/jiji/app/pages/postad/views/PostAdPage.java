@@ -15,7 +15,7 @@ public class PostAdPage extends BasePostAdWithImagesPage implements IPostAdView 
 
     public PostAdPage() {
         super();
-        layout_2 = R.layout.fragment_post_ad_new;
+        layout = R.layout.fragment_post_ad_new;
     }
 
     /**

@@ -18,7 +18,7 @@ public class PostCVPage extends BasePostAdWithImagesPage implements IPostCVAdVie
 
     public PostCVPage() {
         super();
-        layout_2 = R.layout.fragment_post_cv_new;
+        layout = R.layout.fragment_post_cv_new;
     }
 
     /**

@@ -16,7 +16,7 @@ public class CatPremiumServicesAboutPage extends BasePage {
     private View topFeatures;
 
     public CatPremiumServicesAboutPage() {
-        this.layout_2 = R.layout.fragment_cat_premium_about;
+        this.layout = R.layout.fragment_cat_premium_about;
     }
 
     @Override

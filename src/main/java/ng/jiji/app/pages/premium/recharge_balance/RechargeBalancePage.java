@@ -25,7 +25,7 @@ public class RechargeBalancePage
 		implements RechargeBalancePresenter.IView {
 	
 	{
-		layout_2 = R.layout.fragment_recharge_balance;
+		layout = R.layout.fragment_recharge_balance;
 	}
 	
 	// views

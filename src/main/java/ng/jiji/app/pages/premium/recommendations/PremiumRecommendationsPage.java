@@ -62,7 +62,7 @@ public class PremiumRecommendationsPage extends BasePage
     private RemainingsViewHolder remainingsViewHolder;
     
     public PremiumRecommendationsPage() {
-        layout_2 = R.layout.fragment_premium_picker;
+        layout = R.layout.fragment_premium_picker;
     }
     
     /**

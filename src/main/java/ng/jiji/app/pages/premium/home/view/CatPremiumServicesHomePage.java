@@ -31,7 +31,7 @@ public class CatPremiumServicesHomePage extends BasePage implements ICatPremiumS
     private SVGImageView bannerView;
 
     public CatPremiumServicesHomePage(){
-        this.layout_2 = R.layout.fragment_cat_premium_home;
+        this.layout = R.layout.fragment_cat_premium_home;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CatPremiumSubscriptionPage extends BasePage implements IPremiumSubs
 
     public CatPremiumSubscriptionPage() {
         // The layout is chosen here so it is set before the base page creates its view.
-        layout_2 = R.layout.fragment_cat_premium_subscription;
+        layout = R.layout.fragment_cat_premium_subscription;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CatPremiumServicesPage extends BasePage implements ICatPremiumServi
     private TextView invoicePackage;
 
     public CatPremiumServicesPage() {
-        layout_2 = R.layout.fragment_cat_premium_services;
+        layout = R.layout.fragment_cat_premium_services;
     }
 
     @Override
