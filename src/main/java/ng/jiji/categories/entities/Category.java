@@ -16,7 +16,7 @@ public class Category implements Parcelable {
 
     public final int id;
     public final int parentId;
-    public final String name;
+    public String name;
     public final String slug;
     public int totalAds;
     public final float targetPrice;

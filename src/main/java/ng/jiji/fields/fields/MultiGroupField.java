@@ -76,7 +76,7 @@ public class MultiGroupField extends BaseFormField<IGroupInlineFieldView<IFields
 
     @Override
     public void showValue() {
-        final List<Triple<String, CharSequence, IFieldsGroup>> itemViewParams =
+        final List<Triple<String[], CharSequence, IFieldsGroup>> itemViewParams =
                 Stream.of(fieldGroups).map(g ->
                         Triple.of(g.userReadableValues(), g.getError(), g))
                         .collect(Collectors.toList());
@@ -115,7 +115,7 @@ public class MultiGroupField extends BaseFormField<IGroupInlineFieldView<IFields
      * once, so an unsaved new group is already in the list.
      */
     IFieldsGroup addChildGroup() {
-        final List<IFormField> formFields =
+        final List<BaseFormField<?>> formFields =
                 Stream.of(templateFieldParams).map(f -> f.cloneWithName(null))
                         .map(formFieldFactory::createFormField)
                         .collect(Collectors.toList());
@@ -184,7 +184,7 @@ public class MultiGroupField extends BaseFormField<IGroupInlineFieldView<IFields
     public boolean validateValue() {
         // Runs fresh validation per group, whereas showValue shows stored errors. The view is
         // redrawn only when some group fails.
-        final List<Triple<String, CharSequence, IFieldsGroup>> createdGroupToDrawIndicators =
+        final List<Triple<String[], CharSequence, IFieldsGroup>> createdGroupToDrawIndicators =
                 Stream.of(fieldGroups)
                         .map(g -> Triple.of(g.userReadableValues(), g.findFirstValidationError(), g))
                         .toList();
@@ -223,7 +223,7 @@ public class MultiGroupField extends BaseFormField<IGroupInlineFieldView<IFields
             // The editor needs the group's position. If the active group has left the list,
             // nothing is shown.
             if (activeIndex >= 0) {
-                final List<Triple<String, CharSequence, IFieldsGroup>> createdGroupToDrawIndicators =
+                final List<Triple<String[], CharSequence, IFieldsGroup>> createdGroupToDrawIndicators =
                         Stream.of(fieldGroups)
                                 .map(g -> Triple.of(g.userReadableValues(), g.getError(), g))
                                 .collect(Collectors.toList());

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 public class Region implements Parcelable {
 
-    public final int id;
-    public final int parentId;
-    public final String name;
-    public final String slug;
+    public int id;
+    public int parentId;
+    public String name;
+    public String slug;
     public int level;
     public int[] categoryIds;
     public int foundAds;
@@ -49,6 +49,10 @@ public class Region implements Parcelable {
         foundAds = in.readInt();
         selectableParent = in.readInt() != 0;
         popular = in.readInt() != 0;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public boolean isPopular() {

@@ -310,7 +310,7 @@ class EventsLogger @Inject constructor(
         return 0.01f.toDouble()
     }
 
-    private val IAdInfo.categoryTargetPrice get() = getCategoryTargetPrice(this)
+    private val IAdInfo.categoryTargetPrice @JvmName("adCategoryTargetPrice") get() = getCategoryTargetPrice(this)
 
     // Loads the advert when only its id is known; the task gets null if it can't be loaded
     private fun withAdvert(adId: Long, ad: IAdInfo?, task: (IAdInfo?) -> Unit) {

@@ -55,7 +55,7 @@ public class GroupInlineInputView<T> extends SimpleInputView implements IGroupIn
     }
 
     @Override
-    public void showAddLabel(String label) {
+    public void showAddLabel(CharSequence label) {
         addButton.setText(label);
     }
 
@@ -65,14 +65,14 @@ public class GroupInlineInputView<T> extends SimpleInputView implements IGroupIn
     }
 
     @Override
-    public void showValuesWithErrors(List<Triple<String, CharSequence, T>> groups) {
+    public void showValuesWithErrors(List<Triple<String[], CharSequence, T>> groups) {
         rows.removeAllViews();
         addButton.setVisibility(VISIBLE);
         if (groups == null) return;
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (Triple<String, CharSequence, T> group : groups) {
+        for (Triple<String[], CharSequence, T> group : groups) {
             View row = inflater.inflate(R.layout.item_input_group_row, rows, false);
-            ((TextView) row.findViewById(R.id.text)).setText(group.left);
+            ((TextView) row.findViewById(R.id.text)).setText(android.text.TextUtils.join(", ", group.left));
             TextView error = row.findViewById(R.id.error_text);
             error.setText(group.middle);
             error.setVisibility(group.middle == null ? GONE : VISIBLE);

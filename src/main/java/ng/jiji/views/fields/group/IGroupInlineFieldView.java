@@ -13,14 +13,14 @@ import ng.jiji.views.fields.IFieldView;
  */
 public interface IGroupInlineFieldView<T> extends IFieldView {
 
-    void showAddLabel(String label);
+    void showAddLabel(CharSequence label);
 
     void setDelegate(IInlineGroupFieldViewDelegate<T> delegate);
 
     /**
      * One row per group: its readable values, its error (null when valid) and the group.
      */
-    void showValuesWithErrors(List<Triple<String, CharSequence, T>> groups);
+    void showValuesWithErrors(List<Triple<String[], CharSequence, T>> groups);
 
     /**
      * Opens the editor of the group at index, made of the given field views.

@@ -5,5 +5,5 @@ public interface IInputStringWithStatusFieldView extends IInputFieldView {
     /**
      * Null or empty hides the status line.
      */
-    void showStatus(String status);
+    void showStatus(CharSequence status);
 }

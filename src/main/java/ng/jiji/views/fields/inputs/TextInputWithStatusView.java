@@ -33,8 +33,8 @@ public class TextInputWithStatusView extends TextInputView implements IInputStri
     }
 
     @Override
-    public void showStatus(String statusText) {
+    public void showStatus(CharSequence statusText) {
         status.setText(statusText);
-        status.setVisibility(statusText == null || statusText.isEmpty() ? GONE : VISIBLE);
+        status.setVisibility(statusText == null || statusText.length() == 0 ? GONE : VISIBLE);
     }
 }
