@@ -1,6 +1,7 @@
 package ng.jiji.app.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,13 +26,17 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 import apiserver.ApiServer;
+import apiserver.Store;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
+import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
+import ng.jiji.app.net.ApiPrefs;
 import ng.jiji.app.receivers.DismissNotificationReceiver;
 
 /**
@@ -43,10 +48,44 @@ public class PushAndDeepLinkTest {
 
     private ApiServer server;
 
+    private Store store;
+
     @Before
     public void setUp() throws Exception {
-        server = AppStart.backend();
+        // as AppStart.backend(), with the Store at hand to seed a login code
+        store = new Store();
+        server = new ApiServer(store);
+        ApiPrefs.DEBUG_HOST = "127.0.0.1:" + server.start(0);
+        ApiPrefs.IS_HTTP = true;
         FcmListenerService.hashCode = 0;
+    }
+
+    /** Puts a one-time login code for the first seeded user into the backend, as its SMS would. */
+    @SuppressWarnings("unchecked")
+    private void seedLoginCode(String code) throws Exception {
+        Field users = Store.class.getDeclaredField("users");
+        Field codes = Store.class.getDeclaredField("codes");
+        users.setAccessible(true);
+        codes.setAccessible(true);
+        Object userId = ((Map<Integer, ?>) users.get(store)).keySet().iterator().next();
+        ((Map<String, String>) codes.get(store)).put("autologin:" + code, String.valueOf(userId));
+    }
+
+    @Test
+    public void anAutoLoginLinkSignsTheUserIn() throws Exception {
+        seedLoginCode("ab12cd34");
+        JijiActivity activity = AppStart.launch("jiji://content/pwdab12cd34");
+        AppStart.idle(1500);
+        assertTrue(JijiApp.app().getProfileManager().hasProfile());
+        assertEquals(R.layout.fragment_user_settings_change_pw, AppStart.currentPage(activity).request.layout);
+    }
+
+    @Test
+    public void anUnknownLoginCodeSignsNoOneIn() {
+        JijiActivity activity = AppStart.launch("jiji://content/pwdff00ff00");
+        AppStart.idle(1500);
+        assertFalse(JijiApp.app().getProfileManager().hasProfile());
+        assertEquals(R.layout.fragment_categories, AppStart.currentPage(activity).request.layout);
     }
 
     @After
@@ -94,6 +133,15 @@ public class PushAndDeepLinkTest {
         JijiActivity opened = Robolectric.buildActivity(JijiActivity.class, tap).setup().get();
         assertEquals(R.layout.fragment_faq_home, AppStart.currentPage(opened).request.layout);
         assertNotNull(started);
+    }
+
+    @Test
+    public void aNewTokenIsSentToTheBackend() {
+        Robolectric.setupService(FcmListenerService.class).onNewToken("token-42");
+        for (int i = 0; i < 50 && !server.received.toString().contains("token-42"); i++) {
+            AppStart.idle(100);
+        }
+        assertTrue(server.received.toString(), server.received.toString().contains("token-42"));
     }
 
     @Test
