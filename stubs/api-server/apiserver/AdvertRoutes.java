@@ -195,7 +195,8 @@ class AdvertRoutes {
             if (s.user(other) == null || other == me) throw new Fail(400, "Can't follow this user");
             if (s.follows.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(other)) {
                 s.user(other).addProperty("follow_since_" + me, Store.now());
-                s.notify(other, "follower", Store.fullName(s.user(me)) + " follows you", obj("user_id", me));
+                s.notify(other, "follower", Store.fullName(s.user(me)) + " follows you",
+                        obj("user_id", me, "link", "jiji://content/profile-followers"));
             }
             return ok("is_following", true, "followers", s.followersOf(other).size());
         });

@@ -14,7 +14,7 @@ class LeadsAdapter(context: Context?, listener: View.OnClickListener?) :
 
     override fun getItemLayout(item: LeadAdvertInfo): Int = R.layout.item_lead
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, layoutRes: Int): LeadViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, layoutRes: Int): LeadViewHolder? {
         // Only item_lead gets a LeadViewHolder; any other layout falls back to the base adapter.
         return if (layoutRes == R.layout.item_lead) {
             LeadViewHolder(inflate(R.layout.item_lead, parent), listener)
@@ -24,6 +24,6 @@ class LeadsAdapter(context: Context?, listener: View.OnClickListener?) :
     override fun onBindItemViewHolder(holder: LeadViewHolder?, itemIndex: Int) {
         super.onBindItemViewHolder(holder, itemIndex)
         // highlightText is read at bind time, so changing it affects only rows bound afterwards.
-        holder?.bind(getItemAt(itemIndex), imageLoader, highlightText)
+        holder?.bind(getItemAt(itemIndex), getImageLoader(), highlightText)
     }
 }

@@ -17,7 +17,7 @@ class AdvertLeadsAdapter(context: Context?, listener: View.OnClickListener) :
     override fun onCreateItemViewHolder(
         parent: ViewGroup?,
         layoutRes: Int
-    ): AdvertLeadViewHolder {
+    ): AdvertLeadViewHolder? {
         return if (layoutRes == AdvertLeadViewHolder.layout) {
             AdvertLeadViewHolder(inflate(layoutRes, parent), listener)
         } else {
@@ -31,7 +31,7 @@ class AdvertLeadsAdapter(context: Context?, listener: View.OnClickListener) :
         itemIndex: Int
     ) {
         // A null holder is skipped without binding.
-        holder?.bind(getItemAt(itemIndex), imageLoader)
+        holder?.bind(getItemAt(itemIndex), getImageLoader())
     }
 
 }

@@ -20,7 +20,7 @@ class ProfileCardSectionAdapter(
         return ProfileCardSectionViewHolder.layout
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, layoutRes: Int): ProfileCardSectionViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, layoutRes: Int): ProfileCardSectionViewHolder? {
         if (layoutRes == ProfileCardSectionViewHolder.layout) {
             return ProfileCardSectionViewHolder(inflate(layoutRes, parent))
         }
