@@ -50,7 +50,11 @@ class CatalogRoutes {
         a.on("GET", "v1", "/abuse_types\\.json", r -> ok("results", json(java.util.Arrays.asList(
                 obj("id", 1, "name", "Fraud"), obj("id", 2, "name", "Wrong category"),
                 obj("id", 3, "name", "Sold already"), obj("id", 4, "name", "Other")))));
-        a.on("GET", "v1", "/profile/messages/sticker-sprites\\.json", r -> ok("sprites", new JsonArray()));
+        a.on("GET", "v1", "/profile/messages/sticker-sprites\\.json", r -> {
+            JsonArray stickers = new JsonArray();
+            for (long id : s.stickers) stickers.add(obj("id", "s" + id, "url", r.abs("/files/" + id + ".png")));
+            return ok("sprites", json(java.util.Collections.singletonList(obj("name", "Colours", "stickers", stickers))));
+        });
         a.on("GET", "v1", "/attributes/filters/(?:v2/)?(\\d+)", r -> filters(r.gi(1)));
         a.on("GET", "v2", "/attributes/get_values/(\\d+)(?:/(\\d+))?", this::attributeValues);
         a.on("GET", "v1", "/attributes/get_filter_values/(\\d+)/([^/]+)", this::filterValues);

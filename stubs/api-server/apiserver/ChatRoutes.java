@@ -214,12 +214,20 @@ class ChatRoutes {
 
     // ---- chats ----
 
-    /** The message as the app's ChatMessageParser reads it: date_raw in milliseconds, dates as chat texts. */
+    /**
+     * The message as the app's ChatMessageParser reads it: date_raw in milliseconds, dates as chat
+     * texts, and no null members (the app reads a JSON null text as the word "null").
+     */
     private JsonObject messageJson(JsonObject m) {
-        JsonObject o = m.deepCopy();
+        JsonObject o = withoutNulls(m.deepCopy());
         long date = m.get("date_raw").getAsLong() * 1000L;
         o.addProperty("date_raw", date);
         o.addProperty("date_created", chatDate(date));
+        return o;
+    }
+
+    private static JsonObject withoutNulls(JsonObject o) {
+        o.entrySet().removeIf(e -> e.getValue().isJsonNull());
         return o;
     }
 
@@ -236,7 +244,10 @@ class ChatRoutes {
         JsonObject ad = s.adverts.get(advertId);
         if (ad == null) throw new Fail(404, "advert not found");
         String text = r.p("text", "").trim();
-        String image = r.p("image_url", null);
+        // The app posts the uploaded photos' urls as an "images" array.
+        JsonArray images = r.body.has("images") && r.body.get("images").isJsonArray() ? r.body.getAsJsonArray("images") : new JsonArray();
+        String image = r.p("image_url", images.size() > 0 ? images.get(0).getAsString() : null);
+        if (image != null && !images.contains(new com.google.gson.JsonPrimitive(image))) images.add(image);
         String sticker = r.p("sticker_id", null);
         String audio = r.p("audio", null);
         if ("make_an_offer".equals(r.p("type", "")) && r.body.has("fields") && r.body.get("fields").isJsonObject()) {
@@ -253,7 +264,7 @@ class ChatRoutes {
         long id = s.nextId();
         JsonObject m = obj("msg_id", id, "advert_id", advertId, "from_user_id", me, "to_user_id", to,
                 "text", text, "subject", r.p("subject", null), "type", 0, "status", "new",
-                "sticker_id", sticker, "audio", audio, "image_url", image,
+                "sticker_id", sticker, "audio", audio, "image_url", image, "images", images,
                 "date_raw", Store.now(), "date_seen", null, "deleted", false,
                 "hidden", r.body.has("hidden"), "extra_params", r.body.has("fields") ? r.body.get("fields") : null);
         s.messages.add(m);
@@ -357,9 +368,9 @@ class ChatRoutes {
                     "avatar_url", u == null ? null : u.get("avatar_url"), "new", n > 0, "unread_count", n,
                     "is_blocked", u == null || "blocked".equals(str(u, "status")),
                     "is_closed", ad == null || !s.isActive(ad), "date_created", m.get("date_raw").getAsString(),
-                    "last_message", obj("id", m.get("msg_id"), "sender_id", m.get("from_user_id"), "date", m.get("date_raw"),
+                    "last_message", withoutNulls(obj("id", m.get("msg_id"), "sender_id", m.get("from_user_id"), "date", m.get("date_raw"),
                             "text", m.get("text"), "status", m.get("status"), "sticker_id", m.get("sticker_id"),
-                            "audio", m.get("audio")),
+                            "audio", m.get("audio"))),
                     "advert", ad == null ? null : s.listItem(r, ad)));
         }
         String next = null;

@@ -100,6 +100,7 @@ final class Seed {
         JsonObject agent = s.createUser("agent@example.com", "08035550000", "secret3", "Kemi", "Adeyemi");
         agent.addProperty("is_agent", true);
         agent.addProperty("is_offline_teamlead", true);
+        for (Color colour : new Color[]{Color.YELLOW, Color.PINK, Color.CYAN}) s.stickers.add(s.addImage(Store.solidPng(colour)));
     }
 
     private static JsonObject attr(String name, String label, String type, String... values) {

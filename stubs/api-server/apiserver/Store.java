@@ -53,6 +53,8 @@ public class Store {
     final Map<Integer, List<JsonObject>> attributes = new HashMap<>();
     final Map<Long, JsonObject> adverts = new LinkedHashMap<>();
     final Map<Long, byte[]> images = new HashMap<>();
+    /** The ids of the chat stickers' pictures, kept among the images. */
+    final List<Long> stickers = new ArrayList<>();
     final Map<Integer, LinkedHashSet<Long>> favorites = new HashMap<>();
     final Map<Integer, Map<Long, JsonObject>> savedSearches = new HashMap<>();
     final Map<Integer, LinkedHashSet<Integer>> follows = new HashMap<>();

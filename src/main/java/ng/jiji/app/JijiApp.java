@@ -177,9 +177,9 @@ public class JijiApp extends MultiDexApplication implements HasActivityInjector 
         // Setup data-dog
         this.dataDogLogger.enableLogging(Flags.isActive("app_10997"));
         // Logging follows flag "app_10997" at startup and again whenever that preference key
-        // changes.
+        // changes. A clear() of the flags reports a null key.
         Flags.prefs(this).registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
-                    if (key.equals("app_10997")) {
+                    if ("app_10997".equals(key)) {
                         this.dataDogLogger.enableLogging(Flags.isActive(key));
                     }
                 }

@@ -1,9 +1,18 @@
 package ng.jiji.app.pages.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import java.util.List;
 
@@ -27,6 +42,8 @@ import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.base.view.BasePage;
 import ng.jiji.app.pages.chat.view.AdvertChatPage;
+import ng.jiji.app.pages.chatrooms.view.MessagesPage;
+import ng.jiji.app.pages.demo.DemoChatPage;
 
 /** The chat jobs, run the app's way: router -> page -> action -> the backend stand-in and the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +83,108 @@ public class ChatPagesTest {
         assertEquals(1, messages.size());
         assertEquals("Is the phone still available?", messages.get(0).get("text").getAsString());
         assertEquals(tunde, messages.get(0).get("to_user_id").getAsInt());
-        RecyclerView list = root.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View item = list.getChildAt(list.getChildCount() - 1);
+        View item = lastRow(root.findViewById(R.id.list));
         assertEquals("Is the phone still available?", ((TextView) item.findViewById(R.id.message)).getText().toString());
         assertEquals(activity.getString(R.string.chat_status_delivered), ((TextView) item.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void aMessageTheBackendHoldsShowsWithTheRoomsUnreadCountAndInTheChat() {
+        int ada = ChatStand.userId(server, ChatJobs.ADA);
+        int tunde = ChatStand.userId(server, ChatJobs.TUNDE);
+        long advert = ChatStand.advertId(server, "Toyota Camry 2012");
+        ChatStand.hold(server, tunde, ada, advert, "Can I see the car tomorrow?");
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
+        activity.getRouter().open(RequestBuilder.makeUserMessages());
+        AppStart.idle(1500);
+        BasePage page = AppStart.currentPage(activity);
+        assertTrue(page instanceof MessagesPage);
+        View room = lastRow(page.getView().findViewById(R.id.list));
+        assertEquals("Tunde Bello", ((TextView) room.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Can I see the car tomorrow?", ((TextView) room.findViewById(R.id.message)).getText().toString());
+        assertEquals("1", ((TextView) room.findViewById(R.id.unread_count)).getText().toString());
+
+        room.performClick();
+        AppStart.idle(1500);
+        page = AppStart.currentPage(activity);
+        assertTrue(page instanceof AdvertChatPage);
+        View message = lastRow(page.getView().findViewById(R.id.list));
+        assertEquals("Can I see the car tomorrow?", ((TextView) message.findViewById(R.id.message)).getText().toString());
+        assertNull(message.findViewById(R.id.status));
+    }
+
+    @Test
+    public void aPhotoAttachedIsUploadedAndSentAndShows() throws Exception {
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.TUNDE, "secret2");
+        int ada = ChatStand.userId(server, ChatJobs.ADA);
+        BasePage page = openChat(activity, ChatStand.advertId(server, "Honda Accord 2015"), ada);
+        View root = page.getView();
+        root.findViewById(R.id.attach).performClick();
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(activity.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppStart.idle(1500);
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.attachments)).getChildCount());
+
+        root.findViewById(R.id.send).performClick();
+        AppStart.idle(1500);
+        List<JsonObject> messages = ChatStand.messages(server);
+        assertEquals(1, messages.size());
+        String url = messages.get(0).getAsJsonArray("images").get(0).getAsString();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/files/\\d+\\.png"));
+        assertEquals(0, ((ViewGroup) root.findViewById(R.id.attachments)).getChildCount());
+        View item = lastRow(root.findViewById(R.id.list));
+        assertEquals("1 photo", ((TextView) item.findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aStickerSentReachesTheBackendAndShows() {
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
+        int tunde = ChatStand.userId(server, ChatJobs.TUNDE);
+        BasePage page = openChat(activity, ChatStand.advertId(server, "Samsung Galaxy A12"), tunde);
+        View root = page.getView();
+        root.findViewById(R.id.sticker_button).performClick();
+        ViewGroup stickers = root.findViewById(R.id.stickers);
+        assertEquals(View.VISIBLE, stickers.getVisibility());
+        assertEquals(3, stickers.getChildCount());
+        String stickerId = (String) stickers.getChildAt(1).getTag();
+        stickers.getChildAt(1).performClick();
+        AppStart.idle(1500);
+
+        assertEquals(View.GONE, stickers.getVisibility());
+        List<JsonObject> messages = ChatStand.messages(server);
+        assertEquals(1, messages.size());
+        assertEquals(stickerId, messages.get(0).get("sticker_id").getAsString());
+        View item = lastRow(root.findViewById(R.id.list));
+        assertNotNull(((ImageView) item.findViewById(R.id.sticker)).getDrawable());
+        assertEquals(activity.getString(R.string.chat_status_delivered), ((TextView) item.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void theDemoChatOpensAndShowsItsMessagesOneByOne() {
+        JijiActivity activity = AppStart.launch(null);
+        activity.getRouter().open(RequestBuilder.makeDemoChat());
+        AppStart.idle(500);
+        BasePage page = AppStart.currentPage(activity);
+        assertTrue(page instanceof DemoChatPage);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View first = page.getView().findViewById(R.id.message1);
+        View last = page.getView().findViewById(R.id.message5);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertNotEquals(View.VISIBLE, last.getVisibility());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, last.getVisibility());
+    }
+
+    /** The list laid out on a phone-sized screen, and its last row. */
+    private static View lastRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue("the list is empty", list.getChildCount() > 0);
+        return list.getChildAt(list.getChildCount() - 1);
     }
 }
