@@ -1,0 +1,30 @@
+package apiserver;
+
+import com.google.gson.JsonObject;
+
+/** Test data for the agents' pages: companies signed up by the seed's agent, read back from the backend stand-in's store. */
+public final class AgentFixtures {
+
+    private AgentFixtures() {
+    }
+
+    /** The seed's agent account. */
+    public static JsonObject agent(ApiServer server) {
+        return server.store().findUserByLogin("agent@example.com");
+    }
+
+    /** A company signed up by the seed's agent; returns its id. */
+    public static int addCompany(ApiServer server, String name, String phone) {
+        Store s = server.store();
+        JsonObject u = s.createUser("", phone, "x", name, "");
+        u.addProperty("agent_id", agent(server).get("user_id").getAsInt());
+        int id = u.get("user_id").getAsInt();
+        s.settingsOf(id).getAsJsonObject("company").addProperty("name", name);
+        return id;
+    }
+
+    /** The stored company of that name, or null. */
+    public static JsonObject company(ApiServer server, int id) {
+        return server.store().user(id);
+    }
+}

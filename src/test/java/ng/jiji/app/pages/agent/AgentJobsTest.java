@@ -1,0 +1,45 @@
+package ng.jiji.app.pages.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import apiserver.AgentFixtures;
+import apiserver.ApiServer;
+import ng.jiji.app.AppStart;
+import ng.jiji.app.JijiActivity;
+import ng.jiji.app.R;
+
+/** The agents' jobs, signed in as the seed's agent against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentJobsTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.backend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void companiesListComesFromTheBackend() {
+        AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        JijiActivity activity = AgentSession.signedInAgent();
+        AgentSession.tapHomeTab(activity);
+        assertEquals(R.layout.fragment_agent_companies, AgentSession.pageLayout(activity));
+        List<String> shown = AgentSession.texts(AgentSession.pageView(activity));
+        assertTrue(shown.toString(), shown.contains("Lekki Motors"));
+    }
+}
