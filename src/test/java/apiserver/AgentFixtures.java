@@ -23,8 +23,14 @@ public final class AgentFixtures {
         return id;
     }
 
-    /** The stored company of that name, or null. */
-    public static JsonObject company(ApiServer server, int id) {
-        return server.store().user(id);
+    /** The agent's stored company of that phone, or null. */
+    public static JsonObject companyByPhone(ApiServer server, String phone) {
+        JsonObject u = server.store().findUserByLogin(phone);
+        return u != null && u.has("agent_id") && u.get("agent_id").equals(agent(server).get("user_id")) ? u : null;
+    }
+
+    /** A stored company's settings (name, address and the like). */
+    public static JsonObject companySettings(ApiServer server, int id) {
+        return server.store().settingsOf(id).getAsJsonObject("company");
     }
 }

@@ -1,7 +1,10 @@
 package ng.jiji.app.pages.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,5 +44,24 @@ public class AgentJobsTest {
         assertEquals(R.layout.fragment_agent_companies, AgentSession.pageLayout(activity));
         List<String> shown = AgentSession.texts(AgentSession.pageView(activity));
         assertTrue(shown.toString(), shown.contains("Lekki Motors"));
+    }
+
+    @Test
+    public void companyAddedReachesTheBackendAndTheList() {
+        JijiActivity activity = AgentSession.signedInAgent();
+        AgentSession.tapHomeTab(activity);
+        activity.findViewById(R.id.add_company).performClick();
+        AppStart.idle(500);
+        assertEquals(R.layout.fragment_agent_add_company, AgentSession.pageLayout(activity));
+        AgentSession.fill(AgentSession.pageView(activity), "Ikeja Auto Hub", "Bola", "A1234567", "08032220002", "08032220003",
+                "hub@example.com", "Lagos", "12 Allen Avenue");
+        activity.findViewById(R.id.butSave).performClick();
+        AppStart.idle(1500);
+        JsonObject stored = AgentFixtures.companyByPhone(server, "08032220002");
+        assertNotNull(server.received.toString(), stored);
+        assertEquals("Ikeja Auto Hub", AgentFixtures.companySettings(server, stored.get("user_id").getAsInt()).get("name").getAsString());
+        assertEquals(R.layout.fragment_agent_company, AgentSession.pageLayout(activity));
+        AgentSession.tapHomeTab(activity);
+        assertTrue(AgentSession.texts(AgentSession.pageView(activity)).contains("Ikeja Auto Hub"));
     }
 }

@@ -2,6 +2,7 @@ package ng.jiji.app.pages.agent;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -49,6 +50,22 @@ final class AgentSession {
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Types the values into the form's text fields, in their order. */
+    static void fill(View form, String... values) {
+        List<EditText> edits = new ArrayList<>();
+        collectEdits(form, edits);
+        for (int i = 0; i < values.length; i++) edits.get(i).setText(values[i]);
+    }
+
+    private static void collectEdits(View view, List<EditText> out) {
+        if (view instanceof EditText) {
+            out.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectEdits(group.getChildAt(i), out);
         }
     }
 
