@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
 import java.util.List;
 
 import apiserver.AgentFixtures;
@@ -19,6 +22,7 @@ import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
+import ng.jiji.app.api.RequestBuilder;
 
 /** The agents' jobs, signed in as the seed's agent against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +67,67 @@ public class AgentJobsTest {
         assertEquals(R.layout.fragment_agent_company, AgentSession.pageLayout(activity));
         AgentSession.tapHomeTab(activity);
         assertTrue(AgentSession.texts(AgentSession.pageView(activity)).contains("Ikeja Auto Hub"));
+    }
+
+    @Test
+    public void visitRecordedOnTheCompanysPageReachesTheBackend() {
+        int id = AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        JijiActivity activity = AgentSession.signedInAgent();
+        openVisitPage(activity);
+        ((EditText) activity.findViewById(R.id.visitComment)).setText("Met the owner");
+        activity.findViewById(R.id.saveVisit).performClick();
+        AppStart.idle(1500);
+        JsonObject company = AgentFixtures.companyByPhone(server, "08031110001");
+        assertTrue(String.valueOf(company), company.has("visits"));
+        JsonObject visit = company.getAsJsonArray("visits").get(0).getAsJsonObject();
+        assertEquals("Met the owner", visit.get("comment").getAsString());
+        assertEquals(id, visit.get("company_id").getAsInt());
+    }
+
+    @Test
+    public void createInvoiceShowsTheBackendsPackages() {
+        AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        JijiActivity activity = AgentSession.signedInAgent();
+        openVisitPage(activity);
+        activity.findViewById(R.id.company_create_invoice).performClick();
+        AppStart.idle(1500);
+        assertEquals(R.layout.fragment_agent_company_create_invoice, AgentSession.pageLayout(activity));
+        assertTrue(AgentSession.texts(AgentSession.pageView(activity)).contains("TOP 7 days"));
+    }
+
+    @Test
+    public void reportsShowTheFiguresTheBackendComputed() {
+        AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        JijiActivity activity = AgentSession.signedInAgent();
+        activity.findViewById(R.id.tab_fav).performClick();
+        AppStart.idle(1500);
+        assertEquals(R.layout.fragment_agent_kpi_report, AgentSession.pageLayout(activity));
+        List<String> days = AgentSession.texts(AgentSession.pageView(activity));
+        assertTrue(days.toString(), days.get(days.size() - 1).startsWith("Companies: 1, Visits: 0"));
+
+        activity.getRouter().open(RequestBuilder.makeAgentKPISummary());
+        AppStart.idle(1500);
+        List<String> summary = AgentSession.texts(AgentSession.pageView(activity));
+        assertEquals(summary.toString(), "1", summary.get(summary.indexOf("Companies") + 1));
+
+        activity.findViewById(R.id.kpi_team).performClick();
+        AppStart.idle(1500);
+        assertEquals(R.layout.fragment_agent_kpi_team, AgentSession.pageLayout(activity));
+        List<String> team = AgentSession.texts(AgentSession.pageView(activity));
+        String lead = team.get(team.indexOf("Kemi Adeyemi") + 1);
+        assertTrue(team.toString(), lead.startsWith("Companies: 1, Visits: 0"));
+    }
+
+    /** The agent's visits tab, then the company's row: the company's visit page, loaded. */
+    private static void openVisitPage(JijiActivity activity) {
+        AgentSession.tapHomeTab(activity);
+        activity.findViewById(R.id.tab_postad).performClick();
+        AppStart.idle(500);
+        assertEquals(R.layout.fragment_agent_car_companies, AgentSession.pageLayout(activity));
+        ListView list = AgentSession.pageView(activity).findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        AppStart.idle(1500);
+        assertEquals(R.layout.fragment_agent_car_company, AgentSession.pageLayout(activity));
+        assertTrue(AgentSession.texts(AgentSession.pageView(activity)).contains("Lekki Motors"));
     }
 }
