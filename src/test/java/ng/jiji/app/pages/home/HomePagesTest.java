@@ -1,0 +1,68 @@
+package ng.jiji.app.pages.home;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+import ng.jiji.app.AppStart;
+import ng.jiji.app.JijiActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePagesTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.backend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The texts the activity's window shows now, one a line. */
+    public static String texts(android.app.Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** The shown TextView that reads the text given. */
+    public static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && v.getWidth() > 0 && v.getHeight() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    @Test
+    public void homeShowsCategories() throws Exception {
+        JijiActivity activity = AppStart.launch(null);
+        AppStart.idle(2000);
+        String shown = texts(activity);
+        assertTrue(shown, shown.contains("Vehicles") && shown.contains("Property"));
+    }
+}
