@@ -95,6 +95,8 @@ class AccountRoutes {
         // The company settings page reads the field values at the top level.
         a.on("GET", "v1", "/profile/company_settings\\.json", r -> {
             JsonObject out = s.settingsOf(uid(r)).getAsJsonObject("company").deepCopy();
+            // Unset fields are left out: the page sets every field it is given.
+            out.entrySet().removeIf(e -> e.getValue().isJsonNull());
             out.addProperty("status", "ok");
             return out;
         });

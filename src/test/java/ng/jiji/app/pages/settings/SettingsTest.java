@@ -1,0 +1,159 @@
+package ng.jiji.app.pages.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.AccountsView;
+import apiserver.ApiServer;
+import ng.jiji.app.AppStart;
+import ng.jiji.app.JijiActivity;
+import ng.jiji.app.R;
+import ng.jiji.app.api.RequestBuilder;
+import ng.jiji.app.pages.auth.AuthScreens;
+
+import static ng.jiji.app.pages.auth.AuthScreens.click;
+import static ng.jiji.app.pages.auth.AuthScreens.open;
+import static ng.jiji.app.pages.auth.AuthScreens.shown;
+import static ng.jiji.app.pages.auth.AuthScreens.type;
+import static ng.jiji.app.pages.auth.AuthScreens.waitFor;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static final String ADA = "ada@example.com";
+
+    private ApiServer server;
+    private AccountsView accounts;
+    private JijiActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.backend();
+        accounts = new AccountsView(server);
+        activity = AppStart.launch(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void forgotPasswordSendsTheRequestAndTheCodeSetsTheNewPassword() {
+        View page = open(activity, RequestBuilder.makeForgotPassword()).getView();
+        type(page, "E-mail or phone", "08031234567");
+        click(page, R.id.submit);
+        String code = accounts.code("08031234567");
+        assertNotNull("the backend got no request", code);
+        assertTrue(page.findViewById(R.id.sms_code).isShown());
+
+        type(page, "Code", code);
+        type(page, "New password", "another1");
+        click(page, R.id.submit);
+        assertEquals("another1", accounts.user(ADA).get("password").getAsString());
+    }
+
+    @Test
+    public void aChangedPasswordReachesTheBackendAndAWrongCurrentOneIsShown() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeSettingsChangePassword()).getView();
+        type(page, "Enter your current", "not-mine");
+        type(page, "Enter new", "newpass1");
+        type(page, "Retype", "newpass1");
+        click(page, R.id.change_password);
+        assertTrue(shown(activity), shown(activity).contains("Wrong password"));
+        assertEquals("secret1", accounts.user(ADA).get("password").getAsString());
+
+        type(page, "Enter your current", "secret1");
+        click(page, R.id.change_password);
+        assertEquals("newpass1", accounts.user(ADA).get("password").getAsString());
+    }
+
+    @Test
+    public void aChangedPhoneReachesTheBackend() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makePhoneSettings(null)).getView();
+        click(page, R.id.change_phone);
+        type(page, "New phone", "08091112233");
+        click(page, R.id.main_action);
+        // the page checks the call's status five seconds later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(shown(activity), waitFor(() -> "08091112233".equals(accounts.user(ADA).get("phone").getAsString())));
+    }
+
+    @Test
+    public void aChangedCompanyNameReachesTheBackend() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeCompanySettings(null)).getView();
+        type(page.findViewById(R.id.form_fields), "", "Ada Motors");
+        click(page, R.id.save_settings);
+        assertEquals("Ada Motors", accounts.settings(ADA).getAsJsonObject("company").get("name").getAsString());
+    }
+
+    @Test
+    public void notificationTogglesPersist() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeManageNotifications()).getView();
+        toggle(page, "Offers and news");
+        toggle(page, "Discounts");
+        AppStart.idle(1000);
+        JsonObject backend = accounts.settings(ADA).getAsJsonObject("notifications");
+        assertTrue(backend.get("promotions").getAsBoolean());
+
+        page = open(activity, RequestBuilder.makeSettingsList()).getView();
+        page = open(activity, RequestBuilder.makeManageNotifications()).getView();
+        assertTrue(find(page, "Offers and news").isChecked());
+        assertFalse(find(page, "Discounts").isChecked());
+    }
+
+    @Test
+    public void deletingTheAccountSendsTheReasonAndShowsTheBackendsLinkMessage() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeUserDeleteAccount()).getView();
+        RadioGroup reasons = page.findViewById(R.id.reasons);
+        reasons.check(reasons.getChildAt(1).getId());
+        click(page, R.id.submit);
+        JsonObject user = accounts.user(ADA);
+        assertEquals(2, user.getAsJsonObject("delete_reason").get("reason_id").getAsInt());
+        assertTrue(((TextView) page.findViewById(R.id.message)).getText().toString().startsWith("Open the link"));
+    }
+
+    private void toggle(View page, String title) {
+        find(page, title).performClick();
+        AppStart.idle(300);
+    }
+
+    private static CompoundButton find(View v, String title) {
+        if (v instanceof CompoundButton && title.contentEquals(((CompoundButton) v).getText())) {
+            return (CompoundButton) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CompoundButton b = find(((ViewGroup) v).getChildAt(i), title);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+}
