@@ -36,4 +36,10 @@ public final class ChatStand {
                 "sticker_id", null, "audio", null, "image_url", null, "date_raw", Store.now(),
                 "date_seen", null, "deleted", false, "hidden", false, "extra_params", null));
     }
+
+    /** Turns live support on (its feature flag) with the support chats given, as config's JSON text. */
+    public static void offerLiveSupport(ApiServer server, String supportChats) {
+        server.store().flags.add("app_live_chat_intercom");
+        server.store().config.addProperty("support_chats", supportChats);
+    }
 }

@@ -34,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 import java.util.List;
 
+import com.livechatinc.inappchat.button.FloatingLiveChatMenu;
+
 import apiserver.ApiServer;
 import apiserver.ChatStand;
 import ng.jiji.app.AppStart;
@@ -178,6 +180,37 @@ public class ChatPagesTest {
         assertNotEquals(View.VISIBLE, last.getVisibility());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, last.getVisibility());
+    }
+
+    @Test
+    public void liveSupportShowsTheConfiguredChatsAndOpensOne() {
+        ChatStand.offerLiveSupport(server, "[{\"type\":\"whatsapp\",\"title\":\"WhatsApp\",\"link\":\"whatsapp://send?phone=+2348000000000\"},"
+                + "{\"type\":\"telegram\"},{\"type\":\"intercom\"}]");
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
+        activity.getRouter().open(RequestBuilder.makeProfileHome());
+        AppStart.idle(1500);
+        FloatingLiveChatMenu menu = activity.findViewById(R.id.chat_button);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        // The menu's own button, then one button per known chat type.
+        assertEquals(3, menu.getChildCount());
+        menu.findViewById(R.id.whatsup_button).performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("whatsapp://send?phone=+2348000000000", opened.getDataString());
+    }
+
+    @Test
+    public void aMessageTheBackendRefusesShowsAsFailed() {
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
+        BasePage page = openChat(activity, 999999, ChatStand.userId(server, ChatJobs.TUNDE));
+        View root = page.getView();
+        ((EditText) root.findViewById(R.id.chat_text)).setText("Hello?");
+        root.findViewById(R.id.send).performClick();
+        AppStart.idle(1500);
+
+        assertTrue(ChatStand.messages(server).isEmpty());
+        View item = lastRow(root.findViewById(R.id.list));
+        assertEquals("Hello?", ((TextView) item.findViewById(R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.chat_status_error), ((TextView) item.findViewById(R.id.status)).getText().toString());
     }
 
     /** The list laid out on a phone-sized screen, and its last row. */
