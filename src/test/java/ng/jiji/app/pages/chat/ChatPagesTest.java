@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +115,27 @@ public class ChatPagesTest {
         View message = lastRow(page.getView().findViewById(R.id.list));
         assertEquals("Can I see the car tomorrow?", ((TextView) message.findViewById(R.id.message)).getText().toString());
         assertNull(message.findViewById(R.id.status));
+    }
+
+    @Test
+    public void aRoomArchivedFromTheChatsListLeavesItForTheArchive() {
+        int ada = ChatStand.userId(server, ChatJobs.ADA);
+        ChatStand.hold(server, ChatStand.userId(server, ChatJobs.TUNDE), ada, ChatStand.advertId(server, "2 bedroom flat in Lekki"), "Is the flat free?");
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
+        activity.getRouter().open(RequestBuilder.makeUserMessages());
+        AppStart.idle(1500);
+        View root = AppStart.currentPage(activity).getView();
+        lastRow(root.findViewById(R.id.list)).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(R.id.tab_archive, 0);
+        AppStart.idle(1500);
+
+        assertEquals(View.VISIBLE, root.findViewById(R.id.empty_view).getVisibility());
+        root.findViewById(R.id.tab_archive).performClick();
+        AppStart.idle(1500);
+        View room = lastRow(root.findViewById(R.id.list));
+        assertEquals("Is the flat free?", ((TextView) room.findViewById(R.id.message)).getText().toString());
+        assertTrue(root.findViewById(R.id.tab_archive).isSelected());
     }
 
     @Test
