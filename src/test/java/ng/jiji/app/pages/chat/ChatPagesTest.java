@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import java.util.List;
+
+import com.livechatinc.inappchat.button.FloatingLiveChatMenu;
 
 import apiserver.ApiServer;
 import apiserver.ChatStand;
@@ -114,6 +118,27 @@ public class ChatPagesTest {
     }
 
     @Test
+    public void aRoomArchivedFromTheChatsListLeavesItForTheArchive() {
+        int ada = ChatStand.userId(server, ChatJobs.ADA);
+        ChatStand.hold(server, ChatStand.userId(server, ChatJobs.TUNDE), ada, ChatStand.advertId(server, "2 bedroom flat in Lekki"), "Is the flat free?");
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
+        activity.getRouter().open(RequestBuilder.makeUserMessages());
+        AppStart.idle(1500);
+        View root = AppStart.currentPage(activity).getView();
+        lastRow(root.findViewById(R.id.list)).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(R.id.tab_archive, 0);
+        AppStart.idle(1500);
+
+        assertEquals(View.VISIBLE, root.findViewById(R.id.empty_view).getVisibility());
+        root.findViewById(R.id.tab_archive).performClick();
+        AppStart.idle(1500);
+        View room = lastRow(root.findViewById(R.id.list));
+        assertEquals("Is the flat free?", ((TextView) room.findViewById(R.id.message)).getText().toString());
+        assertTrue(root.findViewById(R.id.tab_archive).isSelected());
+    }
+
+    @Test
     public void aPhotoAttachedIsUploadedAndSentAndShows() throws Exception {
         JijiActivity activity = ChatJobs.signedIn(ChatJobs.TUNDE, "secret2");
         int ada = ChatStand.userId(server, ChatJobs.ADA);
@@ -178,6 +203,37 @@ public class ChatPagesTest {
         assertNotEquals(View.VISIBLE, last.getVisibility());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, last.getVisibility());
+    }
+
+    @Test
+    public void liveSupportShowsTheConfiguredChatsAndOpensOne() {
+        ChatStand.offerLiveSupport(server, "[{\"type\":\"whatsapp\",\"title\":\"WhatsApp\",\"link\":\"whatsapp://send?phone=+2348000000000\"},"
+                + "{\"type\":\"telegram\"},{\"type\":\"intercom\"}]");
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
+        activity.getRouter().open(RequestBuilder.makeProfileHome());
+        AppStart.idle(1500);
+        FloatingLiveChatMenu menu = activity.findViewById(R.id.chat_button);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        // The menu's own button, then one button per known chat type.
+        assertEquals(3, menu.getChildCount());
+        menu.findViewById(R.id.whatsup_button).performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("whatsapp://send?phone=+2348000000000", opened.getDataString());
+    }
+
+    @Test
+    public void aMessageTheBackendRefusesShowsAsFailed() {
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
+        BasePage page = openChat(activity, 999999, ChatStand.userId(server, ChatJobs.TUNDE));
+        View root = page.getView();
+        ((EditText) root.findViewById(R.id.chat_text)).setText("Hello?");
+        root.findViewById(R.id.send).performClick();
+        AppStart.idle(1500);
+
+        assertTrue(ChatStand.messages(server).isEmpty());
+        View item = lastRow(root.findViewById(R.id.list));
+        assertEquals("Hello?", ((TextView) item.findViewById(R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.chat_status_error), ((TextView) item.findViewById(R.id.status)).getText().toString());
     }
 
     /** The list laid out on a phone-sized screen, and its last row. */
