@@ -19,7 +19,9 @@ public class CompanyInfo {
     private final List<JSONObject> visits;
 
     public CompanyInfo(JSONObject json) {
-        info = json;
+        // The fields come under "info" beside the lists.
+        JSONObject fields = json.optJSONObject("info");
+        info = fields != null ? fields : json;
         events = JSON.extractArray(json.optJSONArray("events"));
         services = JSON.extractArray(json.optJSONArray("services"));
         visits = JSON.extractArray(json.optJSONArray("visits"));
