@@ -33,4 +33,9 @@ public final class AgentFixtures {
     public static JsonObject companySettings(ApiServer server, int id) {
         return server.store().settingsOf(id).getAsJsonObject("company");
     }
+
+    /** The company leaves the agent (the CRM no longer lists it). */
+    public static void dropCompany(ApiServer server, int id) {
+        server.store().user(id).remove("agent_id");
+    }
 }

@@ -11,7 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -116,6 +118,35 @@ public class AgentJobsTest {
         List<String> team = AgentSession.texts(AgentSession.pageView(activity));
         String lead = team.get(team.indexOf("Kemi Adeyemi") + 1);
         assertTrue(team.toString(), lead.startsWith("Companies: 1, Visits: 0"));
+    }
+
+    @Test
+    public void companyFormShowsTheBackendsRefusalAndStays() {
+        AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        JijiActivity activity = AgentSession.signedInAgent();
+        activity.getRouter().open(RequestBuilder.makeAddCompany());
+        AppStart.idle(500);
+        AgentSession.fill(AgentSession.pageView(activity), "Second Motors", "Bola", "A1234567", "08031110001",
+                "08032220003", "second@example.com", "Lagos", "12 Allen Avenue");
+        activity.findViewById(R.id.butSave).performClick();
+        AppStart.idle(1500);
+        assertEquals(R.layout.fragment_agent_add_company, AgentSession.pageLayout(activity));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(AgentSession.texts(alert.getWindow().getDecorView()).contains("This phone is registered"));
+    }
+
+    @Test
+    public void synchronizingDropsTheCompaniesTheBackendNoLongerLists() {
+        AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        int gone = AgentFixtures.addCompany(server, "Yaba Cars", "08031110002");
+        JijiActivity activity = AgentSession.signedInAgent();
+        AgentSession.tapHomeTab(activity);
+        assertTrue(AgentSession.texts(AgentSession.pageView(activity)).contains("Yaba Cars"));
+        AgentFixtures.dropCompany(server, gone);
+        activity.findViewById(R.id.synchronize).performClick();
+        AppStart.idle(1500);
+        List<String> shown = AgentSession.texts(AgentSession.pageView(activity));
+        assertTrue(shown.toString(), shown.contains("Lekki Motors") && !shown.contains("Yaba Cars"));
     }
 
     /** The agent's visits tab, then the company's row: the company's visit page, loaded. */
