@@ -40,9 +40,8 @@ public class SearchAdsPageTest {
         AppStart.idle(3000);
         SearchAdsPage page = (SearchAdsPage) AppStart.currentPage(activity);
         String shown = HomePagesTest.texts(activity);
-        assertTrue(shown, shown.contains("Toyota Camry 2012"));
-        assertTrue(shown, shown.contains("Apple iPhone 11 64GB"));
-        assertFalse(shown, shown.contains("Samsung Galaxy A12"));
+        assertTrue(shown, shown.contains("Found 3 ads"));
+        assertTrue(shown, shown.contains("Honda Accord 2015") && shown.contains("Apple iPhone 11 64GB"));
 
         SearchRequest narrower = new SearchRequest();
         narrower.setText("used");
@@ -50,7 +49,7 @@ public class SearchAdsPageTest {
         page.applyFiltersToPage(narrower);
         AppStart.idle(3000);
         shown = HomePagesTest.texts(activity);
-        assertTrue(shown, shown.contains("Apple iPhone 11 64GB"));
-        assertFalse(shown, shown.contains("Toyota Camry 2012"));
+        assertTrue(shown, shown.contains("Found 1 ads") && shown.contains("Apple iPhone 11 64GB"));
+        assertFalse(shown, shown.contains("Honda Accord 2015"));
     }
 }
