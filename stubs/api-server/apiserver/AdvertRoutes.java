@@ -307,6 +307,8 @@ class AdvertRoutes {
 
     private Object formFields(Req r) {
         int cat = r.gi(1);
+        // An edited advert's form may be asked for without its category (0): the advert's is used.
+        if (cat == 0 && r.pl("advert_id", 0) > 0) cat = own(r, r.pl("advert_id", 0)).get("category_id").getAsInt();
         if (s.category(cat) == null) throw new Fail(404, "no such category");
         JsonArray fields = new JsonArray();
         fields.add(field(1, "title", "Title", "title", "str", null));
@@ -321,6 +323,13 @@ class AdvertRoutes {
         fields.add(field(3, "description", "Description", "description", "str", null));
         fields.add(field(4, "price", "Price", "price", "int", null));
         fields.add(field(5, "images", "Photos", "images", "str", null));
+        // Title, region and description are required, and the form checks that before sending.
+        for (JsonElement f : fields) {
+            if (java.util.Arrays.asList("title", "region_id", "description").contains(str(f.getAsJsonObject(), "name"))) {
+                f.getAsJsonObject().add("validation", json(java.util.Collections.singletonList(
+                        obj("type", "required", "error_message", "This field is required"))));
+            }
+        }
         JsonObject out = ok("category_id", cat, "advert_id", r.pi("advert_id", 0), "form_fields", fields);
         long advertId = r.pl("advert_id", 0);
         if (advertId > 0) {
@@ -591,6 +600,8 @@ class AdvertRoutes {
     /** Price valuation: the range of prices of active adverts of the category matching the given attributes. */
     private Object valuation(Req r) {
         int cat = r.gi(1);
+        // An edited advert's form may be asked for without its category (0): the advert's is used.
+        if (cat == 0 && r.pl("advert_id", 0) > 0) cat = own(r, r.pl("advert_id", 0)).get("category_id").getAsInt();
         if (s.category(cat) == null) throw new Fail(404, "no such category");
         Req probe = new Req();
         probe.version = r.version;

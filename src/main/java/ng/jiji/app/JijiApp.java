@@ -179,7 +179,7 @@ public class JijiApp extends MultiDexApplication implements HasActivityInjector 
         // Logging follows flag "app_10997" at startup and again whenever that preference key
         // changes.
         Flags.prefs(this).registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
-                    if (key.equals("app_10997")) {
+                    if ("app_10997".equals(key)) {
                         this.dataDogLogger.enableLogging(Flags.isActive(key));
                     }
                 }

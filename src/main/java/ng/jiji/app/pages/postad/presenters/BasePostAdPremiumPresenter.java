@@ -35,7 +35,21 @@ public abstract class BasePostAdPremiumPresenter<View extends IBasePostAdWithIma
     @Override
     public void present() {
         super.present();
+        // The header's category field, then the form of the initial category (a prefilled post)
+        // or of the edited advert, whose category the server knows.
+        view.showCategoryField(createFormField(CustomAttributesProvider.createCategory()));
         view.showUserFields(createUserFields());
+        int categoryId = initialValues.getInt("category_id", 0);
+        if (categoryId > 0) {
+            try {
+                form.getCategoryField().updateCategory(model.getCategory(categoryId));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (categoryId > 0 || advertId > 0) {
+            loadFormFieldsForCategory(categoryId, true);
+        }
     }
 
     /**

@@ -1,0 +1,121 @@
+package ng.jiji.app.pages.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+import apiserver.ApiServer;
+import apiserver.StoreView;
+import ng.jiji.app.AppStart;
+import ng.jiji.app.JijiActivity;
+import ng.jiji.app.R;
+import ng.jiji.app.SellerSession;
+import ng.jiji.app.api.RequestBuilder;
+import ng.jiji.app.common.page.base.view.BasePage;
+import ng.jiji.app.pages.premium.recharge_balance.RechargeBalancePage;
+
+/** Issue 16's jobs: packages of a category, buying one (always unpaid), subscription, recharge. */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumJobsTest {
+
+    private ApiServer server;
+    private JijiActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.backend();
+        activity = SellerSession.signedIn("ada@example.com", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<String> screen() {
+        return SellerSession.shownTexts(activity.getWindow().getDecorView());
+    }
+
+    private BasePage openPackages() {
+        String adId = StoreView.advertsOf(server, "ada@example.com").get(0).get("id").getAsString();
+        return SellerSession.open(activity, RequestBuilder.makePremiumServices(adId));
+    }
+
+    @Test
+    public void packagesOfTheBackendAreListedWithPrices() {
+        openPackages();
+        assertTrue(screen().toString(), screen().contains("TOP 7 days"));
+        assertTrue(screen().toString(), screen().contains("7 days"));
+        assertTrue(screen().toString(), screen().contains("30 days"));
+        assertTrue(screen().toString(), screen().contains("\u20a6 2,500"));
+    }
+
+    @Test
+    public void buyingAPackageOpensThePaymentPageWhichStaysUnpaid() throws Exception {
+        openPackages().getView().findViewById(R.id.buy).performClick();
+        AppStart.idle(1500);
+        BasePage buy = AppStart.currentPage(activity);
+        assertTrue(buy.getClass().getName(), buy instanceof BuyWebPage);
+        WebView web = findWebView(buy.getView());
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/pay/top-7"));
+
+        // The payment page the web view shows: the backend takes no payment.
+        String page = url.startsWith("/") ? "http://" + ng.jiji.app.net.ApiPrefs.DEBUG_HOST + url : url;
+        HttpURLConnection c = (HttpURLConnection) new java.net.URL(page).openConnection();
+        assertEquals(402, c.getResponseCode());
+        assertFalse(StoreView.orders(server).get(0).get("paid").getAsBoolean());
+        assertTrue(AppStart.currentPage(activity) instanceof BuyWebPage);
+    }
+
+    @Test
+    public void subscriptionAndRechargeShowTheBackendsBalance() {
+        StoreView.setBalance(server, "ada@example.com", 12000);
+        BasePage page = SellerSession.open(activity, RequestBuilder.makePremiumSubscriptions());
+        // The backend holds no package and no bonus for her.
+        assertTrue(screen().toString(), screen().contains("Bonus balance"));
+        assertTrue(screen().toString(), screen().contains("0"));
+
+        page.getView().findViewById(R.id.recharge_balance).performClick();
+        AppStart.idle(1500);
+        BasePage recharge = AppStart.currentPage(activity);
+        assertTrue(recharge.getClass().getName(), recharge instanceof RechargeBalancePage);
+        assertTrue(screen().toString(), screen().contains("Balance: \u20a6 12,000"));
+    }
+
+    @Test
+    public void rechargeBelowTheMinimumIsRefusedBeforeSending() {
+        StoreView.setBalance(server, "ada@example.com", 12000);
+        BasePage page = SellerSession.open(activity, RequestBuilder.makePremiumSubscriptions());
+        page.getView().findViewById(R.id.recharge_balance).performClick();
+        AppStart.idle(1500);
+        BasePage recharge = AppStart.currentPage(activity);
+        EditText amount = findEditText(recharge.getView());
+        amount.setText("100");
+        SellerSession.clickText(recharge.getView(), "Recharge");
+        AppStart.idle(1000);
+        assertTrue(screen().toString(), screen().contains("The minimum is 500"));
+        assertFalse(server.received.toString(), server.received.contains("POST /api/v1/profile/recharge_balance"));
+    }
+
+    private static WebView findWebView(android.view.View v) {
+        return (WebView) SellerSession.find(v, WebView.class);
+    }
+
+    private static EditText findEditText(android.view.View v) {
+        return (EditText) SellerSession.find(v, EditText.class);
+    }
+}
