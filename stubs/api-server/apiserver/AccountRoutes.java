@@ -374,7 +374,13 @@ class AccountRoutes {
         if (u == null || !str(u, "password").equals(r.p("password", ""))) {
             throw new Fail(400, obj("status", "error", "result", "error", "message", "Wrong email, phone or password"));
         }
-        if ("blocked".equals(str(u, "status"))) throw new Fail(403, "Your account is blocked");
+        // The app opens the blocked page for a "redirect" answer, with the reason its documents form is asked for;
+        // the session is kept so that the blocked user can send the documents.
+        if ("blocked".equals(str(u, "status"))) {
+            signIn(r, u);
+            throw new Fail(403, obj("status", "error", "type", "redirect", "reason", "blocked_user",
+                    "title", "Your account is blocked", "message", "Your account is blocked"));
+        }
         return signIn(r, u);
     }
 

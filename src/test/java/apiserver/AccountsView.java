@@ -18,6 +18,13 @@ public final class AccountsView {
         }
     }
 
+    /** Blocks the user, as the backend's moderators would. */
+    public void block(String login) {
+        synchronized (store) {
+            store.findUserByLogin(login).addProperty("status", "blocked");
+        }
+    }
+
     public JsonObject settings(String login) {
         synchronized (store) {
             return store.settingsOf(user(login).get("user_id").getAsInt());
