@@ -24,13 +24,13 @@ import ng.jiji.app.pages.auth.ProfileAuthGateway;
 import ng.jiji.utils.interfaces.Status;
 
 /** The profile area's tests' shared steps: the app's own sign-in, opening a page, reading its texts. */
-final class ProfileArea {
+public final class ProfileArea {
 
     private ProfileArea() {
     }
 
     /** Starts the app and signs in the way the sign-in page does: login, then the session check. */
-    static JijiActivity signedIn(String login, String password) {
+    public static JijiActivity signedIn(String login, String password) {
         JijiActivity activity = AppStart.launch(null);
         AtomicReference<Status> result = new AtomicReference<>();
         new ProfileAuthGateway().profileLoginWithEmailOrPhone(login, password, (data, status) ->
@@ -48,7 +48,7 @@ final class ProfileArea {
      * Another user's action on the backend, as their app would send it: signs them in, then sends
      * the request with their session cookies. Returns the answer's body.
      */
-    static String asUser(ApiServer server, String login, String password, String method, String path, String json)
+    public static String asUser(ApiServer server, String login, String password, String method, String path, String json)
             throws Exception {
         HttpURLConnection c = send(server, null, "POST", "/api/v1/profile/login",
                 "{\"email\":\"" + login + "\",\"password\":\"" + password + "\"}");
@@ -88,14 +88,14 @@ final class ProfileArea {
         return bytes.toString("UTF-8");
     }
 
-    static BasePage open(JijiActivity activity, PageRequest request) {
+    public static BasePage open(JijiActivity activity, PageRequest request) {
         activity.getRouter().open(request);
         AppStart.idle(1500);
         return AppStart.currentPage(activity);
     }
 
     /** The first visible view under root that shows exactly this text, else null. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -115,7 +115,7 @@ final class ProfileArea {
     }
 
     /** Every text the view tree shows (visible views only), joined by newlines. */
-    static String texts(View view) {
+    public static String texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return String.join("\n", out);

@@ -26,13 +26,7 @@ import ng.jiji.app.JijiActivity;
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.base.view.BasePage;
-import ng.jiji.app.R;
-import ng.jiji.app.pages.profile_new.delivery.FieldGroup;
-import ng.jiji.app.pages.profile_new.delivery_orders.DeliveryOrdersPage;
 import ng.jiji.app.pages.profile_new.followers.UserSocialPage;
-import ng.jiji.fields.fields.BaseFormField;
-import ng.jiji.fields.fields.BaseSingleSelectionField;
-import ng.jiji.fields.fields.InputStringField;
 
 /** The signed-in user's own pages, each opened through the router against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,33 +117,5 @@ public class ProfilePagesTest {
         ProfileArea.withText(page.getView(), "Copy").performClick();
         ClipboardManager clipboard = (ClipboardManager) page.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
-    public void aDeliveryOrderCreatedAppearsInTheOrdersList() {
-        JijiActivity activity = signedInAsAda();
-        BasePage page = ProfileArea.open(activity, RequestBuilder.makeDelivery());
-        for (int group = 0; group < 3; group++) {
-            View next = page.getView().findViewById(R.id.fields_panel).findViewById(R.id.button);
-            for (BaseFormField<?> field : ((FieldGroup) next.getTag()).getFields()) {
-                if (field instanceof InputStringField) {
-                    ((InputStringField<?>) field).setValue(field.getName().endsWith("phone") ? "08031112222" : "Bola Ade, 5 Allen Avenue");
-                } else {
-                    BaseSingleSelectionField select = (BaseSingleSelectionField) field;
-                    select.setValue(select.getPossibleValues().get(1));
-                }
-            }
-            next.performClick();
-            AppStart.idle(800);
-        }
-        String estimate = ProfileArea.texts(page.getView());
-        assertTrue(estimate, estimate.contains("3000"));
-
-        page.getView().findViewById(R.id.create_order).performClick();
-        AppStart.idle(1500);
-        BasePage orders = AppStart.currentPage(activity);
-        assertEquals(DeliveryOrdersPage.class, orders.getClass());
-        String shown = ProfileArea.texts(orders.getView());
-        assertTrue(shown, shown.contains("Bola Ade, 5 Allen Avenue"));
     }
 }
