@@ -26,6 +26,13 @@ public final class StoreView {
         return server.store().orders;
     }
 
+    /** The begun advert the backend keeps for the user (what GET /advert/new answers). */
+    public static void setDraft(ApiServer server, String email, String json) {
+        Store s = server.store();
+        s.drafts.put(s.findUserByLogin(email).get("user_id").getAsInt(),
+                com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+    }
+
     public static void setBalance(ApiServer server, String email, long balance) {
         server.store().findUserByLogin(email).addProperty("balance", balance);
     }

@@ -68,6 +68,38 @@ public class PostAdJobsTest {
         return SellerSession.shownTexts(activity.getWindow().getDecorView());
     }
 
+    private static String png(int color) throws Exception {
+        java.io.File f = java.io.File.createTempFile("photo", ".png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    @Test
+    public void postedAdReachesTheBackendAndShowsInMyAds() throws Exception {
+        StoreView.setDraft(server, "ada@example.com", "{\"category_id\":11,\"region_id\":101,"
+                + "\"title\":\"Nissan Almera 2010\",\"description\":\"Good engine, cold AC.\",\"price\":\"2100000\",\"make\":2}");
+        PostAdPage page = (PostAdPage) SellerSession.open(activity, RequestBuilder.makePostAdNew());
+        page.onPhotoReadyToUpload(png(android.graphics.Color.RED));
+        page.onPhotoReadyToUpload(png(android.graphics.Color.BLUE));
+        AppStart.idle(3000);
+        page.getView().findViewById(R.id.postAd).performClick();
+        AppStart.idle(3000);
+        java.util.List<com.google.gson.JsonObject> ads = StoreView.advertsOf(server, "ada@example.com");
+        com.google.gson.JsonObject ad = ads.get(ads.size() - 1);
+        assertEquals(server.received + " " + screen(), "Nissan Almera 2010", ad.get("title").getAsString());
+        assertEquals("2100000", ad.get("price").getAsString());
+        assertEquals(101, ad.get("region_id").getAsInt());
+        assertEquals(2, java.util.Collections.frequency(server.received, "POST /api/v1/advert/image"));
+        assertEquals("Honda", ad.getAsJsonObject("attrs").get("make").getAsString());
+
+        SellerSession.open(activity, RequestBuilder.makeUserAds());
+        assertTrue(screen().toString(), screen().contains("Nissan Almera 2010"));
+    }
+
     @Test
     public void requiredFieldLeftEmptyStopsTheSubmitAndIsMarked() throws Exception {
         org.json.JSONObject params = new org.json.JSONObject()
