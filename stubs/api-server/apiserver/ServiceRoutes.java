@@ -253,7 +253,8 @@ class ServiceRoutes {
             // The seller's own orders (made through the order form, they have no advert).
             int me = uid(r);
             JsonArray out = new JsonArray();
-            for (int i = s.orders.size() - 1; i >= 0; i--) {
+            // All of them come on the first page; the app asks for pages until one is empty.
+            for (int i = r.g(1) == null || r.gi(1) <= 1 ? s.orders.size() - 1 : -1; i >= 0; i--) {
                 JsonObject o = s.orders.get(i);
                 if (o.has("delivery_package_label") && o.get("seller_id").getAsInt() == me) out.add(o);
             }

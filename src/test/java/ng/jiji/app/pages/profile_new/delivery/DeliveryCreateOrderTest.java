@@ -64,6 +64,6 @@ public class DeliveryCreateOrderTest {
         BasePage orders = AppStart.currentPage(activity);
         assertEquals(DeliveryOrdersPage.class, orders.getClass());
         String shown = ProfileArea.texts(orders.getView());
-        assertTrue(shown, shown.contains("Medium (up to 20 kg)\n₦ 3000\nplaced"));
+        assertEquals(shown, 1, shown.split("Medium \\(up to 20 kg\\)\n₦ 3000\nplaced", -1).length - 1);
     }
 }
