@@ -38,4 +38,12 @@ public final class AgentFixtures {
     public static void dropCompany(ApiServer server, int id) {
         server.store().user(id).remove("agent_id");
     }
+
+    /** A visit the agent recorded at the company now, as the visits route keeps it. */
+    public static void addVisit(ApiServer server, int id, String comment) {
+        JsonObject u = server.store().user(id);
+        if (!u.has("visits")) u.add("visits", new com.google.gson.JsonArray());
+        u.getAsJsonArray("visits").add(ApiServer.obj("comment", comment, "potential", "medium", "date", Store.now(),
+                "agent_id", u.get("agent_id")));
+    }
 }

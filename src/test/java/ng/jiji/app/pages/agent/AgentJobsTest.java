@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -84,6 +85,20 @@ public class AgentJobsTest {
         JsonObject visit = company.getAsJsonArray("visits").get(0).getAsJsonObject();
         assertEquals("Met the owner", visit.get("comment").getAsString());
         assertEquals(id, visit.get("company_id").getAsInt());
+    }
+
+    @Test
+    public void companysVisitsPageListsTheVisitsTheBackendKeeps() {
+        int id = AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        AgentFixtures.addVisit(server, id, "Owner asked for a discount");
+        JijiActivity activity = AgentSession.signedInAgent();
+        openVisitPage(activity);
+        activity.findViewById(R.id.all_visits).performClick();
+        AppStart.idle(500);
+        assertEquals(R.layout.fragment_agent_car_company_visits, AgentSession.pageLayout(activity));
+        ListView visits = AgentSession.pageView(activity).findViewById(R.id.list);
+        View row = visits.getAdapter().getView(visits.getHeaderViewsCount(), null, visits);
+        assertTrue(AgentSession.texts(row).contains("Owner asked for a discount"));
     }
 
     @Test
