@@ -33,6 +33,14 @@ class AccountRoutes {
 
     void register(ApiServer a) {
         a.on("POST", "v1", "/profile/login", this::login);
+        // A one-time login link of an e-mail (the site's /otl/CODE page): signs its user in once.
+        a.on("GET", "", "/otl/([^/]+)", r -> {
+            String userId = s.codes.remove("otl:" + r.g(1));
+            if (userId == null) throw new Fail(404, "The link is expired");
+            r.session.userId = Integer.parseInt(userId);
+            r.session.uidChanged = true;
+            return ok("result", "ok");
+        });
         a.on("POST", "v1", "/profile/register", this::registerUser);
         a.on("*", "v1", "/profile/logout", r -> {
             r.session.userId = null;

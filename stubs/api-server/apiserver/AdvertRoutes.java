@@ -130,7 +130,18 @@ class AdvertRoutes {
             for (JsonObject ad : s.adverts.values()) {
                 if (ad.get("user_id").getAsInt() == me && ad.get("phone_views").getAsInt() > 0) out.add(ad);
             }
-            return catalog.page(r, out, 1, null);
+            JsonObject res = catalog.page(r, out, 1, null);
+            // Each advert with the last viewer who left their phone (a call-back request), as the app reads it.
+            for (JsonElement e : res.getAsJsonArray("results")) {
+                for (JsonObject l : ServiceRoutes.leads(s, me, true)) {
+                    JsonObject u = s.user(l.get("user_id").getAsInt());
+                    if (!l.get("advert_id").equals(e.getAsJsonObject().get("id")) || !"call_request".equals(str(l, "kind")) || u == null) continue;
+                    e.getAsJsonObject().add("cv_user_id", u.get("user_id"));
+                    e.getAsJsonObject().addProperty("cv_user_name", Store.fullName(u));
+                    e.getAsJsonObject().add("cv_user_avatar_url", u.get("avatar_url"));
+                }
+            }
+            return res;
         });
 
         // favourites
@@ -512,6 +523,8 @@ class AdvertRoutes {
         item.add("chat_count", obj("total", chats));
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("d MMM yyyy", Locale.US);
         item.addProperty("date_created", f.format(new java.util.Date(ad.get("created").getAsLong() * 1000L)));
+        // A renew moves "created"; the app reads the last renew in milliseconds.
+        item.addProperty("last_renew_time", ad.get("created").getAsLong() * 1000L);
         item.addProperty("date_edited", f.format(new java.util.Date(ad.get("updated").getAsLong() * 1000L)));
     }
 
@@ -587,7 +600,8 @@ class AdvertRoutes {
 
     private Object followedAds(Req r, int page) {
         int me = uid(r);
-        long since = r.pl("date_since", 0);
+        // The app sends date_since in milliseconds.
+        long since = r.pl("date_since", 0) / 1000;
         LinkedHashSet<Integer> followed = s.follows.getOrDefault(me, new LinkedHashSet<>());
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject ad : s.adverts.values()) {

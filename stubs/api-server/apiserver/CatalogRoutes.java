@@ -70,7 +70,7 @@ class CatalogRoutes {
         a.on("GET", "v1", "/personal_listings", this::personalListings);
         a.on("GET", "v1", "/lp/(.+?)(?:/page(\\d+))?\\.json", this::landing);
         a.on("GET", "v1", "/get-discount-ads", r -> list(r, filter(r, null, 0), "/get-discount-ads"));
-        a.on("GET", "v1", "/get-top-promotion-ad", r -> list(r, filter(r, null, 0), "/get-top-promotion-ad"));
+        a.on("GET", "v1", "/get-top-promotion-ad", this::topOwnAd);
         a.on("GET", "v1", "/get-closed-ad", this::closedAds);
         a.on("GET", "v1", "/get-user-search-ads", this::savedSearchAds);
         a.on("GET", "v2", "/user_ads_(\\d+)(?:/page(\\d+))?\\.json", this::sellerAds);
@@ -216,6 +216,8 @@ class CatalogRoutes {
             if (max > 0 && price > max) continue;
             if (period > 0 && ad.get("created").getAsLong() < Store.now() - period * 86400L) continue;
             if (startDate > 0 && ad.get("created").getAsLong() < startDate) continue;
+            // date_since (the app's background search and recommendations) is in milliseconds.
+            if (ad.get("created").getAsLong() < r.pl("date_since", 0) / 1000) continue;
             if (!attributesMatch(r, ad)) continue;
             out.add(ad);
         }
@@ -430,7 +432,7 @@ class CatalogRoutes {
     /** Recent adverts, those of categories the body names first (ids of viewed adverts or categories). */
     private Object recommended(Req r) {
         Set<Integer> preferred = new java.util.HashSet<>();
-        for (String key : new String[]{"ads", "adverts", "viewed", "advert_ids"}) {
+        for (String key : new String[]{"ads", "adverts", "viewed", "advert_ids", "exclude"}) {
             JsonElement e = r.body.get(key);
             if (e != null && e.isJsonArray()) {
                 for (JsonElement x : e.getAsJsonArray()) {
@@ -444,6 +446,12 @@ class CatalogRoutes {
         int cat = r.pi("category_id", 0);
         if (cat > 0) preferred.add(cat);
         List<JsonObject> ads = filter(r, null, r.pi("region_id", 0));
+        // The adverts the user already contacted are left out.
+        Set<Long> excluded = new java.util.HashSet<>();
+        if (r.body.has("exclude") && r.body.get("exclude").isJsonArray()) {
+            for (JsonElement x : r.body.getAsJsonArray("exclude")) excluded.add(x.getAsLong());
+        }
+        ads.removeIf(ad -> excluded.contains(ad.get("id").getAsLong()));
         ads.sort(Comparator.comparing(ad -> !preferred.contains(ad.get("category_id").getAsInt())));
         return list(r, ads, null);
     }
@@ -478,7 +486,15 @@ class CatalogRoutes {
         return out;
     }
 
-    private Object closedAds(Req r) {
+    /** The user's own active advert with the most views, to be promoted. */
+    private Object topOwnAd(Req r) {
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonObject ad : filter(r, null, 0)) if (r.userId() != null && ad.get("user_id").getAsInt() == r.userId()) own.add(ad);
+        own.sort(Comparator.comparingInt(ad -> -ad.get("views").getAsInt()));
+        return page(r, own.isEmpty() ? own : own.subList(0, 1), 1, null);
+    }
+
+        private Object closedAds(Req r) {
         List<JsonObject> out = new ArrayList<>();
         Integer me = r.userId();
         // The user's favourite adverts that their sellers closed.

@@ -320,7 +320,7 @@ class ServiceRoutes {
             res.headers.add(new String[]{"X-Listing-ID", id});
             return res;
         });
-        a.on("GET", "v1", "/push_schedule\\.json", r -> ok("schedule", new JsonArray(), "query", json(r.query)));
+        a.on("GET", "v1", "/push_schedule\\.json", r -> ok("result", json(s.pushSchedule), "query", json(r.query)));
         a.on("*", "v1", "/apply_jiji", r -> {
             if ("GET".equals(r.method)) {
                 return ok("fields", json(java.util.Arrays.asList(obj("name", "name", "title", "Full name", "input_type", "input"),

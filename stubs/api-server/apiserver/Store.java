@@ -79,6 +79,8 @@ public class Store {
     final JsonObject config = new JsonObject();
     /** Feature flags handed out in the X-Flags-V2 header; none at start. */
     final List<String> flags = new ArrayList<>();
+    /** The daily pushes the app plans itself: {push_type, schedule (UNIX cron, UTC), title, text, link}. */
+    final List<JsonObject> pushSchedule = new ArrayList<>();
 
     public Store() {
         Seed.fill(this);

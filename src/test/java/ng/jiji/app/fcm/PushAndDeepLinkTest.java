@@ -30,12 +30,16 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.JsonObject;
+
 import apiserver.ApiServer;
+import apiserver.BackgroundStand;
 import apiserver.Store;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
+import ng.jiji.app.common.page.base.view.BasePage;
 import ng.jiji.app.net.ApiPrefs;
 import ng.jiji.app.receivers.DismissNotificationReceiver;
 
@@ -178,6 +182,89 @@ public class PushAndDeepLinkTest {
             activity = Robolectric.buildActivity(JijiActivity.class, intent).setup().get();
             assertEquals(links[i][0], Integer.parseInt(links[i][1]),
                     AppStart.currentPage(activity).request.layout);
+        }
+    }
+
+    private JijiActivity open(String link) {
+        JijiActivity activity = Robolectric.buildActivity(JijiActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        AppStart.idle(1500);
+        return activity;
+    }
+
+    @Test
+    public void webLinksOpenTheAdvertOrCompanyTheyName() {
+        AppStart.launch(null);
+        JsonObject camry = BackgroundStand.advert(server, "Toyota Camry 2012");
+        int camryId = camry.get("id").getAsInt();
+        camry.addProperty("guid", "camrytoyotaxyz");
+        BackgroundStand.website(server, "ada@example.com", "https://adamotors.app.example");
+
+        BasePage page = AppStart.currentPage(open("https://app.example/cars/toyota-camry-2012-" + camryId + ".html"));
+        assertEquals(R.layout.fragment_ad, page.request.layout);
+        assertEquals(camryId, page.request.getId());
+
+        page = AppStart.currentPage(open("https://app.example/cars/toyota-camry-2012-camrytoyotaxyz.html"));
+        assertEquals(R.layout.fragment_ad, page.request.layout);
+        assertEquals(camryId, page.request.getId());
+
+        page = AppStart.currentPage(open("https://adamotors.app.example/"));
+        assertEquals(R.layout.fragment_seller_ads, page.request.layout);
+        assertEquals(BackgroundStand.userId(server, "ada@example.com"), page.request.getId());
+    }
+
+    @Test
+    public void oneTimeLoginLinkSignsTheUserInOnce() {
+        AppStart.launch(null);
+        BackgroundStand.mailLoginCode(server, "tunde@example.com", "m41lc0de");
+        open("https://app.example/otl/m41lc0de");
+        assertTrue(JijiApp.app().getProfileManager().hasProfile());
+        assertEquals(BackgroundStand.userId(server, "tunde@example.com"), JijiApp.app().getProfileManager().getJijiUserId());
+        assertTrue(server.received.toString(), server.received.toString().contains("GET /otl/m41lc0de"));
+    }
+
+    private static Notification shown(int id) {
+        return notifications().getNotification(id);
+    }
+
+    @Test
+    public void eachPushKindShowsItsNotification() {
+        AppStart.launch(null);
+        Map<String, String> feedback = push("New feedback", "jiji://content/profile-opinions");
+        feedback.put("action", "new_feedback");
+        feedback.put("user_id", "7");
+        receive(feedback);
+        Notification n = shown(68);
+        assertEquals("New feedback", n.extras.getString(NotificationCompat.EXTRA_TITLE));
+        Intent tap = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("new_feedback", tap.getAction());
+        assertEquals(7, tap.getIntExtra("user_id", 0));
+
+        Map<String, String> follower = push("Your advert has a new follower", "jiji://content/ad-5.html");
+        follower.put("action", "new_ad_follower");
+        follower.put("advert_id", "5");
+        receive(follower);
+        n = shown(67);
+        assertEquals("new_ad_follower", Shadows.shadowOf(n.contentIntent).getSavedIntent().getAction());
+        assertEquals("5", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("advert_id"));
+        android.view.View small = n.contentView.apply(ApplicationProvider.getApplicationContext(), null);
+        assertEquals("Your advert has a new follower",
+                ((android.widget.TextView) small.findViewById(R.id.title)).getText().toString());
+
+        Map<String, String> top = push("Your TOP is active", "jiji://content/profile-adverts");
+        top.put("action", "top_activated");
+        top.put("type", "14");
+        receive(top);
+        n = shown(1014);
+        assertEquals("Your TOP is active", n.extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("jiji://content/profile-adverts", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("link"));
+
+        // an analytics event push shows nothing
+        Map<String, String> event = push("x", "jiji://content/faq");
+        event.put("action", "event_notify_base");
+        receive(event);
+        for (Notification shown : notifications().getAllNotifications()) {
+            assertFalse("x".equals(shown.extras.getString(NotificationCompat.EXTRA_TITLE)));
         }
     }
 }
