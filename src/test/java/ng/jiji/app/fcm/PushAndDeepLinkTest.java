@@ -259,6 +259,17 @@ public class PushAndDeepLinkTest {
         assertEquals("Your TOP is active", n.extras.getString(NotificationCompat.EXTRA_TITLE));
         assertEquals("jiji://content/profile-adverts", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("link"));
 
+        // an advert push shows the first advert of the list its content names
+        Map<String, String> deal = push("Deals for you", "jiji://content/faq");
+        deal.put("action", "open_link");
+        deal.put("notification_style", "advert");
+        deal.put("content", "{\"method\":\"GET\",\"link\":\"/api/v1/get-discount-ads\"}");
+        receive(deal);
+        n = shown(129);
+        assertEquals("Deals for you", n.extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("jiji://content/faq", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("link"));
+        assertNotNull(n.extras.get(NotificationCompat.EXTRA_PICTURE));
+
         // an analytics event push shows nothing
         Map<String, String> event = push("x", "jiji://content/faq");
         event.put("action", "event_notify_base");

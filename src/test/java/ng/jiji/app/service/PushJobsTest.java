@@ -203,6 +203,17 @@ public class PushJobsTest {
     }
 
     @Test
+    public void aGuestsLookupsAreRefusedAndListNothing() {
+        AppStart.launch(null);
+        push("new_followers");
+        push("followed_new_advert_hourly");
+        assertTrue(await(() -> BackgroundStand.paths(server).contains("GET /api/v1/following/ads") ? true : null));
+        AppStart.idle(500);
+        assertTrue(BackgroundStand.paths(server).contains("GET /api/v1/profile/followers.json"));
+        assertTrue(listed().isEmpty());
+    }
+
+    @Test
     public void newFollowersAreListed() {
         SellerSession.signedIn("ada@example.com", "secret1");
         BackgroundStand.follow(server, "tunde@example.com", "ada@example.com");
