@@ -474,7 +474,7 @@ class AccountRoutes {
                 "can_manage_account", true, "chat_enabled", u.get("chat_enabled"), "can_switch_feedback", true,
                 "feedback_enabled", u.get("feedback_enabled"), "can_edit_web_site", true,
                 "web_site_url", u.get("web_site_url"), "birthday", u.get("birthday"), "sex", u.get("sex"),
-                "can_delivery", delivery.get("can_delivery"), "is_agent", flag(u, "is_agent"), "is_agent_car_dealer", false,
+                "can_delivery", delivery.get("can_delivery"), "is_agent", flag(u, "is_agent"), "is_agent_car_dealer", flag(u, "is_agent_car_dealer"),
                 "is_agent_property", false, "is_offline_teamlead", flag(u, "is_offline_teamlead"),
                 "is_sudo", r.session != null && r.session.sudoFrom != null,
                 "remote_sync_time", Store.now(), "followers", s.followersOf(id).size(),

@@ -1,7 +1,7 @@
 /*
  * Backend stand-in (stubs/api-server): the sales agents' part (the app's CrmURL under
  * /api/v1/crm): companies an agent signs up and manages, their adverts, visits, KPI and team
- * reports, invoice packages, acting as a company (sudo), and sign-in by an SMS link code.
+ * reports, invoice packages, trials and discounts, acting as a company (sudo), and sign-in by an SMS link code.
  */
 package apiserver;
 
@@ -17,6 +17,7 @@ import java.util.Map;
 import apiserver.ApiServer.Fail;
 import apiserver.ApiServer.Req;
 
+import static apiserver.ApiServer.json;
 import static apiserver.ApiServer.obj;
 import static apiserver.ApiServer.ok;
 import static apiserver.Store.str;
@@ -42,7 +43,7 @@ class AgentRoutes {
             return ok("result", "ok", "user_id", u.get("user_id"));
         });
         // The KPI pages show the figures under "result".
-        a.on("GET", "v1", "/crm/kpi\\.json", r -> ok("result", kpi(agent(r), monthStart())));
+        a.on("GET", "v1", "/crm/kpi\\.json", r -> ok("result", summary(agent(r))));
         a.on("GET", "v1", "/crm/kpi/report\\.json", r -> {
             int agent = agent(r);
             JsonArray days = new JsonArray();
@@ -63,7 +64,7 @@ class AgentRoutes {
             JsonArray team = new JsonArray();
             for (JsonObject u : s.users.values()) {
                 if (u.has("is_agent") && u.get("is_agent").getAsBoolean()) {
-                    JsonObject k = kpi(u.get("user_id").getAsInt(), monthStart());
+                    JsonObject k = summary(u.get("user_id").getAsInt());
                     k.addProperty("user_id", u.get("user_id").getAsInt());
                     k.addProperty("name", Store.fullName(u));
                     team.add(k);
@@ -102,9 +103,10 @@ class AgentRoutes {
             return ok("result", company(u));
         });
         a.on("GET", "v1", "/crm/companies/(\\d+)\\.json", r -> {
-            // The single-company answer adds the company's balance, which billing never fills.
+            // The single-company answer adds the company's balance, which billing never fills, and its details.
             JsonObject c = company(ownCompany(r));
             c.add("balance", ownCompany(r).get("balance"));
+            addDetails(ownCompany(r), c);
             return ok("result", c);
         });
         a.on("GET", "v1", "/crm/car_companies/(\\d+)\\.json", r -> ok("result", companyInfo(ownCompany(r))));
@@ -127,6 +129,7 @@ class AgentRoutes {
                 JsonObject item = e.getAsJsonObject();
                 JsonObject ad = s.adverts.get(item.get("id").getAsLong());
                 item.add("attributes", ad.get("attrs"));
+                item.add("views", ad.get("views"));
                 item.addProperty("date_created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
                         .format(new java.util.Date(ad.get("created").getAsLong() * 1000L)));
                 out.add(item);
@@ -157,6 +160,26 @@ class AgentRoutes {
             visit.addProperty("agent_id", r.userId());
             u.getAsJsonArray("visits").add(visit);
             return ok("visits", u.getAsJsonArray("visits").size());
+        });
+        // A company's free trial of a paid service, one of each type (the links of the company's "trials").
+        a.on("POST", "v1", "/crm/companies/(\\d+)/trial/(boost|top)", r -> {
+            JsonObject u = ownCompany(r);
+            JsonObject pkg = trialPackage(r.g(2));
+            if (hasTrial(u, r.g(2))) return obj("status", "error", "error", "The company has had its " + str(pkg, "title") + " trial");
+            long until = Store.now() + pkg.get("duration").getAsLong() * 86400L;
+            services(u).add(obj("name", str(pkg, "title"), "type", r.g(2), "trial", true, "created", day(Store.now()), "until", day(until)));
+            return ok();
+        });
+        // A discount the agent gives a company on a package (the links of the company's "give_discount"); one a company.
+        a.on("POST", "v1", "/crm/companies/(\\d+)/discount/([^/]+)/(\\d+)", r -> {
+            JsonObject u = ownCompany(r);
+            JsonElement pkg = new ServiceRoutes(s).packagesJson().get(r.g(2));
+            if (pkg == null || !DISCOUNTS.contains(r.gi(3))) throw new Fail(404, "No such discount");
+            if (u.has("discount")) return obj("status", "error", "error", "The company already has a discount");
+            u.addProperty("discount", r.gi(3));
+            u.add("discount_info", obj("title", r.gi(3) + "% discount", "packages", json(java.util.Collections.singletonList(
+                    str(pkg.getAsJsonObject(), "title")))));
+            return ok();
         });
         a.on("POST", "v1", "/crm/sudo/(\\d+)", r -> {
             JsonObject u = ownCompany(r);
@@ -227,7 +250,103 @@ class AgentRoutes {
                 .format(new java.util.Date(u.get("registered").getAsLong() * 1000L)));
         c.addProperty("visits", u.has("visits") ? u.getAsJsonArray("visits").size() : 0);
         c.add("visit_schedule", u.get("visit_schedule"));
+        c.add("discount", u.get("discount"));
         return c;
+    }
+
+    private static final List<Integer> DISCOUNTS = java.util.Arrays.asList(10, 20);
+
+    /**
+     * What only the single-company answer holds: its adverts' views, its invoices (the orders it made), the trials it
+     * has left and the discount it was given, or the discounts the agent may give it.
+     */
+    private void addDetails(JsonObject u, JsonObject c) {
+        int id = u.get("user_id").getAsInt();
+        int ads = 0, views = 0, phoneViews = 0;
+        for (JsonObject ad : s.adverts.values()) {
+            if (ad.get("user_id").getAsInt() != id || "deleted".equals(str(ad, "status"))) continue;
+            ads++;
+            views += ad.get("views").getAsInt();
+            phoneViews += ad.get("phone_views").getAsInt();
+        }
+        c.add("stats", obj("adverts", ads, "views", views, "phone_views", phoneViews));
+        JsonObject packages = new ServiceRoutes(s).packagesJson();
+        JsonArray invoices = new JsonArray();
+        for (JsonObject o : s.orders) {
+            if (!o.has("package") || !u.get("user_id").equals(o.get("user_id"))) continue;
+            JsonObject pkg = packages.has(str(o, "package")) ? packages.getAsJsonObject(str(o, "package")) : null;
+            invoices.add(obj("name", "Invoice " + o.get("id"), "package", pkg == null ? str(o, "package") : pkg.get("title"),
+                    "price", pkg == null ? null : pkg.get("price_text"), "paid", o.get("paid")));
+        }
+        c.add("invoices", invoices);
+        JsonObject trials = new JsonObject();
+        int left = 0;
+        for (String type : new String[]{"boost", "top"}) {
+            if (hasTrial(u, type)) continue;
+            trials.addProperty(type + "_url", "/api/v1/crm/companies/" + id + "/trial/" + type);
+            left++;
+        }
+        trials.addProperty("info", "Trials left: " + left);
+        c.add("trials", trials);
+        c.add("discount_info", u.get("discount_info"));
+        JsonArray options = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
+            JsonObject pkg = e.getValue().getAsJsonObject();
+            for (int percent : u.has("discount") ? java.util.Collections.<Integer>emptyList() : DISCOUNTS) {
+                options.add(obj("url", "/api/v1/crm/companies/" + id + "/discount/" + e.getKey() + "/" + percent, "percent", percent,
+                        "name", pkg.get("title"), "category", pkg.get("type"), "category_title", str(pkg, "type").substring(0, 1).toUpperCase(java.util.Locale.US) + str(pkg, "type").substring(1)));
+            }
+        }
+        c.add("give_discount", obj("title", "Discounts left: " + (u.has("discount") ? 0 : 1), "options", options));
+    }
+
+    /** The trial of a type: the shortest package of that type. */
+    private JsonObject trialPackage(String type) {
+        JsonObject best = null;
+        for (Map.Entry<String, JsonElement> e : new ServiceRoutes(s).packagesJson().entrySet()) {
+            JsonObject pkg = e.getValue().getAsJsonObject();
+            if (type.equals(str(pkg, "type")) && (best == null || pkg.get("duration").getAsInt() < best.get("duration").getAsInt())) best = pkg;
+        }
+        return best;
+    }
+
+    private static JsonArray services(JsonObject u) {
+        if (!u.has("services")) u.add("services", new JsonArray());
+        return u.getAsJsonArray("services");
+    }
+
+    private static boolean hasTrial(JsonObject u, String type) {
+        for (JsonElement e : services(u)) if (type.equals(str(e.getAsJsonObject(), "type"))) return true;
+        return false;
+    }
+
+    /** What happened to the company, in order: its sign-up, the login SMS and its adverts. */
+    private JsonArray events(JsonObject u) {
+        java.util.TreeMap<Long, List<String>> byTime = new java.util.TreeMap<>();
+        byTime.computeIfAbsent(u.get("registered").getAsLong(), k -> new ArrayList<>()).add("Signed up");
+        if (u.has("sms_sent")) byTime.computeIfAbsent(u.get("sms_sent").getAsLong(), k -> new ArrayList<>()).add("Login SMS sent");
+        for (JsonObject ad : s.adverts.values()) {
+            if (ad.get("user_id").equals(u.get("user_id"))) {
+                byTime.computeIfAbsent(ad.get("created").getAsLong(), k -> new ArrayList<>()).add("Advert posted: " + str(ad, "title"));
+            }
+        }
+        JsonArray out = new JsonArray();
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("MMM dd yyyy, HH:mm", java.util.Locale.US);
+        for (Map.Entry<Long, List<String>> e : byTime.entrySet()) {
+            for (String name : e.getValue()) out.add(obj("name", name, "date", f.format(new java.util.Date(e.getKey() * 1000L))));
+        }
+        return out;
+    }
+
+    /** A date as the visit page shows it; a "yyyy-MM-dd" text or seconds. */
+    private static String day(Object date) {
+        try {
+            java.util.Date d = date instanceof Long ? new java.util.Date((Long) date * 1000L)
+                    : new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(String.valueOf(date));
+            return new java.text.SimpleDateFormat("MMM dd yyyy", java.util.Locale.US).format(d);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
     }
 
     /** The company as the visit page reads it: its phones, visits this month and the next planned one. */
@@ -250,14 +369,48 @@ class AgentRoutes {
             }
         }
         // The next visit is the date the agent scheduled last.
-        JsonElement next = u.has("visit_schedule") ? u.getAsJsonObject("visit_schedule").get("date") : null;
+        JsonElement next = u.has("visit_schedule") ? json(day(str(u.getAsJsonObject("visit_schedule"), "date_next_visit"))) : null;
         c.add("phones", phones);
         c.addProperty("this_month_visits_count", thisMonth);
         c.addProperty("potential", potential);
         c.add("date_next_visit", next);
         c.addProperty("has_active_package", false);
-        // Billing is not rebuilt: a company never has a paid service.
-        return obj("info", c, "events", new JsonArray(), "services", new JsonArray(), "visits", visits);
+        // Billing is not rebuilt: a company's services are the trials it was given.
+        return obj("info", c, "events", events(u), "services", services(u), "visits", visits);
+    }
+
+    /**
+     * The agent's KPI summary: this month's figures, the progress of today and the last seven days, the packages
+     * the agent's companies ordered, paid and were given on trial or at a discount, and the quality of the
+     * companies signed up (activated by their owner, with active adverts).
+     */
+    private JsonObject summary(int agent) {
+        JsonObject k = kpi(agent, monthStart());
+        long day = 86400L;
+        long today = Store.now() / day * day;
+        k.add("progress", obj("today", kpi(agent, today), "last_7_days", kpi(agent, today - 6 * day)));
+        int ordered = 0, paid = 0, trials = 0, discounts = 0, companies = 0, activated = 0, advertising = 0;
+        for (JsonObject u : s.users.values()) {
+            if (!u.has("agent_id") || u.get("agent_id").getAsInt() != agent) continue;
+            companies++;
+            if (u.has("activated")) activated++;
+            if (u.has("discount")) discounts++;
+            trials += services(u).size();
+            for (JsonObject o : s.orders) {
+                if (!o.has("package") || !u.get("user_id").equals(o.get("user_id"))) continue;
+                ordered++;
+                if (o.get("paid").getAsBoolean()) paid++;
+            }
+            for (JsonObject ad : s.adverts.values()) {
+                if (ad.get("user_id").equals(u.get("user_id")) && s.isActive(ad)) {
+                    advertising++;
+                    break;
+                }
+            }
+        }
+        k.add("packages", obj("ordered", ordered, "paid", paid, "trials", trials, "discounts", discounts));
+        k.add("quality_poll", obj("companies", companies, "activated", activated, "with_active_adverts", advertising));
+        return k;
     }
 
     private JsonObject kpi(int agent, long since) {

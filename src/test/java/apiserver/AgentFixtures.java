@@ -46,4 +46,17 @@ public final class AgentFixtures {
         u.getAsJsonArray("visits").add(ApiServer.obj("comment", comment, "potential", "medium", "date", Store.now(),
                 "agent_id", u.get("agent_id")));
     }
+
+    /** An active advert of the company, viewed that many times; returns its id. */
+    public static long addAdvert(ApiServer server, int companyId, String title, int views) {
+        JsonObject ad = server.store().createAdvert(companyId, ApiServer.obj("title", title, "description", "", "price", "100000",
+                "category_id", 11, "region_id", 101), "active");
+        ad.addProperty("views", views);
+        return ad.get("id").getAsLong();
+    }
+
+    /** An unpaid order of a package by the company, as the payment route keeps it. */
+    public static void addOrder(ApiServer server, int companyId, String pkg) {
+        server.store().orders.add(ApiServer.obj("id", server.store().nextId(), "package", pkg, "user_id", companyId, "paid", false));
+    }
 }

@@ -81,4 +81,27 @@ final class AgentSession {
         activity.findViewById(R.id.tab_home).performClick();
         AppStart.idle(1500);
     }
+
+    /** The companies tab, then the company's row: the company's page, as the row opens it. */
+    static void openCompany(JijiActivity activity, String name) {
+        tapHomeTab(activity);
+        View row = withText(pageView(activity), name);
+        while (row.getId() != R.id.item_company) row = (View) row.getParent();
+        row.performClick();
+        AppStart.idle(1500);
+    }
+
+    /** The first visible view under the view showing the text, or null. */
+    static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
