@@ -13,10 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -99,6 +102,39 @@ public class AgentJobsTest {
         ListView visits = AgentSession.pageView(activity).findViewById(R.id.list);
         View row = visits.getAdapter().getView(visits.getHeaderViewsCount(), null, visits);
         assertTrue(AgentSession.texts(row).contains("Owner asked for a discount"));
+    }
+
+    @Test
+    public void visitPlannedReachesTheBackendAndShowsOnTheCompanysPage() {
+        AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        JijiActivity activity = AgentSession.signedInAgent();
+        openVisitPage(activity);
+        activity.findViewById(R.id.visitDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(100);
+        activity.findViewById(R.id.appointVisit).performClick();
+        AppStart.idle(1500);
+        JsonObject company = AgentFixtures.companyByPhone(server, "08031110001");
+        assertEquals("2030-05-17", company.getAsJsonObject("visit_schedule").get("date_next_visit").getAsString());
+        openVisitPage(activity);
+        String planned = ((TextView) activity.findViewById(R.id.companyLastVisit)).getText().toString();
+        assertTrue(planned, planned.contains("going to visit this company on May 17 2030"));
+    }
+
+    @Test
+    public void eventsPageListsWhatHappenedToTheCompany() {
+        int id = AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        AgentFixtures.addAdvert(server, id, "Kia Rio 2014", 0);
+        JijiActivity activity = AgentSession.signedInAgent();
+        openVisitPage(activity);
+        activity.findViewById(R.id.companyAllEvents).performClick();
+        AppStart.idle(500);
+        assertEquals(R.layout.fragment_agent_car_company_events, AgentSession.pageLayout(activity));
+        ListView events = AgentSession.pageView(activity).findViewById(R.id.list);
+        View row = events.getAdapter().getView(events.getHeaderViewsCount() + 1, null, events);
+        assertEquals("Advert posted: Kia Rio 2014", AgentSession.texts(row).get(0));
     }
 
     @Test
