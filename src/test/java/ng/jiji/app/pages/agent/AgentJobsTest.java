@@ -29,6 +29,7 @@ import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
+import ng.jiji.app.storage.dbs.AgentDB;
 
 /** The agents' jobs, signed in as the seed's agent against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,20 @@ public class AgentJobsTest {
         JsonObject visit = company.getAsJsonArray("visits").get(0).getAsJsonObject();
         assertEquals("Met the owner", visit.get("comment").getAsString());
         assertEquals(id, visit.get("company_id").getAsInt());
+    }
+
+    @Test
+    public void visitToACompanyTheBackendNoLongerListsIsDroppedNotRetried() {
+        int id = AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        JijiActivity activity = AgentSession.signedInAgent();
+        openVisitPage(activity);
+        AgentFixtures.dropCompany(server, id);
+        ((EditText) activity.findViewById(R.id.visitComment)).setText("Met the owner");
+        activity.findViewById(R.id.saveVisit).performClick();
+        AppStart.idle(1500);
+        AgentDB db = new AgentDB(activity);
+        assertTrue(db.offlineDoneVisits().isEmpty());
+        db.close();
     }
 
     @Test
