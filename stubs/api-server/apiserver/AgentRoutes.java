@@ -292,9 +292,10 @@ class AgentRoutes {
         JsonArray options = new JsonArray();
         for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
             JsonObject pkg = e.getValue().getAsJsonObject();
+            String type = str(pkg, "type");
             for (int percent : u.has("discount") ? java.util.Collections.<Integer>emptyList() : DISCOUNTS) {
                 options.add(obj("url", "/api/v1/crm/companies/" + id + "/discount/" + e.getKey() + "/" + percent, "percent", percent,
-                        "name", pkg.get("title"), "category", pkg.get("type"), "category_title", str(pkg, "type").substring(0, 1).toUpperCase(java.util.Locale.US) + str(pkg, "type").substring(1)));
+                        "name", pkg.get("title"), "category", type, "category_title", type.substring(0, 1).toUpperCase(java.util.Locale.US) + type.substring(1)));
             }
         }
         c.add("give_discount", obj("title", "Discounts left: " + (u.has("discount") ? 0 : 1), "options", options));

@@ -68,6 +68,24 @@ public class AgentReportsTest {
         assertEquals(shown.toString(), Arrays.asList("Companies", "2", "Activated", "1", "With active adverts", "1"), shown.subList(0, 6));
     }
 
+    @Test
+    public void teamRowOpensThatAgentsSummaryWithoutTheTeamButton() {
+        AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+        JijiActivity activity = AgentSession.signedInAgent();
+        activity.findViewById(R.id.tab_fav).performClick();
+        AppStart.idle(1500);
+        activity.findViewById(R.id.kpi_team).performClick();
+        AppStart.idle(1500);
+        assertEquals(R.layout.fragment_agent_kpi_team, AgentSession.pageLayout(activity));
+        ((View) AgentSession.withText(AgentSession.pageView(activity), "Kemi Adeyemi").getParent()).performClick();
+        AppStart.idle(500);
+        assertEquals(R.layout.fragment_agent_kpi_summary, AgentSession.pageLayout(activity));
+        View summary = AgentSession.pageView(activity);
+        assertEquals(View.GONE, summary.findViewById(R.id.kpi_team).getVisibility());
+        List<String> shown = AgentSession.texts(summary);
+        assertEquals(shown.toString(), "1", shown.get(shown.indexOf("Companies") + 1));
+    }
+
     /** The reports tab (the KPI summary of a car department's agent), then the summary's button of the part. */
     private List<String> openPart(int button, int layout) {
         JijiActivity activity = AgentSession.signedInAgent();
