@@ -119,7 +119,8 @@ class AdvertRoutes {
         });
         a.on("*", "v1", "/move-booster", r -> {
             uid(r);
-            throw new Fail(402, obj("status", "error", "message", "No paid booster to move"));
+            // As the TOP above: the app reads the refusal from an answered "status" and "message".
+            return obj("status", "error", "message", "No paid booster to move");
         });
         a.on("GET", "v1", "/profile/adverts(?:/page(\\d+))?\\.json", this::myAdverts);
         a.on("GET", "v1", "/profile/advert_stats\\.json", r -> stats(r, null));

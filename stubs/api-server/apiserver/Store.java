@@ -330,8 +330,11 @@ public class Store {
             JsonElement v = ad.getAsJsonObject("attrs").get(name);
             if (v == null) continue;
             String type = "int".equals(str(a, "type")) ? "int" : "str";
-            attrs.add(obj("attr_name", str(a, "label"), "attr_value", v.getAsString(), "value", v.getAsString(),
-                    "data_type", type, "unit", a.has("unit") ? a.get("unit") : null, "visualisation_pos", pos++));
+            JsonObject attr = obj("attr_name", str(a, "label"), "attr_value", v.getAsString(), "value", v.getAsString(),
+                    "data_type", type, "visualisation_pos", pos++);
+            // The app reads a unit that is there, even a JSON null, as text: only a real unit is sent.
+            if (a.has("unit")) attr.add("unit", a.get("unit"));
+            attrs.add(attr);
         }
         String desc = str(ad, "description");
         long created = ad.get("created").getAsLong();

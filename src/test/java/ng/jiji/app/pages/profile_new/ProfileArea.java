@@ -114,6 +114,19 @@ public final class ProfileArea {
         return null;
     }
 
+    /** Clicks the nearest clickable view around the text shown (the row or button that holds it). */
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not shown in:\n" + texts(root));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppStart.idle(1500);
+    }
+
     /** Every text the view tree shows (visible views only), joined by newlines. */
     public static String texts(View view) {
         List<String> out = new ArrayList<>();

@@ -63,6 +63,7 @@ public class ProfilePagesTest {
         String shown = ProfileArea.texts(page.getView());
         assertTrue(shown, shown.contains("Honda Accord 2015"));
         assertFalse("another seller's ad", shown.contains("Samsung Galaxy A12"));
+        assertTrue("an attribute without a unit shows its name", shown.contains("Bedrooms: 2"));
 
         ProfileArea.withText(page.getView(), "Ad close").performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
