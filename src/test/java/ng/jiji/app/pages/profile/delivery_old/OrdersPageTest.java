@@ -90,6 +90,19 @@ public class OrdersPageTest {
     }
 
     @Test
+    public void anOrderWithoutAnAddressIsRefusedAndThePageStays() throws Exception {
+        adaDelivers();
+        JSONObject advert = adasAdvert();
+        JijiActivity activity = ProfileArea.signedIn("tunde@example.com", "secret2");
+        BasePage page = ProfileArea.open(activity, RequestBuilder.makeAdvertOrderDelivery(Parsers.forAdItem().parseItem(advert)));
+        page.getView().findViewById(R.id.order_delivery).performClick();
+        AppStart.idle(1500);
+        assertEquals(AdvertDeliveryPage.class, AppStart.currentPage(activity).getClass());
+        assertEquals(0, new JSONObject(ProfileArea.asUser(server, "tunde@example.com", "secret2", "GET",
+                "/api/v1/delivery/purchases.json", null)).getJSONArray("results").length());
+    }
+
+    @Test
     public void withoutTheSellersDeliveryNothingCanBeOrdered() throws Exception {
         JijiActivity activity = ProfileArea.signedIn("tunde@example.com", "secret2");
         BasePage page = ProfileArea.open(activity, RequestBuilder.makeAdvertOrderDelivery(Parsers.forAdItem().parseItem(adasAdvert())));
