@@ -114,7 +114,8 @@ class ServiceRoutes {
                         "contact_view_count", n[0], "favourites_count", n[1], "request_callback_count", n[2],
                         "start_chat_count", n[3]));
             }
-            return ok("result", obj("adverts", out, "next_url", null));
+            // No next_url without a next page: the app would read a JSON null as the text "null".
+            return ok("result", obj("adverts", out));
         });
         a.on("GET", "v1", "/potential-clients", r -> {
             int me = uid(r);
@@ -128,7 +129,7 @@ class ServiceRoutes {
                                 "image", s.listItem(r, ad).get("img_url")),
                         "lead_user", leadUser(l)));
             }
-            return ok("result", obj("leads", out, "next_url", null));
+            return ok("result", obj("leads", out));
         });
         a.on("GET", "v1", "/potential-clients/advert/(\\d+)", r -> {
             int me = uid(r);
@@ -142,7 +143,7 @@ class ServiceRoutes {
                 }
                 out.add(obj("lead_user", u, "web_notification_id", l.get("id"), "web_notification_type", l.get("type")));
             }
-            return ok("result", obj("leads", out, "next_url", null));
+            return ok("result", obj("leads", out));
         });
         a.on("POST", "v1", "/potential-clients/process", r -> {
             int me = uid(r);

@@ -116,4 +116,29 @@ public class SellerToolsPagesTest {
         assertTrue(shown, shown.contains("Tunde Bello"));
         assertTrue(shown, shown.contains(title));
     }
+
+    @Test
+    public void aCallBackLeadIsCalledAndThenListedAsProcessed() throws Exception {
+        String mine = ProfileArea.asUser(server, "ada@example.com", "secret1", "GET", "/api/v1/profile/adverts.json?status=active", null);
+        long advertId = new JSONObject(mine).getJSONArray("results").getJSONObject(0).getLong("id");
+        ProfileArea.asUser(server, "tunde@example.com", "secret2", "POST", "/api/v1/advert/call-back/" + advertId,
+                "{\"phone\":\"08031112222\"}");
+        JijiActivity activity = ProfileArea.signedIn("ada@example.com", "secret1");
+        BasePage leads = ProfileArea.open(activity, RequestBuilder.makeLeads());
+        leads.getView().findViewById(R.id.progress_callbacks).performClick();
+        AppStart.idle(1500);
+        BasePage page = AppStart.currentPage(activity);
+
+        ProfileArea.tap(page.getView(), "Call");
+        assertTrue(server.received.toString(), server.received.contains("POST /api/v1/potential-clients/process"));
+        // The call goes to the dialer, which the test device lacks.
+        String message = ProfileArea.texts(activity.getWindow().getDecorView());
+        assertTrue(message, message.contains(page.getString(R.string.no_app_for_calls)));
+
+        page.getView().findViewById(R.id.processed_leads).performClick();
+        AppStart.idle(1500);
+        String shown = ProfileArea.texts(page.getView());
+        assertTrue(shown, shown.contains("Processed · 1\nTunde Bello, "));
+        assertFalse(shown, shown.contains("Loading failed"));
+    }
 }
