@@ -44,12 +44,14 @@ class ServiceRoutes {
         this.s = s;
         addPackage("top-7", "top", "TOP 7 days", 7, 2500);
         addPackage("top-30", "top", "TOP 30 days", 30, 7500);
-        addPackage("boost-30", "boost", "Boost 30 days", 30, 15000);
-        addPackage("vip-90", "boost", "VIP 90 days", 90, 40000);
+        addPackage("boost-30", "boost", "Boost", 30, 15000);
+        addPackage("vip-90", "vip", "VIP", 90, 40000);
     }
 
+    /** A package of a kind (its chart column): "top" ones make the TOP section, the others BOOST. */
     private void addPackage(String id, String type, String title, int days, long price) {
-        packages.add(id, obj("id", id, "package_id", id, "type", type, "main_type", type, "title", title, "name", title,
+        packages.add(id, obj("id", id, "package_id", id, "type", type, "main_type", "top".equals(type) ? "top" : "boost",
+                "title", title, "name", title, "amount_text", days + " days",
                 "duration", days, "duration_text", days + " days", "price", price,
                 "price_text", s.formatPrice(String.valueOf(price)), "can_buy", true, "is_active", false,
                 "advantages", new JsonArray(), "payment_url", "/api/v1/pay/" + id));
@@ -391,13 +393,14 @@ class ServiceRoutes {
                 "last_seen", Store.lastSeen(u));
     }
 
+    /** The premium categories: each top catalog category, offering every package (TOP and BOOST). */
     private JsonArray categoriesOfPackages() {
-        Map<String, JsonArray> byType = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
-            byType.computeIfAbsent(str(e.getValue().getAsJsonObject(), "type"), k -> new JsonArray()).add(e.getKey());
-        }
+        JsonArray ids = new JsonArray();
+        for (String id : packages.keySet()) ids.add(id);
         JsonArray out = new JsonArray();
-        for (Map.Entry<String, JsonArray> e : byType.entrySet()) out.add(obj("category", e.getKey(), "packages", e.getValue()));
+        for (JsonObject c : s.categories) {
+            if (c.get("parent_id").getAsInt() == 0) out.add(obj("category", c.get("slug"), "title", c.get("name"), "packages", ids));
+        }
         return out;
     }
 

@@ -64,6 +64,19 @@ public class PremiumJobsTest {
     }
 
     @Test
+    public void theBoostTabListsTheBoostPackages() {
+        android.view.View page = openPackages().getView();
+        page.findViewById(R.id.boost_title).performClick();
+        AppStart.idle(1500);
+        // one chart column per kind of boost, the second chosen first, with its duration and price
+        List<String> shown = screen();
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Boost", "VIP", "VIP 90 days", "\u20a6 40,000")));
+        ((android.view.ViewGroup) page.findViewById(R.id.premium_chart)).getChildAt(0).performClick();
+        AppStart.idle(500);
+        assertTrue(screen().toString(), screen().containsAll(java.util.Arrays.asList("Boost 30 days", "\u20a6 15,000")));
+    }
+
+    @Test
     public void buyingAPackageOpensThePaymentPageWhichStaysUnpaid() throws Exception {
         openPackages().getView().findViewById(R.id.buy).performClick();
         AppStart.idle(1500);
