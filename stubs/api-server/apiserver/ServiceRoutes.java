@@ -61,6 +61,19 @@ class ServiceRoutes {
         return packages;
     }
 
+    /** The packages with their payment, success and close pages on this server, as the payment web view loads them. */
+    private JsonObject packagesFor(Req r) {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
+            JsonObject p = e.getValue().getAsJsonObject().deepCopy();
+            p.addProperty("payment_url", r.abs("/api/v1/pay/" + e.getKey()));
+            p.addProperty("success_url", r.abs("/api/v1/pay/success"));
+            p.addProperty("close_url", r.abs("/api/v1/pay/close"));
+            out.add(e.getKey(), p);
+        }
+        return out;
+    }
+
     static void addLead(Store s, JsonObject ad, Integer userId, String kind, String text) {
         if (userId == null || userId == ad.get("user_id").getAsInt()) return;
         s.leads.add(obj("id", s.nextId(), "seller_id", ad.get("user_id"), "advert_id", ad.get("id"), "user_id", userId,
@@ -162,14 +175,14 @@ class ServiceRoutes {
         });
 
         // premium packages, payments and balance: nothing is ever paid here
-        a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packages, "categories", categoriesOfPackages()));
+        a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packagesFor(r), "categories", categoriesOfPackages()));
         // The user's subscriptions and balance, as the subscription page reads them: nothing is ever bought.
         a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> ok("boosts", new JsonArray(), "tops", new JsonArray(),
                 "tops_active", null, "cashback", 0, "remaining", s.user(uid(r)).get("balance"), "hide_balance", false));
         a.on("GET", "v1", "/profile/recommended_paid_services\\.json", r -> {
             JsonObject rec = new JsonObject();
-            for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
-                JsonObject p = e.getValue().getAsJsonObject().deepCopy();
+            for (Map.Entry<String, JsonElement> e : packagesFor(r).entrySet()) {
+                JsonObject p = e.getValue().getAsJsonObject();
                 p.addProperty("is_recommended", "top-7".equals(e.getKey()));
                 rec.add(e.getKey(), p);
             }

@@ -84,14 +84,21 @@ public class PremiumJobsTest {
         assertTrue(buy.getClass().getName(), buy instanceof BuyWebPage);
         WebView web = findWebView(buy.getView());
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("/pay/top-7"));
+        String host = "http://" + ng.jiji.app.net.ApiPrefs.DEBUG_HOST;
+        assertEquals(host + "/api/v1/pay/top-7", url);
 
         // The payment page the web view shows: the backend takes no payment.
-        String page = url.startsWith("/") ? "http://" + ng.jiji.app.net.ApiPrefs.DEBUG_HOST + url : url;
-        HttpURLConnection c = (HttpURLConnection) new java.net.URL(page).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new java.net.URL(url).openConnection();
         assertEquals(402, c.getResponseCode());
         assertFalse(StoreView.orders(server).get(0).get("paid").getAsBoolean());
         assertTrue(AppStart.currentPage(activity) instanceof BuyWebPage);
+
+        // Leaving through the payment page's close link goes back to the packages, still unpaid.
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host + "/api/v1/pay/close"));
+        AppStart.idle(1000);
+        assertTrue(AppStart.currentPage(activity).getClass().getName(),
+                AppStart.currentPage(activity) instanceof ng.jiji.app.pages.premium.services.view.CatPremiumServicesPage);
+        assertEquals(1, StoreView.orders(server).size());
     }
 
     @Test
