@@ -176,9 +176,13 @@ class ServiceRoutes {
 
         // premium packages, payments and balance: nothing is ever paid here
         a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packagesFor(r), "categories", categoriesOfPackages()));
-        // The user's subscriptions and balance, as the subscription page reads them: nothing is ever bought.
-        a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> ok("boosts", new JsonArray(), "tops", new JsonArray(),
-                "tops_active", null, "cashback", 0, "remaining", s.user(uid(r)).get("balance"), "hide_balance", false));
+        // The user's subscriptions and balance, as the subscription page reads them: nothing is ever bought
+        // here, so only the boosts and tops a test gave the user ("boosts", "tops" of the user) show.
+        a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> {
+            JsonObject u = s.user(uid(r));
+            return ok("boosts", u.has("boosts") ? u.get("boosts") : new JsonArray(), "tops", u.has("tops") ? u.get("tops") : new JsonArray(),
+                    "tops_active", null, "cashback", 0, "remaining", u.get("balance"), "hide_balance", false);
+        });
         a.on("GET", "v1", "/profile/recommended_paid_services\\.json", r -> {
             JsonObject rec = new JsonObject();
             for (Map.Entry<String, JsonElement> e : packagesFor(r).entrySet()) {

@@ -37,6 +37,13 @@ public final class StoreView {
         server.store().findUserByLogin(email).addProperty("balance", balance);
     }
 
+    /** A subscription the user holds ("boosts" or "tops"): the stand-in sells none, only a test gives one. */
+    public static void holdSubscription(ApiServer server, String email, String kind, String json) {
+        JsonObject u = server.store().findUserByLogin(email);
+        if (!u.has(kind)) u.add(kind, new com.google.gson.JsonArray());
+        u.getAsJsonArray(kind).add(com.google.gson.JsonParser.parseString(json));
+    }
+
     /** Adds a plain PNG of the given size to the backend's images; returns its id. */
     public static long addImage(ApiServer server, int width, int height) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

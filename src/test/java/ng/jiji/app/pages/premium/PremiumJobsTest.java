@@ -117,6 +117,27 @@ public class PremiumJobsTest {
     }
 
     @Test
+    public void theSubscriptionPageShowsTheHeldBoostWhoseUpgradeOpensItsCategorysBoostTab() {
+        StoreView.holdSubscription(server, "ada@example.com", "boosts", "{\"id\": 5, \"title\": \"Boost\","
+                + " \"title_full\": \"Boost 30 days\", \"category\": \"real-estate\", \"category_text\": \"Property\","
+                + " \"date_from\": \"01.12.2026\", \"date_to\": \"31.12.2026\", \"remaining\": \"\u20a6 9,000\"}");
+        BasePage page = SellerSession.open(activity, RequestBuilder.makePremiumSubscriptions());
+        assertTrue(screen().toString(), screen().containsAll(java.util.Arrays.asList(
+                "Boost 30 days", "Property", "01.12.2026 - 31.12.2026", "Remaining: \u20a6 9,000")));
+
+        page.getView().findViewById(R.id.boost_upgrade).performClick();
+        AppStart.idle(2500);
+        BasePage services = AppStart.currentPage(activity);
+        assertTrue(services.getClass().getName(), services instanceof ng.jiji.app.pages.premium.services.view.CatPremiumServicesPage);
+        assertTrue(services.getView().findViewById(R.id.boost_title).isSelected());
+        android.view.ViewGroup categories = services.getView().findViewById(R.id.categories_layout);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            android.widget.TextView c = (android.widget.TextView) categories.getChildAt(i);
+            assertEquals(c.getText().toString(), "Property".contentEquals(c.getText()), c.isSelected());
+        }
+    }
+
+    @Test
     public void rechargeBelowTheMinimumIsRefusedBeforeSending() {
         StoreView.setBalance(server, "ada@example.com", 12000);
         BasePage page = SellerSession.open(activity, RequestBuilder.makePremiumSubscriptions());
