@@ -175,7 +175,14 @@ class ServiceRoutes {
         });
 
         // premium packages, payments and balance: nothing is ever paid here
-        a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packagesFor(r), "categories", categoriesOfPackages()));
+        // The packages with a promo banner: an SVG image of this server and a link to the page comparing the ad types.
+        a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packagesFor(r), "categories", categoriesOfPackages(),
+                "promo_banner", obj("images", json(java.util.Collections.singletonList(obj("url", r.abs("/api/v1/premium-banner.svg")))),
+                        "link", "jiji://content/compare-ad-types", "max_banner_height", 120)));
+        a.on("GET", "v1", "/premium-banner\\.svg", r -> ApiServer.Res.raw(utf8("<svg xmlns=\"http://www.w3.org/2000/svg\""
+                + " width=\"400\" height=\"100\"><rect width=\"400\" height=\"100\" fill=\"#3DB83A\"/><text x=\"20\" y=\"60\""
+                + " font-size=\"28\" fill=\"#FFFFFF\">Boost from " + str(packages.getAsJsonObject("boost-30"), "price_text")
+                + "</text></svg>"), "image/svg+xml"));
         // The user's subscriptions and balance, as the subscription page reads them: nothing is ever bought
         // here, so only the boosts and tops a test gave the user ("boosts", "tops" of the user) show.
         a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> {

@@ -77,6 +77,31 @@ public class PremiumJobsTest {
     }
 
     @Test
+    public void theHomePageShowsItsSvgBannerAndOpensACategorysPackagesWhoseBannerLinks() {
+        BasePage home = SellerSession.open(activity, RequestBuilder.makeCatPremiumHome());
+        AppStart.idle(1000);
+        assertEquals(android.view.View.VISIBLE, home.getView().findViewById(R.id.svg_banner_block).getVisibility());
+        assertTrue(((android.widget.ImageView) home.getView().findViewById(R.id.svg_banner)).getDrawable() != null);
+
+        home.getView().findViewWithTag("real-estate").performClick();
+        AppStart.idle(2500);
+        BasePage services = AppStart.currentPage(activity);
+        assertTrue(services.getClass().getName(), services instanceof ng.jiji.app.pages.premium.services.view.CatPremiumServicesPage);
+        assertTrue(screen().toString(), screen().contains("TOP 7 days"));
+        android.view.ViewGroup categories = services.getView().findViewById(R.id.categories_layout);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            android.widget.TextView c = (android.widget.TextView) categories.getChildAt(i);
+            assertEquals(c.getText().toString(), "Property".contentEquals(c.getText()), c.isSelected());
+        }
+
+        // the banner's link (the ad types compared) is routed
+        AppStart.idle(1000);
+        services.getView().findViewById(R.id.svg_banner).performClick();
+        AppStart.idle(1000);
+        assertTrue(AppStart.currentPage(activity) instanceof ng.jiji.app.pages.premium.landing.CatPremiumServicesAboutPage);
+    }
+
+    @Test
     public void buyingAPackageOpensThePaymentPageWhichStaysUnpaid() throws Exception {
         openPackages().getView().findViewById(R.id.buy).performClick();
         AppStart.idle(1500);
