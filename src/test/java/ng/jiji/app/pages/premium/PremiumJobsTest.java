@@ -127,6 +127,26 @@ public class PremiumJobsTest {
     }
 
     @Test
+    public void thePickerPreselectsTheRecommendedPackageAndBuysItUnpaid() {
+        int adId = StoreView.advertsOf(server, "ada@example.com").get(0).get("id").getAsInt();
+        BasePage picker = SellerSession.open(activity, RequestBuilder.makePremiumPicker(
+                ng.jiji.app.pages.premium.recommendations.PickerOrigin.TOPAD, adId, null));
+        // the recommended package comes first and chosen, with its price
+        assertTrue(screen().toString(), screen().containsAll(java.util.Arrays.asList("Most popular", "2,500", "7 days")));
+
+        androidx.recyclerview.widget.RecyclerView list = picker.getView().findViewById(R.id.list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppStart.idle(500);
+        picker.getView().findViewById(R.id.buy).performClick();
+        AppStart.idle(1500);
+        BasePage buy = AppStart.currentPage(activity);
+        assertTrue(buy.getClass().getName(), buy instanceof BuyWebPage);
+        assertEquals("http://" + ng.jiji.app.net.ApiPrefs.DEBUG_HOST + "/api/v1/pay/top-7",
+                Shadows.shadowOf(findWebView(buy.getView())).getLastLoadedUrl());
+        assertTrue(StoreView.orders(server).isEmpty());
+    }
+
+    @Test
     public void subscriptionAndRechargeShowTheBackendsBalance() {
         StoreView.setBalance(server, "ada@example.com", 12000);
         BasePage page = SellerSession.open(activity, RequestBuilder.makePremiumSubscriptions());
