@@ -103,14 +103,16 @@ public class PremiumJobsTest {
 
     @Test
     public void buyingAPackageOpensThePaymentPageWhichStaysUnpaid() throws Exception {
-        openPackages().getView().findViewById(R.id.buy).performClick();
+        android.view.View packages = openPackages().getView();
+        packages.findViewById(R.id.boost_title).performClick();
+        packages.findViewById(R.id.buy).performClick();
         AppStart.idle(1500);
         BasePage buy = AppStart.currentPage(activity);
         assertTrue(buy.getClass().getName(), buy instanceof BuyWebPage);
         WebView web = findWebView(buy.getView());
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         String host = "http://" + ng.jiji.app.net.ApiPrefs.DEBUG_HOST;
-        assertEquals(host + "/api/v1/pay/top-7", url);
+        assertEquals(host + "/api/v1/pay/vip-90", url);
 
         // The payment page the web view shows: the backend takes no payment.
         HttpURLConnection c = (HttpURLConnection) new java.net.URL(url).openConnection();
@@ -118,11 +120,12 @@ public class PremiumJobsTest {
         assertFalse(StoreView.orders(server).get(0).get("paid").getAsBoolean());
         assertTrue(AppStart.currentPage(activity) instanceof BuyWebPage);
 
-        // Leaving through the payment page's close link goes back to the packages, still unpaid.
+        // Leaving through the payment page's close link goes back to the packages on the chosen tab, still unpaid.
         assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host + "/api/v1/pay/close"));
         AppStart.idle(1000);
-        assertTrue(AppStart.currentPage(activity).getClass().getName(),
-                AppStart.currentPage(activity) instanceof ng.jiji.app.pages.premium.services.view.CatPremiumServicesPage);
+        BasePage back = AppStart.currentPage(activity);
+        assertTrue(back.getClass().getName(), back instanceof ng.jiji.app.pages.premium.services.view.CatPremiumServicesPage);
+        assertTrue(back.getView().findViewById(R.id.boost_title).isSelected());
         assertEquals(1, StoreView.orders(server).size());
     }
 
