@@ -44,12 +44,14 @@ class ServiceRoutes {
         this.s = s;
         addPackage("top-7", "top", "TOP 7 days", 7, 2500);
         addPackage("top-30", "top", "TOP 30 days", 30, 7500);
-        addPackage("boost-30", "boost", "Boost 30 days", 30, 15000);
-        addPackage("vip-90", "boost", "VIP 90 days", 90, 40000);
+        addPackage("boost-30", "boost", "Boost", 30, 15000);
+        addPackage("vip-90", "vip", "VIP", 90, 40000);
     }
 
+    /** A package of a kind (its chart column): "top" ones make the TOP section, the others BOOST. */
     private void addPackage(String id, String type, String title, int days, long price) {
-        packages.add(id, obj("id", id, "package_id", id, "type", type, "main_type", type, "title", title, "name", title,
+        packages.add(id, obj("id", id, "package_id", id, "type", type, "main_type", "top".equals(type) ? "top" : "boost",
+                "title", title, "name", title, "amount_text", days + " days",
                 "duration", days, "duration_text", days + " days", "price", price,
                 "price_text", s.formatPrice(String.valueOf(price)), "can_buy", true, "is_active", false,
                 "advantages", new JsonArray(), "payment_url", "/api/v1/pay/" + id));
@@ -57,6 +59,19 @@ class ServiceRoutes {
 
     JsonObject packagesJson() {
         return packages;
+    }
+
+    /** The packages with their payment, success and close pages on this server, as the payment web view loads them. */
+    private JsonObject packagesFor(Req r) {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
+            JsonObject p = e.getValue().getAsJsonObject().deepCopy();
+            p.addProperty("payment_url", r.abs("/api/v1/pay/" + e.getKey()));
+            p.addProperty("success_url", r.abs("/api/v1/pay/success"));
+            p.addProperty("close_url", r.abs("/api/v1/pay/close"));
+            out.add(e.getKey(), p);
+        }
+        return out;
     }
 
     static void addLead(Store s, JsonObject ad, Integer userId, String kind, String text) {
@@ -161,14 +176,25 @@ class ServiceRoutes {
         });
 
         // premium packages, payments and balance: nothing is ever paid here
-        a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packages, "categories", categoriesOfPackages()));
-        // The user's subscriptions and balance, as the subscription page reads them: nothing is ever bought.
-        a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> ok("boosts", new JsonArray(), "tops", new JsonArray(),
-                "tops_active", null, "cashback", 0, "remaining", s.user(uid(r)).get("balance"), "hide_balance", false));
+        // The packages with a promo banner: an SVG image of this server and a link to the page comparing the ad types.
+        a.on("GET", "v1", "/premium-services-categorized\\.json", r -> ok("packages", packagesFor(r), "categories", categoriesOfPackages(),
+                "promo_banner", obj("images", json(java.util.Collections.singletonList(obj("url", r.abs("/api/v1/premium-banner.svg")))),
+                        "link", "jiji://content/compare-ad-types", "max_banner_height", 120)));
+        a.on("GET", "v1", "/premium-banner\\.svg", r -> ApiServer.Res.raw(utf8("<svg xmlns=\"http://www.w3.org/2000/svg\""
+                + " width=\"400\" height=\"100\"><rect width=\"400\" height=\"100\" fill=\"#3DB83A\"/><text x=\"20\" y=\"60\""
+                + " font-size=\"28\" fill=\"#FFFFFF\">Boost from " + str(packages.getAsJsonObject("boost-30"), "price_text")
+                + "</text></svg>"), "image/svg+xml"));
+        // The user's subscriptions and balance, as the subscription page reads them: nothing is ever bought
+        // here, so only the boosts and tops a test gave the user ("boosts", "tops" of the user) show.
+        a.on("GET", "v1", "/premium-subscription-categorized\\.json", r -> {
+            JsonObject u = s.user(uid(r));
+            return ok("boosts", u.has("boosts") ? u.get("boosts") : new JsonArray(), "tops", u.has("tops") ? u.get("tops") : new JsonArray(),
+                    "tops_active", null, "cashback", 0, "remaining", u.get("balance"), "hide_balance", false);
+        });
         a.on("GET", "v1", "/profile/recommended_paid_services\\.json", r -> {
             JsonObject rec = new JsonObject();
-            for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
-                JsonObject p = e.getValue().getAsJsonObject().deepCopy();
+            for (Map.Entry<String, JsonElement> e : packagesFor(r).entrySet()) {
+                JsonObject p = e.getValue().getAsJsonObject();
                 p.addProperty("is_recommended", "top-7".equals(e.getKey()));
                 rec.add(e.getKey(), p);
             }
@@ -392,13 +418,14 @@ class ServiceRoutes {
                 "last_seen", Store.lastSeen(u));
     }
 
+    /** The premium categories: each top catalog category, offering every package (TOP and BOOST). */
     private JsonArray categoriesOfPackages() {
-        Map<String, JsonArray> byType = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
-            byType.computeIfAbsent(str(e.getValue().getAsJsonObject(), "type"), k -> new JsonArray()).add(e.getKey());
-        }
+        JsonArray ids = new JsonArray();
+        for (String id : packages.keySet()) ids.add(id);
         JsonArray out = new JsonArray();
-        for (Map.Entry<String, JsonArray> e : byType.entrySet()) out.add(obj("category", e.getKey(), "packages", e.getValue()));
+        for (JsonObject c : s.categories) {
+            if (c.get("parent_id").getAsInt() == 0) out.add(obj("category", c.get("slug"), "title", c.get("name"), "packages", ids));
+        }
         return out;
     }
 
