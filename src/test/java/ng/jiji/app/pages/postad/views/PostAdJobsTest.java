@@ -95,6 +95,10 @@ public class PostAdJobsTest {
         assertEquals(101, ad.get("region_id").getAsInt());
         assertEquals(2, java.util.Collections.frequency(server.received, "POST /api/v1/advert/image"));
         assertEquals("Honda", ad.getAsJsonObject("attrs").get("make").getAsString());
+        assertEquals(ad.toString(), 2, ad.getAsJsonArray("images").size());
+        for (com.google.gson.JsonElement img : ad.getAsJsonArray("images")) {
+            assertArrayEquals(new int[]{30, 20}, StoreView.imageSize(server, img.getAsLong()));
+        }
 
         SellerSession.open(activity, RequestBuilder.makeUserAds());
         assertTrue(screen().toString(), screen().contains("Nissan Almera 2010"));
