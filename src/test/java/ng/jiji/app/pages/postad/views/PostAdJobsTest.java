@@ -13,6 +13,8 @@ import org.robolectric.Shadows;
 import ng.jiji.app.R;
 import ng.jiji.app.net.ApiPrefs;
 import ng.jiji.app.windows.image.ImageEditActivity;
+import ng.jiji.app.pages.gallery.CustomPhotoGalleryActivity;
+import android.view.View;
 import ng.jiji.bl_entities.ad.image.AdImageInfo;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,5 +127,63 @@ public class PostAdJobsTest {
         assertTrue(screen().toString(), screen().contains("Clean car, first body, buy and drive."));
         assertTrue(screen().toString(), screen().toString().contains("4500000") || screen().toString().contains("4,500,000"));
         assertTrue(screen().toString(), screen().contains("Toyota"));
+    }
+
+    private static int count(View v, int id) {
+        int n = v.getId() == id && v.isShown() ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            n += count(((android.view.ViewGroup) v).getChildAt(i), id);
+        }
+        return n;
+    }
+
+    /** The device's media store as the gallery reads it: the given photos, newest first. */
+    public static class Photos extends android.content.ContentProvider {
+        static final java.util.List<String> PATHS = new java.util.ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            for (int i = PATHS.size() - 1; i >= 0; i--) {
+                c.addRow(columns.length == 2 ? new Object[]{i + 1, PATHS.get(i)} : new Object[columns.length]);
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void photosPickedInTheGalleryAreUploadedToTheForm() throws Exception {
+        Photos.PATHS.clear();
+        Photos.PATHS.add(png(android.graphics.Color.GREEN));
+        Photos.PATHS.add(png(android.graphics.Color.YELLOW));
+        Photos.PATHS.add(png(android.graphics.Color.BLACK));
+        Robolectric.buildContentProvider(Photos.class).create("media");
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StoreView.setDraft(server, "ada@example.com", "{\"category_id\":11,\"region_id\":101,\"title\":\"Nissan Almera 2010\"}");
+        PostAdPage page = (PostAdPage) SellerSession.open(activity, RequestBuilder.makePostAdNew());
+        page.getView().findViewById(R.id.post_ad_new_image).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CustomPhotoGalleryActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        CustomPhotoGalleryActivity gallery = Robolectric.buildActivity(CustomPhotoGalleryActivity.class, pick.intent).setup().visible().get();
+        android.widget.GridView grid = gallery.findViewById(R.id.grdImages);
+        AppStart.idle(200);
+        assertEquals(5, grid.getAdapter().getCount());
+        grid.getChildAt(2).performClick();
+        grid.getChildAt(3).performClick();
+        gallery.findViewById(R.id.btnSelect).performClick();
+        Shadows.shadowOf(activity).receiveResult(pick.intent,
+                Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
+        AppStart.idle(3000);
+
+        assertEquals(2, java.util.Collections.frequency(server.received, "POST /api/v1/advert/image"));
+        assertEquals(2, count(page.getView(), R.id.post_thumb_image));
     }
 }
