@@ -53,6 +53,10 @@ final class Seed {
         s.addCategory(31, 3, "Houses & Apartments For Rent", "houses-apartments-for-rent");
         s.addCategory(4, 0, "Jobs", "jobs");
         s.addCategory(41, 4, "Job Vacancies", "job-vacancies");
+        s.addCategory(42, 4, "Sales Jobs", "sales-jobs");
+        // A CV is an advert under 110, in the child whose slug is its job category's with "cvs" for "jobs".
+        s.addCategory(110, 0, "Jobseekers' CVs", "cvs");
+        s.addCategory(111, 110, "Sales CVs", "sales-cvs");
         s.attributes.put(0, java.util.Arrays.asList(
                 attr("condition", "Condition", "select", "New", "Used")));
         s.attributes.put(1, java.util.Arrays.asList(

@@ -262,7 +262,7 @@ public class Store {
                 try { ad.addProperty(k, fields.get(k).getAsInt()); } catch (Exception ignored) { }
             }
         }
-        if (fields.has("price")) ad.addProperty("price", ad.get("price").getAsString().replaceAll("[^0-9]", ""));
+        if (fields.has("price") && ad.has("price")) ad.addProperty("price", ad.get("price").getAsString().replaceAll("[^0-9]", ""));
         JsonElement imgs = fields.get("images");
         if (imgs != null && imgs.isJsonArray()) {
             JsonArray list = new JsonArray();

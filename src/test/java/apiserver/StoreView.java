@@ -51,4 +51,11 @@ public final class StoreView {
                 new java.io.ByteArrayInputStream(server.store().images.get(id)));
         return new int[]{img.getWidth(), img.getHeight()};
     }
+
+    /** An active advert of the user with this email, from fields as the post form sends them; returns its id. */
+    public static long addAdvert(ApiServer server, String email, String json) {
+        Store s = server.store();
+        return s.createAdvert(s.findUserByLogin(email).get("user_id").getAsInt(),
+                com.google.gson.JsonParser.parseString(json).getAsJsonObject(), "active").get("id").getAsLong();
+    }
 }

@@ -35,6 +35,7 @@ public abstract class BasePostAdPremiumPresenter<View extends IBasePostAdWithIma
     @Override
     public void present() {
         super.present();
+        view.setupButtonsAndBars();
         // The header's category field, then the form of the initial category (a prefilled post)
         // or of the edited advert, whose category the server knows.
         view.showCategoryField(createFormField(CustomAttributesProvider.createCategory()));

@@ -186,4 +186,36 @@ public class PostAdJobsTest {
         assertEquals(2, java.util.Collections.frequency(server.received, "POST /api/v1/advert/image"));
         assertEquals(2, count(page.getView(), R.id.post_thumb_image));
     }
+
+    @Test
+    public void cvCreatedForAJobIsPostedAndSentToTheJob() throws Exception {
+        long job = StoreView.addAdvert(server, "tunde@example.com", "{\"category_id\":42,\"region_id\":301,"
+                + "\"title\":\"Sales manager wanted\",\"description\":\"Lead our sales team.\",\"price\":\"150000\"}");
+        org.json.JSONObject jobAd = new org.json.JSONObject().put("id", job).put("category_id", 42).put("title", "Sales manager wanted");
+        PostCVPage page = (PostCVPage) SellerSession.open(activity, RequestBuilder.makeCreateCV(jobAd));
+        assertTrue(screen().toString(), screen().containsAll(java.util.Arrays.asList("Sales CVs", "Sales manager", "Create CV & Apply")));
+
+        android.widget.LinearLayout form = page.getView().findViewById(R.id.form_fields);
+        ((android.widget.EditText) SellerSession.find(form.getChildAt(2), android.widget.EditText.class))
+                .setText("Five years selling cars in Lagos.");
+        while (Shadows.shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // the picks before this page's
+        }
+        form.getChildAt(1).findViewById(R.id.text).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ng.jiji.app.pages.pickers.region.RegionTreePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("region", new Region(101, 1, "Ikeja", "ikeja")));
+        AppStart.idle(300);
+        page.getView().findViewById(R.id.postAd).performClick();
+        AppStart.idle(3000);
+
+        java.util.List<com.google.gson.JsonObject> ads = StoreView.advertsOf(server, "ada@example.com");
+        com.google.gson.JsonObject cv = ads.get(ads.size() - 1);
+        assertEquals(server.received + " " + screen(), "Sales manager", cv.get("title").getAsString());
+        assertEquals(111, cv.get("category_id").getAsInt());
+        assertEquals(101, cv.get("region_id").getAsInt());
+        assertEquals("Five years selling cars in Lagos.", cv.get("description").getAsString());
+        assertTrue(server.received.toString(), server.received.contains("POST /api/v1/user/apply_cv/" + job + ".json"));
+    }
 }
