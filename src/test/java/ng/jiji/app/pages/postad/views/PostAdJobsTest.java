@@ -13,6 +13,8 @@ import org.robolectric.Shadows;
 import ng.jiji.app.R;
 import ng.jiji.app.net.ApiPrefs;
 import ng.jiji.app.windows.image.ImageEditActivity;
+import ng.jiji.app.pages.gallery.CustomPhotoGalleryActivity;
+import android.view.View;
 import ng.jiji.bl_entities.ad.image.AdImageInfo;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,10 @@ public class PostAdJobsTest {
         assertEquals(101, ad.get("region_id").getAsInt());
         assertEquals(2, java.util.Collections.frequency(server.received, "POST /api/v1/advert/image"));
         assertEquals("Honda", ad.getAsJsonObject("attrs").get("make").getAsString());
+        assertEquals(ad.toString(), 2, ad.getAsJsonArray("images").size());
+        for (com.google.gson.JsonElement img : ad.getAsJsonArray("images")) {
+            assertArrayEquals(new int[]{30, 20}, StoreView.imageSize(server, img.getAsLong()));
+        }
 
         SellerSession.open(activity, RequestBuilder.makeUserAds());
         assertTrue(screen().toString(), screen().contains("Nissan Almera 2010"));
@@ -121,5 +127,95 @@ public class PostAdJobsTest {
         assertTrue(screen().toString(), screen().contains("Clean car, first body, buy and drive."));
         assertTrue(screen().toString(), screen().toString().contains("4500000") || screen().toString().contains("4,500,000"));
         assertTrue(screen().toString(), screen().contains("Toyota"));
+    }
+
+    private static int count(View v, int id) {
+        int n = v.getId() == id && v.isShown() ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            n += count(((android.view.ViewGroup) v).getChildAt(i), id);
+        }
+        return n;
+    }
+
+    /** The device's media store as the gallery reads it: the given photos, newest first. */
+    public static class Photos extends android.content.ContentProvider {
+        static final java.util.List<String> PATHS = new java.util.ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            for (int i = PATHS.size() - 1; i >= 0; i--) {
+                c.addRow(columns.length == 2 ? new Object[]{i + 1, PATHS.get(i)} : new Object[columns.length]);
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void photosPickedInTheGalleryAreUploadedToTheForm() throws Exception {
+        Photos.PATHS.clear();
+        Photos.PATHS.add(png(android.graphics.Color.GREEN));
+        Photos.PATHS.add(png(android.graphics.Color.YELLOW));
+        Photos.PATHS.add(png(android.graphics.Color.BLACK));
+        Robolectric.buildContentProvider(Photos.class).create("media");
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StoreView.setDraft(server, "ada@example.com", "{\"category_id\":11,\"region_id\":101,\"title\":\"Nissan Almera 2010\"}");
+        PostAdPage page = (PostAdPage) SellerSession.open(activity, RequestBuilder.makePostAdNew());
+        page.getView().findViewById(R.id.post_ad_new_image).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CustomPhotoGalleryActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        CustomPhotoGalleryActivity gallery = Robolectric.buildActivity(CustomPhotoGalleryActivity.class, pick.intent).setup().visible().get();
+        android.widget.GridView grid = gallery.findViewById(R.id.grdImages);
+        AppStart.idle(200);
+        assertEquals(5, grid.getAdapter().getCount());
+        grid.getChildAt(2).performClick();
+        grid.getChildAt(3).performClick();
+        gallery.findViewById(R.id.btnSelect).performClick();
+        Shadows.shadowOf(activity).receiveResult(pick.intent,
+                Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
+        AppStart.idle(3000);
+
+        assertEquals(2, java.util.Collections.frequency(server.received, "POST /api/v1/advert/image"));
+        assertEquals(2, count(page.getView(), R.id.post_thumb_image));
+    }
+
+    @Test
+    public void cvCreatedForAJobIsPostedAndSentToTheJob() throws Exception {
+        long job = StoreView.addAdvert(server, "tunde@example.com", "{\"category_id\":42,\"region_id\":301,"
+                + "\"title\":\"Sales manager wanted\",\"description\":\"Lead our sales team.\",\"price\":\"150000\"}");
+        org.json.JSONObject jobAd = new org.json.JSONObject().put("id", job).put("category_id", 42).put("title", "Sales manager wanted");
+        PostCVPage page = (PostCVPage) SellerSession.open(activity, RequestBuilder.makeCreateCV(jobAd));
+        assertTrue(screen().toString(), screen().containsAll(java.util.Arrays.asList("Sales CVs", "Sales manager", "Create CV & Apply")));
+
+        android.widget.LinearLayout form = page.getView().findViewById(R.id.form_fields);
+        ((android.widget.EditText) SellerSession.find(form.getChildAt(2), android.widget.EditText.class))
+                .setText("Five years selling cars in Lagos.");
+        while (Shadows.shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // the picks before this page's
+        }
+        form.getChildAt(1).findViewById(R.id.text).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ng.jiji.app.pages.pickers.region.RegionTreePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("region", new Region(101, 1, "Ikeja", "ikeja")));
+        AppStart.idle(300);
+        page.getView().findViewById(R.id.postAd).performClick();
+        AppStart.idle(3000);
+
+        java.util.List<com.google.gson.JsonObject> ads = StoreView.advertsOf(server, "ada@example.com");
+        com.google.gson.JsonObject cv = ads.get(ads.size() - 1);
+        assertEquals(server.received + " " + screen(), "Sales manager", cv.get("title").getAsString());
+        assertEquals(111, cv.get("category_id").getAsInt());
+        assertEquals(101, cv.get("region_id").getAsInt());
+        assertEquals("Five years selling cars in Lagos.", cv.get("description").getAsString());
+        assertTrue(server.received.toString(), server.received.contains("POST /api/v1/user/apply_cv/" + job + ".json"));
     }
 }
