@@ -23,6 +23,7 @@ import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.managers.ProfileManager;
+import ng.jiji.app.pages.auth_dialog.SignInDialog;
 import ng.jiji.utils.interfaces.Status;
 
 import static ng.jiji.app.pages.auth.AuthScreens.click;
@@ -90,6 +91,21 @@ public class SignInTest {
         signOut();
         assertFalse(new ProfileManager(activity.getApplicationContext()).hasProfile());
         assertEquals(Status.S_UNAUTHORIZED, profileStatus());
+    }
+
+    @Test
+    public void theSignInDialogOfTheProfileTabSignsInAndOpensTheProfile() {
+        activity.findViewById(R.id.tab_user).performClick();
+        AppStart.idle(500);
+        SignInDialog dialog = (SignInDialog) activity.getSupportFragmentManager().findFragmentByTag("auth");
+        assertTrue(dialog.isShownAndDisplayed());
+        click(dialog.getView(), R.id.email_login);
+        View form = AppStart.currentPage(activity).getView();
+        type(form, "E-mail or phone", "ada@example.com");
+        type(form, "Password", "secret1");
+        click(form, R.id.submit);
+        assertTrue(waitFor(() -> JijiApp.app().getProfileManager().hasProfile()));
+        assertEquals(R.layout.fragment_profile_home, AppStart.currentPage(activity).request.layout);
     }
 
     private void signOut() {
