@@ -218,13 +218,14 @@ class AccountRoutes {
                 }
             }
             JsonArray forms = new JsonArray();
-            for (int type = 1; type <= 2; type++) {
+            // Document types are numbered from 0, the app's default choice.
+            for (int type = 0; type <= 1; type++) {
                 forms.add(obj("doc_type", type, "form", ApiServer.json(java.util.Arrays.asList(
                         obj("name", "document", "title", "Photo of the document", "input_type", "file"),
                         obj("name", "comment", "title", "Comment", "input_type", "input")))));
             }
             return ok("main", ApiServer.json(java.util.Collections.singletonList(obj("name", "doc_type", "title", "Document type",
-                    "values", ApiServer.json(java.util.Arrays.asList(obj("id", 1, "value", "National ID"), obj("id", 2, "value", "Passport")))))),
+                    "values", ApiServer.json(java.util.Arrays.asList(obj("id", 0, "value", "National ID"), obj("id", 1, "value", "Passport")))))),
                     "alert", "Send a document that proves who you are (" + r.p("type", "") + ")",
                     "doc_types_on_moderation", onModeration, "forms", forms);
         });
@@ -422,7 +423,10 @@ class AccountRoutes {
             u.addProperty("social_only", true);
         }
         u.addProperty(r.g(1).equals("check_auth") ? "has_facebook_auth" : "has_google_auth", true);
-        return signIn(r, u);
+        // The app asks for an email when the answer names none.
+        JsonObject out = signIn(r, u);
+        out.add("email", u.get("email"));
+        return out;
     }
 
     private Object editProfile(Req r) {

@@ -1,6 +1,9 @@
 package ng.jiji.fields.fields;
 
+import com.annimon.stream.Stream;
+
 import ng.jiji.bl_entities.fields.IFieldParams;
+import ng.jiji.bl_entities.fields.IFieldValue;
 import ng.jiji.bl_entities.fields.ValidatorNew;
 import ng.jiji.views.fields.select.singleselect.ISelectPickerFieldView;
 
@@ -12,6 +15,13 @@ public class ZeroBasedStaticSelectField<T extends ISelectPickerFieldView> extend
 
     public ZeroBasedStaticSelectField(IFieldParams attribute) {
         super(attribute);
+    }
+
+    /** A value given by id alone (id 0 too) is found among the possible values by its id. */
+    @Override
+    IFieldValue revealRealAttrValue(IFieldValue value) {
+        return value.getId() < 0 ? null : Stream.of(getPossibleValues())
+                .filter(v -> v.getId() == value.getId()).findFirst().orElse(null);
     }
 
     @Override

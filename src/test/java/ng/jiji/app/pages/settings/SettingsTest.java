@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
@@ -30,7 +32,10 @@ import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
+import ng.jiji.app.JijiApp;
+import ng.jiji.app.net.ApiPrefs;
 import ng.jiji.app.pages.auth.AuthScreens;
+import ng.jiji.app.pages.auth_dialog.SignInDialog;
 
 import static ng.jiji.app.pages.auth.AuthScreens.click;
 import static ng.jiji.app.pages.auth.AuthScreens.open;
@@ -128,7 +133,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void deletingTheAccountSendsTheReasonAndShowsTheBackendsLinkMessage() {
+    public void deletingTheAccountSendsTheReasonAndItsLinkSignsOut() throws Exception {
         AuthScreens.signIn(activity, ADA, "secret1");
         View page = open(activity, RequestBuilder.makeUserDeleteAccount()).getView();
         RadioGroup reasons = page.findViewById(R.id.reasons);
@@ -137,6 +142,14 @@ public class SettingsTest {
         JsonObject user = accounts.user(ADA);
         assertEquals(2, user.getAsJsonObject("delete_reason").get("reason_id").getAsInt());
         assertTrue(((TextView) page.findViewById(R.id.message)).getText().toString().startsWith("Open the link"));
+
+        // the link of the mail deletes the account; the app's next call finds itself signed out
+        String token = user.get("delete_token").getAsString();
+        assertEquals(200, ((HttpURLConnection) new URL("http://" + ApiPrefs.DEBUG_HOST
+                + "/api/v1/profile/delete/confirm/" + token).openConnection()).getResponseCode());
+        activity.findViewById(R.id.tab_user).performClick();
+        assertTrue(waitFor(() -> !JijiApp.app().getProfileManager().hasProfile()));
+        assertTrue(((SignInDialog) activity.getSupportFragmentManager().findFragmentByTag("auth")).isShownAndDisplayed());
     }
 
     private void toggle(View page, String title) {

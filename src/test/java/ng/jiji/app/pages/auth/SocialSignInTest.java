@@ -1,0 +1,90 @@
+package ng.jiji.app.pages.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.login.FacebookAnswer;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import apiserver.AccountsView;
+import apiserver.ApiServer;
+import ng.jiji.app.AppStart;
+import ng.jiji.app.JijiActivity;
+import ng.jiji.app.JijiApp;
+import ng.jiji.app.R;
+import ng.jiji.app.pages.auth_dialog.SignInDialog;
+
+import static ng.jiji.app.pages.auth.AuthScreens.click;
+import static ng.jiji.app.pages.auth.AuthScreens.shown;
+import static ng.jiji.app.pages.auth.AuthScreens.waitFor;
+
+/**
+ * Sign-in through Google and Facebook from the sign-in dialog. The served SDKs start their own
+ * sign-in activity; the test answers for it with the account's token, which the backend stand-in
+ * takes as the e-mail it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialSignInTest {
+
+    private static final String ADA = "ada@example.com";
+
+    private ApiServer server;
+    private AccountsView accounts;
+    private JijiActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.backend();
+        accounts = new AccountsView(server);
+        activity = AppStart.launch(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent chooseInDialog(int button) {
+        activity.findViewById(R.id.tab_user).performClick();
+        AppStart.idle(500);
+        SignInDialog dialog = (SignInDialog) activity.getSupportFragmentManager().findFragmentByTag("auth");
+        click(dialog.getView(), button);
+        return Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private void assertSignedInOnTheProfile(String flag) {
+        assertTrue(shown(activity), waitFor(() -> JijiApp.app().getProfileManager().hasProfile()));
+        assertEquals(accounts.user(ADA).get("user_id").getAsInt(), JijiApp.app().getProfileManager().getJijiUserId());
+        assertTrue(accounts.user(ADA).get(flag).getAsBoolean());
+        assertTrue(waitFor(() -> AppStart.currentPage(activity).request.layout == R.layout.fragment_profile_home));
+    }
+
+    @Test
+    public void googleSignInFromTheDialogSignsInAndOpensTheProfile() throws Exception {
+        Intent started = chooseInDialog(R.id.gplus_login);
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"1001\",\"tokenId\":\"" + ADA + "\",\"email\":\"" + ADA
+                + "\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600)
+                + "\",\"grantedScopes\":[\"email\"],\"obfuscatedIdentifier\":\"1001\"}");
+        Intent answer = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK, answer);
+        assertSignedInOnTheProfile("has_google_auth");
+    }
+
+    @Test
+    public void facebookSignInFromTheDialogSignsInAndOpensTheProfile() {
+        Intent started = chooseInDialog(R.id.fb_login);
+        Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK, FacebookAnswer.signedIn(started, ADA));
+        assertSignedInOnTheProfile("has_facebook_auth");
+    }
+}
