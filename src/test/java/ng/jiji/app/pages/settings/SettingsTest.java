@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -25,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import apiserver.AccountsView;
 import apiserver.ApiServer;
@@ -114,6 +122,30 @@ public class SettingsTest {
         type(page.findViewById(R.id.form_fields), "", "Ada Motors");
         click(page, R.id.save_settings);
         assertEquals("Ada Motors", accounts.settings(ADA).getAsJsonObject("company").get("name").getAsString());
+    }
+
+    @Test
+    public void aChangedNameAndANewAvatarReachTheBackend() throws Exception {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeAccountSettings()).getView();
+        ((TextView) page.findViewById(R.id.first_name)).setText("Adaeze");
+        click(page, R.id.save);
+        assertEquals("Adaeze", accounts.user(ADA).get("first_name").getAsString());
+
+        // the photo picked is cropped by the app's crop screen, then uploaded
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(page, R.id.profile_photo);
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(activity.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppStart.idle(500);
+        Intent crop = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", Uri.fromFile(photo)));
+        assertTrue(shown(activity), waitFor(() -> !accounts.user(ADA).get("avatar_url").isJsonNull()));
     }
 
     @Test
