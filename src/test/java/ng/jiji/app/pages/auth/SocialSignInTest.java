@@ -1,10 +1,13 @@
 package ng.jiji.app.pages.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.login.FacebookAnswer;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -23,6 +26,7 @@ import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
+import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.pages.auth_dialog.SignInDialog;
 
 import static ng.jiji.app.pages.auth.AuthScreens.click;
@@ -86,5 +90,22 @@ public class SocialSignInTest {
         Intent started = chooseInDialog(R.id.fb_login);
         Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK, FacebookAnswer.signedIn(started, ADA));
         assertSignedInOnTheProfile("has_facebook_auth");
+    }
+
+    @Test
+    public void theSocialSettingsLinkAndUnlinkFacebook() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = AuthScreens.open(activity, RequestBuilder.makeSocialSettings()).getView();
+        TextView facebook = page.findViewById(R.id.fb_login);
+        assertEquals("Connect Facebook", facebook.getText().toString());
+        click(page, R.id.fb_login);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK, FacebookAnswer.signedIn(started, ADA));
+        assertTrue(waitFor(() -> accounts.user(ADA).get("has_facebook_auth").getAsBoolean()));
+        assertTrue(waitFor(() -> facebook.getText().toString().equals("Disconnect Facebook")));
+
+        click(page, R.id.fb_login);
+        assertFalse(accounts.user(ADA).get("has_facebook_auth").getAsBoolean());
+        assertTrue(waitFor(() -> facebook.getText().toString().equals("Connect Facebook")));
     }
 }

@@ -149,6 +149,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void turningChatsOffReachesTheBackendAndARefusalPutsTheSwitchBack() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeManageChats()).getView();
+        CompoundButton chats = page.findViewById(R.id.setting_switch);
+        assertTrue(chats.isChecked());
+        chats.performClick();
+        AppStart.idle(1000);
+        assertFalse(accounts.user(ADA).get("chat_enabled").getAsBoolean());
+        assertFalse(JijiApp.app().getProfileManager().getProfile().isChatEnabled());
+
+        server.stop();
+        chats.performClick();
+        assertTrue(waitFor(() -> !chats.isChecked()));
+    }
+
+    @Test
     public void notificationTogglesPersist() {
         AuthScreens.signIn(activity, ADA, "secret1");
         View page = open(activity, RequestBuilder.makeManageNotifications()).getView();
