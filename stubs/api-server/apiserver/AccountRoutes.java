@@ -417,6 +417,8 @@ class AccountRoutes {
         String email = r.p("email", r.p("token", r.p("access_token", ""))).trim();
         if (email.isEmpty()) throw fieldError("token", "No account data");
         JsonObject u = s.findUserByLogin(email);
+        // A Facebook account that names no email signs in no one: the app asks for the email.
+        if (u == null && !email.contains("@") && r.g(1).equals("check_auth")) return ok("email", null);
         if (u == null) {
             u = s.createUser(email.contains("@") ? email : "", null, ApiServer.newToken(),
                     r.p("first_name", r.p("name", "User")), r.p("last_name", ""));

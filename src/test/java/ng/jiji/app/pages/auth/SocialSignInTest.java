@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.login.FacebookAnswer;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.AccountsView;
 import apiserver.ApiServer;
@@ -90,6 +93,24 @@ public class SocialSignInTest {
         Intent started = chooseInDialog(R.id.fb_login);
         Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK, FacebookAnswer.signedIn(started, ADA));
         assertSignedInOnTheProfile("has_facebook_auth");
+    }
+
+    @Test
+    public void aFacebookAccountWithoutAnEmailIsAskedForOne() {
+        Intent started = chooseInDialog(R.id.fb_login);
+        Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK, FacebookAnswer.signedIn(started, "fb-token-77"));
+        AppStart.idle(1500);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        EditText email = asked.findViewById(R.id.email);
+        email.setText("bola");
+        click(asked.findViewById(R.id.save_phone).getRootView(), R.id.save_phone);
+        assertTrue(asked.isShowing());
+        assertEquals("Enter a valid e-mail", email.getHint().toString());
+
+        email.setText("bola@example.com");
+        click(asked.findViewById(R.id.save_phone).getRootView(), R.id.save_phone);
+        assertTrue(waitFor(() -> JijiApp.app().getProfileManager().hasProfile()));
+        assertEquals(accounts.user("bola@example.com").get("user_id").getAsInt(), JijiApp.app().getProfileManager().getJijiUserId());
     }
 
     @Test
