@@ -165,6 +165,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aDeliveryAddressReachesTheBackend() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeDeliverySettings()).getView();
+        ((TextView) page.findViewById(R.id.address)).setText("12 Allen Avenue, Ikeja");
+        click(page, R.id.save);
+        assertEquals("12 Allen Avenue, Ikeja", accounts.settings(ADA).getAsJsonObject("delivery").get("address").getAsString());
+        // the backend offers delivery only with a region as well
+        assertEquals("Enter your pick-up address to offer delivery", ((TextView) page.findViewById(R.id.textState)).getText().toString());
+    }
+
+    @Test
     public void notificationTogglesPersist() {
         AuthScreens.signIn(activity, ADA, "secret1");
         View page = open(activity, RequestBuilder.makeManageNotifications()).getView();
