@@ -226,13 +226,14 @@ class AccountRoutes {
                 }
             }
             JsonArray forms = new JsonArray();
-            for (int type = 1; type <= 2; type++) {
+            // Document types are numbered from 0, the app's default choice.
+            for (int type = 0; type <= 1; type++) {
                 forms.add(obj("doc_type", type, "form", ApiServer.json(java.util.Arrays.asList(
                         obj("name", "document", "title", "Photo of the document", "input_type", "file"),
                         obj("name", "comment", "title", "Comment", "input_type", "input")))));
             }
             return ok("main", ApiServer.json(java.util.Collections.singletonList(obj("name", "doc_type", "title", "Document type",
-                    "values", ApiServer.json(java.util.Arrays.asList(obj("id", 1, "value", "National ID"), obj("id", 2, "value", "Passport")))))),
+                    "values", ApiServer.json(java.util.Arrays.asList(obj("id", 0, "value", "National ID"), obj("id", 1, "value", "Passport")))))),
                     "alert", "Send a document that proves who you are (" + r.p("type", "") + ")",
                     "doc_types_on_moderation", onModeration, "forms", forms);
         });
@@ -424,13 +425,18 @@ class AccountRoutes {
         String email = r.p("email", r.p("token", r.p("access_token", ""))).trim();
         if (email.isEmpty()) throw fieldError("token", "No account data");
         JsonObject u = s.findUserByLogin(email);
+        // A Facebook account that names no email signs in no one: the app asks for the email.
+        if (u == null && !email.contains("@") && r.g(1).equals("check_auth")) return ok("email", null);
         if (u == null) {
             u = s.createUser(email.contains("@") ? email : "", null, ApiServer.newToken(),
                     r.p("first_name", r.p("name", "User")), r.p("last_name", ""));
             u.addProperty("social_only", true);
         }
         u.addProperty(r.g(1).equals("check_auth") ? "has_facebook_auth" : "has_google_auth", true);
-        return signIn(r, u);
+        // The app asks for an email when the answer names none.
+        JsonObject out = signIn(r, u);
+        out.add("email", u.get("email"));
+        return out;
     }
 
     private Object editProfile(Req r) {

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
@@ -23,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import apiserver.AccountsView;
 import apiserver.ApiServer;
@@ -30,7 +40,10 @@ import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
+import ng.jiji.app.JijiApp;
+import ng.jiji.app.net.ApiPrefs;
 import ng.jiji.app.pages.auth.AuthScreens;
+import ng.jiji.app.pages.auth_dialog.SignInDialog;
 
 import static ng.jiji.app.pages.auth.AuthScreens.click;
 import static ng.jiji.app.pages.auth.AuthScreens.open;
@@ -112,6 +125,57 @@ public class SettingsTest {
     }
 
     @Test
+    public void aChangedNameAndANewAvatarReachTheBackend() throws Exception {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeAccountSettings()).getView();
+        ((TextView) page.findViewById(R.id.first_name)).setText("Adaeze");
+        click(page, R.id.save);
+        assertEquals("Adaeze", accounts.user(ADA).get("first_name").getAsString());
+
+        // the photo picked is cropped by the app's crop screen, then uploaded
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(page, R.id.profile_photo);
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(activity.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppStart.idle(500);
+        Intent crop = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", Uri.fromFile(photo)));
+        assertTrue(shown(activity), waitFor(() -> !accounts.user(ADA).get("avatar_url").isJsonNull()));
+    }
+
+    @Test
+    public void turningChatsOffReachesTheBackendAndARefusalPutsTheSwitchBack() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeManageChats()).getView();
+        CompoundButton chats = page.findViewById(R.id.setting_switch);
+        assertTrue(chats.isChecked());
+        chats.performClick();
+        AppStart.idle(1000);
+        assertFalse(accounts.user(ADA).get("chat_enabled").getAsBoolean());
+        assertFalse(JijiApp.app().getProfileManager().getProfile().isChatEnabled());
+
+        server.stop();
+        chats.performClick();
+        assertTrue(waitFor(() -> !chats.isChecked()));
+    }
+
+    @Test
+    public void aDeliveryAddressReachesTheBackend() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeDeliverySettings()).getView();
+        ((TextView) page.findViewById(R.id.address)).setText("12 Allen Avenue, Ikeja");
+        click(page, R.id.save);
+        assertEquals("12 Allen Avenue, Ikeja", accounts.settings(ADA).getAsJsonObject("delivery").get("address").getAsString());
+        // the backend offers delivery only with a region as well
+        assertEquals("Enter your pick-up address to offer delivery", ((TextView) page.findViewById(R.id.textState)).getText().toString());
+    }
+
+    @Test
     public void notificationTogglesPersist() {
         AuthScreens.signIn(activity, ADA, "secret1");
         View page = open(activity, RequestBuilder.makeManageNotifications()).getView();
@@ -128,7 +192,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void deletingTheAccountSendsTheReasonAndShowsTheBackendsLinkMessage() {
+    public void deletingTheAccountSendsTheReasonAndItsLinkSignsOut() throws Exception {
         AuthScreens.signIn(activity, ADA, "secret1");
         View page = open(activity, RequestBuilder.makeUserDeleteAccount()).getView();
         RadioGroup reasons = page.findViewById(R.id.reasons);
@@ -137,6 +201,14 @@ public class SettingsTest {
         JsonObject user = accounts.user(ADA);
         assertEquals(2, user.getAsJsonObject("delete_reason").get("reason_id").getAsInt());
         assertTrue(((TextView) page.findViewById(R.id.message)).getText().toString().startsWith("Open the link"));
+
+        // the link of the mail deletes the account; the app's next call finds itself signed out
+        String token = user.get("delete_token").getAsString();
+        assertEquals(200, ((HttpURLConnection) new URL("http://" + ApiPrefs.DEBUG_HOST
+                + "/api/v1/profile/delete/confirm/" + token).openConnection()).getResponseCode());
+        activity.findViewById(R.id.tab_user).performClick();
+        assertTrue(waitFor(() -> !JijiApp.app().getProfileManager().hasProfile()));
+        assertTrue(((SignInDialog) activity.getSupportFragmentManager().findFragmentByTag("auth")).isShownAndDisplayed());
     }
 
     private void toggle(View page, String title) {
