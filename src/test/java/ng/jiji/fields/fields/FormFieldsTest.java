@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.net.Uri;
+import android.widget.NumberPicker;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import ng.jiji.bl_entities.fields.AttributeFieldParams;
@@ -15,10 +18,12 @@ import ng.jiji.bl_entities.fields.FieldValue;
 import ng.jiji.bl_entities.fields.IFieldValue;
 import ng.jiji.utils.files.FileUtils;
 import ng.jiji.utils.json.JSON;
+import ng.jiji.views.dialogs.monthyear.MonthYearPickerButtonDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +133,25 @@ public class FormFieldsTest {
         assertNull(file.findFirstValidationError());
         assertEquals(Uri.parse("content://docs/2"), file.getUri());
         assertTrue(file.validateValue());
+    }
+
+    @Test
+    public void monthYearDialogSetsTheEndOfTheDateRangeBeingPicked() throws Exception {
+        DateRangeField range = new DateRangeField(attribute("{\"name\": \"experience\", \"input_type\": \"date_range\"}"), null);
+        range.openPicker(true);
+        // as the form view opens it for a date range field
+        MonthYearPickerButtonDialog dialog = new MonthYearPickerButtonDialog(
+                Robolectric.buildActivity(Activity.class).setup().get(), ng.jiji.app.R.style.CompactDialogTheme,
+                2019, Calendar.MARCH, range);
+        dialog.show();
+        NumberPicker year = dialog.findViewById(ng.jiji.views.R.id.year);
+        assertEquals(Calendar.MARCH, ((NumberPicker) dialog.findViewById(ng.jiji.views.R.id.month)).getValue());
+        year.setValue(2020);
+        dialog.findViewById(ng.jiji.views.R.id.button).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(2020, range.getValue().first.year);
+        assertEquals(Calendar.MARCH, range.getValue().first.month);
+        assertEquals(-1, range.getValue().second.year);
     }
 }
