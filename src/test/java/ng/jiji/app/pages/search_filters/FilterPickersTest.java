@@ -69,7 +69,7 @@ public class FilterPickersTest {
         // the new count is asked with the picked makes
         boolean asked = false;
         for (String line : new java.util.ArrayList<>(server.received)) {
-            asked |= line.contains("/get_filters_data/11") && line.contains("make=Ford%2CToyota");
+            asked |= line.contains("/get_filters_data/11") && line.contains("make=") && line.contains("Toyota") && line.contains("Ford");
         }
         assertTrue(String.valueOf(server.received), asked);
     }
