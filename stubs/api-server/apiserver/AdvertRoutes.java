@@ -173,7 +173,7 @@ class AdvertRoutes {
             JsonObject q = obj("id", id, "params", params, "title", r.p("title", r.p("query", "Saved search")),
                     "created", Store.now(), "visited", Store.now());
             s.savedSearches.computeIfAbsent(me, k -> new LinkedHashMap<>()).put(id, q);
-            return ok("id", id, "result", savedSearch(r, q));
+            return ok("id", id, "search_id", id, "result", savedSearch(r, q));
         });
         a.on("DELETE", "v1", "/search_favorites/(\\d+)\\.json", r -> {
             if (s.savedSearches.getOrDefault(uid(r), new LinkedHashMap<>()).remove(r.gl(1)) == null) {

@@ -341,9 +341,16 @@ class CatalogRoutes {
         }
         out.add("categories", counts(byCat));
         out.add("regions", counts(byReg));
-        out.add("period_types_v2", json(java.util.Arrays.asList(
-                obj("value", 0, "name", "All time"), obj("value", 1, "name", "Last 24 hours"),
-                obj("value", 7, "name", "Last 7 days"), obj("value", 30, "name", "Last 30 days"))));
+        // Each period with the number of the matching adverts posted within it.
+        JsonArray periods = new JsonArray();
+        String[] names = {"All time", "Last 24 hours", "Last 7 days", "Last 30 days"};
+        int[] days = {0, 1, 7, 30};
+        for (int i = 0; i < days.length; i++) {
+            int n = 0;
+            for (JsonObject ad : ads) if (days[i] == 0 || ad.get("created").getAsLong() >= Store.now() - days[i] * 86400L) n++;
+            periods.add(obj("value", days[i], "name", names[i], "found", n));
+        }
+        out.add("period_types_v2", periods);
         out.addProperty("has_price_valuation", false);
         return out;
     }

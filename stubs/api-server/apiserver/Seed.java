@@ -1,6 +1,7 @@
 /*
  * Start-up data of the backend stand-in (stubs/api-server): config, flags, a few categories with
- * their attributes, regions, two users and some adverts, all made through Store's own methods.
+ * their attributes (the top ones under the ids the app's home grid names), regions, two users and
+ * some adverts, all made through Store's own methods.
  */
 package apiserver;
 
@@ -43,26 +44,26 @@ final class Seed {
                 "period", obj("key", "period")).toString());
 
         int cars = 11, phones = 21;
-        s.addCategory(1, 0, "Vehicles", "vehicles");
-        s.addCategory(cars, 1, "Cars", "cars");
-        s.addCategory(12, 1, "Motorcycles & Scooters", "motorcycles-and-scooters");
-        s.addCategory(2, 0, "Mobile Phones & Tablets", "mobile-phones-tablets");
-        s.addCategory(phones, 2, "Mobile Phones", "mobile-phones");
-        s.addCategory(22, 2, "Tablets", "tablets");
-        s.addCategory(3, 0, "Property", "real-estate");
-        s.addCategory(31, 3, "Houses & Apartments For Rent", "houses-apartments-for-rent");
-        s.addCategory(4, 0, "Jobs", "jobs");
-        s.addCategory(41, 4, "Job Vacancies", "job-vacancies");
+        s.addCategory(6, 0, "Vehicles", "vehicles");
+        s.addCategory(cars, 6, "Cars", "cars");
+        s.addCategory(12, 6, "Motorcycles & Scooters", "motorcycles-and-scooters");
+        s.addCategory(1, 0, "Mobile Phones & Tablets", "mobile-phones-tablets");
+        s.addCategory(phones, 1, "Mobile Phones", "mobile-phones");
+        s.addCategory(22, 1, "Tablets", "tablets");
+        s.addCategory(9, 0, "Property", "real-estate");
+        s.addCategory(31, 9, "Houses & Apartments For Rent", "houses-apartments-for-rent");
+        s.addCategory(47, 0, "Jobs", "jobs");
+        s.addCategory(41, 47, "Job Vacancies", "job-vacancies");
         s.attributes.put(0, java.util.Arrays.asList(
                 attr("condition", "Condition", "select", "New", "Used")));
-        s.attributes.put(1, java.util.Arrays.asList(
+        s.attributes.put(6, java.util.Arrays.asList(
                 attr("make", "Make", "select", "Toyota", "Honda", "Ford", "Yamaha"),
                 attr("year", "Year of manufacture", "int")));
-        s.attributes.put(2, java.util.Arrays.asList(
+        s.attributes.put(1, java.util.Arrays.asList(
                 attr("brand", "Brand", "select", "Apple", "Samsung", "Tecno", "Nokia")));
-        s.attributes.put(3, java.util.Arrays.asList(
+        s.attributes.put(9, java.util.Arrays.asList(
                 attr("bedrooms", "Bedrooms", "int")));
-        s.attributes.put(4, java.util.Arrays.asList(
+        s.attributes.put(47, java.util.Arrays.asList(
                 attr("job_type", "Job type", "select", "Full-time", "Part-time", "Contract")));
         // Category 0 holds the attributes every category has.
         s.attributes.put(11, s.attributes.get(0));

@@ -101,7 +101,8 @@ class RecentlyViewedAdsPresenter @Inject constructor(
             // A null result counts as an error even when the response reports success.
             val hasError = !responseWithItems.isSuccess || adItems == null
 
-            handler.post {
+            // Through getHandler(): the field stays null until the getter creates it.
+            getHandler().post {
                 // The loading flag is cleared before the isFinishing check, so it never stays set
                 // after a finished view drops the result.
                 setLoadingState(false)

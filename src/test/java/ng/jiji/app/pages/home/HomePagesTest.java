@@ -1,5 +1,6 @@
 package ng.jiji.app.pages.home;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
+import ng.jiji.app.pages.advert.AdvertArea;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
@@ -64,5 +66,16 @@ public class HomePagesTest {
         AppStart.idle(2000);
         String shown = texts(activity);
         assertTrue(shown, shown.contains("Vehicles") && shown.contains("Property"));
+    }
+
+    @Test
+    public void homeCategoryCellOpensThatCategorysAdverts() {
+        JijiActivity activity = AppStart.launch(null);
+        AppStart.idle(2000);
+        AdvertArea.clickText(activity.getWindow().getDecorView(), "Vehicles");
+        AppStart.idle(2000);
+        String shown = AdvertArea.texts(AdvertArea.tall(activity));
+        assertTrue(shown, shown.contains("Toyota Camry 2012") && shown.contains("Honda Accord 2015"));
+        assertFalse(shown, shown.contains("Apple iPhone 11 64GB"));
     }
 }
