@@ -33,6 +33,14 @@ class AccountRoutes {
 
     void register(ApiServer a) {
         a.on("POST", "v1", "/profile/login", this::login);
+        // A one-time login link of an e-mail (the site's /otl/CODE page): signs its user in once.
+        a.on("GET", "", "/otl/([^/]+)", r -> {
+            String userId = s.codes.remove("otl:" + r.g(1));
+            if (userId == null) throw new Fail(404, "The link is expired");
+            r.session.userId = Integer.parseInt(userId);
+            r.session.uidChanged = true;
+            return ok("result", "ok");
+        });
         a.on("POST", "v1", "/profile/register", this::registerUser);
         a.on("*", "v1", "/profile/logout", r -> {
             r.session.userId = null;
@@ -474,7 +482,7 @@ class AccountRoutes {
                 "can_manage_account", true, "chat_enabled", u.get("chat_enabled"), "can_switch_feedback", true,
                 "feedback_enabled", u.get("feedback_enabled"), "can_edit_web_site", true,
                 "web_site_url", u.get("web_site_url"), "birthday", u.get("birthday"), "sex", u.get("sex"),
-                "can_delivery", delivery.get("can_delivery"), "is_agent", flag(u, "is_agent"), "is_agent_car_dealer", false,
+                "can_delivery", delivery.get("can_delivery"), "is_agent", flag(u, "is_agent"), "is_agent_car_dealer", flag(u, "is_agent_car_dealer"),
                 "is_agent_property", false, "is_offline_teamlead", flag(u, "is_offline_teamlead"),
                 "is_sudo", r.session != null && r.session.sudoFrom != null,
                 "remote_sync_time", Store.now(), "followers", s.followersOf(id).size(),
