@@ -129,11 +129,8 @@ class CatalogRoutes {
     }
 
     JsonObject filters(int categoryId) {
+        // The app puts its own price range first: the schema holds the category's attributes.
         JsonArray schema = new JsonArray();
-        schema.add(obj("attr_id", 0, "attr_name", "Price", "attr_slug", "price", "attr_type", "int",
-                "filter_name", "price", "filter_type", "price_range", "visual_type", "price_range",
-                "filter_data", obj("min", obj("fieldname", "price_min", "default", 0),
-                        "max", obj("fieldname", "price_max", "default", 0))));
         int i = 1;
         for (JsonObject a : s.attributesOf(categoryId)) {
             boolean select = "select".equals(str(a, "type"));

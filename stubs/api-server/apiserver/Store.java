@@ -333,7 +333,7 @@ public class Store {
             if (v == null) continue;
             String type = "int".equals(str(a, "type")) ? "int" : "str";
             attrs.add(obj("attr_name", str(a, "label"), "attr_value", v.getAsString(), "value", v.getAsString(),
-                    "data_type", type, "unit", a.has("unit") ? a.get("unit") : null, "visualisation_pos", pos++));
+                    "data_type", type, "unit", a.has("unit") ? a.get("unit") : "", "visualisation_pos", pos++));
         }
         String desc = str(ad, "description");
         long created = ad.get("created").getAsLong();

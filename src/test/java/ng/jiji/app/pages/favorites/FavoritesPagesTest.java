@@ -1,6 +1,7 @@
 package ng.jiji.app.pages.favorites;
 
 import static ng.jiji.app.pages.advert.AdvertArea.IPHONE;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
+import apiserver.TestData;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
@@ -65,5 +67,25 @@ public class FavoritesPagesTest {
         AdvertArea.open(activity, RequestBuilder.makeViewHistory());
         String texts = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(texts, texts.contains("Apple iPhone 11 64GB"));
+    }
+
+    @Test
+    public void heartTappedOnTheFavoritesPageRemovesTheAdvert() {
+        TestData.favorite(server, AdvertArea.ADA, IPHONE);
+        JijiActivity activity = AdvertArea.signedIn("ada@example.com", "secret1");
+        AdvertArea.open(activity, RequestBuilder.makeFavorites());
+        assertTrue(AdvertArea.texts(AdvertArea.tall(activity)).contains("Apple iPhone 11 64GB"));
+        AdvertArea.click(activity, R.id.fav);
+        assertTrue(TestData.favorites(server, AdvertArea.ADA).isEmpty());
+        String texts = AdvertArea.texts(AdvertArea.tall(activity));
+        assertFalse(texts, texts.contains("Apple iPhone 11 64GB"));
+    }
+
+    @Test
+    public void recentlyViewedIsEmptyBeforeAnyAdvertIsViewed() {
+        JijiActivity activity = AppStart.launch(null);
+        AdvertArea.open(activity, RequestBuilder.makeViewHistory());
+        String texts = AdvertArea.texts(AdvertArea.tall(activity));
+        assertTrue(texts, texts.contains("You have not viewed any ads yet"));
     }
 }

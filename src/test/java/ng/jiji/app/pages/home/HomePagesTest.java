@@ -76,6 +76,6 @@ public class HomePagesTest {
         AppStart.idle(2000);
         String shown = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(shown, shown.contains("Toyota Camry 2012") && shown.contains("Honda Accord 2015"));
-        assertFalse(shown, shown.contains("Apple iPhone 11 64GB"));
+        assertFalse(shown, shown.contains("Apple iPhone 11 64GB") || shown.contains("null"));
     }
 }

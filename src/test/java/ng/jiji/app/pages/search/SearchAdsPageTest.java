@@ -1,21 +1,29 @@
 package ng.jiji.app.pages.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
+import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
+import ng.jiji.app.pages.advert.AdvertArea;
 import ng.jiji.app.pages.home.HomePagesTest;
-import ng.jiji.app.pages.search.views.SearchAdsPage;
-import ng.jiji.bl_entities.search.SearchRequest;
+import ng.jiji.app.pages.search_filters.FiltersPickerActivity;
 
 /** Search: a word finds the backend's matching ads; a filter from the filters form narrows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +46,26 @@ public class SearchAdsPageTest {
         JijiActivity activity = AppStart.launch(null);
         activity.getRouter().open(RequestBuilder.makeAdvertList(0, 0, "used"));
         AppStart.idle(3000);
-        SearchAdsPage page = (SearchAdsPage) AppStart.currentPage(activity);
         String shown = HomePagesTest.texts(activity);
         assertTrue(shown, shown.contains("Found 3 ads"));
         assertTrue(shown, shown.contains("Honda Accord 2015") && shown.contains("Apple iPhone 11 64GB"));
 
-        SearchRequest narrower = new SearchRequest();
-        narrower.setText("used");
-        narrower.setPriceMax(1000000);
-        page.applyFiltersToPage(narrower);
+        // The filters form, as the page's Filters button starts it, within the cars: a highest price.
+        activity.getRouter().open(RequestBuilder.makeAdvertList(11, 0, "used"));
         AppStart.idle(3000);
-        shown = HomePagesTest.texts(activity);
-        assertTrue(shown, shown.contains("Found 1 ads") && shown.contains("Apple iPhone 11 64GB"));
+        AdvertArea.click(activity, R.id.filter_btn);
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FiltersPickerActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity filters = Robolectric.buildActivity(FiltersPickerActivity.class, started.intent).setup().get();
+        AppStart.idle(2000);
+        ((TextView) AdvertArea.tall(filters).findViewById(R.id.filter_attrs_panel).findViewById(R.id.attr_max)).setText("5000000");
+        filters.findViewById(R.id.apply_filter_btn).performClick();
+        assertTrue(filters.isFinishing());
+        Shadows.shadowOf(activity).receiveResult(started.intent, Shadows.shadowOf(filters).getResultCode(),
+                Shadows.shadowOf(filters).getResultIntent());
+        AppStart.idle(3000);
+        shown = AdvertArea.texts(AdvertArea.tall(activity));
+        assertTrue(shown, shown.contains("Found 1 ads") && shown.contains("Toyota Camry 2012"));
         assertFalse(shown, shown.contains("Honda Accord 2015"));
     }
 }
