@@ -136,7 +136,7 @@ constructor(
         view?.showLeadAdverts(adverts, searchText)
         if (delayed) {
             // reload from the server only if the search text stays unchanged for a second
-            handler.postDelayed({
+            getHandler().postDelayed({
                 // Each call posts its own check, so only the last text reloads. Typing "ca" then
                 // "car": the "ca" check sees "car" and does nothing.
                 if (!isFinishing && Strings.compare(searchText, text, true)) {
