@@ -292,7 +292,7 @@ class AgentRoutes {
         JsonArray options = new JsonArray();
         for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
             JsonObject pkg = e.getValue().getAsJsonObject();
-            String type = str(pkg, "type");
+            String type = str(pkg, "main_type");
             for (int percent : u.has("discount") ? java.util.Collections.<Integer>emptyList() : DISCOUNTS) {
                 options.add(obj("url", "/api/v1/crm/companies/" + id + "/discount/" + e.getKey() + "/" + percent, "percent", percent,
                         "name", pkg.get("title"), "category", type, "category_title", type.substring(0, 1).toUpperCase(java.util.Locale.US) + type.substring(1)));

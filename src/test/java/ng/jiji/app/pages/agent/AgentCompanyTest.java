@@ -91,14 +91,14 @@ public class AgentCompanyTest {
         View page = AgentSession.pageView(activity);
         page.findViewById(R.id.give_discount_toggle).performClick();
         AgentSession.withText(page.findViewById(R.id.give_discount_pkg_percent), "20%").performClick();
-        AgentSession.withText(page.findViewById(R.id.give_discount_package_group), "VIP 90 days").performClick();
+        AgentSession.withText(page.findViewById(R.id.give_discount_package_group), "VIP").performClick();
         page.findViewById(R.id.give_discount_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(1500);
         assertEquals(20, AgentFixtures.companyByPhone(server, "08031110001").get("discount").getAsInt());
         List<String> shown = AgentSession.texts(AgentSession.pageView(activity));
-        assertTrue(shown.toString(), shown.contains("20% discount") && shown.contains("VIP 90 days"));
+        assertTrue(shown.toString(), shown.contains("20% discount") && shown.contains("VIP"));
         assertTrue(shown.toString(), shown.contains("Discounts left: 0"));
         assertEquals(View.GONE, page.findViewById(R.id.give_discount_toggle).getVisibility());
     }
