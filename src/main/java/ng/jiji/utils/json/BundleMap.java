@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * IMap over a Bundle (saved instance state). Plain values keep their type; lists and maps are
  * kept as their JSON text and read back as lists and maps.
  */
-class BundleMap implements IMap {
+class BundleMap extends BaseMap {
 
     private final Bundle bundle;
 
@@ -28,62 +28,6 @@ class BundleMap implements IMap {
     @Override
     public Object get(String key) {
         return bundle.get(key);
-    }
-
-    @Override
-    public String getString(String key) {
-        return getString(key, null);
-    }
-
-    @Override
-    public String getString(String key, String defaultValue) {
-        Object value = bundle.get(key);
-        return value == null ? defaultValue : value.toString();
-    }
-
-    @Override
-    public int getInt(String key) {
-        return getInt(key, 0);
-    }
-
-    @Override
-    public int getInt(String key, int defaultValue) {
-        Number number = number(key);
-        return number == null ? defaultValue : number.intValue();
-    }
-
-    @Override
-    public long getLong(String key, long defaultValue) {
-        Number number = number(key);
-        return number == null ? defaultValue : number.longValue();
-    }
-
-    @Override
-    public double getDouble(String key, double defaultValue) {
-        Number number = number(key);
-        return number == null ? defaultValue : number.doubleValue();
-    }
-
-    @Override
-    public boolean getBoolean(String key, boolean defaultValue) {
-        Object value = bundle.get(key);
-        if (value instanceof Boolean) return (Boolean) value;
-        if ("true".equals(value)) return true;
-        if ("false".equals(value)) return false;
-        return defaultValue;
-    }
-
-    private Number number(String key) {
-        Object value = bundle.get(key);
-        if (value instanceof Number) return (Number) value;
-        if (value instanceof String) {
-            try {
-                return Double.parseDouble((String) value);
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
-        return null;
     }
 
     @Override
