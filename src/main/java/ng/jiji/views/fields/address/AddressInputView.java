@@ -9,16 +9,14 @@ import android.widget.TextView;
 
 import ng.jiji.views.R;
 import ng.jiji.views.edittext.MaterialEditText;
-import ng.jiji.views.fields.SimpleInputView;
-import ng.jiji.views.fields.ValueState;
+import ng.jiji.views.fields.EditTextInputView;
 
 /**
  * Address field: the typed address goes to the listener; a point, once known, is shown as
  * coordinates under it.
  */
-public class AddressInputView extends SimpleInputView implements IAddressFieldView, TextWatcher {
+public class AddressInputView extends EditTextInputView<MaterialEditText> implements IAddressFieldView, TextWatcher {
 
-    protected MaterialEditText text;
     protected TextView location;
     private OnMapChangedListener listener;
     private boolean showing;
@@ -76,39 +74,10 @@ public class AddressInputView extends SimpleInputView implements IAddressFieldVi
     }
 
     @Override
-    public void showLabel(CharSequence label) {
-        text.setFloatingLabelText(label);
-    }
-
-    @Override
-    public void showPlaceholder(CharSequence placeholder) {
-        text.setPlaceholderText(placeholder);
-    }
-
-    @Override
-    public void showFieldState(ValueState state) {
-        text.setState(state);
-    }
-
-    @Override
-    public void showError(CharSequence error) {
-        super.showError(error);
-        if (error != null) {
-            text.setState(ValueState.INVALID);
-        }
-    }
-
-    @Override
     public void clearValue() {
         showAddress(null);
         location.setText(null);
         location.setVisibility(GONE);
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        text.setEnabled(enabled);
     }
 
     @Override

@@ -12,16 +12,14 @@ import android.widget.TextView;
 
 import ng.jiji.views.R;
 import ng.jiji.views.edittext.MaterialEditTextFocusHandled;
-import ng.jiji.views.fields.SimpleInputView;
-import ng.jiji.views.fields.ValueState;
+import ng.jiji.views.fields.EditTextInputView;
 
 /**
  * One-line text input field: reports each edit and each focus change to its listener, and shows
  * the typed length against the length bounds.
  */
-public class TextInputView extends SimpleInputView implements IInputFieldView, TextWatcher {
+public class TextInputView extends EditTextInputView<MaterialEditTextFocusHandled> implements IInputFieldView, TextWatcher {
 
-    protected MaterialEditTextFocusHandled text;
     protected TextView progress;
     private IUserInputListener<String> listener;
     /**
@@ -70,16 +68,6 @@ public class TextInputView extends SimpleInputView implements IInputFieldView, T
     }
 
     @Override
-    public void showLabel(CharSequence label) {
-        text.setFloatingLabelText(label);
-    }
-
-    @Override
-    public void showPlaceholder(CharSequence placeholder) {
-        text.setPlaceholderText(placeholder);
-    }
-
-    @Override
     public void showValue(String value) {
         showingValue = true;
         text.setText(value);
@@ -110,27 +98,8 @@ public class TextInputView extends SimpleInputView implements IInputFieldView, T
     }
 
     @Override
-    public void showFieldState(ValueState state) {
-        text.setState(state);
-    }
-
-    @Override
-    public void showError(CharSequence error) {
-        super.showError(error);
-        if (error != null) {
-            text.setState(ValueState.INVALID);
-        }
-    }
-
-    @Override
     public void clearValue() {
         showValue(null);
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        text.setEnabled(enabled);
     }
 
     /**

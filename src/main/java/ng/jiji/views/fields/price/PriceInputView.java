@@ -10,17 +10,15 @@ import android.widget.TextView;
 import ng.jiji.views.R;
 import ng.jiji.views.edittext.MaterialEditTextFocusHandled;
 import ng.jiji.views.fields.IFieldViewPickerDelegate;
-import ng.jiji.views.fields.SimpleInputView;
-import ng.jiji.views.fields.ValueState;
+import ng.jiji.views.fields.EditTextInputView;
 import ng.jiji.views.fields.inputs.IUserInputListener;
 
 /**
  * Price input: the amount is grouped by thousands as it is typed ("1250000" shows
  * "1,250,000"), the currency stands beside it and the period, when there is one, opens a picker.
  */
-public class PriceInputView extends SimpleInputView implements IPriceFieldView {
+public class PriceInputView extends EditTextInputView<MaterialEditTextFocusHandled> implements IPriceFieldView {
 
-    private MaterialEditTextFocusHandled text;
     private TextView currencyView;
     private TextView periodView;
     private IUserInputListener<Long> listener;
@@ -116,29 +114,6 @@ public class PriceInputView extends SimpleInputView implements IPriceFieldView {
     }
 
     @Override
-    public void showLabel(CharSequence label) {
-        text.setFloatingLabelText(label);
-    }
-
-    @Override
-    public void showPlaceholder(CharSequence placeholder) {
-        text.setPlaceholderText(placeholder);
-    }
-
-    @Override
-    public void showFieldState(ValueState state) {
-        text.setState(state);
-    }
-
-    @Override
-    public void showError(CharSequence error) {
-        super.showError(error);
-        if (error != null) {
-            text.setState(ValueState.INVALID);
-        }
-    }
-
-    @Override
     public void clearValue() {
         showValue(0);
     }
@@ -146,7 +121,6 @@ public class PriceInputView extends SimpleInputView implements IPriceFieldView {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        text.setEnabled(enabled);
         periodView.setEnabled(enabled);
     }
 }
