@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.AccountsView;
-import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
-import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 
@@ -25,26 +20,10 @@ import static ng.jiji.app.pages.auth.AuthScreens.shown;
 import static ng.jiji.app.pages.auth.AuthScreens.type;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfirmTest {
+public class ConfirmTest extends SignedOutStart {
 
     private static final String ADA = "ada@example.com";
     private static final String PHONE = "08031234567";
-
-    private ApiServer server;
-    private AccountsView accounts;
-    private JijiActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.backend();
-        accounts = new AccountsView(server);
-        activity = AppStart.launch(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void theConfirmEmailPageResendsTheLink() {

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import apiserver.AccountsView;
-import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
-import ng.jiji.app.JijiActivity;
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
@@ -33,23 +28,7 @@ import static ng.jiji.app.pages.auth.AuthScreens.type;
 import static ng.jiji.app.pages.auth.AuthScreens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private ApiServer server;
-    private AccountsView accounts;
-    private JijiActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.backend();
-        accounts = new AccountsView(server);
-        activity = AppStart.launch(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SignInTest extends SignedOutStart {
 
     @Test
     public void signUpThenSignInLeavesTheAppSignedIn() {

@@ -15,18 +15,13 @@ import com.facebook.login.FacebookAnswer;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import apiserver.AccountsView;
-import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
-import ng.jiji.app.JijiActivity;
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
@@ -42,25 +37,9 @@ import static ng.jiji.app.pages.auth.AuthScreens.waitFor;
  * takes as the e-mail it names.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocialSignInTest {
+public class SocialSignInTest extends SignedOutStart {
 
     private static final String ADA = "ada@example.com";
-
-    private ApiServer server;
-    private AccountsView accounts;
-    private JijiActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.backend();
-        accounts = new AccountsView(server);
-        activity = AppStart.launch(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private Intent chooseInDialog(int button) {
         activity.findViewById(R.id.tab_user).performClick();

@@ -19,19 +19,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.AccountsView;
-import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
-import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.pages.auth.AuthScreens;
+import ng.jiji.app.pages.auth.SignedOutStart;
 
 import static ng.jiji.app.pages.auth.AuthScreens.click;
 import static ng.jiji.app.pages.auth.AuthScreens.open;
@@ -39,23 +35,7 @@ import static ng.jiji.app.pages.auth.AuthScreens.shown;
 import static ng.jiji.app.pages.auth.AuthScreens.type;
 
 @RunWith(RobolectricTestRunner.class)
-public class BlockedUserTest {
-
-    private ApiServer server;
-    private AccountsView accounts;
-    private JijiActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.backend();
-        accounts = new AccountsView(server);
-        activity = AppStart.launch(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BlockedUserTest extends SignedOutStart {
 
     @Test
     public void aBlockedUserSeesTheBlockedPageAndSubmitsADocument() throws Exception {

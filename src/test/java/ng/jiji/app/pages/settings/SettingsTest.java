@@ -27,22 +27,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import apiserver.AccountsView;
-import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
-import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.net.ApiPrefs;
 import ng.jiji.app.pages.auth.AuthScreens;
+import ng.jiji.app.pages.auth.SignedOutStart;
 import ng.jiji.app.pages.auth_dialog.SignInDialog;
 
 import static ng.jiji.app.pages.auth.AuthScreens.click;
@@ -52,25 +48,9 @@ import static ng.jiji.app.pages.auth.AuthScreens.type;
 import static ng.jiji.app.pages.auth.AuthScreens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends SignedOutStart {
 
     private static final String ADA = "ada@example.com";
-
-    private ApiServer server;
-    private AccountsView accounts;
-    private JijiActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.backend();
-        accounts = new AccountsView(server);
-        activity = AppStart.launch(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void forgotPasswordSendsTheRequestAndTheCodeSetsTheNewPassword() {
