@@ -10,18 +10,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
-import ng.jiji.app.JijiApp;
 import ng.jiji.app.api.PageRequest;
 import ng.jiji.app.common.page.base.view.BasePage;
-import ng.jiji.app.pages.auth.ProfileAuthGateway;
-import ng.jiji.utils.interfaces.Status;
+import ng.jiji.app.pages.advert.AdvertArea;
 
 /** The profile area's tests' shared steps: the app's own sign-in, opening a page, reading its texts. */
 public final class ProfileArea {
@@ -31,17 +26,7 @@ public final class ProfileArea {
 
     /** Starts the app and signs in the way the sign-in page does: login, then the session check. */
     public static JijiActivity signedIn(String login, String password) {
-        JijiActivity activity = AppStart.launch(null);
-        AtomicReference<Status> result = new AtomicReference<>();
-        new ProfileAuthGateway().profileLoginWithEmailOrPhone(login, password, (data, status) ->
-                JijiApp.app().getProfileManager().checkSession(activity, (d, s) -> result.set(s)));
-        for (int i = 0; i < 100 && result.get() == null; i++) {
-            AppStart.idle(50);
-        }
-        if (result.get() != Status.S_OK) {
-            throw new AssertionError("sign-in failed: " + result.get());
-        }
-        return activity;
+        return AdvertArea.signedIn(login, password);
     }
 
     /**
@@ -129,23 +114,6 @@ public final class ProfileArea {
 
     /** Every text the view tree shows (visible views only), joined by newlines. */
     public static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return String.join("\n", out);
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
+        return AdvertArea.texts(view);
     }
 }
