@@ -65,7 +65,7 @@ public class ProfilePagesTest {
         assertFalse("another seller's ad", shown.contains("Samsung Galaxy A12"));
         assertTrue("an attribute without a unit shows its name", shown.contains("Bedrooms: 2"));
 
-        ProfileArea.withText(page.getView(), "Ad close").performClick();
+        ProfileArea.withText(page.getView(), "Close").performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(1500);
