@@ -66,6 +66,19 @@ public class HomePagesTest {
         AppStart.idle(2000);
         String shown = texts(activity);
         assertTrue(shown, shown.contains("Vehicles") && shown.contains("Property"));
+        // each category's placeholder icon has a colour of its own
+        java.util.List<Integer> colours = new java.util.ArrayList<>();
+        iconColours(AdvertArea.tall(activity), colours);
+        assertTrue(colours.toString(), colours.size() >= 16 && new java.util.HashSet<>(colours).size() == colours.size());
+    }
+
+    private static void iconColours(View v, java.util.List<Integer> out) {
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.GradientDrawable) {
+            out.add(((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) v).getDrawable()).getColor().getDefaultColor());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) iconColours(((ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     @Test
