@@ -42,9 +42,11 @@ import java.util.function.Supplier;
 import apiserver.ApiServer;
 import apiserver.BackgroundStand;
 import ng.jiji.app.AppStart;
+import ng.jiji.app.JijiActivity;
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
 import ng.jiji.app.SellerSession;
+import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.fcm.FcmListenerService;
 import ng.jiji.app.service.JijiService;
 import ng.jiji.app.service.jobs.SearchNotificationJob;
@@ -185,6 +187,14 @@ public class ScheduledJobsTest {
         run("ng.jiji.app.SCHEDULED_NOTIFICATION7");
         AppStart.idle(1000);
         assertEquals(0, Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void newAdvertLeftUnpostedIsRemindedAfterTheSession() {
+        JijiActivity activity = SellerSession.signedIn("ada@example.com", "secret1");
+        SellerSession.open(activity, RequestBuilder.makePostAdNew());
+        sessionEnds();
+        assertNotNull(await(() -> PendingJobs.pending(context, "ng.jiji.app.FINISH_POSTING_AD_ALARM")));
     }
 
     @Test

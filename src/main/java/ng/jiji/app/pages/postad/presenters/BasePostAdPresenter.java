@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import ng.jiji.analytics.events.Event;
 import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
+import ng.jiji.app.service.jobs.FinishPostAdNotificationJob;
 import ng.jiji.app.api.PageRequest;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.form.presenter.BaseFormPresenter;
@@ -140,6 +141,9 @@ public abstract class BasePostAdPresenter<View extends IBasePostAdView>
         // Newness is decided from the request id alone. An advert id taken from the params below
         // still leaves isAdvertNew true.
         isAdvertNew = advertId <= 0;
+        if (isAdvertNew) {
+            FinishPostAdNotificationJob.onBegunAdAvailabilityChanged(appContext, true);
+        }
         if (advertId <= 0) {
             if (initialValues.has(Param.ADVERT_ID)) {
                 advertId = initialValues.getInt(Param.ADVERT_ID);
@@ -399,6 +403,9 @@ public abstract class BasePostAdPresenter<View extends IBasePostAdView>
         }
 
         isAdvertPosted = true;
+        if (isBegunAdvert()) {
+            FinishPostAdNotificationJob.onBegunAdAvailabilityChanged(appContext, false);
+        }
         // Leaving is allowed before values are cleared, so the posted form does not block
         // navigation.
         setCanLeavePage(true);
