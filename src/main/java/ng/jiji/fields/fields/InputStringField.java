@@ -52,7 +52,8 @@ public class InputStringField<T extends IInputFieldView> extends BaseSingleValue
             maxLength = Integer.MAX_VALUE;
         }
 
-        setValue(value);
+        // An empty field holds "", which the pattern validators pass.
+        setValue(value == null ? "" : value);
     }
 
     @Override

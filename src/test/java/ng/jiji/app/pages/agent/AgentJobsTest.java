@@ -64,7 +64,7 @@ public class AgentJobsTest {
         activity.findViewById(R.id.add_company).performClick();
         AppStart.idle(500);
         assertEquals(R.layout.fragment_agent_add_company, AgentSession.pageLayout(activity));
-        AgentSession.fill(AgentSession.pageView(activity), "Ikeja Auto Hub", "Bola", "A1234567", "08032220002", "08032220003",
+        AgentSession.fill(AgentSession.pageView(activity), "Ikeja Auto Hub", "Bola", "A1234567", "08032220002", "",
                 "hub@example.com", "Lagos", "12 Allen Avenue");
         activity.findViewById(R.id.butSave).performClick();
         AppStart.idle(1500);
