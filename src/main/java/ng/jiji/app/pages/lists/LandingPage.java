@@ -198,7 +198,7 @@ public class LandingPage extends BaseLazyAdvertListPage {
                 // Not-found responses and null data leave the list and canFetchMore untouched, so
                 // a later scroll can try again.
                 if (!handleError(status, data) && status != Status.S_NOT_FOUND && data != null) {
-                    request.setPage(request.getPage());
+                    request.setPage(request.getPage() + 1);
                     // Item count before merging. A non-zero value tells fillListData that earlier
                     // pages exist. It is compared again after merging to detect the end.
                     int loaded = request.getData() == null ? 0 : request.getData().size();

@@ -1,5 +1,6 @@
 package ng.jiji.app.pages.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -77,5 +78,18 @@ public class HomePagesTest {
         String shown = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(shown, shown.contains("Toyota Camry 2012") && shown.contains("Honda Accord 2015"));
         assertFalse(shown, shown.contains("Apple iPhone 11 64GB") || shown.contains("null"));
+    }
+
+    @Test
+    public void landingPageShowsEachAdvertOnce() {
+        JijiActivity activity = AppStart.launch("jiji://content/lp/cars");
+        AppStart.idle(2000);
+        ng.jiji.app.pages.lists.LandingPage page = (ng.jiji.app.pages.lists.LandingPage) AppStart.currentPage(activity);
+        page.onScrolledToEnd();
+        AppStart.idle(1500);
+        page.onScrolledToEnd();
+        AppStart.idle(1500);
+        String shown = AdvertArea.texts(AdvertArea.tall(activity));
+        assertEquals(shown, 2, shown.split("Toyota Camry 2012|Honda Accord 2015", -1).length - 1);
     }
 }
