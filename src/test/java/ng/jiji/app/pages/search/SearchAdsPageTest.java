@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
@@ -67,5 +68,19 @@ public class SearchAdsPageTest {
         shown = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(shown, shown.contains("Found 1 ads") && shown.contains("Toyota Camry 2012"));
         assertFalse(shown, shown.contains("Honda Accord 2015"));
+    }
+
+    @Test
+    public void sortOrderPickedOnTheListReSearchesWithIt() {
+        JijiActivity activity = AppStart.launch(null);
+        activity.getRouter().open(RequestBuilder.makeAdvertList(11, 0));
+        AppStart.idle(3000);
+        AdvertArea.clickText(AdvertArea.tall(activity), "Relevant");
+        AppStart.idle(500);
+        AdvertArea.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lowest price");
+        AppStart.idle(3000);
+        String shown = AdvertArea.texts(AdvertArea.tall(activity));
+        assertTrue(shown, shown.indexOf("Toyota Camry 2012") < shown.indexOf("Honda Accord 2015"));
+        assertTrue(server.received.toString(), server.received.toString().contains("sort=price"));
     }
 }
