@@ -78,6 +78,8 @@ public class BaseWebPage extends BasePage
 	protected void setInitialData(final PageRequest request) {
 		url = request.getExtraUrl();
 		pageTitle = request.getExtra();
+		// The bars were set up before the title was read.
+		callbacks.topbar().setTitle(getTitle());
 	}
 
 

@@ -70,6 +70,7 @@ public class InfoPagesTest {
         AppStart.idle(1000);
         WebView web = page.getView().findViewById(R.id.webview);
         assertEquals(url, Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("Help", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
