@@ -178,7 +178,7 @@ class ChatRoutes {
             }
             JsonArray g = new JsonArray();
             for (Map.Entry<String, Integer> e : groups.entrySet()) {
-                g.add(obj("id", groupId(e.getKey()), "type", e.getKey(), "count", e.getValue()));
+                g.add(obj("id", groupId(e.getKey()), "type", e.getKey(), "title", GROUP_TITLES[groupId(e.getKey()) - 1], "count", e.getValue()));
             }
             return ok("results", out, "groups", g, "has_more", out.size() == 20);
         });
@@ -196,7 +196,9 @@ class ChatRoutes {
         });
     }
 
-    private static final String[] GROUPS = {"message", "favorite", "follower", "opinion", "opinion_reply", "call_request", "cv"};
+    private static final String[] GROUPS = {"message", "favorite", "follower", "opinion", "opinion_reply", "call_request", "cv", "delivery"};
+    private static final String[] GROUP_TITLES = {"Messages", "Saved your adverts", "New followers", "Opinions", "Replies to opinions",
+            "Call requests", "Job applications", "Delivery orders"};
 
     private static int groupId(String type) {
         for (int i = 0; i < GROUPS.length; i++) if (GROUPS[i].equals(type)) return i + 1;

@@ -32,6 +32,7 @@ import ng.jiji.app.managers.adcontacts.AdItemListInfo;
 import ng.jiji.app.managers.adcontacts.AdItemReferral;
 import ng.jiji.app.pages.advert.views.MyAdvertPage;
 import ng.jiji.app.pages.advert.views.SellerAdvertPage;
+import ng.jiji.app.pages.profile_new.ProfileArea;
 import ng.jiji.app.windows.image.ImagePreviewActivity;
 
 /** The advert page of another seller's advert: details, gallery and contact buttons. */
@@ -131,10 +132,14 @@ public class AdvertPageTest {
     }
 
     @Test
-    public void advertFollowersPageListsWhoSavedTheAdvert() {
-        TestData.favorite(server, AdvertArea.TUNDE, CAMRY);
+    public void advertFollowersPageListsWhoSavedTheAdvert() throws Exception {
+        ProfileArea.asUser(server, "tunde@example.com", "secret2", "POST", "/api/v1/favorites.json", "{\"advert_id\":" + CAMRY + "}");
         JijiActivity activity = AdvertArea.signedIn("ada@example.com", "secret1");
-        AdvertArea.open(activity, RequestBuilder.makeAdvertFollowers(CAMRY, new org.json.JSONObject()));
+        // The owner's notification that the advert was saved opens its followers.
+        AdvertArea.open(activity, RequestBuilder.makeUserJijiNotifications());
+        AdvertArea.clickText(AdvertArea.tall(activity), "Tunde Bello liked Toyota Camry 2012");
+        assertTrue(String.valueOf(AppStart.currentPage(activity)),
+                AppStart.currentPage(activity) instanceof ng.jiji.app.pages.profile.ad_followers.AdvertFollowersPage);
         String texts = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(texts, texts.contains("Tunde Bello"));
     }

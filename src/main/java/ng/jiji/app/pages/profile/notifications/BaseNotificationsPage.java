@@ -2,13 +2,17 @@ package ng.jiji.app.pages.profile.notifications;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
 
 import ng.jiji.app.JijiApp;
+import ng.jiji.app.R;
 import ng.jiji.app.api.DeepLinkSource;
 import ng.jiji.app.api.PageRequest;
+import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.list.BaseLazyItemListPage;
 import ng.jiji.networking.base.OnFinish;
 
@@ -17,7 +21,9 @@ import org.json.JSONObject;
 
 /**
  * A list of notifications loaded page by page after the last id shown. A tap marks the
- * notification read on the server and opens its link.
+ * notification read on the server and opens its link; one about an advert saved to favourites
+ * opens the advert's followers. The backend's groups, where the layout has room for them, open
+ * the notifications of one group.
  */
 public abstract class BaseNotificationsPage extends BaseLazyItemListPage {
 
@@ -71,6 +77,26 @@ public abstract class BaseNotificationsPage extends BaseLazyItemListPage {
             lastId = items.get(items.size() - 1).getId();
         }
         notificationsAdapter.appendItems(items);
+        showGroups(response.optJSONArray("groups"));
+    }
+
+    /**
+     * A row for each group: its title and count; a tap opens the group's notifications.
+     */
+    private void showGroups(JSONArray groups) {
+        LinearLayout container = getView() == null ? null : getView().findViewById(R.id.groups);
+        if (container == null || groups == null) {
+            return;
+        }
+        container.removeAllViews();
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject group = groups.optJSONObject(i);
+            TextView row = new TextView(getContext());
+            row.setText(group.optString("title") + " (" + group.optInt("count") + ")");
+            row.setPadding(32, 24, 32, 24);
+            row.setOnClickListener(v -> open(RequestBuilder.makeGroupNotifications(group.optInt("id"))));
+            container.addView(row);
+        }
     }
 
     private void loadMore() {
@@ -133,7 +159,9 @@ public abstract class BaseNotificationsPage extends BaseLazyItemListPage {
                 e.printStackTrace();
             }
         }
-        if (item.getLink() != null) {
+        if ("favorite".equals(item.getType()) && item.getAdvertId() > 0) {
+            open(RequestBuilder.makeAdvertFollowers(item.getAdvertId(), new JSONObject()));
+        } else if (item.getLink() != null) {
             PageRequest request = callbacks.parseDeepLink(item.getLink(), DeepLinkSource.IN_APP_PAGE);
             if (request != null) {
                 open(request);

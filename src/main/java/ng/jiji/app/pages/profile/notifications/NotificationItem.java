@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * One notification of the user's list: the server sends it with its id, type, title, text and
- * date, and a link when a tap opens something.
+ * date, and a link when a tap opens something (or the advert it is about).
  */
 public class NotificationItem {
 
@@ -20,6 +20,7 @@ public class NotificationItem {
     private final String text;
     private final String date;
     private final String link;
+    private final int advertId;
     private boolean read;
 
     NotificationItem(JSONObject json) {
@@ -29,6 +30,7 @@ public class NotificationItem {
         text = JSON.optString(json, "text");
         date = JSON.optString(json, "date");
         link = JSON.optString(json, "link", JSON.optString(json, "url"));
+        advertId = json.optInt("advert_id");
         read = json.optBoolean("is_read");
     }
 
@@ -58,6 +60,10 @@ public class NotificationItem {
 
     public String getLink() {
         return link;
+    }
+
+    public int getAdvertId() {
+        return advertId;
     }
 
     public boolean isRead() {

@@ -56,9 +56,12 @@ public class NotificationsPagesTest {
         long advertId = new org.json.JSONObject(mine).getJSONArray("results").getJSONObject(0).getLong("id");
         ProfileArea.asUser(server, "tunde@example.com", "secret2", "POST", "/api/v1/favorites.json", "{\"advert_id\":" + advertId + "}");
 
-        // The backend's groups: 2 holds the saved adverts.
-        BasePage page = ProfileArea.open(activity, RequestBuilder.makeGroupNotifications(2));
-        String shown = ProfileArea.texts(page.getView());
+        // The notifications page shows the backend's groups; one opens the group's notifications.
+        BasePage page = ProfileArea.open(activity, RequestBuilder.makeUserJijiNotifications());
+        ProfileArea.tap(page.getView(), "Saved your adverts (1)");
+        BasePage group = AppStart.currentPage(activity);
+        assertEquals(ng.jiji.app.pages.profile.notifications.group.GroupNotificationsPage.class, group.getClass());
+        String shown = ProfileArea.texts(group.getView());
         assertTrue(shown, shown.contains("Tunde Bello liked "));
         assertFalse(shown, shown.contains("Kemi Adeyemi follows you"));
     }
