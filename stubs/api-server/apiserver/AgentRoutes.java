@@ -73,10 +73,17 @@ class AgentRoutes {
             return ok("result", obj("items", team,
                     "month", new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.US).format(new java.util.Date())));
         });
+        // The packages for a company (its owner, user_id): each payment page makes an order of the company.
         a.on("GET", "v1", "/crm/invoice/packages\\.json", r -> {
             agent(r);
-            JsonObject reg = r.pi("region_id", 0) > 0 ? s.region(r.pi("region_id", 0)) : null;
-            return ok("packages", new ServiceRoutes(s).packagesJson(), "region", reg);
+            JsonObject packages = new ServiceRoutes(s).packagesFor(r);
+            if (r.pi("user_id", 0) > 0) {
+                for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
+                    JsonObject p = e.getValue().getAsJsonObject();
+                    p.addProperty("payment_url", str(p, "payment_url") + "?company_id=" + r.pi("user_id", 0));
+                }
+            }
+            return ok("packages", packages);
         });
         a.on("GET", "v1", "/crm/companies\\.json", r -> {
             int agent = agent(r);

@@ -62,7 +62,7 @@ class ServiceRoutes {
     }
 
     /** The packages with their payment, success and close pages on this server, as the payment web view loads them. */
-    private JsonObject packagesFor(Req r) {
+    JsonObject packagesFor(Req r) {
         JsonObject out = new JsonObject();
         for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
             JsonObject p = e.getValue().getAsJsonObject().deepCopy();
@@ -227,8 +227,8 @@ class ServiceRoutes {
                     "success_url", r.abs("/api/v1/pay/success"), "close_url", r.abs("/api/v1/pay/close"));
         });
         a.on("*", "v1", "/pay/([^/]+)", r -> {
-            // The payment page of this stand-in: no payment can be made, the order stays unpaid.
-            s.orders.add(obj("id", s.nextId(), "package", r.g(1), "user_id", r.userId(), "paid", false));
+            // The payment page of this stand-in: no payment can be made, the order (an agent's: the company's) stays unpaid.
+            s.orders.add(obj("id", s.nextId(), "package", r.g(1), "user_id", r.p("company_id", null) != null ? (Integer) r.pi("company_id", 0) : r.userId(), "paid", false));
             return new ApiServer.Res(402, obj("status", "error", "paid", false, "message", "Payments are not available"));
         });
         a.on("GET", "v1", "/premium-service-invoice/(\\d+)-([^/]+)\\.pdf", r -> {

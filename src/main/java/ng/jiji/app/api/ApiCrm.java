@@ -51,8 +51,8 @@ public class ApiCrm {
         HttpRequest.get(CrmURL.INVOICE_PACKAGES()).start(httpService, handler);
     }
 
-    public void agentCompanyInvoicePackages(int regionId, OnFinish handler) {
-        HttpRequest.get(CrmURL.INVOICE_PACKAGES(regionId)).start(httpService, handler);
+    public void agentCompanyInvoicePackages(int ownerId, OnFinish handler) {
+        HttpRequest.get(CrmURL.INVOICE_PACKAGES(ownerId)).start(httpService, handler);
     }
 
     public void agentCompanies(int offset, OnFinish handler) {

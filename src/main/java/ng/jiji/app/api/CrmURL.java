@@ -29,8 +29,8 @@ class CrmURL {
         return crm("/invoice/packages.json");
     }
 
-    static String INVOICE_PACKAGES(int regionId) {
-        return crm("/invoice/packages.json?region_id=%s", regionId);
+    static String INVOICE_PACKAGES(int ownerId) {
+        return crm("/invoice/packages.json?user_id=%s", ownerId);
     }
 
     static String COMPANIES(int offset) {

@@ -9,6 +9,7 @@ import java.util.Iterator;
 
 import ng.jiji.app.R;
 import ng.jiji.app.common.page.base.view.BasePage;
+import ng.jiji.utils.dates.DateUtils;
 import ng.jiji.utils.texts.TextUtils;
 
 import org.json.JSONArray;
@@ -54,6 +55,16 @@ public abstract class BaseAgentPage extends BasePage {
     }
 
     /**
+     * The value as text; a "date" given as a Unix time as the app shows a day ("today", "Mar 5").
+     */
+    private static String text(String key, Object value) {
+        if ("date".equals(key) && value instanceof Number) {
+            return DateUtils.niceTimeOrDay(((Number) value).longValue() * 1000L);
+        }
+        return String.valueOf(value);
+    }
+
+    /**
      * The plain values (texts, numbers, flags) of the object but its name, as "Key: value" parts
      * joined by commas.
      */
@@ -65,7 +76,7 @@ public abstract class BaseAgentPage extends BasePage {
             Object value = json.opt(key);
             if ("name".equals(key) || "title".equals(key) || !isPlain(value)) continue;
             if (sb.length() > 0) sb.append(", ");
-            sb.append(label(key)).append(": ").append(value);
+            sb.append(label(key)).append(": ").append(text(key, value));
         }
         return sb.toString();
     }
@@ -89,7 +100,7 @@ public abstract class BaseAgentPage extends BasePage {
             if ("status".equals(key)) {
                 continue;
             } else if (isPlain(value)) {
-                addRow(container, label(key), String.valueOf(value));
+                addRow(container, label(key), text(key, value));
             } else if (value instanceof JSONObject) {
                 addRow(container, TextUtils.html("<b>" + label(key) + "</b>"), null);
                 showFigures(container, (JSONObject) value);

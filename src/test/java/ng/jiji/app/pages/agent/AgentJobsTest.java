@@ -153,14 +153,37 @@ public class AgentJobsTest {
     }
 
     @Test
-    public void createInvoiceShowsTheBackendsPackages() {
-        AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
+    public void createInvoiceMakesTheCompanysUnpaidInvoice() throws Exception {
+        int id = AgentFixtures.addCompany(server, "Lekki Motors", "08031110001");
         JijiActivity activity = AgentSession.signedInAgent();
-        openVisitPage(activity);
+        AgentSession.openCompany(activity, "Lekki Motors");
+        activity.findViewById(R.id.invoices).performClick();
+        AppStart.idle(1500);
         activity.findViewById(R.id.company_create_invoice).performClick();
         AppStart.idle(1500);
         assertEquals(R.layout.fragment_agent_company_create_invoice, AgentSession.pageLayout(activity));
-        assertTrue(AgentSession.texts(AgentSession.pageView(activity)).contains("TOP 7 days"));
+        View name = AgentSession.withText(AgentSession.pageView(activity), "TOP 7 days");
+        assertEquals("\u20a6 2,500", ((TextView) ((View) name.getParent()).findViewById(R.id.adDate)).getText().toString());
+        ((View) name.getParent()).performClick();
+        AppStart.idle(1500);
+
+        // The package's payment page in the app's web payment page: the backend takes no payment.
+        assertTrue(AppStart.currentPage(activity) instanceof ng.jiji.app.pages.premium.BuyWebPage);
+        android.webkit.WebView web = (android.webkit.WebView) ng.jiji.app.SellerSession.find(
+                AgentSession.pageView(activity), android.webkit.WebView.class);
+        String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        assertEquals(402, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+        JsonObject order = apiserver.StoreView.orders(server).get(0);
+        assertEquals(id, order.get("user_id").getAsInt());
+        assertEquals("top-7", order.get("package").getAsString());
+        assertTrue(org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "http://" + ng.jiji.app.net.ApiPrefs.DEBUG_HOST + "/api/v1/pay/close"));
+        AppStart.idle(1000);
+        activity.onBackPressed();
+        AppStart.idle(1500);
+        assertEquals(R.layout.fragment_agent_company_invoices, AgentSession.pageLayout(activity));
+        List<String> shown = AgentSession.texts(AgentSession.pageView(activity));
+        assertTrue(shown.toString(), shown.contains("Package: TOP 7 days, Price: \u20a6 2,500, Paid: false"));
     }
 
     @Test
@@ -172,6 +195,7 @@ public class AgentJobsTest {
         assertEquals(R.layout.fragment_agent_kpi_report, AgentSession.pageLayout(activity));
         List<String> days = AgentSession.texts(AgentSession.pageView(activity));
         assertTrue(days.toString(), days.get(days.size() - 1).startsWith("Companies: 1, Visits: 0"));
+        assertTrue(days.toString(), days.get(days.size() - 1).endsWith("Date: today"));
 
         activity.getRouter().open(RequestBuilder.makeAgentKPISummary());
         AppStart.idle(1500);
