@@ -133,30 +133,11 @@ public class NumbersRangeField extends BaseFormField<INumbersRangeView> implemen
     }
 
     public void setRangeLimits(long min, long max) {
-        // Bounds outside the new limits are pulled in, then edge values are stripped.
-        boolean valuesUpdated = false;
-        if (this.from != null) {
-            if (this.from.longValue() < min) {
-                this.from = min;
-                valuesUpdated = true;
-            }
-        }
-        if (this.to != null) {
-            if (this.to.longValue() > max) {
-                this.to = max;
-                valuesUpdated = true;
-            }
-        }
-        if (valuesUpdated) {
-            ignoreRangeEdgeValues();
-        }
+        // The chosen bounds stay, also outside the new limits (those of the adverts found).
         // Limits are narrowed to int for the range objects and the slider.
         this.min = new FilterRange(this.min, (int) min);
         this.max = new FilterRange(this.max, (int) max);
         withView(view -> view.setSliderLimits((int) min, (int) max));
-        if (valuesUpdated) {
-            withView(view -> view.showValues(from, to));
-        }
     }
 
     @Override

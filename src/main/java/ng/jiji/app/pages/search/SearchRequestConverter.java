@@ -90,6 +90,14 @@ public class SearchRequestConverter {
             for (Map.Entry<String, String> param : toFilterParams(request).entrySet()) {
                 json.put(param.getKey(), param.getValue());
             }
+            // A filter of several values stays a list, as fromJSON and the filters form read it.
+            for (Map.Entry<String, Object> filter : request.getFilters().entrySet()) {
+                if (json.has(filter.getKey()) && filter.getValue() instanceof Collection) {
+                    json.put(filter.getKey(), new JSONArray((Collection<?>) filter.getValue()));
+                } else if (json.has(filter.getKey()) && filter.getValue() instanceof JSONArray) {
+                    json.put(filter.getKey(), filter.getValue());
+                }
+            }
             if (request.getSort() != null) json.put(SORT, request.getSort());
             if (request.getPeriod() != null) json.put(PERIOD, request.getPeriod());
             if (request.getStartDate() > 0) json.put(START_DATE, request.getStartDate());

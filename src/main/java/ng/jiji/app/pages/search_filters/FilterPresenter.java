@@ -170,6 +170,8 @@ public class FilterPresenter extends BaseFilterPresenter<IFilterView, IFiltersMo
             currentRequest = null;
         }
 
+        // The values typed so far (ranges) count too.
+        filtersForm.saveValuesToRequest(searchRequestData);
         currentRequest = JijiApp.app().getApi().getFiltersData(searchRequest.getCategoryId(),
                 new SearchRequestConverter().toGETParams(searchRequest, JijiApp.app().getConfigProvider().getPrefs().getListingParams()),
                 new FilterDynamicData.Parser(),
