@@ -105,6 +105,9 @@ class AccountRoutes {
             JsonObject out = s.settingsOf(uid(r)).getAsJsonObject("company").deepCopy();
             // Unset fields are left out: the page sets every field it is given.
             out.entrySet().removeIf(e -> e.getValue().isJsonNull());
+            // The statuses shown under the name and the domain (none while they are empty).
+            out.addProperty("company_status", str(out, "name").isEmpty() ? "" : "Approved");
+            out.addProperty("domain_status", str(out, "slug").isEmpty() ? "" : "Approved");
             out.addProperty("status", "ok");
             return out;
         });
@@ -477,11 +480,11 @@ class AccountRoutes {
     JsonObject profile(Req r, JsonObject u) {
         int id = u.get("user_id").getAsInt();
         JsonObject delivery = s.settingsOf(id).getAsJsonObject("delivery");
-        return obj("user_id", id, "email", u.get("email"), "phone", u.get("phone"), "first_name", u.get("first_name"),
+        JsonObject p = obj("user_id", id, "email", u.get("email"), "phone", u.get("phone"), "first_name", u.get("first_name"),
                 "last_name", u.get("last_name"), "user_name", Store.fullName(u), "user_phone", u.get("phone"),
-                "avatar_url", u.get("avatar_url"), "avatar_status", u.get("avatar_url").isJsonNull() ? "none" : "approved",
+                "avatar_url", u.get("avatar_url"), "avatar_status", u.get("avatar_url").isJsonNull() ? null : "active",
                 "email_confirmed", u.get("email_confirmed"), "phone_confirmed", u.get("phone_confirmed"),
-                "phone_can_send_sms", true, "phone_need_confirm", !u.get("phone_confirmed").getAsBoolean(),
+                "phone_can_send_sms", true, "phone_need_confirm", u.get("phone_confirmed").getAsBoolean() ? "" : str(u, "phone"),
                 "phone_confirm_type", u.get("phone_confirmed").getAsBoolean() ? "none" : "sms",
                 "has_facebook_auth", u.get("has_facebook_auth"), "has_google_auth", u.get("has_google_auth"),
                 "status", u.get("status"), "can_request_help", true, "can_switch_chat", true,
@@ -494,6 +497,9 @@ class AccountRoutes {
                 "remote_sync_time", Store.now(), "followers", s.followersOf(id).size(),
                 "followings", s.follows.getOrDefault(id, new java.util.LinkedHashSet<>()).size(),
                 "verified", u.get("phone_confirmed"), "is_paid_employer", false);
+        // What has no value is left out: the app reads a JSON null as the text "null".
+        p.entrySet().removeIf(e -> e.getValue().isJsonNull());
+        return p;
     }
 
     private Object profileInfo(Req r) {
@@ -525,7 +531,7 @@ class AccountRoutes {
         }
         if (scopes.contains("account_info")) {
             out.add("account_info", obj("email_confirmed", u.get("email_confirmed"),
-                    "phone_need_confirm", String.valueOf(!u.get("phone_confirmed").getAsBoolean())));
+                    "phone_need_confirm", u.get("phone_confirmed").getAsBoolean() ? "" : str(u, "phone")));
         }
         if (scopes.contains("views_stats")) {
             int views = 0;

@@ -420,7 +420,7 @@ class AdvertRoutes {
         JsonObject u = s.user(me);
         return ok("result", obj("id", ad.get("id"), "advert", s.listItem(r, ad)),
                 "email_confirmed", u.get("email_confirmed"), "can_post_free_ad", true,
-                "phone_need_confirm", u.get("phone_confirmed").getAsBoolean() ? null : "sms");
+                "phone_need_confirm", u.get("phone_confirmed").getAsBoolean() ? "" : str(u, "phone"));
     }
 
     /** The advert's attributes as the form holds them: a select attribute by its value's id. */

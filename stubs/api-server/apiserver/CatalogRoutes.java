@@ -581,7 +581,7 @@ class CatalogRoutes {
         for (JsonObject c : s.categories) {
             if (str(c, "name").toLowerCase(Locale.US).contains(term)) {
                 seen.put("cat" + c.get("id"), obj("query", str(c, "name"), "category_id", c.get("id"),
-                        "url", "/api/v1/ads_listing/" + str(c, "slug"), "scope_label", "in category"));
+                        "url", "/api/v1/ads_listing/" + str(c, "slug"), "scope_label", "category"));
             }
         }
         for (JsonObject ad : s.adverts.values()) {

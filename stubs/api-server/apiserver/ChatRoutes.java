@@ -82,11 +82,11 @@ class ChatRoutes {
         a.on("GET", "v1", "/opinions/u(\\d+)(?:/page(\\d+))?\\.json", this::opinionsOf);
         // The opinion form: a rating (value ids 1 good, 2 neutral, 3 bad) and a comment.
         a.on("GET", "v2", "/create-opinion", r -> ok("results", ApiServer.json(java.util.Arrays.asList(
-                obj("name", "rating", "title", "Your rating", "input_type", "user_rating", "data_type", "int",
+                obj("name", "rating", "title", "Your rating", "placeholder", "Your rating", "input_type", "user_rating", "data_type", "int",
                         "values", ApiServer.json(java.util.Arrays.asList(obj("id", 1, "value", "Positive"),
                                 obj("id", 2, "value", "Neutral"), obj("id", 3, "value", "Negative"))),
                         "validation", ApiServer.json(java.util.Collections.singletonList(obj("type", "required", "error_message", "Rate the seller")))),
-                obj("name", "comment", "title", "Your opinion", "input_type", "textarea", "data_type", "str",
+                obj("name", "comment", "title", "Your opinion", "placeholder", "Your opinion", "input_type", "textarea", "data_type", "str",
                         "validation", ApiServer.json(java.util.Arrays.asList(obj("type", "required", "error_message", "Write your opinion"),
                                 obj("type", "min_length", "value", "10", "error_message", "Write at least 10 characters"))))))));
         a.on("POST", "v2", "/create-opinion/u(\\d+)", this::createOpinion);

@@ -216,7 +216,7 @@ class ServiceRoutes {
         a.on("GET", "v1", "/profile/recharge_balance", r -> ok(
                 "page_params", obj("page_title", "Recharge balance", "heading", "Balance: " + s.formatPrice(str(s.user(uid(r)), "balance")),
                         "button_text", "Recharge"),
-                "fields", json(java.util.Collections.singletonList(obj("name", "amount", "title", "Amount", "input_type", "input",
+                "fields", json(java.util.Collections.singletonList(obj("name", "amount", "title", "Amount", "placeholder", "Amount", "input_type", "input",
                         "data_type", "int", "unit", str(s.config, "currency_symbol"),
                         "validation", json(java.util.Arrays.asList(obj("type", "required", "error_message", "Enter the amount"),
                                 obj("type", "min_value", "value", "500", "error_message", "The minimum is 500"))))))));
@@ -248,7 +248,7 @@ class ServiceRoutes {
                 throw AccountRoutes.fieldError("region_id", "Choose a region");
             }
             for (Map.Entry<String, JsonElement> e : r.body.entrySet()) d.add(e.getKey(), e.getValue());
-            d.addProperty("can_delivery", !str(d, "address").isEmpty() && d.has("region_id") && d.get("region_id").getAsInt() > 0);
+            d.addProperty("can_delivery", !str(d, "address").isEmpty());
             JsonObject out = d.deepCopy();
             out.addProperty("status", "ok");
             return out;
@@ -298,7 +298,7 @@ class ServiceRoutes {
             for (String size : PACKAGE_FEES.keySet()) values.add(obj("id", id++, "value", size));
             JsonArray fields = new JsonArray();
             for (String[] f : ORDER_FIELDS) {
-                JsonObject field = obj("name", f[0], "title", f[1], "input_type", f[2], "data_type", f[3],
+                JsonObject field = obj("name", f[0], "title", f[1], "placeholder", f[1], "input_type", f[2], "data_type", f[3],
                         "validation", json(java.util.Collections.singletonList(obj("type", "required", "error_message", "Required"))));
                 if ("single_select".equals(f[2])) field.add("values", values);
                 fields.add(field);

@@ -412,7 +412,7 @@ public class Store {
                 "avatar_url", u.get("avatar_url"), "adverts_count", active, "active_adverts", active,
                 "followers", followersOf(id).size(), "followings", follows.getOrDefault(id, new LinkedHashSet<>()).size(),
                 "is_following", viewer != null && follows.getOrDefault(viewer, new LinkedHashSet<>()).contains(id),
-                "verified", u.get("phone_confirmed"), "last_seen", lastSeen(u), "web_site", u.get("web_site_url"),
+                "verified", u.get("phone_confirmed"), "last_seen", lastSeen(u), "web_site", str(u, "web_site_url"),
                 "registered", new SimpleDateFormat("MMM yyyy", Locale.US).format(new Date(u.get("registered").getAsLong() * 1000L)));
     }
 
@@ -473,8 +473,17 @@ public class Store {
 
     // ---- notifications ----
 
+    /** The heading of a notification row, by the notification's type; its text says what happened. */
+    private static final String[] NOTICE_TITLES = {"message", "New message", "favorite", "Your advert is liked",
+            "follower", "New follower", "opinion", "New feedback", "opinion_reply", "New reply", "call_request", "Call request",
+            "cv", "New job application", "delivery", "New delivery order"};
+
     void notify(int userId, String type, String text, JsonObject extra) {
-        JsonObject n = obj("id", nextId(), "type", type, "text", text, "title", text, "date", now(), "is_read", false);
+        String title = "Notification";
+        for (int i = 0; i < NOTICE_TITLES.length; i += 2) if (NOTICE_TITLES[i].equals(type)) title = NOTICE_TITLES[i + 1];
+        // The rows show the date as it is sent.
+        JsonObject n = obj("id", nextId(), "type", type, "text", text, "title", title,
+                "date", new SimpleDateFormat("HH:mm 'on' MMM dd, yyyy", Locale.US).format(new Date()), "is_read", false);
         if (extra != null) for (Map.Entry<String, JsonElement> e : extra.entrySet()) n.add(e.getKey(), e.getValue());
         notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, n);
     }

@@ -2,11 +2,16 @@ package ng.jiji.fields.fields;
 
 import androidx.core.util.Pair;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 import ng.jiji.bl_entities.fields.FieldChoice;
+import ng.jiji.bl_entities.fields.HoursMinutes;
 import ng.jiji.bl_entities.fields.IFieldParams;
 import ng.jiji.bl_entities.fields.IFieldValue;
 import ng.jiji.bl_entities.fields.IRangeAttribute;
@@ -100,6 +105,18 @@ public class MapSnapshotStream extends BaseFieldSnapshotStream<IMap> {
                 if (snapshot.has(name)) {
                     setValue(output, snapshot.getString(name));
                 }
+                // a field with a status shows the status the map holds under the status's name
+                if (output instanceof InputStringWithStatusField) {
+                    IFieldParams status = ((InputStringWithStatusField) output).getStatusAttribute();
+                    if (status != null && snapshot.has(status.getName())) {
+                        ((InputStringWithStatusField) output).setStatusString(snapshot.getString(status.getName()));
+                    }
+                }
+                break;
+            case HOURS_RANGE:
+                if (snapshot.has(name)) {
+                    setValue(output, readHours(snapshot.getString(name)));
+                }
                 break;
             default:
                 if (snapshot.has(name)) {
@@ -147,6 +164,12 @@ public class MapSnapshotStream extends BaseFieldSnapshotStream<IMap> {
                 put(name, text == null || text.toString().isEmpty() ? null : text.toString());
                 break;
             }
+            case HOURS_RANGE: {
+                // as the field shows it, e.g. "09:00 AM - 06:00 PM", which readHours reads back
+                String hours = input.userReadableValue();
+                put(name, hours == null || hours.isEmpty() ? null : hours);
+                break;
+            }
             default:
                 if (input instanceof IValueHolder) {
                     put(name, getValue(input));
@@ -173,6 +196,25 @@ public class MapSnapshotStream extends BaseFieldSnapshotStream<IMap> {
     private static String toName(IFieldParams field) {
         String to = field instanceof IRangeAttribute ? ((IRangeAttribute) field).getToFieldName() : null;
         return to != null ? to : field.getName() + "_max";
+    }
+
+    /**
+     * An hours range written as HoursRangeField shows it ("hh:mm aa - hh:mm aa"); an end that does
+     * not parse stays unset.
+     */
+    private static Pair<HoursMinutes, HoursMinutes> readHours(String text) {
+        String[] ends = (text == null ? "" : text).split(" - ", -1);
+        return new Pair<>(readTime(ends[0]), readTime(ends.length > 1 ? ends[1] : ""));
+    }
+
+    private static HoursMinutes readTime(String text) {
+        try {
+            Calendar time = Calendar.getInstance();
+            time.setTime(new SimpleDateFormat("hh:mm aa", Locale.US).parse(text.trim()));
+            return new HoursMinutes(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        } catch (ParseException e) {
+            return new HoursMinutes();
+        }
     }
 
     /**

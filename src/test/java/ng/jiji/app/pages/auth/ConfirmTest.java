@@ -61,7 +61,10 @@ public class ConfirmTest {
     public void theConfirmPhonePageSendsTheSmsCodeAndGoesOnToTheProfile() {
         accounts.user(ADA).addProperty("phone_confirmed", false);
         AuthScreens.signIn(activity, ADA, "secret1");
-        View page = open(activity, RequestBuilder.makeConfirmPhone(PHONE)).getView();
+        // Account settings offer to confirm the phone the backend names
+        click(open(activity, RequestBuilder.makeAccountSettings()).getView(), R.id.confirm_phone);
+        assertTrue(shown(activity), shown(activity).contains("Your phone number " + PHONE + " is not confirmed"));
+        View page = AppStart.currentPage(activity).getView();
         click(page, R.id.action_button);
         String code = accounts.code(PHONE);
         assertTrue(shown(activity), code != null);

@@ -100,6 +100,8 @@ public class ProfilePagesTest {
         BasePage page = ProfileArea.open(activity, RequestBuilder.makeUserJijiNotifications());
         View item = ProfileArea.withText(page.getView(), "Kemi Adeyemi follows you");
         assertNotNull(ProfileArea.texts(page.getView()), item);
+        String shown = ProfileArea.texts(page.getView());
+        assertTrue(shown, shown.matches("(?s).*New follower\nKemi Adeyemi follows you\n\\d\\d:\\d\\d on \\w+ \\d+, \\d{4}.*"));
 
         while (!(item.getTag() instanceof ng.jiji.app.pages.profile.notifications.NotificationItem)) {
             item = (View) item.getParent();

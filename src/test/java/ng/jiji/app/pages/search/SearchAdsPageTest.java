@@ -22,6 +22,7 @@ import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.pages.advert.AdvertArea;
+import ng.jiji.app.pages.auth.AuthScreens;
 import ng.jiji.app.pages.home.HomePagesTest;
 import ng.jiji.app.pages.search_filters.FiltersPickerActivity;
 
@@ -49,6 +50,8 @@ public class SearchAdsPageTest {
         String shown = HomePagesTest.texts(activity);
         assertTrue(shown, shown.contains("Found 3 ads"));
         assertTrue(shown, shown.contains("Honda Accord 2015") && shown.contains("Apple iPhone 11 64GB"));
+        // the row lists the make once, with the other attributes
+        assertTrue(shown, shown.contains("₦ 6,200,000\nHonda\nYear of manufacture: 2015"));
 
         // The filters form, as the page's Filters button starts it, within the cars: a highest price.
         activity.getRouter().open(RequestBuilder.makeAdvertList(11, 0, "used"));
@@ -67,5 +70,18 @@ public class SearchAdsPageTest {
         shown = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(shown, shown.contains("Found 1 ads") && shown.contains("Toyota Camry 2012"));
         assertFalse(shown, shown.contains("Honda Accord 2015"));
+    }
+
+    @Test
+    public void aCategorySuggestionNamesTheCategoryOnce() {
+        JijiActivity activity = AppStart.launch(null);
+        activity.getRouter().open(RequestBuilder.makeAdvertList(11, 0, null));
+        AppStart.idle(2000);
+        android.widget.EditText search = AuthScreens.field(activity.getWindow().getDecorView(), "Search in category");
+        search.requestFocus();
+        search.setText("house");
+        AppStart.idle(3000);
+        String shown = AdvertArea.texts(Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView());
+        assertTrue(shown, shown.contains("Houses & Apartments For Rent in category"));
     }
 }

@@ -41,6 +41,8 @@ public class SellerPageTest {
         assertTrue(texts, texts.contains("Apple iPhone 11 64GB"));
         assertTrue(texts, texts.contains("Samsung Galaxy A12"));
         assertFalse(texts, texts.contains("Toyota Camry 2012"));
+        // Tunde has no web site
+        assertFalse(texts, texts.contains("null"));
     }
 
     @Test

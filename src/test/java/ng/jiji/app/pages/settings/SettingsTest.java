@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.AccountsView;
 import apiserver.ApiServer;
@@ -119,15 +120,40 @@ public class SettingsTest {
     public void aChangedCompanyNameReachesTheBackend() {
         AuthScreens.signIn(activity, ADA, "secret1");
         View page = open(activity, RequestBuilder.makeCompanySettings(null)).getView();
+        assertFalse(shown(activity), shown(activity).contains("company_status"));
         type(page.findViewById(R.id.form_fields), "", "Ada Motors");
         click(page, R.id.save_settings);
         assertEquals("Ada Motors", accounts.settings(ADA).getAsJsonObject("company").get("name").getAsString());
+        open(activity, RequestBuilder.makeCompanySettings(null));
+        assertTrue(shown(activity), shown(activity).contains("Approved"));
+    }
+
+    @Test
+    public void workingHoursReachTheBackendAndComeBack() {
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeCompanySettings(null)).getView();
+        type(page.findViewById(R.id.form_fields), "", "Ada Motors");
+        click(page, R.id.attr_min);
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        click(page, R.id.attr_max);
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(18, 0);
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        click(page, R.id.save_settings);
+        assertEquals("09:30 AM - 06:00 PM", accounts.settings(ADA).getAsJsonObject("company").get("working_time").getAsString());
+
+        page = open(activity, RequestBuilder.makeCompanySettings(null)).getView();
+        assertEquals("09:30 am", ((TextView) page.findViewById(R.id.attr_min)).getText().toString().toLowerCase());
+        assertEquals("06:00 pm", ((TextView) page.findViewById(R.id.attr_max)).getText().toString().toLowerCase());
     }
 
     @Test
     public void aChangedNameAndANewAvatarReachTheBackend() throws Exception {
         AuthScreens.signIn(activity, ADA, "secret1");
         View page = open(activity, RequestBuilder.makeAccountSettings()).getView();
+        // no birthday, web site or avatar yet, and the phone is confirmed
+        assertFalse(shown(activity), shown(activity).matches("(?s).*\\b(null|none)\\b.*"));
+        assertFalse(page.findViewById(R.id.confirm_phone).isShown());
         ((TextView) page.findViewById(R.id.first_name)).setText("Adaeze");
         click(page, R.id.save);
         assertEquals("Adaeze", accounts.user(ADA).get("first_name").getAsString());
@@ -171,8 +197,8 @@ public class SettingsTest {
         ((TextView) page.findViewById(R.id.address)).setText("12 Allen Avenue, Ikeja");
         click(page, R.id.save);
         assertEquals("12 Allen Avenue, Ikeja", accounts.settings(ADA).getAsJsonObject("delivery").get("address").getAsString());
-        // the backend offers delivery only with a region as well
-        assertEquals("Enter your pick-up address to offer delivery", ((TextView) page.findViewById(R.id.textState)).getText().toString());
+        assertTrue(accounts.settings(ADA).getAsJsonObject("delivery").get("can_delivery").getAsBoolean());
+        assertEquals("Delivery is available for your ads", ((TextView) page.findViewById(R.id.textState)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import ng.jiji.app.JijiApp;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.base.view.BasePage;
+import ng.jiji.utils.interfaces.Status;
 import ng.jiji.utils.json.JSON;
 
 import org.json.JSONObject;
@@ -102,6 +103,11 @@ public class AdvertDeliveryPage extends BasePage {
             e.printStackTrace();
         }
         JijiApp.app().getApi().orderAdvertDelivery(request.getId(), data, (result, status) -> {
+            // a refusal with the backend's message shows that message
+            if (!isFinishing() && status == Status.S_ERROR && JSON.optString(result, "message", null) != null) {
+                showInstantMessage(2000, JSON.optString(result, "message"));
+                return;
+            }
             if (isFinishing() || handleError(status, result)) {
                 return;
             }

@@ -20,6 +20,7 @@ import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.base.view.BasePage;
 import ng.jiji.app.managers.Parsers;
+import ng.jiji.app.pages.auth.AuthScreens;
 import ng.jiji.app.pages.profile_new.ProfileArea;
 
 /** Delivery of an advert ordered by a buyer, and the orders and purchases lists it shows up in. */
@@ -97,6 +98,7 @@ public class OrdersPageTest {
         BasePage page = ProfileArea.open(activity, RequestBuilder.makeAdvertOrderDelivery(Parsers.forAdItem().parseItem(advert)));
         page.getView().findViewById(R.id.order_delivery).performClick();
         AppStart.idle(1500);
+        assertTrue(AuthScreens.shown(activity), AuthScreens.shown(activity).contains("Enter the address"));
         assertEquals(AdvertDeliveryPage.class, AppStart.currentPage(activity).getClass());
         assertEquals(0, new JSONObject(ProfileArea.asUser(server, "tunde@example.com", "secret2", "GET",
                 "/api/v1/delivery/purchases.json", null)).getJSONArray("results").length());

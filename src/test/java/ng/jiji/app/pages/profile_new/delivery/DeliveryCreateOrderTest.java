@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,8 @@ public class DeliveryCreateOrderTest {
                 if (field instanceof InputStringField) {
                     ((InputStringField<?>) field).setValue(field.getName().endsWith("phone") ? "08031112222" : "Bola Ade, 5 Allen Avenue");
                 } else {
+                    // the package field and its picker are titled by the form's field
+                    assertEquals("Package*", ((TextView) next.getRootView().findViewById(R.id.fields_panel).findViewById(R.id.text)).getHint().toString());
                     BaseSingleSelectionField select = (BaseSingleSelectionField) field;
                     select.setValue(select.getPossibleValues().get(1));
                 }
