@@ -220,7 +220,9 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener, 
                 postAdText.setText("Appointments");
                 postAdImage.setImageResource(R.drawable.tab_visit_sel);
             } else {
-                postAdText.setVisibility(GONE);
+                postAdText.setVisibility(VISIBLE);
+                postAdText.setText("Visits");
+                postAdText.setBackground(null);
                 postAdImage.setVisibility(VISIBLE);
                 postAdImage.setBackgroundResource(R.drawable.tab_agent_circle_button);
                 postAdImage.setImageResource(R.drawable.tab_visit_sel);

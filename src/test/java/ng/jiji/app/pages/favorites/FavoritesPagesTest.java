@@ -51,7 +51,8 @@ public class FavoritesPagesTest {
         JijiActivity activity = AdvertArea.signedIn("ada@example.com", "secret1");
         AdvertArea.open(activity, RequestBuilder.makeAdvertList(0, 0, "used"));
         AdvertArea.click(activity, R.id.favorites);
-        AdvertArea.open(activity, RequestBuilder.makeFavoriteSearches());
+        AdvertArea.click(activity, R.id.tab_fav);
+        AdvertArea.click(activity, R.id.subscribes);
         String texts = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(texts, texts.contains("Count: 1") && texts.contains("used"));
         AdvertArea.click(activity, R.id.subscription);

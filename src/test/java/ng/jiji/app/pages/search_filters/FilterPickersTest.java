@@ -48,8 +48,8 @@ public class FilterPickersTest {
         JijiActivity activity = AppStart.launch(null);
         activity.getRouter().open(RequestBuilder.makeAdvertList(11, 0));
         AppStart.idle(3000);
-        SearchAdsPage page = (SearchAdsPage) AppStart.currentPage(activity);
-        page.openFiltersForPage();
+        assertTrue(AppStart.currentPage(activity) instanceof SearchAdsPage);
+        activity.findViewById(R.id.filter_btn).performClick();
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         FiltersPickerActivity filters = Robolectric.buildActivity(FiltersPickerActivity.class, intent).setup().get();
         AppStart.idle(2000);

@@ -623,7 +623,7 @@ public abstract class BaseAdvertPage
             } else {
                 presenter().toggleFav();
             }
-        } else if (id == R.id.fl_download_cv) {
+        } else if (id == R.id.fl_download_cv || id == R.id.tv_download_cv) {
             tryDownloadCVWithPermissions();
         } else if (id == R.id.gallery_image || id == R.id.gallery) {
             if (callbacks == null)
