@@ -157,7 +157,7 @@ class AdvertRoutes {
             int page = r.g(1) == null ? 1 : r.gi(1);
             JsonObject out = catalog.page(r, ads, page, null);
             out.add("adverts", out.remove("results"));
-            if (page * CatalogRoutes.PAGE_SIZE < ads.size()) out.addProperty("next_url", "/api/v1/favorites/ads/" + (page + 1) + ".json");
+            if (page * CatalogRoutes.PAGE_SIZE < ads.size()) out.addProperty("next_url", r.abs("/api/v1/favorites/ads/" + (page + 1) + ".json"));
             return out;
         });
         a.on("GET", "v1", "/favorites/users/(\\d+)\\.json", r -> {
@@ -496,7 +496,7 @@ class AdvertRoutes {
         JsonObject res = catalog.page(r, out, page, null);
         for (JsonElement e : res.getAsJsonArray("results")) ownerData(e.getAsJsonObject(), s.adverts.get(e.getAsJsonObject().get("id").getAsLong()));
         if (page * CatalogRoutes.PAGE_SIZE < out.size()) {
-            res.addProperty("next_url", "/api/v1/profile/adverts/page" + (page + 1) + ".json?status=" + status);
+            res.addProperty("next_url", r.abs("/api/v1/profile/adverts/page" + (page + 1) + ".json?status=" + status));
         }
         res.add("stats", statusCounts(s, me));
         JsonArray cl = new JsonArray();

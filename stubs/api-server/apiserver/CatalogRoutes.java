@@ -292,10 +292,11 @@ class CatalogRoutes {
                 sb.append(sep).append(e.getKey()).append('=').append(enc(e.getValue()));
                 sep = '&';
             }
-            next = sb.toString();
+            next = r.abs(sb.toString());
         }
-        return ok("results", items, "found", ads.size(), "total_count", ads.size(), "next_url", next,
-                "page", page, "has_more", next != null);
+        JsonObject out = ok("results", items, "found", ads.size(), "total_count", ads.size(), "page", page, "has_more", next != null);
+        if (next != null) out.addProperty("next_url", next);
+        return out;
     }
 
     static String enc(String v) {
@@ -350,7 +351,7 @@ class CatalogRoutes {
             periods.add(obj("value", days[i], "name", names[i], "found", n));
         }
         out.add("period_types_v2", periods);
-        out.addProperty("has_price_valuation", false);
+        out.addProperty("has_price_valuation", cat != null);
         return out;
     }
 
@@ -485,7 +486,7 @@ class CatalogRoutes {
         JsonObject out = page(r, filter(r, cat, 0), page, null);
         out.addProperty("title", cat != null ? str(cat, "name") : id);
         if (page * PAGE_SIZE < out.get("found").getAsInt()) {
-            out.addProperty("next_url", "/api/v1/lp/" + id + "/page" + (page + 1) + ".json");
+            out.addProperty("next_url", r.abs("/api/v1/lp/" + id + "/page" + (page + 1) + ".json"));
         }
         return out;
     }
@@ -547,7 +548,7 @@ class CatalogRoutes {
         if ("new".equals(r.p("sort_by", ""))) out.sort(Comparator.comparingLong(ad -> -ad.get("id").getAsLong()));
         JsonObject res = page(r, out, page, null);
         if (page * PAGE_SIZE < out.size()) {
-            res.addProperty("next_url", "/api/v2/user_ads_" + seller + "/page" + (page + 1) + ".json");
+            res.addProperty("next_url", r.abs("/api/v2/user_ads_" + seller + "/page" + (page + 1) + ".json"));
         }
         JsonArray cl = new JsonArray();
         for (Map.Entry<Integer, Integer> e : byCat.entrySet()) {

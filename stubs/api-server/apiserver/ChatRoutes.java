@@ -376,7 +376,7 @@ class ChatRoutes {
         String next = null;
         if (more) {
             long last = rooms.get(rooms.size() - 1).getAsJsonObject().getAsJsonObject("last_message").get("id").getAsLong();
-            next = "/api/v1/profile/messages/chats.json?" + (sort.isEmpty() ? "" : "sort=" + sort + "&") + "last_msg_id=" + last;
+            next = r.abs("/api/v1/profile/messages/chats.json?" + (sort.isEmpty() ? "" : "sort=" + sort + "&") + "last_msg_id=" + last);
         }
         return ok("messages", rooms, "has_more", more, "next_url", next, "total_unread_count", totalUnread);
     }
@@ -523,13 +523,13 @@ class ChatRoutes {
             j.add("replies", rs);
             j.addProperty("has_more_replies", all.size() > replies);
             if (all.size() > replies) {
-                j.addProperty("reply_next_url", "/api/v2/opinions/replies/" + o.get("id") + "?order=next&reply_id="
-                        + all.get(replies - 1 < 0 ? 0 : replies - 1).getAsJsonObject().get("id"));
+                j.addProperty("reply_next_url", r.abs("/api/v2/opinions/replies/" + o.get("id") + "?order=next&reply_id="
+                        + all.get(replies - 1 < 0 ? 0 : replies - 1).getAsJsonObject().get("id")));
             }
             out.add(j);
         }
         boolean more = page * size < list.size();
         return ok("results", out, "found", list.size(), "has_more", more,
-                "next_url", more ? "/api/" + r.version + r.path.replaceAll("(/page\\d+)?\\.json$", "/page" + (page + 1) + ".json") : null);
+                "next_url", more ? r.abs("/api/" + r.version + r.path.replaceAll("(/page\\d+)?\\.json$", "/page" + (page + 1) + ".json")) : null);
     }
 }

@@ -77,8 +77,8 @@ public class Store {
     /** Codes "sent" by SMS or call, by phone (or email) or request id; no message leaves the server. */
     final Map<String, String> codes = new HashMap<>();
     final JsonObject config = new JsonObject();
-    /** Feature flags handed out in the X-Flags-V2 header; none at start. */
-    final List<String> flags = new ArrayList<>();
+    /** Feature flags handed out in the X-Flags-V2 header; the price valuation at start. */
+    final List<String> flags = new ArrayList<>(java.util.Collections.singletonList("app_price_valuation"));
     /** The daily pushes the app plans itself: {push_type, schedule (UNIX cron, UTC), title, text, link}. */
     final List<JsonObject> pushSchedule = new ArrayList<>();
 

@@ -33,8 +33,10 @@ public class PriceValuationPageTest {
     @Test
     public void valuationShowsThePriceRangeTheBackendComputed() {
         JijiActivity activity = AppStart.launch(null);
-        AdvertArea.open(activity, RequestBuilder.makePriceValuation(11));
-        assertTrue(AppStart.currentPage(activity) instanceof PriceValuationPage);
+        // The cars list offers the valuation of its category.
+        AdvertArea.open(activity, RequestBuilder.makeAdvertList(11, 0));
+        AdvertArea.click(activity, R.id.valuation);
+        assertTrue(String.valueOf(AppStart.currentPage(activity)), AppStart.currentPage(activity) instanceof PriceValuationPage);
         AdvertArea.click(activity, R.id.valuation);
         String texts = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(texts, texts.contains("Based on 2 ads"));

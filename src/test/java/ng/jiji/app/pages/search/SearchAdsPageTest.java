@@ -17,6 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import apiserver.ApiServer;
+import apiserver.StoreView;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
@@ -67,5 +68,20 @@ public class SearchAdsPageTest {
         shown = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(shown, shown.contains("Found 1 ads") && shown.contains("Toyota Camry 2012"));
         assertFalse(shown, shown.contains("Honda Accord 2015"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        for (int i = 1; i <= 23; i++) {
+            StoreView.addAdvert(server, "ada@example.com", "{\"title\":\"Car number " + i + "\",\"price\":\"1000\",\"category_id\":11,\"region_id\":101,\"condition\":\"Used\"}");
+        }
+        JijiActivity activity = AppStart.launch(null);
+        activity.getRouter().open(RequestBuilder.makeAdvertList(11, 0, "used"));
+        AppStart.idle(3000);
+        AdvertArea.tall(activity);
+        AppStart.idle(3000);
+        String shown = AdvertArea.texts(AdvertArea.tall(activity));
+        assertTrue(shown, shown.contains("Found 25 ads") && shown.contains("Car number 1\n") && shown.contains("Car number 23"));
+        assertTrue(shown, shown.contains("Toyota Camry 2012") && shown.contains("Honda Accord 2015"));
     }
 }
