@@ -103,7 +103,9 @@ public class MapSnapshotStream extends BaseFieldSnapshotStream<IMap> {
                 break;
             default:
                 if (snapshot.has(name)) {
-                    setValue(output, snapshot.get(name));
+                    // An array (the photos) reaches its field as a list.
+                    Object value = snapshot.get(name);
+                    setValue(output, value instanceof JSONArray ? snapshot.getList(name) : value);
                 }
                 break;
         }

@@ -120,13 +120,20 @@ public class PostAdJobsTest {
     }
 
     @Test
-    public void existingAdOpenedForEditingShowsItsValues() {
-        int adId = StoreView.advertsOf(server, "ada@example.com").get(0).get("id").getAsInt();
-        SellerSession.open(activity, RequestBuilder.makeEditAd(adId));
+    public void existingAdOpenedForEditingShowsItsValuesAndKeepsItsPhotos() {
+        com.google.gson.JsonObject ad = StoreView.advertsOf(server, "ada@example.com").get(0);
+        int adId = ad.get("id").getAsInt();
+        View form = SellerSession.open(activity, RequestBuilder.makeEditAd(adId)).getView();
+        assertEquals(1, count(form, R.id.post_thumb_image));
         assertTrue(screen().toString(), screen().contains("Toyota Camry 2012"));
         assertTrue(screen().toString(), screen().contains("Clean car, first body, buy and drive."));
         assertTrue(screen().toString(), screen().toString().contains("4500000") || screen().toString().contains("4,500,000"));
         assertTrue(screen().toString(), screen().contains("Toyota"));
+
+        form.findViewById(R.id.postAd).performClick();
+        AppStart.idle(3000);
+        assertTrue(server.received.toString(), server.received.contains("POST /api/v1/advert/" + adId));
+        assertEquals(ad.toString(), 1, ad.getAsJsonArray("images").size());
     }
 
     private static int count(View v, int id) {
