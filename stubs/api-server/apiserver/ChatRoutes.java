@@ -440,7 +440,7 @@ class ChatRoutes {
         }
         JsonObject o = obj("id", s.nextId(), "user_id", about, "author_id", me, "advert_id", r.pl("advert_id", 0),
                 "comment", comment, "rating", rating(r.p("rating", "neutral")), "date_long", Store.now(),
-                "status", "published", "likes", new JsonArray(), "replies", new JsonArray(), "edited", false);
+                "status", "active", "likes", new JsonArray(), "replies", new JsonArray(), "edited", false);
         s.opinions.add(o);
         s.notify(about, "opinion", Store.fullName(s.user(me)) + " left an opinion about you", obj("opinion_id", o.get("id")));
         return ok("opinion_id", o.get("id"), "opinion", opinionJson(r, o));

@@ -410,6 +410,7 @@ public class Store {
         Integer viewer = r.userId();
         return obj("user_id", id, "id", id, "name", fullName(u), "user_name", fullName(u), "phone", u.get("phone"),
                 "avatar_url", u.get("avatar_url"), "adverts_count", active, "active_adverts", active,
+                "can_leave_opinion", viewer != null && viewer != id,
                 "followers", followersOf(id).size(), "followings", follows.getOrDefault(id, new LinkedHashSet<>()).size(),
                 "is_following", viewer != null && follows.getOrDefault(viewer, new LinkedHashSet<>()).contains(id),
                 "verified", u.get("phone_confirmed"), "last_seen", lastSeen(u), "web_site", u.get("web_site_url"),

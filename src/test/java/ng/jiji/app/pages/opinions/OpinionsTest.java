@@ -19,6 +19,8 @@ import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
 import ng.jiji.app.api.RequestBuilder;
+import ng.jiji.app.managers.adcontacts.AdItemListInfo;
+import ng.jiji.app.managers.adcontacts.AdItemReferral;
 import ng.jiji.app.pages.advert.AdvertArea;
 import ng.jiji.app.pages.opinions.create.CreateOpinionPage;
 
@@ -40,7 +42,8 @@ public class OpinionsTest {
     @Test
     public void opinionLeftIsListedUnderTheSeller() {
         JijiActivity activity = AdvertArea.signedIn("ada@example.com", "secret1");
-        AdvertArea.open(activity, RequestBuilder.makeLeaveOpinionCreate(AdvertArea.TUNDE, AdvertArea.IPHONE));
+        AdvertArea.open(activity, RequestBuilder.makeAdvert(AdvertArea.IPHONE, new AdItemListInfo(AdItemReferral.ADS_LIST, 0)));
+        AdvertArea.click(activity, R.id.leave_feedback);
         assertTrue(AppStart.currentPage(activity) instanceof CreateOpinionPage);
         View root = AdvertArea.tall(activity);
         AdvertArea.clickText(root, "Positive");
@@ -50,6 +53,7 @@ public class OpinionsTest {
         AdvertArea.open(activity, RequestBuilder.makeSellerOpinions(AdvertArea.TUNDE, 0L, 0, "Tunde Bello", new JSONObject()));
         String texts = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(texts, texts.contains("Fast reply, the phone was as described."));
+        assertFalse(texts, texts.contains("Feedback is declined"));
     }
 
     private static EditText editText(View view) {
