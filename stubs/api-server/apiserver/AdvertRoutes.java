@@ -513,6 +513,7 @@ class AdvertRoutes {
                 : "draft".equals(st) ? java.util.Arrays.asList("publish", "delete")
                 : java.util.Collections.singletonList("delete");
         item.add("actions", json(actions));
+        if ("declined".equals(st) && ad.has("decline_reasons")) item.add("decline_reasons", ad.get("decline_reasons"));
         int chats = 0;
         Set<Integer> partners = new java.util.HashSet<>();
         for (JsonObject m : s.messages) {

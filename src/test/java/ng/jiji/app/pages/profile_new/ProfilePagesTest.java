@@ -21,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
+import apiserver.StoreView;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.JijiApp;
+import ng.jiji.app.api.PageRequest;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.base.view.BasePage;
 import ng.jiji.app.pages.profile_new.followers.UserSocialPage;
@@ -71,6 +73,21 @@ public class ProfilePagesTest {
         AppStart.idle(1500);
         assertTrue(server.received.toString(), server.received.stream().anyMatch(r -> r.startsWith("POST /api/v1/advert/close/")));
         assertTrue(ProfileArea.texts(page.getView()).contains("Closed\n1"));
+    }
+
+    @Test
+    public void aDeclinedAdShowsWhyItWasDeclined() {
+        for (com.google.gson.JsonObject ad : StoreView.advertsOf(server, "ada@example.com")) {
+            if (ad.get("title").getAsString().equals("Honda Accord 2015")) {
+                ad.addProperty("status", "declined");
+                ad.add("decline_reasons", ApiServer.json(java.util.Arrays.asList("Wrong price", "Blurred photo")));
+            }
+        }
+        PageRequest request = RequestBuilder.makeUserAds();
+        request.setExtra("declined");
+        String shown = ProfileArea.texts(ProfileArea.open(signedInAsAda(), request).getView());
+        assertTrue(shown, shown.contains("Honda Accord 2015\n") && shown.contains("Ad is declined"));
+        assertTrue(shown, shown.contains("Wrong price") && shown.contains("Blurred photo"));
     }
 
     @Test
