@@ -136,8 +136,8 @@ class ServiceRoutes {
             int me = uid(r);
             int type = r.pi("type", 0);
             JsonArray out = new JsonArray();
-            for (JsonObject l : leads(s, me, "1".equals(r.p("processed", "0")))) {
-                if (l.get("type").getAsInt() != type) continue;
+            for (JsonObject l : leads(s, me, true)) {
+                if (l.get("type").getAsInt() != type || l.get("status").getAsInt() != r.pi("processed", 0)) continue;
                 JsonObject ad = s.adverts.get(l.get("advert_id").getAsLong());
                 out.add(obj("lead", obj("type", l.get("type"), "status", l.get("status"), "web_notification_id", l.get("id")),
                         "advert", ad == null ? null : obj("advert_id", ad.get("id"), "title", ad.get("title"),
@@ -149,8 +149,8 @@ class ServiceRoutes {
         a.on("GET", "v1", "/potential-clients/advert/(\\d+)", r -> {
             int me = uid(r);
             JsonArray out = new JsonArray();
-            for (JsonObject l : leads(s, me, "1".equals(r.p("processed", "0")))) {
-                if (l.get("advert_id").getAsLong() != r.gl(1)) continue;
+            for (JsonObject l : leads(s, me, true)) {
+                if (l.get("advert_id").getAsLong() != r.gl(1) || l.get("status").getAsInt() != r.pi("processed", 0)) continue;
                 JsonObject u = leadUser(l);
                 if ("start_chat".equals(str(l, "kind"))) {
                     u.add("chat_message", l.get("text"));

@@ -115,6 +115,13 @@ public class SellerToolsPagesTest {
         String shown = ProfileArea.texts(page.getView());
         assertTrue(shown, shown.contains("Tunde Bello"));
         assertTrue(shown, shown.contains(title));
+
+        // The lead is new: the Processed filter lists none.
+        page.getView().findViewById(R.id.processed_leads).performClick();
+        AppStart.idle(1500);
+        shown = ProfileArea.texts(page.getView());
+        assertTrue(shown, shown.contains("New · 1") && shown.contains("Processed · 0"));
+        assertFalse(shown, shown.contains("Tunde Bello"));
     }
 
     @Test
