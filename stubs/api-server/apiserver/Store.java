@@ -77,8 +77,8 @@ public class Store {
     /** Codes "sent" by SMS or call, by phone (or email) or request id; no message leaves the server. */
     final Map<String, String> codes = new HashMap<>();
     final JsonObject config = new JsonObject();
-    /** Feature flags handed out in the X-Flags-V2 header; none at start. */
-    final List<String> flags = new ArrayList<>();
+    /** Feature flags handed out in the X-Flags-V2 header; the price valuation at start. */
+    final List<String> flags = new ArrayList<>(java.util.Collections.singletonList("app_price_valuation"));
     /** The daily pushes the app plans itself: {push_type, schedule (UNIX cron, UTC), title, text, link}. */
     final List<JsonObject> pushSchedule = new ArrayList<>();
 
@@ -410,6 +410,7 @@ public class Store {
         Integer viewer = r.userId();
         return obj("user_id", id, "id", id, "name", fullName(u), "user_name", fullName(u), "phone", u.get("phone"),
                 "avatar_url", u.get("avatar_url"), "adverts_count", active, "active_adverts", active,
+                "can_leave_opinion", viewer != null && viewer != id,
                 "followers", followersOf(id).size(), "followings", follows.getOrDefault(id, new LinkedHashSet<>()).size(),
                 "is_following", viewer != null && follows.getOrDefault(viewer, new LinkedHashSet<>()).contains(id),
                 "verified", u.get("phone_confirmed"), "last_seen", lastSeen(u), "web_site", str(u, "web_site_url"),

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
+import apiserver.StoreView;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
@@ -98,5 +99,20 @@ public class SearchAdsPageTest {
         AppStart.idle(3000);
         String shown = AdvertArea.texts(Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView());
         assertTrue(shown, shown.contains("Houses & Apartments For Rent in category"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        for (int i = 1; i <= 23; i++) {
+            StoreView.addAdvert(server, "ada@example.com", "{\"title\":\"Car number " + i + "\",\"price\":\"1000\",\"category_id\":11,\"region_id\":101,\"condition\":\"Used\"}");
+        }
+        JijiActivity activity = AppStart.launch(null);
+        activity.getRouter().open(RequestBuilder.makeAdvertList(11, 0, "used"));
+        AppStart.idle(3000);
+        AdvertArea.tall(activity);
+        AppStart.idle(3000);
+        String shown = AdvertArea.texts(AdvertArea.tall(activity));
+        assertTrue(shown, shown.contains("Found 25 ads") && shown.contains("Car number 1\n") && shown.contains("Car number 23"));
+        assertTrue(shown, shown.contains("Toyota Camry 2012") && shown.contains("Honda Accord 2015"));
     }
 }
