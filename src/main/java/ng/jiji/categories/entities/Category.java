@@ -1,33 +1,23 @@
 package ng.jiji.categories.entities;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import org.json.JSONObject;
 
 /**
- * A category of the tree: id, parent (0 for a root), name, slug, number of adverts and the
- * target price of a paid view. Two categories are equal when their ids are.
- * selectableParent: the category may be chosen itself, not only its children.
+ * A category of the tree: besides its node's id, parent, name and slug, the number of adverts
+ * and the target price of a paid view. Two categories are equal when their ids are.
  */
-public class Category implements Parcelable {
+public class Category extends TreeNode {
 
     public static final Category ALL_CATEGORIES = new Category(0, 0, "All categories", null, 0, 0f);
 
-    public final int id;
-    public final int parentId;
-    public String name;
-    public final String slug;
     public int totalAds;
     public final float targetPrice;
     private final boolean readOnly;
-    private boolean selectableParent;
 
     public Category(int id, int parentId, String name, String slug, int totalAds, float targetPrice) {
-        this.id = id;
-        this.parentId = parentId;
-        this.name = name;
-        this.slug = slug;
+        super(id, parentId, name, slug);
         this.totalAds = totalAds;
         this.targetPrice = targetPrice;
         this.readOnly = false;
@@ -38,24 +28,20 @@ public class Category implements Parcelable {
      * "read_only"}.
      */
     public Category(JSONObject json) {
-        id = json.optInt("id", 0);
-        parentId = json.optInt("parent_id", 0);
-        name = json.isNull("name") ? null : json.optString("name");
-        slug = json.isNull("slug") ? null : json.optString("slug");
+        super(json.optInt("id", 0), json.optInt("parent_id", 0),
+                json.isNull("name") ? null : json.optString("name"),
+                json.isNull("slug") ? null : json.optString("slug"));
         totalAds = json.optInt("count", 0);
         targetPrice = (float) json.optDouble("target_price", 0);
         readOnly = json.optBoolean("read_only", false);
     }
 
     protected Category(Parcel in) {
-        id = in.readInt();
-        parentId = in.readInt();
-        name = in.readString();
-        slug = in.readString();
+        super(in);
         totalAds = in.readInt();
         targetPrice = in.readFloat();
         readOnly = in.readInt() != 0;
-        selectableParent = in.readInt() != 0;
+        setIsSelectableParent(in.readInt() != 0);
     }
 
     public int getTotalAds() {
@@ -66,39 +52,18 @@ public class Category implements Parcelable {
         return readOnly;
     }
 
-    public boolean isSelectableParent() {
-        return selectableParent;
-    }
-
-    public void setIsSelectableParent(boolean selectableParent) {
-        this.selectableParent = selectableParent;
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || (o instanceof Category && ((Category) o).id == id);
     }
 
     @Override
-    public int hashCode() {
-        return id;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
-        dest.writeInt(parentId);
-        dest.writeString(name);
-        dest.writeString(slug);
+        super.writeToParcel(dest, flags);
         dest.writeInt(totalAds);
         dest.writeFloat(targetPrice);
         dest.writeInt(readOnly ? 1 : 0);
-        dest.writeInt(selectableParent ? 1 : 0);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        dest.writeInt(isSelectableParent() ? 1 : 0);
     }
 
     public static final Creator<Category> CREATOR = new Creator<Category>() {

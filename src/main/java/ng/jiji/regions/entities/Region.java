@@ -1,27 +1,22 @@
 package ng.jiji.regions.entities;
 
 import android.os.Parcel;
-import android.os.Parcelable;
+
+import ng.jiji.categories.entities.TreeNode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A region of the tree: id, parent (0 for a top region), name and slug. level is its depth (1 for
- * a top region, 0 while unknown), categoryIds the categories it is limited to (null or empty:
- * all), foundAds the adverts found in it by a search (-1: not counted). selectableParent: the
- * region may be chosen itself, not only its children.
+ * A region of the tree (its node's id, parent, 0 for a top region, name and slug). level is its
+ * depth (1 for a top region, 0 while unknown), categoryIds the categories it is limited to (null or empty:
+ * all), foundAds the adverts found in it by a search (-1: not counted).
  */
-public class Region implements Parcelable {
+public class Region extends TreeNode {
 
-    public int id;
-    public int parentId;
-    public String name;
-    public String slug;
     public int level;
     public int[] categoryIds;
     public int foundAds;
-    private boolean selectableParent;
     private final boolean popular;
 
     public Region(int id, int parentId, String name, String slug) {
@@ -30,24 +25,18 @@ public class Region implements Parcelable {
 
     public Region(int id, int parentId, String name, String slug, boolean selectableParent,
                   boolean popular, int[] categoryIds) {
-        this.id = id;
-        this.parentId = parentId;
-        this.name = name;
-        this.slug = slug;
-        this.selectableParent = selectableParent;
+        super(id, parentId, name, slug);
+        setIsSelectableParent(selectableParent);
         this.popular = popular;
         this.categoryIds = categoryIds;
     }
 
     protected Region(Parcel in) {
-        id = in.readInt();
-        parentId = in.readInt();
-        name = in.readString();
-        slug = in.readString();
+        super(in);
         level = in.readInt();
         categoryIds = in.createIntArray();
         foundAds = in.readInt();
-        selectableParent = in.readInt() != 0;
+        setIsSelectableParent(in.readInt() != 0);
         popular = in.readInt() != 0;
     }
 
@@ -57,14 +46,6 @@ public class Region implements Parcelable {
 
     public boolean isPopular() {
         return popular;
-    }
-
-    public boolean isSelectableParent() {
-        return selectableParent;
-    }
-
-    public void setIsSelectableParent(boolean selectableParent) {
-        this.selectableParent = selectableParent;
     }
 
     /**
@@ -86,26 +67,13 @@ public class Region implements Parcelable {
     }
 
     @Override
-    public int hashCode() {
-        return id;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
-        dest.writeInt(parentId);
-        dest.writeString(name);
-        dest.writeString(slug);
+        super.writeToParcel(dest, flags);
         dest.writeInt(level);
         dest.writeIntArray(categoryIds);
         dest.writeInt(foundAds);
-        dest.writeInt(selectableParent ? 1 : 0);
+        dest.writeInt(isSelectableParent() ? 1 : 0);
         dest.writeInt(popular ? 1 : 0);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public static final Creator<Region> CREATOR = new Creator<Region>() {

@@ -54,4 +54,11 @@ public abstract class EditTextInputView<E extends MaterialEditText> extends Simp
         super.setEnabled(enabled);
         text.setEnabled(enabled);
     }
+
+    /** The halves of a TextWatcher that the subclasses watching their box leave empty. */
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
 }

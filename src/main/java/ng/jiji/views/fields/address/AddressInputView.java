@@ -81,14 +81,6 @@ public class AddressInputView extends EditTextInputView<MaterialEditText> implem
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
     public void afterTextChanged(Editable s) {
         if (!showing && listener != null) {
             listener.onAddressChanged(s.toString());

@@ -115,14 +115,6 @@ public class TextInputView extends EditTextInputView<MaterialEditTextFocusHandle
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
     public void afterTextChanged(Editable s) {
         if (!showingValue && listener != null) {
             listener.onValueChanged(s.toString());
