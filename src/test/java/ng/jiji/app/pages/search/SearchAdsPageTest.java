@@ -93,7 +93,7 @@ public class SearchAdsPageTest {
         JijiActivity activity = AppStart.launch(null);
         activity.getRouter().open(RequestBuilder.makeAdvertList(11, 0, null));
         AppStart.idle(2000);
-        android.widget.EditText search = AuthScreens.field(activity.getWindow().getDecorView(), "Search in category");
+        android.widget.EditText search = AuthScreens.field(activity.getWindow().getDecorView(), "Search in ");
         search.requestFocus();
         search.setText("house");
         AppStart.idle(3000);
