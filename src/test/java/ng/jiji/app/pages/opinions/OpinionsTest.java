@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
@@ -23,6 +24,7 @@ import ng.jiji.app.managers.adcontacts.AdItemListInfo;
 import ng.jiji.app.managers.adcontacts.AdItemReferral;
 import ng.jiji.app.pages.advert.AdvertArea;
 import ng.jiji.app.pages.opinions.create.CreateOpinionPage;
+import ng.jiji.app.pages.report_abuse.ReportAbusePage;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpinionsTest {
@@ -54,6 +56,16 @@ public class OpinionsTest {
         String texts = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(texts, texts.contains("Fast reply, the phone was as described."));
         assertFalse(texts, texts.contains("Feedback is declined"));
+    }
+
+    @Test
+    public void sellerOpinionsMenuOpensTheReport() {
+        JijiActivity activity = AdvertArea.signedIn("ada@example.com", "secret1");
+        AdvertArea.open(activity, RequestBuilder.makeSellerOpinions(AdvertArea.TUNDE, 0L, 0, "Tunde Bello", new JSONObject()));
+        AdvertArea.click(activity, R.id.more);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.report_abuse, 0);
+        AppStart.idle(1500);
+        assertTrue(AppStart.currentPage(activity) instanceof ReportAbusePage);
     }
 
     private static EditText editText(View view) {
