@@ -7,8 +7,8 @@
  * Start: new ApiServer().start(0) returns the bound port; stop() ends it. Point the app at it with
  * its debug host setting (qa_prefs "host" = "127.0.0.1:PORT", "http" = true). Standalone:
  * java -cp target/test-classes:gson.jar apiserver.ApiServer [port].
- * It writes header names exactly as given (the app reads "X-Listing-ID" case-sensitively), which
- * com.sun.net.httpserver cannot do: it rewrites every name to "X-listing-id".
+ * It writes header names exactly as given (such as "X-Listing-ID"), which com.sun.net.httpserver
+ * cannot do: it rewrites every name to "X-listing-id".
  */
 package apiserver;
 

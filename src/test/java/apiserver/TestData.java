@@ -22,6 +22,14 @@ public final class TestData {
         }
     }
 
+    /** Turns the price history link on for an advert whose history holds no change yet. */
+    public static void priceHistoryWithoutChanges(ApiServer server, long advertId) {
+        synchronized (server.store()) {
+            server.store().flags.add("app_price_history");
+            server.store().adverts.get(advertId).add("price_history", new com.google.gson.JsonArray());
+        }
+    }
+
     /** The reports the backend received. */
     public static List<JsonObject> reports(ApiServer server) {
         synchronized (server.store()) {

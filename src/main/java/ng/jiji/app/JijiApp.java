@@ -115,6 +115,7 @@ public class JijiApp extends MultiDexApplication implements HasActivityInjector 
     @Inject ConfigProvider configProvider;
 
     private AppComponent appComponent;
+    private SharedPreferences.OnSharedPreferenceChangeListener flagsListener;
 
     private List<IDBUpdateManager> dbUpdateManagers;
 
@@ -178,12 +179,13 @@ public class JijiApp extends MultiDexApplication implements HasActivityInjector 
         this.dataDogLogger.enableLogging(Flags.isActive("app_10997"));
         // Logging follows flag "app_10997" at startup and again whenever that preference key
         // changes. A clear() of the flags reports a null key.
-        Flags.prefs(this).registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
+        // Preferences hold listeners weakly, so the field keeps this one alive.
+        flagsListener = (sharedPreferences, key) -> {
                     if ("app_10997".equals(key)) {
                         this.dataDogLogger.enableLogging(Flags.isActive(key));
                     }
-                }
-        );
+                };
+        Flags.prefs(this).registerOnSharedPreferenceChangeListener(flagsListener);
 
         // setup & register eventsManager
         this.analyticsManager.setup(this);

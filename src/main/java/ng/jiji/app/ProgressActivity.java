@@ -1,6 +1,5 @@
 package ng.jiji.app;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -101,10 +100,7 @@ public abstract class ProgressActivity extends FragmentActivity implements IPage
     public void runWithPermissions(final String permissions[], final int permissionsRequestCode, final Runnable action) {
         if (
             ensurePermissionsGranted(
-                new String[]{
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                },
+                permissions,
                 permissionsRequestCode,
                 (requestCode, granted) -> {
                     if (isFinishing()) {

@@ -49,4 +49,18 @@ public class StartTest {
         System.out.println("start: " + page.getClass().getSimpleName() + ", screen at " + png.getAbsolutePath());
         assertTrue(png.length() > 0);
     }
+
+    @Test
+    public void dataDogLoggingFollowsItsFlagAfterAGarbageCollection() {
+        AppStart.launch(null);
+        System.gc();
+        System.gc();
+        ng.jiji.app.config.Flags.prefs(JijiApp.app()).edit().putBoolean("app_10997", true).commit();
+        JijiApp.app().dataDogLogger.log(ng.jiji.analytics.datadog.DataDogLogLevel.ERROR, "probe", null);
+        boolean logged = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("Datadog")) {
+            logged |= "probe".equals(item.msg);
+        }
+        assertTrue(logged);
+    }
 }

@@ -1188,7 +1188,8 @@ public class URL {
      *
      * @param feedback_id - root feedback ID the response is taken from
      * @param reply_id - specifies a reply ID to start from (non-inclusively)
-     * @param next - points what to fetch - next or previous feedback replies
+     * @param next - true asks for the previous (older) replies, as a newest-first list continues;
+     *             false asks for the next ones
      * @return Loading reply list URL
      */
     public static String FEEDBACK_REPLIES(long feedback_id, long reply_id, boolean next) {

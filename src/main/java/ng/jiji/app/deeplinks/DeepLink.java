@@ -452,7 +452,7 @@ public final class DeepLink {
                     }
                 }
             }
-            if (host.endsWith(ApiPrefs.ROOT_DOMAIN)) {
+            if (host.equals(ApiPrefs.ROOT_DOMAIN) || host.endsWith("." + ApiPrefs.ROOT_DOMAIN)) {
                 String fire = deepLink.getLastPathSegment();
                 if (fire != null) {
                     switch(fire) {
@@ -617,7 +617,7 @@ public final class DeepLink {
                     SearchNotificationJob.trackEvent("open_app");
                     String json = intent.getStringExtra("search");
                     SearchRequestConverter converter = new SearchRequestConverter();
-                    converter.toPageRequest(converter.fromJSON(new JSONObject(json)));
+                    return converter.toPageRequest(converter.fromJSON(new JSONObject(json)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     // may be, this is not search notification anymore, or json is broken,

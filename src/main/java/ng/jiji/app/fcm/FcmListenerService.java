@@ -861,11 +861,6 @@ public class FcmListenerService extends FirebaseMessagingService {
                     .remove("push_" + utmContent)
                     .putString("notify_" + utmContent, today)
                     .apply();
-            // Dropping the version bounds here makes showNotificationForExtras skip its
-            // app-version range check, so the first push of the day for this utm_content is shown
-            // whatever range it carried.
-            extras.remove("min_app_version");
-            extras.remove("max_app_version");
             return true;
         }
         return false;

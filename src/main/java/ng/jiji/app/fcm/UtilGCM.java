@@ -74,14 +74,17 @@ public class UtilGCM {
                 sendingToken = false;
                 // Any OK response marks the token as sent and makes it the old token, even when
                 // result is not "success"; that case is only reported to Crashlytics. On any other
-                // status the sent flag stays unset, so the next
-                // ensureFCMRegisteredAndSentToBackend call sends again.
+                // status, or when a newer token was stored while this one was in flight, the sent
+                // flag stays unset, so the next ensureFCMRegisteredAndSentToBackend call sends
+                // again.
                 if (status == S_OK && response != null) {
                     SharedPreferences preferences = getGcmPreferences(context);
-                    preferences.edit()
-                            .putBoolean(PROPERTY_TOKEN_SENT, true)
-                            .putString(PROPERTY_OLD_TOKEN, token)
-                            .apply();
+                    if (token.equals(preferences.getString(PROPERTY_REG_ID, ""))) {
+                        preferences.edit()
+                                .putBoolean(PROPERTY_TOKEN_SENT, true)
+                                .putString(PROPERTY_OLD_TOKEN, token)
+                                .apply();
+                    }
                     if (!response.optString("result").equals("success")) {
                         try {
                             throw new IOException("save_token failed (" + response + ") for token: " + token);

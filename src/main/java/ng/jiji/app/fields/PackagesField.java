@@ -155,8 +155,10 @@ public class PackagesField
     @Override
     public void clearValue() {
         chosen = null;
-        groups = null;
         selectInitialPackage();
+        if (packages != null) {
+            groups = groupPackages(this.packages, chosen);
+        }
     }
 
     @Override

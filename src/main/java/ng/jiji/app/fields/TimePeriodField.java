@@ -89,7 +89,7 @@ public class TimePeriodField
 
 	@Override
 	public String getTitle(SearchTimePeriod item) {
-		return item.getDisplayableTitle();
+		return item == null ? "" : item.getDisplayableTitle();
 	}
 
 	@Override

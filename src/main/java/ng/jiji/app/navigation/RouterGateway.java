@@ -223,7 +223,8 @@ public class RouterGateway {
             if (fragParams != null) {
                 long opinionId = fragParams.optLong("opinion_id", -1);
                 // Only a positive opinion_id can be edited. A missing or non-positive id is logged
-                // as a non-fatal event with the request JSON.
+                // as a non-fatal event with the request JSON, and the page opens with nothing
+                // loaded, as it does without params.
                 if (opinionId > 0) {
                     JijiApp.app().getApi().getEditOpinion(opinionId, defaultDownloadHandler(request, params, callback));
                 } else {
@@ -232,7 +233,10 @@ public class RouterGateway {
                                 new RuntimeException("No opinionId to edit " + request.asJSON().toString())
                             )
                     );
+                    callback.onPageDataLoaded(request, params);
                 }
+            } else {
+                callback.onPageDataLoaded(request, params);
             }
         } else {
             // Layouts with nothing to preload proceed straight to loaded.

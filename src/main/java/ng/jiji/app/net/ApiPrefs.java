@@ -69,7 +69,7 @@ public class ApiPrefs {
 
     public static String fixSellersLink(String link) {
         if (link.startsWith("///")) { return "https:" + link.substring(1); }
-        else if (link.startsWith("//")) { return "http:" + link.substring(1); }
+        else if (link.startsWith("//")) { return "http:" + link; }
         else if (!link.startsWith("http")) { return "http://" + link; }
         else { return link; }
     }

@@ -141,11 +141,20 @@ public class PushAndDeepLinkTest {
 
     @Test
     public void aNewTokenIsSentToTheBackend() {
-        Robolectric.setupService(FcmListenerService.class).onNewToken("token-42");
+        FcmListenerService service = Robolectric.setupService(FcmListenerService.class);
+        service.onNewToken("token-42");
+        // a newer token while the first is still on its way is sent at the next check
+        service.onNewToken("token-43");
         for (int i = 0; i < 50 && !server.received.toString().contains("token-42"); i++) {
             AppStart.idle(100);
         }
         assertTrue(server.received.toString(), server.received.toString().contains("token-42"));
+        AppStart.idle(500);
+        UtilGCM.ensureFCMRegisteredAndSentToBackend(ApplicationProvider.getApplicationContext());
+        for (int i = 0; i < 50 && !server.received.toString().contains("token-43"); i++) {
+            AppStart.idle(100);
+        }
+        assertTrue(server.received.toString(), server.received.toString().contains("token-43"));
     }
 
     @Test
@@ -157,6 +166,10 @@ public class PushAndDeepLinkTest {
         Map<String, String> noLink = push("No link", "x");
         noLink.remove("link");
         receive(noLink);
+        // the first of the day for a limited utm_content, with bounds that leave this version out
+        Map<String, String> old = push("Old versions only", "jiji://content/faq?utm_content=15");
+        old.put("max_app_version", "1000000000");
+        receive(old);
         assertEquals(0, notifications().size());
 
         // the same payload twice in a row is a duplicate: shown once
@@ -211,6 +224,10 @@ public class PushAndDeepLinkTest {
         page = AppStart.currentPage(open("https://adamotors.app.example/"));
         assertEquals(R.layout.fragment_seller_ads, page.request.layout);
         assertEquals(BackgroundStand.userId(server, "ada@example.com"), page.request.getId());
+
+        // a host that only ends with the same letters is not the app's own
+        page = AppStart.currentPage(open("https://evilapp.example/click"));
+        assertTrue(page == null || page.request.layout != R.layout.fragment_web_action);
     }
 
     @Test

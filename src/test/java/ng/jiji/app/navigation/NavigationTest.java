@@ -14,6 +14,7 @@ import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
+import ng.jiji.app.api.PageRequest;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.common.page.base.view.BasePage;
 
@@ -67,5 +68,12 @@ public class NavigationTest {
         assertTrue(!activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLeaveOpinionPageWithoutAnOpinionToEditOpens() {
+        activity.getRouter().open(new PageRequest(R.layout.fragment_leave_opinion));
+        AppStart.idle(1000);
+        assertEquals(R.layout.fragment_leave_opinion, AppStart.currentPage(activity).request.layout);
     }
 }

@@ -38,11 +38,11 @@ class ListingIdProvider @Inject constructor(
             createListingIdRequest(listingType, totalAds).execute(apiHttpService)
 
     private fun createListingIdRequest(listingType: ListingType, totalAds: Int): HttpObjectRequest<String> {
-        // The listing id arrives as a response header, so data is ignored. A null header list
-        // yields an empty id rather than null.
+        // The listing id arrives as a response header, so data is ignored. A null header list or
+        // a missing header yields an empty id rather than null.
         val parser = object : IObjectParser<String> {
             override fun parse(data: String?, headers: List<HttpHeader>?): String {
-                val header = headers?.first { it.key == "X-Listing-ID" }
+                val header = headers?.firstOrNull { it.key.equals("X-Listing-ID", ignoreCase = true) }
                 return header?.value ?: ""
             }
         }

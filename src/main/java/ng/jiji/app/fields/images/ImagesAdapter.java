@@ -206,7 +206,7 @@ public class ImagesAdapter extends BaseItemAdapter<AdImageInfo, PostThumbViewHol
 			if (getItemCount() == 1) {
 				notifyDataSetChanged();
 			} else {
-				notifyItemRemoved(position);
+				notifyItemRemoved(getAdapterPosition(position));
 			}
 		}
 		// The mapping is dropped even when no item matched.

@@ -87,12 +87,13 @@ class PostThumbViewHolder extends RecyclerView.ViewHolder implements IItemTouchH
 		imageLoaderHelper.getImageLoader().loadImageUrl(url, picture, ImageView.ScaleType.CENTER_CROP, R.drawable.default_no, ImageView.ScaleType.CENTER_INSIDE, imageLoaderHelper.getImageBestSize());
 
 		boolean errorState = false;
-		// Uploads show their progress. Images with errors get the error frame. Anything else
-		// clears upload state left over from a recycled holder.
+		// Uploads show their progress. Images with errors get the error frame. Any image that is not
+		// an upload clears upload state left over from a recycled holder.
 		if (info instanceof IImageUploadInfo) {
 			setUploadProgress((IImageUploadInfo)info);
 		} else if (info.getErrors() != null) {
 			errorState = true;
+			setUploadProgress(null);
 		} else {
 			setUploadProgress(null);
 		}

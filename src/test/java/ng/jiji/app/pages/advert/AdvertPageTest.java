@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 
@@ -66,6 +67,18 @@ public class AdvertPageTest {
         assertTrue(texts, texts.contains("Clean car, first body, buy and drive."));
         assertTrue(texts, texts.contains("Toyota"));
         assertTrue(texts, texts.contains("2012"));
+    }
+
+    @Test
+    public void aPriceHistoryOfOnePointShowsNoDialogWhenOpenedAgain() {
+        TestData.priceHistoryWithoutChanges(server, IPHONE);
+        JijiActivity activity = AppStart.launch(null);
+        openAdvert(activity, IPHONE);
+        AdvertArea.click(activity, R.id.price_history);
+        AdvertArea.click(activity, R.id.price_history);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(!dialog.isShowing() || dialog.findViewById(R.id.make_offer) == null);
+        }
     }
 
     @Test

@@ -72,6 +72,19 @@ public class ChatPagesTest {
     }
 
     @Test
+    public void recordingAVoiceMessageAsksForTheMicrophone() {
+        JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BasePage page = openChat(activity, ChatStand.advertId(server, "Apple iPhone 11 64GB"),
+                ChatStand.userId(server, ChatJobs.TUNDE));
+        page.getView().findViewById(R.id.record).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+    }
+
+    @Test
     public void aTypedMessageReachesTheBackendAndShowsAsSent() {
         JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
         int tunde = ChatStand.userId(server, ChatJobs.TUNDE);

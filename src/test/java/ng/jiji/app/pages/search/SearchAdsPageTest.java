@@ -75,6 +75,18 @@ public class SearchAdsPageTest {
     }
 
     @Test
+    public void aPeriodTheListNoLongerOffersLeavesThePeriodEmpty() {
+        JijiActivity activity = AppStart.launch(null);
+        ng.jiji.bl_entities.search.SearchRequest search = new ng.jiji.bl_entities.search.SearchRequest();
+        search.setCategoryId(11);
+        search.setPeriod("5");
+        activity.getRouter().open(new SearchRequestConverter().toPageRequest(search));
+        AppStart.idle(3000);
+        String shown = AdvertArea.texts(AdvertArea.tall(activity));
+        assertTrue(shown, shown.contains("Toyota Camry 2012"));
+    }
+
+    @Test
     public void sortOrderPickedOnTheListReSearchesWithIt() {
         JijiActivity activity = AppStart.launch(null);
         activity.getRouter().open(RequestBuilder.makeAdvertList(11, 0));

@@ -1,5 +1,6 @@
 package ng.jiji.app.pages.seller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
+import apiserver.BackgroundStand;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
@@ -43,6 +45,15 @@ public class SellerPageTest {
         assertFalse(texts, texts.contains("Toyota Camry 2012"));
         // Tunde has no web site
         assertFalse(texts, texts.contains("null"));
+    }
+
+    @Test
+    public void aWebSiteWrittenWithoutItsSchemeOpensItsHost() {
+        BackgroundStand.website(server, "ada@example.com", "//adamotors.example");
+        JijiActivity activity = AppStart.launch(null);
+        AdvertArea.open(activity, RequestBuilder.makeProfileAds(AdvertArea.ADA, "Ada", null, null));
+        AdvertArea.click(activity, R.id.web_site_link);
+        assertEquals("http://adamotors.example", activity.getRouter().currentRequest().getExtraUrl());
     }
 
     @Test

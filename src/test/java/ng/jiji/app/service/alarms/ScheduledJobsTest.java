@@ -250,5 +250,11 @@ public class ScheduledJobsTest {
         List<String> texts = texts(expanded(n));
         assertTrue(texts.toString(), texts.contains("Toyota Corolla 2010"));
         assertTrue(texts.toString(), !texts.contains("Toyota Camry 2012"));
+
+        // tapping it opens that search
+        Intent tap = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        JijiActivity opened = Robolectric.buildActivity(JijiActivity.class, tap).setup().get();
+        AppStart.idle(1500);
+        assertEquals(R.layout.fragment_adverts, AppStart.currentPage(opened).request.layout);
     }
 }

@@ -179,6 +179,7 @@ public abstract class BaseAdvertPresenter<IView extends IAdvertView, IModel exte
                             break;
 
                         default:
+                            view.showAdvertLoading(false);
                             view.handleError(response.getStatus(), response.getErrorBody());
                             break;
                     }

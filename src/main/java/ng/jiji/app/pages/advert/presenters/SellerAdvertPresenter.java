@@ -918,9 +918,10 @@ public class SellerAdvertPresenter extends BaseAdvertRelatedAdsPresenter<ISeller
 
                 if (response.isSuccess()) {
                     priceHistory = response.getResult();
-                    // Fewer than two points cannot form a history. This is logged as non-fatal and
-                    // a message is shown instead of the dialog.
+                    // Fewer than two points cannot form a history. It is not kept, this is logged as
+                    // non-fatal and a message is shown instead of the dialog.
                     if (priceHistory.getInfo().size() < 2) {
+                        priceHistory = null;
                         JijiApp.app().getEventsManager().log(
                                 new Event.NonFatal(new RuntimeException("price history: <2 points for ad: " + advertId))
                         );

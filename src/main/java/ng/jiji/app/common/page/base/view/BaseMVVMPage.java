@@ -22,7 +22,9 @@ public abstract class BaseMVVMPage<T extends BaseViewModel> extends BasePage {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setupUI(view);
-        // Runs after setupUI, so the observers below only fire once the views exist.
+        // Runs after setupUI, so the observers below only fire once the views exist. They live as
+        // long as this view, and the alert, close and open values are cleared once handled, so a
+        // recreated view neither doubles the observers nor replays those values.
         setupData();
     }
 
@@ -31,7 +33,7 @@ public abstract class BaseMVVMPage<T extends BaseViewModel> extends BasePage {
         bindViewModel();
         viewModel.setPageRequest(request);
 
-        viewModel.getAlertData().observe(this, data -> {
+        viewModel.getAlertData().observe(getViewLifecycleOwner(), data -> {
             if (data != null) {
                 // An alert without a title uses the text-only alert.
                 if (data.getTitle() == null) {
@@ -39,16 +41,17 @@ public abstract class BaseMVVMPage<T extends BaseViewModel> extends BasePage {
                 } else {
                     BaseDialogFragment.alert(getContext(), data.getTitle(), data.getText(), data.getIcon());
                 }
+                viewModel.getAlertData().setValue(null);
             }
         });
 
-        viewModel.getInstantMessageData().observe(this, data -> {
+        viewModel.getInstantMessageData().observe(getViewLifecycleOwner(), data -> {
             if (data != null) {
                 showInstantMessage(data.first, data.second);
             }
         });
 
-        viewModel.getProgressData().observe(this, isVisible -> {
+        viewModel.getProgressData().observe(getViewLifecycleOwner(), isVisible -> {
             if (isVisible == null) {
                 return;
             }
@@ -59,19 +62,21 @@ public abstract class BaseMVVMPage<T extends BaseViewModel> extends BasePage {
             }
         });
 
-        viewModel.getNeedToClose().observe(this, needToClose -> {
+        viewModel.getNeedToClose().observe(getViewLifecycleOwner(), needToClose -> {
             // Only true closes the page. Null and false are ignored.
             if (needToClose != null && needToClose) {
+                viewModel.getNeedToClose().setValue(null);
                 back();
             }
         });
 
-        viewModel.getInstantMessageListenerData().observe(this, listener -> {
+        viewModel.getInstantMessageListenerData().observe(getViewLifecycleOwner(), listener -> {
             showInstantMessageWithAction(null, 0, listener);
         });
 
-        viewModel.getPageRequestToOpen().observe(this, request -> {
+        viewModel.getPageRequestToOpen().observe(getViewLifecycleOwner(), request -> {
             if (request != null) {
+                viewModel.getPageRequestToOpen().setValue(null);
                 open(request);
             }
         });

@@ -616,12 +616,9 @@ public abstract class BasePage extends Fragment
 
     @Override
     public void runWithPermissions(String[] permissions, int requestCode, final Runnable action) {
-        // Runs the action at once if storage permissions are already held. Otherwise it runs after
-        // the permission answer, whatever the result, unless the page is finishing.
-        if (ensurePermissionsGranted(new String[]{
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
-        }, requestCode, (request1, result) -> {
+        // Runs the action at once if the given permissions are already held. Otherwise it runs
+        // after the permission answer, whatever the result, unless the page is finishing.
+        if (ensurePermissionsGranted(permissions, requestCode, (request1, result) -> {
             if (isFinishing()) return;
             if (action != null) {
                 action.run();

@@ -549,7 +549,7 @@ public class BaseFormView implements IFormFieldPickerDelegate, DialogInterface.O
         int firstNewIndex = 0;
         if (animateAdded) {
             for (int i = 0, n = Math.min(fieldViews.size(), layout.getChildCount()); i < n; ++i) {
-                if (layout.getChildAt(i).getClass() == fieldViews.get(i).getClass()) {
+                if (fieldViews.get(i) != null && layout.getChildAt(i).getClass() == fieldViews.get(i).getClass()) {
                     firstNewIndex = i + 1; // skip blocks that exist yet
                 } else {
                     break;
