@@ -91,6 +91,16 @@ public final class AppStart {
         return main;
     }
 
+    /** Whether the activity's loading dialog is on screen. */
+    public static boolean loadingShown() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ng.jiji.views.loaders.LoadingDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The page the router shows now. */
     public static BasePage currentPage(JijiActivity activity) {
         idle(200);

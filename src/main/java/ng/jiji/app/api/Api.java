@@ -265,13 +265,13 @@ public class Api implements IAnalyticsApi, INetworkStatusLogger {
      * The configuration receives a request that already carries the parser. Whatever request it
      * returns is the one that gets started.
      */
-    public <T> void startCustom(
+    public <T> ICancellable startCustom(
             IObjectParser<T> parser,
             Function<HttpObjectRequest<T>, HttpObjectRequest<T>> configuration,
             INetworkRequestCallback<T> callback
     ) {
         HttpObjectRequest<T> request = HttpObjectRequest.withCustomParser(parser);
-        configuration.apply(request)
+        return configuration.apply(request)
                 .start(httpService, callback);
     }
 

@@ -328,7 +328,7 @@ public class SubmitDocumentsPresenter extends BaseFormPresenter<SubmitDocumentsP
                             uploadedDocs.put(uri.toString(), result.getResult().getRemoteDocId());
                             postForm(uploadedImageId);
                         } else {
-
+                            view.callbacks().progressHide();
                             boolean wasShown = false;
                             if (result.getResult().getValidationErrors() != null && !result.getResult().getValidationErrors().isEmpty()) {
                                 wasShown = showValidationErrors(result.getResult().getValidationErrors());
@@ -343,6 +343,7 @@ public class SubmitDocumentsPresenter extends BaseFormPresenter<SubmitDocumentsP
                         }
                     } else {
                         if (!isFinishing()) {
+                            view.callbacks().progressHide();
                             view.handleError(result.getStatus(), result.getErrorBody());
                         }
                     }

@@ -107,7 +107,10 @@ public class FavoriteSearchesPresenter extends BasePresenter<IFavoriteSearchesVi
             view.showLoadingState(true);
         }
 
+        final List<SearchRequest> target = searches;
         JijiApp.app().getApi().favoriteSearches((object, status) -> {
+            // A reply to a request that a refresh has replaced is dropped.
+            if (target != searches) return;
             // Cleared before the view check, so a closed page never leaves the flag set.
             isLoading = false;
             if (view == null || view.isFinishing()) return;

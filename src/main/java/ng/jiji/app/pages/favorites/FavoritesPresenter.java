@@ -164,6 +164,10 @@ class FavoritesPresenter extends BasePresenter<IFavoritesView> {
                     case S_NOT_FOUND:
                         //no favorites => cannot fetch more, response is not an error
                         canFetchMore = false;
+                        if (page == 1 && !isFinishing()) {
+                            favorites = new ArrayList<>();
+                            showFavorites(true);
+                        }
                         break;
                     case S_ERROR:
                         if (!isFinishing()) {

@@ -134,7 +134,7 @@ class RecentlyViewedAdsPresenter @Inject constructor(
                     val newAds = adItems.filter { it.id !in existingIds }
 
                     ads.addAll(newAds)
-                    view.showAdverts(adItems, isFirstPage)
+                    view.showAdverts(newAds, isFirstPage)
                     page = currentPage + 1
                     hasMoreAds = true
                 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import apiserver.TestData;
 import ng.jiji.app.AppStart;
 import ng.jiji.app.JijiActivity;
 import ng.jiji.app.R;
+import ng.jiji.app.api.PageRequest;
 import ng.jiji.app.api.RequestBuilder;
 import ng.jiji.app.managers.adcontacts.AdItemListInfo;
 import ng.jiji.app.managers.adcontacts.AdItemReferral;
@@ -128,12 +130,16 @@ public class AdvertPageTest {
     }
 
     @Test
-    public void ownAdvertOpensAsMyAdvertPage() {
+    public void ownAdvertOpensAsMyAdvertPage() throws Exception {
         JijiActivity activity = AdvertArea.signedIn("ada@example.com", "secret1");
-        openAdvert(activity, CAMRY);
+        PageRequest request = RequestBuilder.makeAdvert(CAMRY, new AdItemListInfo(AdItemReferral.ADS_LIST, 0));
+        request.setParams(new JSONObject().put("unchanged", "Your advert has not changed."));
+        AdvertArea.open(activity, request);
         assertTrue(String.valueOf(AppStart.currentPage(activity)), AppStart.currentPage(activity) instanceof MyAdvertPage);
         String texts = AdvertArea.texts(AdvertArea.tall(activity));
         assertTrue(texts, texts.contains("Toyota Camry 2012"));
+        // the hint's markup is read as text: a line break and the edit prompt
+        assertTrue(texts, texts.contains("Your advert has not changed.\nClick here to edit"));
     }
 
     @Test

@@ -1,13 +1,21 @@
 package ng.jiji.app.pages.auth;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import ng.jiji.app.AppStart;
@@ -56,6 +64,21 @@ public final class AuthScreens {
     }
 
     /** Clicks the view and lets the backend answer. */
+    /** Taps the button that picks a picture, with storage granted, and returns a small PNG as the pick. */
+    public static File pickPicture(JijiActivity activity, View page, int button, String name) throws Exception {
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(page, button);
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picture = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppStart.idle(500);
+        return picture;
+    }
+
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
         AppStart.idle(1500);

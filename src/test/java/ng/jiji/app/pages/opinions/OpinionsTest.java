@@ -1,5 +1,6 @@
 package ng.jiji.app.pages.opinions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -95,5 +96,18 @@ public class OpinionsTest {
             assertFalse(line, line.startsWith("POST /api/v2/create-opinion"));
         }
         assertTrue(AppStart.currentPage(activity) instanceof CreateOpinionPage);
+    }
+
+    @Test
+    public void anOpinionBeingWrittenIsKeptWhenTheUserComesBack() {
+        JijiActivity activity = AdvertArea.signedIn("ada@example.com", "secret1");
+        AdvertArea.open(activity, RequestBuilder.makeLeaveOpinionCreate(AdvertArea.TUNDE, AdvertArea.IPHONE));
+        editText(AdvertArea.tall(activity).findViewById(R.id.form_container)).setText("Fast reply, the phone was as described.");
+        AdvertArea.open(activity, RequestBuilder.makeSellerOpinions(AdvertArea.TUNDE, 0L, 0, "Tunde Bello", new JSONObject()));
+        activity.onBackPressed();
+        AppStart.idle(1500);
+        assertTrue(AppStart.currentPage(activity) instanceof CreateOpinionPage);
+        assertEquals("Fast reply, the phone was as described.",
+                editText(AdvertArea.tall(activity).findViewById(R.id.form_container)).getText().toString());
     }
 }

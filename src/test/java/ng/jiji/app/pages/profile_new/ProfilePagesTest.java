@@ -138,4 +138,14 @@ public class ProfilePagesTest {
         ClipboardManager clipboard = (ClipboardManager) page.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void copyingTheInviteLinkWhileOfflineStopsLoading() {
+        JijiActivity activity = signedInAsAda();
+        server.stop();
+        BasePage page = ProfileArea.open(activity, RequestBuilder.makeInviteFriends());
+        ProfileArea.withText(page.getView(), "Copy").performClick();
+        AppStart.idle(1500);
+        assertFalse(AppStart.loadingShown());
+    }
 }

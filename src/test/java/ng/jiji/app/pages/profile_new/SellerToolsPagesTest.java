@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,6 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import ng.jiji.app.AppStart;
@@ -101,6 +105,23 @@ public class SellerToolsPagesTest {
         assertEquals(AdvertLeadsPage.class, page.getClass());
         String shown = ProfileArea.texts(page.getView());
         assertTrue(shown, shown.contains("Tunde Bello"));
+    }
+
+    @Test
+    public void clearingTheLeadsSearchToSpacesReloadsTheWholeList() {
+        JijiActivity activity = ProfileArea.signedIn("ada@example.com", "secret1");
+        ProfileArea.open(activity, RequestBuilder.makeLeads());
+        activity.findViewById(R.id.search).performClick();
+        EditText search = activity.findViewById(R.id.search_line);
+        search.setText("Camry");
+        // the reload waits a second after the last change
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppStart.idle(1500);
+        server.received.clear();
+        search.setText("   ");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppStart.idle(1500);
+        assertTrue(server.received.toString(), server.received.contains("GET /api/v1/potential-clients/adverts"));
     }
 
     @Test

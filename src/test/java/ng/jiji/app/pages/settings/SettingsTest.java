@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -139,16 +136,7 @@ public class SettingsTest extends SignedOutStart {
         assertEquals("Adaeze", accounts.user(ADA).get("first_name").getAsString());
 
         // the photo picked is cropped by the app's crop screen, then uploaded
-        Shadows.shadowOf(activity.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(page, R.id.profile_photo);
-        Intent pick = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
-        File photo = new File(activity.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        AppStart.idle(500);
+        File photo = AuthScreens.pickPicture(activity, page, R.id.profile_photo, "me.png");
         Intent crop = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", Uri.fromFile(photo)));
         assertTrue(shown(activity), waitFor(() -> !accounts.user(ADA).get("avatar_url").isJsonNull()));

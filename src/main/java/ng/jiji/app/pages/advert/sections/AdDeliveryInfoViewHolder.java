@@ -49,12 +49,14 @@ class AdDeliveryInfoViewHolder extends TypedViewHolder {
         if (deliveryInfo != null) {
             // A missing or non-boolean flag reads as false, so the label falls back to "No".
             deliveryWithinRegionAvailability.setText(deliveryInfo.optBoolean("delivery_within_region", false) ? "Yes" : "No");
+            deliveryWithinRegionAvailability.setVisibility(View.VISIBLE);
 
             // "seller's region" is used only when the key is absent.
             String region = JSON.optString(deliveryInfo, "delivery_region", "seller's region");
             deliveryRegion.setText(
                     itemView.getResources().getString(R.string.delivery_within_tmpl, region)
             );
+            deliveryRegion.setVisibility(View.VISIBLE);
 
             // A null estimate means the key is absent, and then the estimate block is hidden.
             String estimate = JSON.optString(deliveryInfo, "delivery_estimation");
@@ -94,6 +96,11 @@ class AdDeliveryInfoViewHolder extends TypedViewHolder {
             readMore.setVisibility(View.VISIBLE);
             itemView.setVisibility(View.VISIBLE);
         } else {
+            // A reused holder hides the rows of the ad it showed before.
+            deliveryWithinRegionAvailability.setVisibility(View.GONE);
+            deliveryRegion.setVisibility(View.GONE);
+            estimationBlock.setVisibility(View.GONE);
+            feeBlock.setVisibility(View.GONE);
             readMore.setVisibility(View.GONE);
         }
 

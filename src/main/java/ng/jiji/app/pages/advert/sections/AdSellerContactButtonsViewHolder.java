@@ -83,6 +83,7 @@ public class AdSellerContactButtonsViewHolder extends TypedViewHolder {
         }
 
         parentView.removeAllViews();
+        buttonViews.clear();
 
         // Display density converts dp to pixels. For example, at density 2.0 the 16dp gap is 32px
         // and the 4dp elevation is 8px.

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import ng.jiji.app.R;
+import ng.jiji.utils.texts.TextUtils;
 import ng.jiji.views.cells.TypedViewHolder;
 
 /**
@@ -34,7 +35,7 @@ public class MyAdUnchangedViewHolder extends TypedViewHolder {
         if (hint == null || hint.isEmpty()) {
             messageView.setText(R.string.ad_unchanged_hint);
         } else {
-            messageView.setText(String.format("%s<br><b>Click here to edit</b>", hint));
+            messageView.setText(TextUtils.html(String.format("%s<br><b>Click here to edit</b>", hint)));
         }
         rootBlock.setVisibility(View.VISIBLE);
     }

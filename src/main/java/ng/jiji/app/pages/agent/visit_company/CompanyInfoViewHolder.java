@@ -196,7 +196,7 @@ class CompanyInfoViewHolder {
 
 				TextView adTitle = (TextView) vv.findViewById(R.id.adTitle);
 				adTitle.setText(v.getString("comment"));
-				if(!v.isNull("potential") & v.getString("potential").equals("medium"))
+				if(!v.isNull("potential") && v.getString("potential").equals("medium"))
 					adTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.m, 0, 0, 0);
 				else
 					adTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.l, 0, 0, 0);

@@ -126,7 +126,7 @@ public class BlockedPage extends BasePage implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit:
-                getRouter().open(RequestBuilder.makeSubmitDocuments(info.getReason()));
+                getRouter().open(RequestBuilder.makeSubmitDocuments(info == null ? null : info.getReason()));
                 break;
             default:
                 super.onClick(v);

@@ -146,7 +146,7 @@ public class DynamicAdsPresenter extends BasePresenter<DynamicAdsPresenter.IView
     }
 
 
-    private void loadAds(DynamicAdsRequest contentRequest, int page, INetworkRequestCallback<BaseAdList> callback) {
+    private ICancellable loadAds(DynamicAdsRequest contentRequest, int page, INetworkRequestCallback<BaseAdList> callback) {
         String url;
 
         if (contentRequest.isPageTemplate()) {
@@ -183,7 +183,7 @@ public class DynamicAdsPresenter extends BasePresenter<DynamicAdsPresenter.IView
 
         // This is an effectively-final copy so the builder lambda can capture it.
         String __url = url;
-        JijiApp.app().getApi().startCustom(
+        return JijiApp.app().getApi().startCustom(
                 new DynamicAdListParser(page, ads.size()),
                 builder -> {
                     builder.url(__url);
@@ -238,7 +238,7 @@ public class DynamicAdsPresenter extends BasePresenter<DynamicAdsPresenter.IView
 
             setLoadingState(true);
 
-            loadAds(contentRequest, page,
+            currentRequestTask = loadAds(contentRequest, page,
                     (INetworkRequestCallback<BaseAdList>) response -> {
                         setLoadingState(false);
                         if (response.isSuccess() && response.getResult() != null) {

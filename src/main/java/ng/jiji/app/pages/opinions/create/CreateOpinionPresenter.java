@@ -91,6 +91,7 @@ class CreateOpinionPresenter extends BaseFormPresenter<CreateOpinionPresenter.IV
 
 	void saveState(PageRequest request) {
 		request.setId(opinionUserId);
+		new MapSnapshotStream(JSON.wrap(opinionFieldValues)).writeList(fields);
 		request.setData(opinionFieldValues);
 		// Params are replaced only when at least one id is positive. Otherwise the request keeps
 		// whatever params it had.

@@ -99,7 +99,7 @@ class SellerOpinionsPresenter extends BaseOpinionsListPresenter<SellerOpinionsPr
                     break;
                 default:
                     view.handleError(response.getStatus(), response.getErrorBody());
-                    break;
+                    return;
             }
 
             SellerOpinionsListResponse r = (SellerOpinionsListResponse) response.getResult();

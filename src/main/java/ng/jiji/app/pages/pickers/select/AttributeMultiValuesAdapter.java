@@ -45,16 +45,15 @@ class AttributeMultiValuesAdapter extends BaseItemAdapter<IFieldValue, AttrValue
 
     @Override
     public void setItems(List<? extends IFieldValue> items) {
-        allValues = new ArrayList<>(items);
+        allValues = items == null ? null : new ArrayList<>(items);
         applyFilterAndSetItems();
     }
 
     @Override
     public void appendItems(List<? extends IFieldValue> items) {
         allValues.addAll(items);
-        // Appended items are filtered with the current search before they are shown. allValues
-        // keeps them all.
-        super.appendItems(filterValues(items, prevSearch));
+        // The whole list is filtered and grouped again, so popular values stay under one header.
+        applyFilterAndSetItems();
     }
 
     void setFilter(String filter) {

@@ -273,8 +273,8 @@ public class AttributeMultipleValuesPickerActivity extends ProgressActivity
         outState.putInt(Param.ATTR_ID, attrId);
         if (attrLabel != null) outState.putString(Param.ATTR_LABEL, attrLabel);
 
-        // No key is written for an empty set. On restore the ids are then read from the launching
-        // intent instead.
+        // An empty set is written as an empty array, so a restore does not read the launching
+        // intent's ids again.
         if (!chosenValueIds.isEmpty()) {
             int[] chosenIdsArray = new int[chosenValueIds.size()];
             int index = 0;
@@ -283,6 +283,8 @@ public class AttributeMultipleValuesPickerActivity extends ProgressActivity
                 index++;
             }
             outState.putIntArray(Param.CHOSEN_VALUES_IDS, chosenIdsArray);
+        } else {
+            outState.putIntArray(Param.CHOSEN_VALUES_IDS, new int[0]);
         }
         if (pageTitle != null) outState.putString(Param.TITLE, pageTitle);
         if (values != null) {

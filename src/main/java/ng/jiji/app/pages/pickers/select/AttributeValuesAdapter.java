@@ -39,7 +39,7 @@ class AttributeValuesAdapter extends BaseItemAdapter<IFieldValue, AttrValueViewH
 
     @Override
     public void setItems(List<? extends IFieldValue> _items) {
-        allValues = new ArrayList<>(_items);
+        allValues = _items == null ? null : new ArrayList<>(_items);
         applyFilterAndSetItems();
     }
 

@@ -45,10 +45,13 @@ public class DeliveryOrderPage extends BasePage {
 
         bindSubviews(view);
 
-        // Must run before present(), which reads order. If parsing fails, back() is called.
+        // Must run before present(), which reads order. If parsing fails, back() is called and
+        // present() is skipped.
         setInitialData(request);
 
-        present();
+        if (order != null) {
+            present();
+        }
     }
 
     @Override

@@ -58,6 +58,7 @@ class DeliveryOrdersPresenter extends BasePresenter<DeliveryOrdersPresenter.IVie
         page = 1;
         orders = new ArrayList<>();
         hasMore = true;
+        isLoading = false;
     }
 
     void loadMoreOrders() {
@@ -66,7 +67,10 @@ class DeliveryOrdersPresenter extends BasePresenter<DeliveryOrdersPresenter.IVie
         isLoading = true;
 
         view.showLoadingState(true);
+        final List<DeliveryOrder> target = orders;
         gateway.getOrders(page, response -> {
+            // A reply to a request that a refresh has replaced is dropped.
+            if (target != orders) return;
             // Cleared before the finishing check, so a closed view does not leave loading blocked.
             isLoading = false;
             if (view == null || view.isFinishing()) {

@@ -130,6 +130,7 @@ class LeadsHandlingItemsResponse(json: JSONObject) {
                             .putOpt("first_name", user.firstName)
                             .putOpt("last_name", user.lastName)
                             .putOpt("image", user.avatarUrl)
+                            .putOpt("phone", user.phoneNumber)
                             .putOpt("last_seen", user.lastSeen)
                     })
             }

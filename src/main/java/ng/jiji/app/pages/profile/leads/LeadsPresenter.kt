@@ -146,10 +146,12 @@ class LeadsPresenter @Inject constructor(
         } ?: leadAdverts
         view?.showLeadAdverts(filtered, searchText)
         if (delayed) {
+            // The stored form is compared, so blank text matches the null it is stored as.
+            val postedText = searchText
             handler.postDelayed({
                 // Runs only if the query is unchanged after the delay, so typing in bursts sends
                 // one reload instead of one per keystroke.
-                if (!isFinishing && Strings.compare(searchText, query, true)) {
+                if (!isFinishing && Strings.compare(searchText, postedText, true)) {
                     applySearchFilter(searchText)
                 }
             }, 1000L)

@@ -267,6 +267,7 @@ class ProfileAdvertsPresenter extends BasePresenter<ProfileAdvertsPresenter.IVie
 
         // The request is snapshotted, because the live request keeps changing while the call runs.
         latestRequest = this.request.copy();
+        final ProfileAdsRequest sentRequest = latestRequest;
 
         // Despite its name, adId holds the number of ads already loaded, 0 when nothing is loaded.
         // It goes to the parser together with the page.
@@ -275,7 +276,7 @@ class ProfileAdvertsPresenter extends BasePresenter<ProfileAdvertsPresenter.IVie
 
         lastRequestTask = JijiApp.app().getApi().profileAdverts( url, new ProfileAdvertsResponseParser( latestRequest.page, adId ), ( response ) -> {
             // ignore responses to outdated requests
-            if( !request.isEqualTo( latestRequest ) )
+            if( !request.isEqualTo( sentRequest ) )
                 return;
 
             // Loading state is reset before the isFinishing check, so a later load is not blocked

@@ -54,6 +54,7 @@ class DeliveryOrdersPresenter extends BasePresenter<DeliveryOrdersPresenter.IVie
 		page = 1;
 		orders = new ArrayList<>();
 		hasMore = true;
+		isLoading = false;
 	}
 
 	void loadMoreOrders() {
@@ -61,7 +62,10 @@ class DeliveryOrdersPresenter extends BasePresenter<DeliveryOrdersPresenter.IVie
 		if (isLoading || !hasMore) return;
 		this.isLoading = true;
 		view.showLoadingState(true);
+		final List<DeliveryOrder> target = orders;
 		gateway.getOrders(page, response->{
+			// A reply to a request that a refresh has replaced is dropped.
+			if (target != orders) return;
 			isLoading = false;
 			// The view may be gone when the asynchronous response arrives.
 			if (view==null||view.isFinishing()) return;

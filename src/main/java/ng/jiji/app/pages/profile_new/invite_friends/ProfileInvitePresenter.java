@@ -38,7 +38,8 @@ class ProfileInvitePresenter extends BasePresenter<ProfileInvitePresenter.IView>
     private ProfileInvitesInfo info;
     private ReferralProgramParams referralProgramParams;
     /**
-     * Set when a copy is asked for before the link has loaded; load() completes the copy later.
+     * Set when a copy is asked for before the link has loaded; the next load() answer hides the
+     * progress and completes the copy.
      */
     private boolean linkCopyPending = false;
 
@@ -162,6 +163,12 @@ class ProfileInvitePresenter extends BasePresenter<ProfileInvitePresenter.IView>
 
     private void load() {
         JijiApp.app().getApi().getInvitedUsersInfo(new ProfileInvitesInfo.Parser(), response -> {
+            // A copy tapped before this answer stops waiting, whatever the answer is.
+            boolean copyPending = linkCopyPending;
+            linkCopyPending = false;
+            if (copyPending && view != null) {
+                view.callbacks().progressHide();
+            }
             if (view != null && !view.handleError(response.getStatus(), response.getErrorBody())) {
                 info = response.getResult();
                 if (info != null && info.isStatusOk()) {
@@ -176,10 +183,8 @@ class ProfileInvitePresenter extends BasePresenter<ProfileInvitePresenter.IView>
                     view.showBonusEarned(info.getBonusEarned());
                     view.showInvitedContacts(info.getInvitedUsers(), 5);
 
-                    // Hides the progress that copyLink showed, then retries the copy now that info
-                    // is set.
-                    if (linkCopyPending) {
-                        view.callbacks().progressHide();
+                    // Retries the copy now that info is set, when the answer holds a link.
+                    if (copyPending && info.getReferralUrl() != null) {
                         copyLink();
                     }
                 }
@@ -189,9 +194,10 @@ class ProfileInvitePresenter extends BasePresenter<ProfileInvitePresenter.IView>
 
     public void copyLink() {
         if (info == null || info.getReferralUrl() == null) {
-            // link not loaded yet: copy it once loading completes
+            // link not loaded yet: load it again, and copy it once loading completes
             linkCopyPending = true;
             view.callbacks().progressShow(R.string.loading);
+            load();
             return;
         }
         linkCopyPending = false;

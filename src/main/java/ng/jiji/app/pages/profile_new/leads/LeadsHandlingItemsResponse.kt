@@ -68,7 +68,7 @@ class LeadsHandlingItemsResponse(json: JSONObject) {
 
         /**
          * Builds the JSON layout that parseLead reads; putOpt drops null values, so a missing
-         * advert, user or field is left out. phone is not written back.
+         * advert, user or field is left out.
          */
         fun toJSON(lead: LeadHandlingItem): JSONObject {
             return JSONObject()
@@ -93,6 +93,7 @@ class LeadsHandlingItemsResponse(json: JSONObject) {
                             .putOpt("first_name", user.firstName)
                             .putOpt("last_name", user.lastName)
                             .putOpt("image", user.avatarUrl)
+                            .putOpt("phone", user.phoneNumber)
                             .putOpt("last_seen", user.lastSeen)
                     }
                 )

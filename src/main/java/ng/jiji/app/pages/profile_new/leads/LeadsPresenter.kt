@@ -135,11 +135,13 @@ constructor(
             leadAdverts.filter { it.advertTitle.contains(text, true) }
         view?.showLeadAdverts(adverts, searchText)
         if (delayed) {
-            // reload from the server only if the search text stays unchanged for a second
+            // reload from the server only if the search text stays unchanged for a second; the
+            // stored form is compared, so blank text matches the null it is stored as
+            val postedText = searchText
             getHandler().postDelayed({
                 // Each call posts its own check, so only the last text reloads. Typing "ca" then
                 // "car": the "ca" check sees "car" and does nothing.
-                if (!isFinishing && Strings.compare(searchText, text, true)) {
+                if (!isFinishing && Strings.compare(searchText, postedText, true)) {
                     applySearchFilter(searchText, delayed = false)
                 }
             }, 1000)

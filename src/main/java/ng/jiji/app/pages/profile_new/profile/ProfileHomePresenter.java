@@ -589,9 +589,9 @@ public class ProfileHomePresenter extends BasePresenter<ProfileHomePresenter.IVi
             sellSection.getSections().add(sectionMap.get(ProfileSection.DELIVERY));
         }
         sellSection.getSections().add(sectionMap.get(ProfileSection.FEEDBACK));
-        if (params != null) {
+        if (params != null && params.getAdsInfo() != null) {
             Integer allAds = params.getAdsInfo().getAdsCounts().get(AdsSection.ALL);
-            if (allAds > 0) {
+            if (allAds != null && allAds > 0) {
                 sellSection.getSections().add(sectionMap.get(ProfileSection.PERFORMANCE));
             }
         }

@@ -207,13 +207,13 @@ class ProfileAdvertsPresenter extends BasePresenter<ProfileAdvertsPresenter.IVie
 		// The copy is taken before the response can advance request.page, so the stale-response
 		// check compares against what was actually sent.
 		latestRequest = request.copy();
+		final ProfileAdsRequest sentRequest = latestRequest;
 		int adsCount = ads == null ? 0 : ads.size();
 		String url = URL.PROFILE_ADVERTS(request.page, request.section.getSlug(), request.categoryId, request.searchText);
 		lastRequestTask = JijiApp.app().getApi().profileAdverts(url, new ProfileAdvertsResponseParser(request.page, adsCount), r -> {
-			// Drop a response whose request no longer matches the current one, such as one sent
-			// for another section, search or category. A null latestRequest never matches, so a
-			// response that arrives after its request was cleared is ignored too.
-			if (!request.isEqualTo(latestRequest)) return;
+			// Drop a response whose own request no longer matches the current one, such as one
+			// sent for another section, search or category.
+			if (!request.isEqualTo(sentRequest)) return;
 			isLoading = false;
 			latestRequest = null;
 			lastRequestTask = null;

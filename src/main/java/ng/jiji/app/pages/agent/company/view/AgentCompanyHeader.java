@@ -140,7 +140,7 @@ class AgentCompanyHeader extends StaticViewHolder {
         }
         // When there is no earlier pick, or it is absent from this filter, the first listed
         // package is checked.
-        if (selectedIndex < 0) {
+        if (selectedIndex < 0 && giveDiscountPackagesGroup.getChildCount() > 0) {
             selectedIndex = giveDiscountPackagesGroup.getChildAt(0).getId();
         }
         giveDiscountPackagesGroup.check(selectedIndex);
