@@ -54,9 +54,9 @@ public class RemoveSearchFromHistoryTask implements Runnable {
 					items.add( new AutocompleteItem( item, AutocompleteItem.Type.HISTORY ) );
 				}
 			}
-			// Posts twice: first the history alone, then the same list with a "Top searches"
+			// Posts twice: first a copy of the history alone, then the list with a "Top searches"
 			// header and the kept rows appended.
-			this.postResult( items, Status.S_OK );
+			this.postResult( new ArrayList<>( items ), Status.S_OK );
 
 			if ( this.topSearches != null && !this.topSearches.isEmpty() ) {
 				items.add( new AutocompleteItem( "Top searches", AutocompleteItem.Type.HEADER ) );

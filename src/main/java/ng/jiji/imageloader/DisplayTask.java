@@ -27,13 +27,14 @@ class DisplayTask implements Runnable {
         // The URL is used as a file path, and the decode is downscaled to the request's size
         // limit.
         Bitmap bitmap = ImageUtils.readDownscaledBitmap(new File(photoToLoad.getUrl()), photoToLoad.getLimitSizes());
-        // When decoding yields no bitmap, nothing is posted and the displayer is never told of a
-        // failure.
         if (bitmap != null) {
             // The message code is the URL's hashCode, and the bitmap travels as the message
             // payload.
             Message msg = handler.obtainMessage(photoToLoad.getUrl().hashCode(), bitmap);
             handler.sendMessage(msg);
+        } else {
+            // No bitmap: an empty message tells the displayer, which shows the error state.
+            handler.sendEmptyMessage(photoToLoad.getUrl().hashCode());
         }
     }
 

@@ -400,7 +400,7 @@ public class ImageLoader {
 		}
 		if (imageView!=null) {
 			try {
-				imageViews.clear();
+				imageViews.remove(imageView);
 			} catch (Exception ignored) {
 			}
 		}

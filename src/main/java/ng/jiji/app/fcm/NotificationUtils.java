@@ -843,7 +843,8 @@ public final class NotificationUtils {
         // link.
         intent.putExtra("search", id);
         intent.putExtra("found", found);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notifCompBuilder.setContentIntent(contentIntent);
 
         FileCache imageCache = new FileCache(context);

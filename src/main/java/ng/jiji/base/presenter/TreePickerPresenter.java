@@ -161,7 +161,7 @@ public abstract class TreePickerPresenter<Item, View extends ITreePickerView<Ite
             List<Item> path = getItemPath(currentItem);
 
             // descend along the path until a level with items is found
-            while (topItems.isEmpty() && !path.isEmpty()) {
+            while ((topItems == null || topItems.isEmpty()) && !path.isEmpty()) {
                 // Each step consumes the first path element, so the remaining path starts below
                 // the level now shown. Example: path [A, B] with an empty top level and children
                 // under A gives A's children as the top level and path [B].
@@ -169,7 +169,7 @@ public abstract class TreePickerPresenter<Item, View extends ITreePickerView<Ite
             }
 
             // No level had items, so the current item is shown alone with an empty path.
-            if (topItems.isEmpty()) {
+            if (topItems == null || topItems.isEmpty()) {
                 topItems = Collections.singletonList(currentItem);
                 path = new ArrayList<>();
             }
@@ -188,7 +188,7 @@ public abstract class TreePickerPresenter<Item, View extends ITreePickerView<Ite
                 List<Item> pathItemChildren = postProcessItems(getChildItems(pathItem));
 
                 // Levels without children are skipped, so pathSoFar can be shorter than path.
-                if (!pathItemChildren.isEmpty()) {
+                if (pathItemChildren != null && !pathItemChildren.isEmpty()) {
                     pathSoFar.add(pathItem);
                     // Copied because pathSoFar keeps growing on later iterations.
                     setItemsAtPath(new ArrayList<Item>(pathSoFar), pathItemChildren, animate, true);

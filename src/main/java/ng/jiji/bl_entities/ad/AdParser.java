@@ -549,7 +549,7 @@ public class AdParser {
 
 			numberType = JSON.optString(attr, "data_type");
 			name = JSON.optString(attr, "attr_name");
-			value = JSON.optString(attr, "attr_value", "str");
+			value = JSON.optString(attr, "attr_value");
 
 		} else if (o instanceof JSONArray) {
 			JSONArray array = (JSONArray) o;

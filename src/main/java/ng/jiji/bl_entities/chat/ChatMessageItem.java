@@ -48,7 +48,7 @@ public class ChatMessageItem extends BaseChatItem {
         this.message = message;
         this.dateRaw = date;
         // dateSeen stays null when dateSeenRaw is 0.
-        this.dateSeen = dateSeenRaw == 0 ? null :  DateUtils.format(date, "HH:mm 'on' MMM dd, yyyy");
+        this.dateSeen = dateSeenRaw == 0 ? null :  DateUtils.format(dateSeenRaw, "HH:mm 'on' MMM dd, yyyy");
         this.subject = subject;
         this.status = status;
         this.images = images;

@@ -36,15 +36,16 @@ public class AttributeFieldParams extends FieldParams implements IRangeAttribute
 
     /**
      * Copy constructor. When nameFormat is given, the name and both range names go through
-     * String.format; e.g. "filter[%s]" with "price_to" gives "filter[price_to]".
+     * String.format; e.g. "filter[%s]" with "price_to" gives "filter[price_to]". A missing range
+     * name stays null, as in load().
      */
     public AttributeFieldParams(AttributeFieldParams params, String nameFormat) {
 
         super(params, nameFormat);
 
         if (nameFormat != null) {
-            fromFieldName = String.format(nameFormat, params.fromFieldName);
-            toFieldName = String.format(nameFormat, params.toFieldName);
+            fromFieldName = params.fromFieldName == null ? null : String.format(nameFormat, params.fromFieldName);
+            toFieldName = params.toFieldName == null ? null : String.format(nameFormat, params.toFieldName);
         } else {
             fromFieldName = params.fromFieldName;
             toFieldName = params.toFieldName;

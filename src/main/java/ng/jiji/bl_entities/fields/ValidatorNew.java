@@ -81,7 +81,7 @@ public abstract class ValidatorNew implements IValidator {
                 return new RegExp(type, error, value);
             case RegExpMulti.TYPE:
                 // The value holds a JSON array of patterns. The type is always rewritten to
-                // AnyRegexp, and the value is not kept.
+                // AnyRegexp, and the value is kept for toJSON.
                 return new RegExpMulti(error, value);
             case Required.TYPE:
             case "required":
@@ -297,7 +297,7 @@ public abstract class ValidatorNew implements IValidator {
          * thrown.
          */
         RegExpMulti(String error, String regexps) throws JSONException {
-            super(TYPE, error, null);
+            super(TYPE, error, regexps);
             JSONArray array = new JSONArray(regexps);
             patterns = new ArrayList<>(array.length());
             for (int i = 0; i < array.length(); i++) {

@@ -306,12 +306,11 @@ public class PremiumServiceItem implements Comparable<PremiumServiceItem> {
 
     @Override
     public int compareTo(@NonNull PremiumServiceItem o) {
-        // Items with a slug are ordered by slug, and items without one by price. Which rule
-        // applies depends only on this item's slug.
+        // Two items with slugs are ordered by slug, and any other pair by price.
         if (o == this) {
             return 0;
         }
-        if (slug != null) {
+        if (slug != null && o.slug != null) {
             return slug.compareTo(o.slug);
         }
         return Long.compare(price, o.price);

@@ -83,8 +83,8 @@ public abstract class BaseSelectionField<T extends ILoadableFieldView> extends B
 
 
     String findAttrValueTitle(int attributeValueId) {
-        // Ids of 0 or below never match a value.
-        if (attributeValueId <= 0) return null;
+        // Ids of 0 or below never match a value, and nothing matches before the values load.
+        if (attributeValueId <= 0 || possibleValues == null) return null;
 
         Optional<? extends IFieldValue> foundValue = Stream.of(possibleValues)
                 .filter(value -> attributeValueId == value.getId())

@@ -112,6 +112,7 @@ public class MultiSelectField extends BaseSelectionField<IMultiSelectPickerField
     @Override
     public void setValue(Set<IFieldValue> value) {
         valueIds.clear();
+        pendingInitialValues = null;
         if (value != null && !value.isEmpty()) {
             // If options are not loaded, the whole set is deferred and valueIds stays empty.
             // Otherwise each value is resolved, and unresolved ones are dropped.

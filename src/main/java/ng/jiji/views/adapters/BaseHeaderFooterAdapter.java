@@ -256,6 +256,7 @@ public abstract class BaseHeaderFooterAdapter<ItemViewHolder extends RecyclerVie
 
     public void removeFooters() {
         footers = null;
+        notifyDataSetChanged();
     }
 
     public void addFooter(TypedViewHolder footer) {

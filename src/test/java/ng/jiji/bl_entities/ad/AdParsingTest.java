@@ -32,7 +32,7 @@ public class AdParsingTest {
             + "{\"id\": 11, \"title\": \"Toyota Camry\", \"price\": \"1500000\", \"formatted_price\": \"N 1,500,000\","
             + " \"images\": [{\"url\": \"http://img/1.jpg\"}, {\"url\": \"http://img/2.jpg\"}],"
             + " \"attributes\": [{\"attr_name\": \"Mileage\", \"value\": 120, \"data_type\": \"int\", \"unit\": \"km\"},"
-            + "                  {\"attr_name\": \"Fuel\", \"value\": \"Gas\"}],"
+            + "                  {\"attr_name\": \"Fuel\", \"value\": \"Gas\"}, [\"Condition\"]],"
             + " \"badge\": {\"slug\": \"diamond\", \"label\": \"Diamond\"}, \"is_top\": true},"
             + "\"not an advert\","
             + "{\"id\": 12, \"title\": \"Sofa\", \"img_url\": \"http://img/sofa.jpg\"}"
@@ -66,6 +66,9 @@ public class AdParsingTest {
         List<AdItem> again = listParser.parseList(saved);
         assertEquals(2, again.size());
         assertEquals("120 km", again.get(0).getAttributes().get(0).getValue());
+        // an attribute without a value stays without one
+        assertEquals("Condition", again.get(0).getAttributes().get(2).getName());
+        assertNull(again.get(0).getAttributes().get(2).getValue());
         assertEquals("diamond", again.get(0).getBadge().getSlug());
         assertEquals("http://img/1.jpg", again.get(0).getImgUrl());
     }
@@ -119,7 +122,8 @@ public class AdParsingTest {
         JSONObject json = new JSONObject("{\"id\": 7, \"title\": \"Flat\", \"price\": \"500\","
                 + " \"img_url\": \"http://img/flat.jpg\","
                 + " \"attributes\": [[\"Area\", 120, \"int\", \"sqm\"], [\"Skills\", \"none\", \"str\"], [\"Empty\", \"\", \"str\"],"
-                + "                  [\"Address\", {\"address\": \"1 Main St\", \"latitude\": 6.5, \"longitude\": 3.3}, \"geo\"]],"
+                + "                  [\"Address\", {\"address\": \"1 Main St\", \"latitude\": 6.5, \"longitude\": 3.3}, \"geo\"],"
+                + "                  {\"attr_name\": \"Colour\", \"data_type\": \"str\"}],"
                 + " \"icon_attributes\": [{\"name\": \"rooms\", \"value\": \"3\"}, {\"name\": \"no value\"}],"
                 + " \"price_valuation\": {\"label\": \"Fair price\", \"value\": \"400 - 600\", \"url\": \"jiji://content/x\"},"
                 + " \"badge\": {\"slug\": \"gold\", \"label\": \"Gold\"}}");

@@ -11,11 +11,13 @@ import android.widget.NumberPicker;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import ng.jiji.bl_entities.fields.AttributeFieldParams;
 import ng.jiji.bl_entities.fields.FieldValue;
 import ng.jiji.bl_entities.fields.IFieldValue;
+import ng.jiji.bl_entities.fields.UnknownFieldValue;
 import ng.jiji.utils.files.FileUtils;
 import ng.jiji.utils.json.JSON;
 import ng.jiji.views.dialogs.monthyear.MonthYearPickerButtonDialog;
@@ -118,6 +120,31 @@ public class FormFieldsTest {
         JSONObject sent = new JSONObject();
         new MapSnapshotStream(JSON.wrap(sent)).write(field);
         assertEquals(0, sent.getInt("doc_type"));
+    }
+
+    @Test
+    public void anyOfPatternsCheckIsKeptWhenTheFieldIsSavedAndRead() throws Exception {
+        AttributeFieldParams saved = attribute(attribute("{\"name\": \"code\", \"input_type\": \"input\","
+                + " \"validation\": [{\"type\": \"AnyRegexp\", \"value\": [\"[0-9]+\", \"[a-z]+\"],"
+                + " \"error_message\": \"Digits or letters\"}]}").toJSON().toString());
+        InputStringField<?> code = new InputStringField<>(saved);
+
+        code.setValue("ab12");
+        assertEquals("Digits or letters", code.findFirstValidationError());
+        code.setValue("1234");
+        assertNull(code.findFirstValidationError());
+    }
+
+    @Test
+    public void multiSelectDropsAnEarlierChoiceWaitingForItsValues() throws Exception {
+        MultiSelectField colours = new MultiSelectField(attribute("{\"name\": \"colour\", \"input_type\": \"multi_select\"}"));
+
+        colours.setValue(new HashSet<>(Arrays.asList(new UnknownFieldValue(2))));
+        colours.setValue(new HashSet<>());
+        colours.setPossibleValues(Arrays.asList(new FieldValue(1, "Red"), new FieldValue(2, "Blue")));
+        colours.withPossibleValues(response -> { });
+
+        assertTrue(colours.getValue().isEmpty());
     }
 
     @Test

@@ -95,6 +95,18 @@ public class HeaderFooterAdapterTest {
         assertEquals(4, adapter.getItemCount());
         assertEquals(ITEM_TYPE, adapter.getItemViewType(0));
         assertEquals(RetryFooterHolder.LAYOUT, adapter.getItemViewType(3));
+
+        // a list showing the adapter is told when the footers go
+        int[] changes = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        adapter.removeFooters();
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(1, changes[0]);
     }
 
     @Test

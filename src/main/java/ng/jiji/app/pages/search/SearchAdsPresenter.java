@@ -499,7 +499,7 @@ public class SearchAdsPresenter
                     extendInfo = data.getExtendInfo();
                     if (nextPageUrl == null && extendInfo != null) {
                         adapterData.add(extendInfo);
-                        List<? extends IListItem> postProcessedData = postProcessAds(adapterData, extendInfo, prevTotalAdsReceived);
+                        List<? extends IListItem> postProcessedData = postProcessAds(adapterData, null, prevTotalAdsReceived);
                         view.showAdverts(postProcessedData, false);
 
                         if (!extendInfo.isConfirmNeededToExtend()) {

@@ -1,5 +1,6 @@
 package ng.jiji.app.pages.search_filters;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,9 +43,9 @@ class FilterDynamicData {
 
             Map<String, RangeFilterData> filtersData = new HashMap<>();
             JSONObject filters = response.optJSONObject("filters");
-            // Parsing requires a "filters" object in the response; each of its keys becomes one
-            // RangeFilterData entry.
-            Iterator<String> keys = filters.keys();
+            // Each key of the "filters" object becomes one RangeFilterData entry. Without that
+            // object there are none, and the count is still kept.
+            Iterator<String> keys = filters != null ? filters.keys() : Collections.<String>emptyIterator();
             while (keys.hasNext()) {
                 String key = keys.next();
                 JSONObject jsonObject = filters.optJSONObject(key);

@@ -128,14 +128,16 @@ public class JobCheckNewMessages extends BaseJob {
             }
 
             List<ChatRoom> newMessages = null;
+            // Rooms come newest first, so each is compared with the cursor as this run found it.
+            final long shownBefore = lastShownChatId;
             for (ChatRoom chatRoom: chatRooms) {
             	if (!chatRoom.isNew()) continue;
             	try {
 		            ChatMessageItem lastMessage = chatRoom.getLastMessage();
-		            if (lastMessage.getId() > lastShownChatId && lastMessage.getFromUserId() != userId) {
-		            	// The cursor advances even for messages filtered out just below, so those
-		            	// are not reconsidered later in this run.
-		            	lastShownChatId = lastMessage.getId();
+		            if (lastMessage.getId() > shownBefore && lastMessage.getFromUserId() != userId) {
+		            	// The cursor advances to the highest id, even for messages filtered out just
+		            	// below, so those are not reconsidered by a later run.
+		            	lastShownChatId = Math.max(lastShownChatId, lastMessage.getId());
 		            	// message type 2 and user 1 are not shown as notifications
 		            	if (lastMessage.getType() != 2 && chatRoom.getUserId() != 1) {
 				            if (newMessages == null) newMessages = new ArrayList<>();

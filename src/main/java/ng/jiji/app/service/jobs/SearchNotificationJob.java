@@ -337,8 +337,10 @@ public class SearchNotificationJob extends BaseOfflineNotificationJob {
 
             intent.setAction(TAG);
             // FLAG_ONE_SHOT lets the pending intent fire only once. The "search" extra carries the
-            // search JSON for the activity.
-            PendingIntent pi = PendingIntent.getActivity(appContext, 60, intent, PendingIntent.FLAG_ONE_SHOT);
+            // search JSON for the activity, and FLAG_UPDATE_CURRENT puts this search in an earlier
+            // pending intent that was not tapped.
+            PendingIntent pi = PendingIntent.getActivity(appContext, 60, intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
 
             Notification notificationRecord = NotificationUtils.createSearchResultsNotificationCustom(appContext, builder, adsList, foundCount, searchRequestJSON.toString());

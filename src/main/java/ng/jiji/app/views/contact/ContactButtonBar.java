@@ -332,6 +332,7 @@ public class ContactButtonBar extends LinearLayout {
             // get existing view
             else {
                 contactButton = buttonViews.get(pos);
+                contactButton.setVisibility(VISIBLE);
             }
             // may update button style appearance
             final AdButton button = list.get(pos);

@@ -159,10 +159,10 @@ public class FieldTextAttr extends BaseFieldViewAttr implements FocusHandler {
             text.showCharCounter("", ValueState.UNKNOWN);
         else if(str.length() < min)
             text.showCharCounter(str.length() + "/" + min, ValueState.INVALID);
-        else if(str.length() > max)
+        else if(max > 0 && str.length() > max)
             text.showCharCounter(str.length() + "/" + max, ValueState.INVALID);
         else
-            text.showCharCounter(str.length() + "/" + max, ValueState.OK);
+            text.showCharCounter(max > 0 ? str.length() + "/" + max : String.valueOf(str.length()), ValueState.OK);
     }
 
     @Override

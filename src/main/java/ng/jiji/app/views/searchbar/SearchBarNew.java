@@ -194,7 +194,8 @@ public class SearchBarNew extends SearchBar implements TextView.OnEditorActionLi
         // Full-collapse offset is 260dp. The offset is applied in proportion to how far the bar
         // has collapsed.
         backgroundMaxTranslation = 260 * getResources().getDisplayMetrics().density;
-        backgroundView.setTranslationX(backgroundMaxTranslation * (RATIO_EXPANDED - prevRatio));
+        // Before any ratio is applied (prevRatio -1) the bar is expanded, so there is no offset.
+        backgroundView.setTranslationX(backgroundMaxTranslation * (RATIO_EXPANDED - (prevRatio < 0 ? RATIO_EXPANDED : prevRatio)));
 
         searchBarParent.setBackgroundColor(0xff0eb623);
     }

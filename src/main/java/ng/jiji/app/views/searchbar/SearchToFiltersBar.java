@@ -197,7 +197,8 @@ public class SearchToFiltersBar extends SearchBar {
             animator.setDuration(500);
             animator.start();
         }
-        animator.setupStartValues();
+        // The values are set again from 0 to 1, so reverse() has a range to run back over.
+        animator.setFloatValues(0.0f, 1.0f);
         if (isFiltersVisibleRequested) {
             animator.start();
         } else {

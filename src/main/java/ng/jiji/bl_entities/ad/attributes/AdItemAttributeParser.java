@@ -20,9 +20,9 @@ public class AdItemAttributeParser {
             // position.
             int position = attr.optInt(Param.VISUALIZATION_POS, index);
 
-            // A non-null eval_value is taken verbatim. Otherwise "value" must be present, since
-            // valueFromObject dereferences it.
-            if (!attr.isNull(Param.EVALUATED_VALUE)) {
+            // A non-null eval_value is taken verbatim, and so is a missing one when there is no
+            // "value" either (toJSON leaves out a null value), since valueFromObject dereferences it.
+            if (!attr.isNull(Param.EVALUATED_VALUE) || !attr.has(Param.VALUE_SOURCE)) {
                 value = JSON.optString(attr, Param.EVALUATED_VALUE);
 
             } else {

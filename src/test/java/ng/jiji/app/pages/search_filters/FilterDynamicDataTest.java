@@ -39,4 +39,12 @@ public class FilterDynamicDataTest {
         assertEquals(0, data.getTotalFound());
         assertTrue(data.getFiltersData().isEmpty());
     }
+
+    @Test
+    public void aCategoryWithoutRangesKeepsItsCount() throws Exception {
+        FilterDynamicData data = new FilterDynamicData.Parser().parse("{\"found\": 4}", Collections.emptyList());
+
+        assertEquals(4, data.getTotalFound());
+        assertTrue(data.getFiltersData().isEmpty());
+    }
 }

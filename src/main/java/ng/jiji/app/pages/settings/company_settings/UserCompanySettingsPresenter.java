@@ -194,7 +194,7 @@ public class UserCompanySettingsPresenter
                         view.callbacks().progressHide();
                     }
                     if (response.isSuccess() && response.getResult() != null) {
-                        if (((BaseActionApiResponse) response.getResult()).isStatusOk()) {
+                        if (((BaseActionApiResponse) response.getResult()).isStatusOk() && !this.isFinishing()) {
                             view.showInstantMessage(2000,
                                     view.getApplicationContext().getString(R.string.document_uploaded_successfully));
                             reloadDataFromServer();
@@ -218,7 +218,7 @@ public class UserCompanySettingsPresenter
                         view.callbacks().progressHide();
                     }
                     if (response.isSuccess() && response.getResult() != null) {
-                        if (((BaseActionApiResponse) response.getResult()).isStatusOk()) {
+                        if (((BaseActionApiResponse) response.getResult()).isStatusOk() && !this.isFinishing()) {
                             view.showInstantMessage(2000,
                                     view.getApplicationContext().getString(R.string.document_uploaded_successfully));
                             reloadDataFromServer();

@@ -300,6 +300,7 @@ public class ConfirmPhonePresenter extends BasePresenter<IConfirmPhoneView> {
 				if (result.optInt("rest_of_attempts", 1) > 0) {
 					switch (viewState) {
 						case ENTER_SMS_CODE_OR_RETRY:
+						case INVALID_SMS_CODE_AGAIN_OR_RETRY:
 							setState(PhoneConfirmState.INVALID_SMS_CODE_AGAIN_OR_RETRY);
 							break;
 						default:
