@@ -77,7 +77,8 @@ public class DateUtilsTest {
     @Test
     public void chatMessageSeenDateReadsBackToItsMinute() {
         long time = new GregorianCalendar(2024, Calendar.MARCH, 5, 14, 7).getTimeInMillis();
-        ChatMessageItem message = new ChatMessageItem(1, 2, 3, 4, 0, "hi", null, time, time / 1000,
+        // sent an hour before it was seen
+        ChatMessageItem message = new ChatMessageItem(1, 2, 3, 4, 0, "hi", null, time - 3600000, time,
                 ChatMessageStatus.SEEN, null, null, null);
         assertEquals(time, message.getDateSeenTimestamp());
         assertEquals("14:07 on Mar 05, 2024", DateUtils.format(time, "HH:mm 'on' MMM dd, yyyy"));
