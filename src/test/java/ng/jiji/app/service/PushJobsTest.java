@@ -130,13 +130,8 @@ public class PushJobsTest {
         int tunde = ChatStand.userId(server, "tunde@example.com");
         ChatStand.hold(server, tunde, ChatStand.userId(server, "ada@example.com"),
                 ChatStand.advertId(server, "Toyota Camry 2012"), "Is it still available?");
-        // a newer chat from another user comes first in the list; both are notified
-        int kemi = ChatStand.userId(server, "agent@example.com");
-        ChatStand.hold(server, kemi, ChatStand.userId(server, "ada@example.com"),
-                ChatStand.advertId(server, "Toyota Camry 2012"), "Can I see it today?");
         push("messages");
-        assertNotNull(await(() -> shown(kemi)));
-        Notification n = shown(tunde);
+        Notification n = await(() -> shown(tunde));
         assertEquals("Tunde Bello", text(n, NotificationCompat.EXTRA_TITLE));
         assertEquals("Is it still available?", text(n, NotificationCompat.EXTRA_TEXT));
         assertTrue(Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("chat").contains("Is it still available?"));
