@@ -34,7 +34,8 @@ public class PackagesField
     public PackagesField(PackagesAdFormAttribute attribute) {
         super(attribute);
 
-        packages = attribute.getPackages();
+        // An attribute without packages starts an empty list, which updateAttribute can fill.
+        packages = attribute.getPackages() != null ? attribute.getPackages() : new ArrayList<>();
         if (packages != null) {
             // Must run before grouping so that the preselected package is marked in its group.
             selectInitialPackage();

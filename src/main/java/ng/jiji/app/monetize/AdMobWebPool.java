@@ -67,9 +67,9 @@ public class AdMobWebPool extends BaseAdPool {
         // view is a PublisherAdView.
         if (mUnitId.equals(parent.getTag(R.id.unit_id)) && (convertView instanceof PublisherAdView)){
             mAdView = (PublisherAdView) convertView;
-            parent.setTag(R.id.unit_id, mUnitId);
         } else {
             mAdView = new PublisherAdView(context);
+            parent.setTag(R.id.unit_id, mUnitId);
             mAdView.setBackgroundResource(0);
             mAdView.setAdUnitId(mUnitId);
             // A custom size is offered with BANNER as the alternate size.

@@ -310,8 +310,9 @@ public abstract class FieldParams implements Cloneable, IFieldParams {
 
     @Override
     public String getTitle() {
-        // Required fields get "*" appended, e.g. "Price" becomes "Price*".
-        return isRequired ? (title + "*") : title;
+        // Required fields get "*" appended, e.g. "Price" becomes "Price*". A missing title stays
+        // null.
+        return isRequired && title != null ? (title + "*") : title;
     }
 
     @Override
@@ -321,7 +322,7 @@ public abstract class FieldParams implements Cloneable, IFieldParams {
 
     @Override
     public String getPlaceholder() {
-        return isRequired ? (placeholder + "*") : placeholder;
+        return isRequired && placeholder != null ? (placeholder + "*") : placeholder;
     }
 
     @Override

@@ -325,6 +325,12 @@ public class PremiumServiceItem implements Comparable<PremiumServiceItem> {
                 && slug.equals(((PremiumServiceItem) obj).slug);
     }
 
+    @Override
+    public int hashCode() {
+        // Items equal by slug share a hash; an item without a slug equals only itself.
+        return slug != null ? slug.hashCode() : super.hashCode();
+    }
+
     public boolean hasPriceForItem() {
         return this.priceForItemText != null && !this.priceForItemText.isEmpty();
     }

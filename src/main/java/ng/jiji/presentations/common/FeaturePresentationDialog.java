@@ -170,6 +170,8 @@ public class FeaturePresentationDialog extends Dialog
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		// Ends the auto-play chain, however the dialog was closed.
+		isAutoPlayEnabled = false;
 		if(!isFinishing) {
 			if (listener != null) {
 				listener.onClosed(getCurrentPage());

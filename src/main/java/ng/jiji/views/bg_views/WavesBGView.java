@@ -62,9 +62,9 @@ public class WavesBGView extends View {
     protected void onDraw(Canvas canvas) {
 
         int w = getWidth(), h = getHeight();
-        // Only a height change rebuilds the stars and updates prevWidth. A width-only change keeps
-        // the old width for both stars and waves.
-        if (h != prevHeight) {
+        // Only a height change, or a first draw at zero height, builds the stars and updates
+        // prevWidth. A width-only change keeps the old width for both stars and waves.
+        if (h != prevHeight || stars == null) {
             prevWidth = w;
             prevHeight = h;
             // Waves fill the bottom 200 dp. On views shorter than that the offset is negative.

@@ -62,8 +62,9 @@ public class EditTextFocusHandled
     public void onEditorAction(int actionCode) {
         super.onEditorAction(actionCode);
         if (actionCode == EditorInfo.IME_ACTION_DONE) {
-            setFocusOnParentView();
+            // Reported before focus moves, so the listener sees DONE_KEY_PRESSED.
             setFocused(false, FocusChangingAction.DONE_KEY_PRESSED);
+            setFocusOnParentView();
         }
     }
 

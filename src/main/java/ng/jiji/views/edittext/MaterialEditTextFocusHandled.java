@@ -60,8 +60,9 @@ public class MaterialEditTextFocusHandled extends MaterialEditText implements Fo
     public void onEditorAction(int actionCode) {
         super.onEditorAction(actionCode);
         if(actionCode == EditorInfo.IME_ACTION_DONE) {
-            setFocusOnParentView();
+            // Reported before focus moves, so the listener sees DONE_KEY_PRESSED.
             updateFocus(false, FocusChangingAction.DONE_KEY_PRESSED);
+            setFocusOnParentView();
         }
     }
 

@@ -136,6 +136,27 @@ public class FormFieldsTest {
     }
 
     @Test
+    public void requiredFieldLabelsFallBackWithoutATitleOrPlaceholder() throws Exception {
+        AttributeFieldParams vin = attribute("{\"name\": \"vin\", \"input_type\": \"input\", \"placeholder\": \"VIN\","
+                + " \"validation\": [" + REQUIRED + "]}");
+        InputStringField<?> make = new InputStringField<>(attribute("{\"name\": \"make\", \"title\": \"Make\","
+                + " \"input_type\": \"input\", \"validation\": [" + REQUIRED + "]}"));
+
+        assertEquals("VIN*", vin.getLabel(false));
+        assertEquals("Make*", make.getPlaceHolder().toString());
+    }
+
+    @Test
+    public void packagesFieldWithoutPackagesTakesThemOnUpdate() throws Exception {
+        ng.jiji.app.fields.PackagesField field = new ng.jiji.app.fields.PackagesField(
+                new ng.jiji.bl_entities.fields.PackagesAdFormAttribute(new JSONObject("{\"package_field_name\": \"package\"}")));
+
+        field.updateAttribute(new ng.jiji.bl_entities.fields.PackagesAdFormAttribute(new JSONObject(
+                "{\"package_field_name\": \"package\", \"packages\": [{\"slug\": \"top-7\", \"type\": \"top\", \"price\": 500}]}")));
+        assertEquals("Please choose one of the packages", field.findFirstValidationError());
+    }
+
+    @Test
     public void multiSelectDropsAnEarlierChoiceWaitingForItsValues() throws Exception {
         MultiSelectField colours = new MultiSelectField(attribute("{\"name\": \"colour\", \"input_type\": \"multi_select\"}"));
 

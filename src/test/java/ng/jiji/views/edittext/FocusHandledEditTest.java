@@ -38,7 +38,7 @@ public class FocusHandledEditTest {
     }
 
     @Test
-    public void editTextReportsBackPressAsTheCause() {
+    public void editTextReportsBackAndDonePressesAsTheCause() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         EditTextFocusHandled edit = new EditTextFocusHandled(activity);
@@ -51,6 +51,11 @@ public class FocusHandledEditTest {
         assertEquals(2, events.size());
         assertEquals("true EXTERNAL_FOCUS_REQUEST", events.get(0));
         assertEquals("false BACK_PRESSED", events.get(1));
+        assertTrue(!edit.hasFocus());
+
+        edit.requestFocus();
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("false DONE_KEY_PRESSED", events.get(events.size() - 1));
         assertTrue(!edit.hasFocus());
     }
 
@@ -67,9 +72,8 @@ public class FocusHandledEditTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         assertEquals("true EXTERNAL_FOCUS_REQUEST", events.get(0));
-        // The focus loss is reported once, whichever cause comes first.
         assertEquals(2, events.size());
-        assertTrue(events.get(1).startsWith("false"));
+        assertEquals("false DONE_KEY_PRESSED", events.get(1));
         assertTrue(!edit.hasFocus());
         assertTrue(activity.findViewById(android.R.id.content).hasFocus());
     }

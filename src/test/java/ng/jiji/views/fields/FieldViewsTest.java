@@ -301,6 +301,11 @@ public class FieldViewsTest {
 
         view.showError("Pick at least one");
         assertEquals(ValueState.INVALID, text.getState());
+
+        // rows rebuilt while the field is disabled stay disabled
+        view.setEnabled(false);
+        view.showValue(options, new HashSet<>(Arrays.asList(2)));
+        assertFalse(view.findViewById(3).isEnabled());
     }
 
     @Test

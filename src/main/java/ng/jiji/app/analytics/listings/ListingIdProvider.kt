@@ -80,7 +80,7 @@ class ListingIdProvider @Inject constructor(
         // passed in is the one mutated and returned, so the caller's own list changes.
         val parser = object : IObjectParser<List<AdItem>> {
             override fun parse(data: String?, headers: List<HttpHeader>?): List<AdItem> {
-                val listingId = headers?.first { it.key == "X-Listing-ID" }?.value
+                val listingId = headers?.firstOrNull { it.key.equals("X-Listing-ID", ignoreCase = true) }?.value
                 val processor = AdvertPostProcessor(listingId ?: "")
                 processor.postProcessAdvertList(ads)
                 processor.fillListParams(ads, page, adsCount)

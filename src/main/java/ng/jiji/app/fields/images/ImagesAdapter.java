@@ -182,6 +182,8 @@ public class ImagesAdapter extends BaseItemAdapter<AdImageInfo, PostThumbViewHol
 	protected void onBindItemViewHolder(PostThumbViewHolder holder, int position) {
 		AdImageInfo info = itemList.get(position);
 
+		// A recycled holder no longer shows the upload it was bound to before.
+		uploadsViews.values().remove(holder);
 		if (info instanceof IImageUploadInfo) {
 			uploadsViews.put(((IImageUploadInfo)info).getTaskId(), holder);
 		}

@@ -203,9 +203,10 @@ public class SubmitDocumentsPresenter extends BaseFormPresenter<SubmitDocumentsP
 
     /**
      * The doc type field always stays at index 0. The first AttachedFileField of the new list
-     * becomes the field whose URI is uploaded.
+     * becomes the field whose URI is uploaded; a list without one leaves none.
      */
     private void onDocTypeChanged(int docTypeId) {
+        fileField = null;
         allFields.clear();
         allFields.add(docTypeField);
 

@@ -936,6 +936,7 @@ public class SearchAdsPresenter
                 .findFirst()
                 .orElse(null);
 
+        boolean removed = false;
         if (value instanceof FilterValue.Range) {
             if (optionField != null) {
                 final FilterParams attributeParams = (FilterParams) optionField.getAttribute();
@@ -944,10 +945,10 @@ public class SearchAdsPresenter
                 if (attributeParams.getMax() != null && attributeParams.getMax().getFilterName() != null)
                     filterNames.add(attributeParams.getMax().getFilterName());
             }
-            requestConverter.removeFilterValues(searchRequest, filterNames);
+            removed = requestConverter.removeFilterValues(searchRequest, filterNames);
         }
 
-        if (requestConverter.removeFilterValues(searchRequest, filterNames)) {
+        if (requestConverter.removeFilterValues(searchRequest, filterNames) || removed) {
             if (optionField != null) {
                 searchRequestData.read(optionField.getAttribute(), optionField);
                 optionField.showValue();

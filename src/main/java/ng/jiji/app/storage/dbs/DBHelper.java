@@ -247,8 +247,9 @@ public final class DBHelper
 				ContentValues v = new ContentValues();
 				// The notification id becomes the row id, so replace() overwrites a row with that
 				// id instead of adding a duplicate. Because replace deletes and reinserts,
-				// notified and opened go back to their default 0.
+				// opened goes back to its default 0, and notified takes the time of this save.
 				v.put("_id", item.getId());
+				v.put("notified", System.currentTimeMillis());
 				v.put("tp", 0);
 				v.put("json", item.toJSON().toString());
 				writeDb.replace(REMOTE_NOTIFICATIONS_TABLE_NAME, null, v);

@@ -349,9 +349,9 @@ public class ImageEditActivity extends ProgressActivity
                             // message is shown.
                             try { cacheModified = adapter.getImageLoader().rotateCache(image, info.imageUrl, angle, 1000); } catch (Exception e) {e.printStackTrace();}
 
-                            // The server may return a new image id. -1 is used when "img_id" is
-                            // absent.
-                            try { adapter.imageRotated(info, object.optInt("img_id", -1)); } catch (Exception e) {e.printStackTrace();}
+                            // The server may return a new image id. The current id is kept when
+                            // "img_id" is absent.
+                            try { adapter.imageRotated(info, object.optInt("img_id", (int) info.id)); } catch (Exception e) {e.printStackTrace();}
 
                             showInstantMessage(cacheModified ? "Changes have been saved successfully!" : "Changes have been saved and will be applied within 5 minutes!", 1000);
 

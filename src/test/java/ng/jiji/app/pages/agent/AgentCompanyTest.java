@@ -91,7 +91,15 @@ public class AgentCompanyTest {
         View page = AgentSession.pageView(activity);
         page.findViewById(R.id.give_discount_toggle).performClick();
         AgentSession.withText(page.findViewById(R.id.give_discount_pkg_percent), "20%").performClick();
-        AgentSession.withText(page.findViewById(R.id.give_discount_package_group), "VIP").performClick();
+        // the package checked by default is the one offered
+        android.widget.RadioGroup packages = page.findViewById(R.id.give_discount_package_group);
+        String checked = ((android.widget.TextView) packages.findViewById(packages.getCheckedRadioButtonId())).getText().toString();
+        page.findViewById(R.id.give_discount_button).performClick();
+        Dialog offered = ShadowDialog.getLatestDialog();
+        String question = ((android.widget.TextView) offered.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(question, question.contains("20") && question.contains(checked));
+        offered.dismiss();
+        AgentSession.withText(packages, "VIP").performClick();
         page.findViewById(R.id.give_discount_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

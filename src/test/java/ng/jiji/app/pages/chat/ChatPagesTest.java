@@ -72,6 +72,20 @@ public class ChatPagesTest {
     }
 
     @Test
+    public void theChatFeatureDemoPagesItselfUntilClosed() {
+        JijiActivity activity = AppStart.launch(null);
+        activity.showFeaturePresentation(ng.jiji.presentations.AppFeature.CHAT_VOICE_STICKER);
+        android.app.Dialog demo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.viewpager.widget.ViewPager pager = demo.findViewById(R.id.pager);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
+
+        demo.findViewById(R.id.close).performClick();
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void recordingAVoiceMessageAsksForTheMicrophone() {
         JijiActivity activity = ChatJobs.signedIn(ChatJobs.ADA, "secret1");
         Shadows.shadowOf(activity.getApplication()).grantPermissions(

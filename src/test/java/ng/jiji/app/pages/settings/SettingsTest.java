@@ -83,6 +83,8 @@ public class SettingsTest extends SignedOutStart {
 
     @Test
     public void aChangedPhoneReachesTheBackend() {
+        // signed out, the page opens without a profile
+        assertTrue(open(activity, RequestBuilder.makePhoneSettings(null)).getView().findViewById(R.id.change_phone).isShown());
         AuthScreens.signIn(activity, ADA, "secret1");
         View page = open(activity, RequestBuilder.makePhoneSettings(null)).getView();
         click(page, R.id.change_phone);
@@ -140,6 +142,20 @@ public class SettingsTest extends SignedOutStart {
         Intent crop = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", Uri.fromFile(photo)));
         assertTrue(shown(activity), waitFor(() -> !accounts.user(ADA).get("avatar_url").isJsonNull()));
+    }
+
+    @Test
+    public void aSaveWithoutAProfileOrTheBackendSaysWhy() {
+        // signed out, the page opens without a profile, and Save asks for the fields
+        View signedOut = open(activity, RequestBuilder.makeAccountSettings()).getView();
+        click(signedOut, R.id.save);
+        assertTrue(shown(activity), shown(activity).contains("This field is required"));
+
+        AuthScreens.signIn(activity, ADA, "secret1");
+        View page = open(activity, RequestBuilder.makeAccountSettings()).getView();
+        server.stop();
+        click(page, R.id.save);
+        assertTrue(shown(activity), waitFor(() -> shown(activity).contains("Connection error")));
     }
 
     @Test

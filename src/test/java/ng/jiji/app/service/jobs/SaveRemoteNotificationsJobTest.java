@@ -30,6 +30,8 @@ public class SaveRemoteNotificationsJobTest {
         new SaveRemoteNotificationsJob(context, Arrays.asList(notification(1, "old"), notification(2, "two"))).run();
         // the server sends notification 1 again, changed
         new SaveRemoteNotificationsJob(context, Arrays.asList(notification(1, "new"))).run();
+        // the clean-up of old notifications keeps the ones just saved
+        ng.jiji.app.storage.NotificationCenter.deleteOld(context);
 
         List<RemoteNotification> saved = new DBHelper(context).getRemoteNotifications(0, 10);
         assertEquals(2, saved.size());

@@ -121,6 +121,7 @@ class CompanyInfoViewHolder {
 			float dp = context.getResources().getDisplayMetrics().density;
 
 			if(phonesContainer != null) {
+				phonesContainer.removeAllViews();
 				JSONArray phones = ci.getInfo().optJSONArray("phones");
 				if(phones != null && phones.length() > 0) {
 					for (int i = 0; i < phones.length(); i++) {

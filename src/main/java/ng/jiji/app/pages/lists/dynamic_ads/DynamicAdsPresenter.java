@@ -243,8 +243,9 @@ public class DynamicAdsPresenter extends BasePresenter<DynamicAdsPresenter.IView
                         setLoadingState(false);
                         if (response.isSuccess() && response.getResult() != null) {
 
-                            // This is read before page is incremented further down.
-                            boolean isFirstPage = page == 1;
+                            // This is read before page is incremented further down. A parent
+                            // region's first page after ads were shown continues the list.
+                            boolean isFirstPage = page == 1 && ads.isEmpty();
 
                             List<? extends AdItem> items = response.getResult().getItems();
                             // start a new impressions listing

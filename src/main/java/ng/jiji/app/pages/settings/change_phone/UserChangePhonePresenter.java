@@ -72,9 +72,10 @@ class UserChangePhonePresenter extends BasePresenter<UserChangePhonePresenter.IV
      * because showState and attachPhoneFields touch its views.
      */
     void present() {
-        if (profile.isPhoneDocOnReview()) {
+        // Without a profile the number counts as unconfirmed.
+        if (profile != null && profile.isPhoneDocOnReview()) {
             setState(ChangePhoneState.INITIAL_DOC_ON_MODERATION);
-        } else if (profile.isPhoneConfirmed()) {
+        } else if (profile != null && profile.isPhoneConfirmed()) {
             setState(ChangePhoneState.INITIAL_CONFIRMED);
         } else {
             setState(ChangePhoneState.INITIAL_UNCONFIRMED);
@@ -147,7 +148,7 @@ class UserChangePhonePresenter extends BasePresenter<UserChangePhonePresenter.IV
             case INITIAL_CONFIRMED:
             case INITIAL_DOC_ON_MODERATION:
             case INITIAL_UNCONFIRMED: {
-                if (profile.getPhoneTip() != null && !profile.getPhoneTip().isEmpty()) {
+                if (profile != null && profile.getPhoneTip() != null && !profile.getPhoneTip().isEmpty()) {
                     view.showResultMessage(profile.getPhoneTip());
                 }
             }
@@ -423,7 +424,7 @@ class UserChangePhonePresenter extends BasePresenter<UserChangePhonePresenter.IV
      * confirmation flow.
      */
     public void startChangePhoneFlow() {
-        if (!profile.isPhoneConfirmed()) {
+        if (profile == null || !profile.isPhoneConfirmed()) {
             setState(ChangePhoneState.PHONE_CHANGE_DIRECT_ENTER_PHONE);
         } else {
             setState(ChangePhoneState.ENTER_NEW_PHONE);

@@ -156,7 +156,10 @@ class UserSettingsPresenter extends BasePresenter<UserSettingsPresenter.IView> {
 	}
 
     private void showProfileSettings() {
-        view.showProfileFields(profile);
+        // Without a cached profile the fields wait for the session check.
+        if (profile != null) {
+            view.showProfileFields(profile);
+        }
     }
 
     IRegionsProvider getRegionsProvider() {
@@ -218,8 +221,9 @@ class UserSettingsPresenter extends BasePresenter<UserSettingsPresenter.IView> {
 
 		JijiApp.app().getApi().userSaveCompanySettings(params, (response, status) -> {
 			if (isFinishing()) return;
-			// company settings saved, now save the profile
+			// company settings saved, now save the profile; a failure is shown and stops the save
 			if (status == Status.S_OK) saveProfile();
+			else if (!view.handleError(status, response)) view.showInstantMessage(1000, R.string.settings_save_error);
 		});
 	}
 
@@ -227,8 +231,8 @@ class UserSettingsPresenter extends BasePresenter<UserSettingsPresenter.IView> {
 		final JSONObject user = new JSONObject();
 		final Set<String> invalid = new HashSet<>();
 		view.readProfileFields(user, invalid);
-		// The website field is read only when the profile allows editing it.
-		if (profile.canEditWebSite()) {
+		// The website field is read only when a loaded profile allows editing it.
+		if (profile != null && profile.canEditWebSite()) {
 			view.readWebSiteField(user, invalid);
 		}
 

@@ -211,6 +211,7 @@ public class MultiSelectInputView
                 // The checked state is set before the listener is attached, so building rows does
                 // not fire onCheckedChanged.
                 input.setChecked(selectedIds.contains(option.first));
+                input.setEnabled(isEnabled());
                 input.setOnCheckedChangeListener(this);
 
                 multiSelectContainer.addView(item);

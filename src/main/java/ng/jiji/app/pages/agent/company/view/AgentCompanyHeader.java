@@ -109,8 +109,8 @@ class AgentCompanyHeader extends StaticViewHolder {
                 giveDiscountPackageInfos.get(selectedIndex) :
                 null;
 
-        // The listener is detached so that removing the buttons and the check() below do not
-        // update the button tag.
+        // The listener is detached while the buttons are rebuilt. The tag is set once after the
+        // check() below.
         giveDiscountPackagesGroup.setOnCheckedChangeListener(null);
         giveDiscountPackagesGroup.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(giveDiscountPackagesBlock.getContext());
@@ -144,6 +144,7 @@ class AgentCompanyHeader extends StaticViewHolder {
             selectedIndex = giveDiscountPackagesGroup.getChildAt(0).getId();
         }
         giveDiscountPackagesGroup.check(selectedIndex);
+        giveDiscountButton.setTag(selectedIndex >= 0 ? giveDiscountPackageInfos.get(selectedIndex) : null);
         // From here on, each pick stores the package on the give-discount button. The page's click
         // handler reads it back from the tag.
         giveDiscountPackagesGroup

@@ -181,8 +181,8 @@ public class AgentCompanyPage extends BaseLazyItemListPage
                 presenter.editAdRequest((int) ad.remoteId);
             }
         } else if (id == R.id.give_discount_button) {
-            // The tag holds the package last picked in the header's package group. It stays null
-            // until a package is picked, and then no dialog opens.
+            // The tag holds the package checked in the header's package group. It is null while
+            // the group has no package, and then no dialog opens.
             GiveDiscountPackageInfo pkg = (GiveDiscountPackageInfo) view.getTag();
             if (pkg != null) {
                 SmallDialogs.confirm(getContext(),
